@@ -1,0 +1,38 @@
+package app.map.view;
+
+import app.core.registry.ServiceLocator;
+import app.weather.AppSettings;
+import app.weather.CityDataListener;
+import app.weather.WeatherPresenter;
+
+import android.content.Context;
+
+public class WindWidget extends BaseWidget implements
+		CityDataListener {
+	/**
+	 * When true, refreshView never changes visibility.
+	 */
+	private boolean conditionOnly;
+	public WindWidget(Context context, boolean conditionOnly) {
+		super(context);
+		this.conditionOnly = conditionOnly;
+		ServiceLocator locator = ServiceLocator.instance;
+		((AppSettings) locator.get(WeatherPresenter.class.getName())).addListener(this);
+	}
+
+	@Override
+	public void refreshView() {
+		if(!conditionOnly){
+			ServiceLocator locator = ServiceLocator.instance;
+			if(!((AppSettings) locator.get(WeatherPresenter.class.getName())).getIndicator().equals(WeatherMode.WEATHER_CONDITION)) {
+				setVisibility(GONE);
+			} else {
+				setVisibility(VISIBLE);
+			}
+		}
+		
+	}
+	
+	
+
+}

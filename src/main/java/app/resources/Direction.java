@@ -1,0 +1,9 @@
+package app.resources;
+
+public enum Direction {
+    EAST,
+    CENTER,
+    WEST,
+    SOUTH,
+    NONE;
+}

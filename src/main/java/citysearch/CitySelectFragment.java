@@ -1,0 +1,411 @@
+package citysearch;
+
+import app.weather.AppSettings;
+import app.weather.CityDataListener;
+import app.weather.CityItem;
+import app.weather.WeatherPresenter;
+
+import app.core.registry.ServiceLocator;
+
+import location.LocationUpdater;
+
+import a4.b_2;
+import a4.c_2;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.UpdateWidgetActivity;
+import com.seltevex.meteotunisiearabic.R;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class CitySelectFragment extends Fragment implements
+        CityDataListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, a4.e_2 {
+
+    private AppSettings host;
+
+    ListView listView;
+    View rootView;
+
+    public c_2 map;
+
+    ProgressBar progressBar;
+
+    String cityName = "";
+    String countryCode = "TN";
+    String regionCode = "Tunis";
+    int selectedIndex = -1;
+
+    private ArrayList<CityItem> suggestions = new ArrayList<CityItem>();
+
+    private c_2 gMap;
+    private MapView mapView;
+    c4.c_2 marker;
+
+
+    public static CitySelectFragment newInstance(String title) {
+        Bundle args = new Bundle();
+        args.putString("search", title);
+        CitySelectFragment fragment = new CitySelectFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    /**
+     * Stores the marker position and title as the chosen city, in memory and in preferences, then
+     * leaves this screen.
+     */
+    private void saveSelection(c4.c_2 marker)
+    {
+        SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
+        // Locale.US keeps the decimal point fixed; a comma-decimal default locale would produce a
+        // value that later parsing as "lat;lng" could not read.
+        DecimalFormat df = (DecimalFormat) NumberFormat
+                .getNumberInstance(Locale.US);
+        df.applyPattern("###.##");
+        LatLng location = marker.a();
+        // The id is "lat;lng" with at most two decimals and a "." separator from Locale.US, for
+        // example 36.7912,10.1634 gives "36.79;10.16".
+        String cityIdString = df.format(location.a)+";"+df.format(location.b);
+
+        host.setCityId(cityIdString);
+        host.setDisplayedCity(marker.b());
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("tunisiadisplayedfavoriscity", marker.b());
+        editor.putString("TunisiaCityIdString", cityIdString);
+        editor.putString("tunisiacountrycode", countryCode);
+        editor.putString("tunisiaregioncode", regionCode);
+        // commit writes synchronously, so the values are stored before the screen is left below.
+        editor.commit();
+
+        Activity activity = getActivity();
+        // Opened from the widget screen, the user is returned there; any other host is cast to
+        // MainActivity to show the main view.
+        if (activity != null & activity instanceof UpdateWidgetActivity){
+            activity.onBackPressed();
+        }else
+            ((MainActivity) getActivity()).showMainFragment();
+    }
+
+    @Override
+    public void updateList()
+    {
+        if (rootView != null) {
+            final ArrayAdapter<Object> adapterCity = new ArrayAdapter<Object>(rootView.getContext(), android.R.layout.simple_list_item_1, suggestions.toArray());
+            if (listView != null) {
+                listView.setAdapter(adapterCity);
+            }
+        }
+
+        // The progress bar is hidden only once a name is known and an index has been chosen.
+        if (!cityName.equals("") && selectedIndex != -1)
+        {
+            progressBar.setVisibility(ProgressBar.GONE);
+        }
+    }
+
+    @Override
+    public void k(c_2 googleMap)
+    {
+        map = googleMap;
+
+        map.f(1);
+        a4.h_2 mapSettings;
+        mapSettings = map.d();
+        mapSettings.a(true);
+        mapSettings.e(false);
+        mapSettings.b(false);
+        mapSettings.c(false);
+        mapSettings.d(false);
+
+        gMap = googleMap;
+        gMap.i(new c_2.c_3(){
+            @Override
+            public void a(c4.c_2 marker) {
+                saveSelection(marker);
+            }
+        });
+
+        gMap.j(new c_2.d_2() {
+            @Override
+            public boolean a(c4.c_2 marker) {
+                saveSelection(marker);
+                return false;
+            }
+        });
+
+        // The search query must hold four ";"-separated numbers: two corners of the camera bounds,
+        // read as a[0];a[1] and a[2];a[3].
+        String a[] = host.getSearchQuery().split(";");
+
+
+        // A stored value without ";" cannot be split into latitude and longitude, so a default
+        // pair and its city name are stored first.
+        if (!host.getLastUpdateText().contains(";"))
+        {
+            host.setCityId("36.79;10.16");
+            host.setDisplayedCity("تونس");
+        }
+
+        // Read back after the default is written, so b always has at least two parts unless the
+        // stored text itself is malformed.
+        String b[] = host.getLastUpdateText().split(";");
+
+        LatLng latLng = new LatLng(Double.parseDouble(b[0]), Double.parseDouble(b[1]));
+
+        marker = gMap.a(new MarkerOptions()
+                .position(latLng)
+                .J(host.getDisplayedCity())
+                .I(getResources().getString(R.string.select_location_from_map)));
+
+        map.b(b_2.a(latLng, 9.0F));
+
+        LatLng pos1 = new LatLng(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+        LatLng pos2 = new LatLng(Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+
+        gMap.e(new LatLngBounds(pos1, pos2));
+
+
+        // While the camera moves, the marker follows the map centre.
+        map.h(new c_2.b_2() {
+            @Override
+            public void a() {
+                // get coordinates
+                LatLng latLng = map.c().a;
+
+                marker.c(latLng);
+            }
+        });
+
+        // When the camera stops, the marker is placed at the centre and the list is rebuilt with
+        // geocoded names plus the raw coordinates.
+        map.g(new c_2.a_2() {
+            @Override
+            public void a() {
+                LatLng latLng = map.c().a;
+
+                marker.c(latLng);
+
+                Locale myLocale = new Locale("fr");
+                Geocoder gcd = new Geocoder(host.getMainActivity(), myLocale);
+                // A fresh list is assigned before the background task starts, so the task and the
+                // coordinate entry below both add to this one list.
+                suggestions = new ArrayList<CityItem>();
+                new AsyncTask<LatLng, Void, Address>() {
+                    @Override
+                    protected Address doInBackground(LatLng... ressec) {
+                        try {
+                            Address location;
+                            Geocoder geocoder = new Geocoder(host.getMainActivity());
+                            // Up to 5 addresses are requested; each with a locality becomes a
+                            // suggestion carrying the tapped coordinates.
+                            List<Address> addresses = geocoder.getFromLocation(ressec[0].a, ressec[0].b, 5);
+                            if (addresses.size() > 0) {
+
+                                for (int i = 0; i < addresses.size(); i++)
+                                {
+                                    String local = addresses.get(i).getLocality();
+
+                                    if (local != null)
+                                    {
+                                        CityItem item = new CityItem();
+                                        item.setCode("");
+                                        item.setName(local);
+                                        item.setCityId("-1");
+                                        item.setLatitude(ressec[0].a);
+                                        item.setLongitude(ressec[0].b);
+                                        suggestions.add(item);
+                                    }
+
+                                }
+
+
+                                location = addresses.get(0);
+
+                                String cityN = location.getLocality();
+                                // Without a locality the first address line is used; if that is
+                                // also null the name falls back to formatted coordinates.
+                                if (cityN == null)
+                                    cityN = location.getAddressLine(0);
+
+                                countryCode = addresses.get(0).getCountryCode();
+                                regionCode = addresses.get(0).getAdminArea();
+                                if (cityN != null) {
+                                    cityName = cityN;
+                                }
+                                else
+                                {
+                                    DecimalFormat df = new DecimalFormat();
+                                    df.setMaximumFractionDigits(2);
+                                    String a = df.format(ressec[0].a);
+                                    String b = df.format(ressec[0].b);
+                                    cityName = a+";"+b;
+                                }
+                            }
+                        } catch (IOException e) {
+                            // A geocoder I/O failure leaves the coordinate text as the marker
+                            // title.
+                            DecimalFormat df = new DecimalFormat();
+                            df.setMaximumFractionDigits(2);
+                            String a = df.format(ressec[0].a);
+                            String b = df.format(ressec[0].b);
+                            cityName = a+";"+b;
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Address result) {
+                        // Runs on the main thread after geocoding, so the marker title reflects
+                        // the name found or the coordinate fallback.
+                        marker.d(cityName);
+                        marker.e();
+                    }
+                }.execute(latLng);
+
+                // The coordinate entry is added at once, before geocoding finishes, so the list is
+                // never empty after a camera stop.
+                DecimalFormat df = new DecimalFormat();
+                df.setMaximumFractionDigits(2);
+                String a = df.format(latLng.a);
+                String b = df.format(latLng.b);
+                CityItem item = new CityItem();
+                item.setCode("");
+                item.setName(a+";"+b);
+                item.setCityId("-1");
+                item.setLatitude(latLng.a);
+                item.setLongitude(latLng.b);
+                suggestions.add(item);
+
+                updateList();
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.selectcitylayoutnewgmaps, container, false);
+        mapView = (MapView) rootView.findViewById(R.id.mapview);
+        // MapView needs the fragment's saved state forwarded before the map is used.
+        mapView.b(savedInstanceState);
+
+		ServiceLocator locator = ServiceLocator.INSTANCE;
+		// The host is looked up here, so callbacks that use it must not run before the view is
+		// created.
+		host = (AppSettings) locator.getService(WeatherPresenter.class.getName());
+
+        return rootView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    {
+        ArrayList<CityItem> cities = suggestions;
+        // Nothing happens until suggestions exist; arg2 is the tapped list position.
+        if (host != null && cities.size() > 0) {
+            CityItem city = cities.get(arg2);
+            SharedPreferences prefs = PreferenceManager
+                    .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
+            String cityId = prefs.getString("TunisiaCityIdString","84");
+
+			ServiceLocator locator = ServiceLocator.INSTANCE;
+			LocationUpdater updateListener = (LocationUpdater) locator.getService(LocationUpdater.class.getName());
+			updateListener.update(city.getName(), city.getCode());
+
+            host.setCityId(city.getCityId());
+            host.setDisplayedCity(city.getName());
+
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("tunisiadisplayedfavoriscity", city.getName());
+            editor.putString("TunisiaCityIdString", city.getCityId());
+            editor.commit();
+            Activity activity = getActivity();
+
+            // Hosted outside the main activity, the hosting activity is closed instead of
+            // switching fragments.
+            if(activity!=host.getMainActivity())
+            {
+                activity.finish();
+            }
+            else
+            host.getMainActivity().showMainFragment();
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                               long arg3)
+    {
+        ArrayList<CityItem> items = suggestions;
+        if (host != null && items.size() > 0) {
+            CityItem item = items.get(arg2);
+            SharedPreferences prefs = PreferenceManager
+                    .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
+            String cityId = prefs.getString("TunisiaCityIdString","84");
+            String cityName = prefs.getString("tunisiadisplayedfavoriscity","تونس");
+
+            ServiceLocator locator = ServiceLocator.INSTANCE;
+            LocationUpdater updateListener = (LocationUpdater) locator.getService(LocationUpdater.class.getName());
+            updateListener.update(item.getName(), item.getCode());
+
+            host.setCityId(item.getCityId());
+            host.setDisplayedCity(item.getName());
+
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("tunisiadisplayedfavoriscity", item.getName());
+            editor.putString("TunisiaCityIdString", item.getCityId());
+            editor.commit();
+            ((MainActivity) getActivity()).showMainFragment();
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mapView != null)
+        {
+            mapView.c();
+            // The map is requested only once; k is the callback that stores it.
+            if (map == null) {
+                mapView.getMapAsync(this);
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+
+}

@@ -1,0 +1,198 @@
+package com.apps.comments;
+
+import app.ads.AdRequest;
+import app.comments.CommentAdapter;
+import comments.CommentItem;
+import app.core.registry.ServiceLocator;
+import app.weather.AppSettings;
+import app.weather.WeatherPresenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.meteotunisiearabic.R;
+
+import callback.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import http.HttpClientFactory;
+
+import json.JsonElement;
+import json.JsonObject;
+
+public class CommentsActivity extends Activity{
+	
+	  private Menu menu;
+	  private AdView adView;
+	  private CommentAdapter commentsAdapter;
+	  /**
+	   * page and source are not read in this class.
+	   */
+	  private int page = 1;
+	  private List<CommentItem> comments = new ArrayList<CommentItem>();
+	  private String source = "local";
+	  private String articleId = "";
+	  private boolean commentAllowed = true;
+	  
+	  @Override
+		protected void onCreate(Bundle savedInstanceState) {
+		  super.onCreate(savedInstanceState);
+		  // String extra; the sender must put ARTICLE_ID as a String, or this is null and
+		  // "id=null" is sent.
+		  articleId = getIntent().getStringExtra("ARTICLE_ID");
+		  // Comments count as allowed when the extra is absent.
+		  commentAllowed = getIntent().getBooleanExtra("COMMENT_ALLOWED",true);
+		  requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		  setContentView(R.layout.comments_listview);
+		  setProgressBarIndeterminateVisibility(true);
+
+		// Set custom background in the Action bar
+		if (getActionBar() != null){
+		  getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.mybackactionbar));
+		  getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+
+		adView = (AdView) findViewById(R.id.adarticle);
+
+		
+		ServiceLocator services = ServiceLocator.INSTANCE;
+		AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
+		
+		if(!prefs.isAdsEnabled())
+				adView.setVisibility(View.GONE);
+		else{
+
+
+			// Initiate a generic request to load it with an ad
+			AdRequest adRequest = prefs.buildAdRequest();
+
+			adView.loadAd(adRequest);
+		}
+		  
+		  ListView listView = (ListView) findViewById(R.id.articlesList);
+
+		  commentsAdapter = new CommentAdapter(this, comments);
+
+		  listView.setAdapter(commentsAdapter);
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) 
+	{
+	  this.menu = menu;
+	  MenuInflater menuInflater = getMenuInflater();
+
+	  menuInflater.inflate(R.menu.comments_actions, menu);
+
+	  // The action view only shows a toast when comments are disallowed; when allowed the click
+	  // does nothing.
+	  View view = menu.findItem(R.id.add_comment_action).getActionView();
+
+
+
+	  view.setOnClickListener(new View.OnClickListener() {
+	   @Override
+	   public void onClick(View view) {
+		    if(!commentAllowed)
+		    Toast.makeText(getBaseContext(), getResources().getString(R.string.not_allowed_comment),
+		     Toast.LENGTH_SHORT).show();
+	   }
+	  });
+	  // Must run after inflate and after this.menu is set, because markCommentAdded reads the item
+	  // from that menu.
+	  markCommentAdded();
+	  return super.onCreateOptionsMenu(menu);
+	 }
+	
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		// Handle item selection
+		
+		switch (item.getItemId()) {
+		 				 			
+			case R.id.update_comment_action:
+				 // Comments are loaded only on this action; nothing is fetched when the screen
+				 // opens.
+				 loadComments();
+							 
+			 
+			 break;
+		 
+		 case android.R.id.home:
+			 finish();
+			 break;
+		
+		}
+
+		return true;
+	}
+	private void markCommentAdded()
+	 {
+	  MenuItem menuItem = menu.findItem(R.id.add_comment_action);
+	  View view = menuItem.getActionView();
+	  TextView weatherBadgeCountTextView = (TextView) view.findViewById(R.id.likes_notification_text);
+	        weatherBadgeCountTextView.setText("++");
+	 }
+	 
+
+
+	private void loadComments(){
+		
+		setProgressBarIndeterminateVisibility(false);
+		// The list is cleared before the request, so the old comments are gone even if the fetch
+		// fails.
+		comments.clear();
+
+		ServiceLocator services = ServiceLocator.INSTANCE;
+		AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
+			
+		String commentsUrl = ((WeatherPresenter)prefs).commentsUrl+"&id="+articleId+"&phonelang="+java.util.Locale.getDefault().getDisplayLanguage() + "&lang=AR";
+
+		HttpClientFactory.create(MeteoMaroc.getAppContext()).
+		load(commentsUrl).
+			timeout(10000).
+			asJson().
+			execute(new ResultCallback<JsonElement>() {
+				@Override
+				public void onResult(Exception e, JsonElement result) {
+					if (e == null && result != null) {
+						// Each element must contain title, name, comment, date and id; a missing
+						// key makes get return null and the call throws.
+						for(int i=0;i<result.getAsJsonArray().size();i++){
+				            JsonObject obj = result.getAsJsonArray().get(i).getAsJsonObject();
+
+				            CommentItem item = new CommentItem();
+				            item.setTitle(obj.get("title").getAsString());
+				            item.setName(obj.get("name").getAsString());
+				            item.setComment(obj.get("comment").getAsString());
+
+				            item.setDate(obj.get("date").getAsString());
+
+				            item.setId(obj.get("id").getAsInt());
+
+				            // Items are added to the list the adapter holds, but the adapter is
+				            // not notified here.
+				            comments.add(item);
+				        }
+						// This return skips the progress reset below on success; the reset only
+						// runs on failure.
+						return;
+
+					}
+					CommentsActivity.this.setProgressBarIndeterminateVisibility(false);
+				}
+				// end onResult
+			});
+	}
+}

@@ -1,0 +1,1017 @@
+package com.seltevex;
+
+import app.core.registry.ServiceLocator;
+import app.core.registry.WeatherText;
+import app.ads.AdRequest;
+import ads.FullScreenContentCallback;
+import ads.LoadAdError;
+import resources.ResourceBitmaps;
+import app.weather.AdConfig;
+import app.weather.CityForecast;
+import app.weather.City;
+import app.weather.DayForecast;
+import app.weather.DayPeriod;
+import app.weather.Forecast2;
+import app.weather.ForecastRepository;
+import app.weather.AppSettings;
+import weather.Season;
+import app.weather.WeatherPresenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.apps.managers.Cd;
+import com.apps.managers.Datum;
+import com.apps.managers.Forecast;
+import com.apps.managers.MapData;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.seltevex.meteotunisiearabic.R;
+
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import config.FirebaseRemoteConfigSettings;
+
+import billing.BillingClientStateListener;
+import billing.PurchaseUpdateListener;
+import billing.PurchasesListener;
+import billing.SubscriptionQueryParams;
+
+import reflect.TypeToken;
+import future.ResultCallback;
+import client.HttpClientFactory;
+import json.JsonParser;
+import firebase.FirebaseApp;
+
+public class SplashDeep extends Activity {
+  private FirebaseRemoteConfig remoteConfig;
+  InterstitialAd interstitialAd;
+  ConsentForm consentForm;
+  /*
+   * Billing Client
+   */
+  private PurchaseUpdateListener purchasesListener = new PurchaseUpdateListener() {
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+
+    }
+
+  };
+  List<String> serverList;
+  private boolean firstServerFailed = false;
+  private boolean secondServerFailed = false;
+  private boolean firestoreLoaded = false;
+  private boolean timeoutReached = false;
+  boolean skipAds = false;
+  protected boolean waitForTouch = true;
+  protected int splashDelayMs = 500;
+  private boolean adShown = false;
+  private boolean mainStarted = false;
+  private boolean stopped = false;
+  private boolean adLoadStarted = false;
+  private boolean preferSecond = false;
+  private boolean ignoreAdLoaded = false;
+  boolean remoteConfigFetched = false;
+  private boolean enabled = true;
+  private boolean adDismissed = false;
+
+  /**
+   * Détermine si le réseau est disponible.
+   */
+  public static boolean isNetworkAvailable(Context context) {
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    return networkInfo != null && networkInfo.isConnectedOrConnecting();
+  }
+
+  private static void onTokenTask(Task<String> task) {
+    if (!task.isSuccessful()) {
+      return;
+    }
+    String token = task.getResult();
+  }
+
+  final void loadRemoteConfig(final WeatherPresenter presenter) {
+    presenter.setDisplayedCityName(remoteConfig.m("maindatapd"));
+    presenter.setSharedEnabled(remoteConfig.j("wreport"));
+    presenter.setFavorisEnabled(remoteConfig.j("wnotification"));
+
+    String remoteServers = remoteConfig.m("servers");
+    if (remoteServers != null && !"".equals(remoteServers)) {
+      serverList.clear();
+      serverList = new ArrayList<>(Arrays.asList(remoteServers.split("-")));
+    } else {
+      serverList.clear();
+      serverList = new ArrayList<>(Arrays.asList("ar.forecasthost.example-fr.forecasthost.example-fst".split("-")));
+    }
+    presenter.setCityIds(serverList);
+    presenter.setNotifyEnabled(remoteServers.contains("fst"));
+    String firstServer = serverList.size() >= 2
+      ? (!"fst".equals(serverList.get(0)) ? serverList.get(0) : serverList.get(1))
+      : (serverList.size() == 1 ? serverList.get(0) : "ar.forecasthost.example");
+    String secondServer = serverList.size() >= 2 ? serverList.get(1) : "fr.forecasthost.example";
+    if (serverList.size() >= 3 && ("fst".equals(serverList.get(0)) || "fst".equals(serverList.get(1)))) {
+      secondServer = serverList.get(2);
+    }
+    presenter.setServerHost(firstServer);
+    presenter.saveServers(MeteoMaroc.getAppContext(), firstServer, secondServer);
+    presenter.setCityIds(serverList);
+    requestConsent(presenter);
+    initSession();
+    Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (!adLoadStarted && (consentForm == null || (consentForm != null && !consentForm.m()))) {
+              proceedAfterAd();
+            }
+          }
+        });
+      }
+    }, 10000);
+  }
+
+  private void openMainScreen() {
+    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    if (!mainStarted && ((firstServerFailed && secondServerFailed && firestoreLoaded) || settings.isSplashEnabled())) {
+      Intent intentData = getIntent();
+      if (intentData != null && Intent.ACTION_VIEW.equals(intentData.getAction())) {
+        Uri data = intentData.getData();
+        if (data != null) {
+          String scheme = data.getScheme();
+          if ("http".equals(scheme) || "https".equals(scheme)) {
+            String host = data.getHost();
+            String path = data.getPath();
+            if ("android.forecasthost.example".equals(host) && (path != null && path.contains("/articles"))) {
+              try {
+                int articleId = 11342;
+                List<String> params = data.getPathSegments();
+                System.out.println(" URI PATH" + params.size());
+                if (params.size() >= 5) {
+                  String idx4 = params.get(4);
+                  articleId = Integer.parseInt(idx4);
+                }
+                Intent intent = new Intent(SplashDeep.this, MainActivity.class);
+                intent.setAction(getIntent().getAction());
+                intent.putExtra("city", getIntent().getStringExtra("city"));
+                intent.putExtra("latlng", getIntent().getStringExtra("latlng"));
+                if (getIntent().getExtras() != null) {
+                  intent.putExtra("actionname", "OPEN_ARTICLE_ACTION");
+                  intent.putExtra("ARTICLE_ID", articleId);
+                }
+                finish();
+                mainStarted = true;
+                startActivity(intent);
+              } catch (Exception e) {
+                StringWriter errors = new StringWriter();
+                e.printStackTrace(new PrintWriter(errors));
+              }
+            }
+          }
+        }
+      } else {
+        try {
+          Intent intent = new Intent(SplashDeep.this, MainActivity.class);
+          intent.setAction(getIntent().getAction());
+          System.out.println(" Extras ... " + getIntent().getExtras());
+          intent.putExtra("city", getIntent().getStringExtra("city"));
+          intent.putExtra("latlng", getIntent().getStringExtra("latlng"));
+          if (getIntent().getExtras() != null) {
+            intent.putExtra("actionname", getIntent().getExtras().getString("actionname"));
+          }
+          finish();
+          mainStarted = true;
+          startActivity(intent);
+        } catch (Exception e) {
+          StringWriter errors = new StringWriter();
+          e.printStackTrace(new PrintWriter(errors));
+        }
+      }
+    }
+  }
+
+  private void applyMapData(MapData arr) {
+    if (arr != null) {
+      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      AdConfig listener = new AdConfig();
+      settings.setUnitIndex(arr.getHour());
+      settings.setForecastDate(arr.getDate());
+      listener.setDate(arr.getDate());
+
+      String ad = arr.getAd();
+      listener.setAd(ad);
+      if (ad != null && !ad.equals("no")) {
+        if (ad.equals("infinite")) {
+          settings.setTimeEnabled(true);
+          settings.setTimeout(3600000);
+        } else {
+          settings.setTimeEnabled(true);
+          settings.setTimeout(Integer.parseInt(ad) * 1000);
+        }
+      } else {
+        settings.setTimeEnabled(false);
+        settings.setTimeout(3600000);
+      }
+      listener.setAdSmall(arr.getAdsmall());
+      if ("1".equals(arr.getAdsmall())) {
+        settings.setDarkMode(true);
+      } else {
+        settings.setDarkMode(false);
+      }
+      listener.setPrem(arr.getPrem());
+      if ("1".equals(arr.getPrem())) {
+        settings.setNearbyEnabled(true);
+      }
+      listener.setAdBig(arr.getAdbig());
+      if ("1".equals(arr.getAdbig())) {
+        settings.setShowAds(true);
+      } else {
+        settings.setShowAds(false);
+      }
+      if ("1".equals(arr.getAdarticles())) {
+        settings.setNightMode(true);
+        listener.setAdArticles("1");
+      } else {
+        settings.setNightMode(false);
+        listener.setAdArticles("0");
+      }
+      settings.setDefaultAdType(arr.getActionsadtrigger1());
+      settings.setMaxInterstitials(arr.getActionsadtrigger2());
+      listener.setActionsAdTrigger(arr.getActionsadtrigger1());
+      listener.setActionsAdTrigger(arr.getActionsadtrigger2());
+      if (arr.getSeason().equalsIgnoreCase("WINTER")) {
+        settings.setSeason(Season.WINTER);
+      } else {
+        settings.setSeason(Season.SUMMER);
+      }
+      listener.setSeason(arr.getSeason());
+
+      if ("1".equals(arr.getFanbig())) {
+        settings.setShowTime(true);
+      } else {
+        settings.setShowTime(false);
+      }
+      listener.setFanBig(arr.getFanbig());
+      if ("1".equals(arr.getAlaucnh())) {
+        settings.setSwipeEnabled(true);
+      } else {
+        settings.setSwipeEnabled(false);
+      }
+      listener.setAdLaunch(arr.getAlaucnh());
+      if (arr.getFlaunch().equals("1")) {
+        settings.setAdsEnabled(true);
+      } else {
+        settings.setAdsEnabled(false);
+      }
+      listener.setFLaunch(arr.getFlaunch());
+      if (arr.getAdlaunchtimeout() != null) {
+        settings.setMaxActions(arr.getAdlaunchtimeout());
+        listener.setAdLaunchTimeout(arr.getAdlaunchtimeout());
+      }
+      if (arr.getBigaddid() != null && !"".equals(arr.getBigaddid())) {
+        settings.setAlertsMapUrl(arr.getBigaddid());
+      }
+      if (arr.getBigaddid() != null) {
+        listener.setBigAddId(arr.getBigaddid());
+      }
+      if (arr.getBigadpriority() != null) {
+        settings.setAdUnitId(arr.getBigadpriority());
+        listener.setBigAdPriority(arr.getBigadpriority());
+      }
+      settings.setLastMessage(arr.getAlerttext());
+      if (arr.getAlerttext() != null) {
+        listener.setAlertText(arr.getAlerttext());
+        listener.setAlertTextForeign(arr.getAlerttextforeign());
+      }
+      if ("1".equals(arr.isWaves())) {
+        settings.setPressed(true);
+      } else {
+        settings.setPressed(false);
+      }
+      if (arr.isWaves() != null) {
+        listener.setWaves(arr.isWaves());
+      }
+      if ("1".equals(arr.getGmaps())) {
+        settings.setBannerEnabled(true);
+        listener.setGmaps("1");
+      } else {
+        settings.setBannerEnabled(false);
+        listener.setGmaps("0");
+      }
+      listener.setIm("0");
+      if ("1".equals(arr.getIm())) {
+        settings.setMapEnabled(true);
+        listener.setIm("1");
+      }
+      if (arr.getGmapslimits() != null) {
+        settings.setMapBounds(arr.getGmapslimits());
+      }
+      listener.setGmapsLimits(arr.getGmapslimits());
+      if (arr.getDaysnumber() != null) {
+        settings.setCountryId(arr.getDaysnumber());
+        listener.setDaysNumber(arr.getDaysnumber());
+      } else {
+        listener.setDaysNumber(7);
+      }
+      if (arr.getAppid() != null) {
+        listener.setAppId(arr.getAppid());
+      }
+      if (arr.getARTICLE_BIG_RECTANGLE_BANNER() != null) {
+        listener.setArticleBigRectangleBanner(arr.getARTICLE_BIG_RECTANGLE_BANNER());
+      }
+      if (arr.getARTICLE_LIST_RECTANGLE() != null) {
+        listener.setArticleListRectangle(arr.getARTICLE_LIST_RECTANGLE());
+      }
+      if (arr.getARTICLE_TOP_BANNER() != null) {
+        listener.setArticleTopBanner(arr.getARTICLE_TOP_BANNER());
+      }
+      if (arr.getMAIN_PAGE_BANNER_BOTTOM() != null) {
+        listener.setMainPageBannerBottom(arr.getMAIN_PAGE_BANNER_BOTTOM());
+      }
+      if (arr.getBigaddid() != null) {
+        listener.setBigAddId(arr.getBigaddid());
+      }
+      if (arr.getAlertlevel() != null && isInteger(arr.getAlertlevel())) {
+        settings.setTabIndex(Integer.parseInt(arr.getAlertlevel()));
+      }
+      if (arr.getPop() != null && "1".equals(arr.getPop())) {
+        settings.setNotify(true);
+      }
+      if (arr.getRh() != null && "1".equals(arr.getRh())) {
+        settings.setHasHeader(true);
+      }
+      if (arr.getUv() != null && "1".equals(arr.getUv())) {
+        settings.setDayEnabled(true);
+      }
+      listener.setPop(arr.getPop());
+      listener.setRh(arr.getRh());
+      listener.setUv(arr.getUv());
+
+      settings.setListener(listener);
+      ForecastRepository forecastCatalog = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
+      for (Forecast forecast : arr.getForecasts()) {
+        City city = new CityForecast();
+        city.setCityName(forecast.getName());
+        city.setCityId(forecast.getCityid());
+        if (forecast.getX() != null) {
+          city.setLongitude(Float.parseFloat(forecast.getX()));
+        } else {
+          city.setLongitude(0);
+        }
+        if (forecast.getY() != null) {
+          city.setLatitude(Float.parseFloat(forecast.getY()));
+        } else {
+          city.setLatitude(0);
+        }
+        if (forecast.getWx() != null) {
+          city.setHighTemp(Float.parseFloat(forecast.getWx()));
+        }
+        if (forecast.getWy() != null) {
+          city.setLowTemp(Float.parseFloat(forecast.getWy()));
+        }
+        if (forecast.getLatitude() != null && forecast.getLongitude() != null) {
+          city.setAltitude(Double.parseDouble(forecast.getLatitude()));
+          city.setAccuracy(Double.parseDouble(forecast.getLongitude()));
+        }
+        city.setGmtLag(forecast.getGmtlag());
+        forecastCatalog.registerCity(city.getCityId(), city);
+        for (Datum datum : forecast.getData()) {
+          DayForecast tabs = new DayForecast();
+          tabs.setSunrise(datum.getSunrise());
+          tabs.setSunset(datum.getSunset());
+          for (Cd forecastData : datum.getCds()) {
+            Forecast2 forecast2 = new Forecast2();
+            forecast2.setCondition(WeatherText.parseCondition(forecastData.getCd()));
+            forecast2.setTemperature(Integer.parseInt(forecastData.getTp()));
+            forecast2.setDay(datum.getDay());
+
+            forecast2.setHumidity(Integer.parseInt(forecastData.getHm()));
+
+            if (forecastData.getUv() != null) {
+              forecast2.setUvIndex(Integer.parseInt(forecastData.getUv()));
+            }
+
+            forecast2.setWindSpeed(Integer.parseInt(forecastData.getSp()));
+            forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(forecastData.getDir())));
+            forecast2.setPrecipitation(Integer.parseInt(forecastData.getP()));
+            forecast2.setQpf(Float.parseFloat(forecastData.getQpf()));
+            final String alert = forecastData.getAlrt();
+            if (alert != null) {
+              if (alert.contains("wind")) {
+                forecast2.setWindAlert(true);
+              }
+              if (alert.contains("rain")) {
+                forecast2.setRainAlert(true);
+              }
+              if (alert.contains("thunder")) {
+                forecast2.setThunderAlert(true);
+              }
+            }
+            final String wh = forecastData.getWh();
+            if (wh != null) {
+              forecast2.setWaveHeight(Float.valueOf(wh));
+            }
+            final String wt = forecastData.getWt();
+            if (wt != null) {
+              forecast2.setWaterTemp(Integer.valueOf(wt));
+            }
+            String hr = forecastData.getHr();
+            if (hr != null) {
+              if (hr.equalsIgnoreCase("06")) {
+                forecast2.setDayPeriod(DayPeriod.MORNING);
+                tabs.setPeriod(DayPeriod.MORNING, forecast2);
+              } else if (hr.equalsIgnoreCase("00")) {
+                forecast2.setDayPeriod(DayPeriod.NIGHT);
+                tabs.setPeriod(DayPeriod.NIGHT, forecast2);
+              } else {
+                if (hr.equalsIgnoreCase("18")) {
+                  forecast2.setDayPeriod(DayPeriod.EVENING);
+                  tabs.setPeriod(DayPeriod.EVENING, forecast2);
+                } else if (hr.equalsIgnoreCase("12")) {
+                  forecast2.setDayPeriod(DayPeriod.NOON);
+                  tabs.setPeriod(DayPeriod.NOON, forecast2);
+                }
+              }
+            }
+          }
+          forecastCatalog.getCity(forecast.getCityid()).putForecast(datum.getDay(), datum.getDate(), tabs);
+          forecastCatalog.getMapData().put(arr.getCountry(), arr);
+        }
+      }
+    }
+  }
+
+  private void proceedAfterAd() {
+    adLoadStarted = true;
+    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    if (settings.isSwipeEnabled()) {
+      AdRequest adRequest1 = new AdRequest.Builder().c();
+      InterstitialAd.load(SplashDeep.this, settings.getBannerAdUnitId(), adRequest1, new InterstitialAdLoadCallback() {
+        @Override
+        public void onAdLoaded(InterstitialAd interstitialAd1) {
+          interstitialAd = interstitialAd1;
+          interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+              Log.d("TAG", "The ad was dismissed.");
+              adDismissed = true;
+              openMainScreen();
+            }
+
+            @Override
+            public void onAdShowedFullScreenContent() {
+              interstitialAd = null;
+              Log.d("TAG", "The ad was shown.");
+            }
+          });
+
+          if (!mainStarted) {
+            interstitialAd.show(SplashDeep.this);
+            adShown = true;
+          }
+          Log.i("ProgressBarActivity", "onAdLoaded");
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+          Log.i("ProgressBarActivity", loadAdError.c());
+          interstitialAd = null;
+          openMainScreen();
+        }
+      });
+    }
+    Timer timer1 = new Timer();
+    timer1.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            timeoutReached = true;
+            if (!mainStarted && !adShown) {
+              openMainScreen();
+            }
+          }
+        });
+      }
+    }, settings.getMaxActions() * 1000);
+
+    if (!settings.isAdsEnabled() && !settings.isSwipeEnabled()) {
+      openMainScreen();
+    }
+  }
+
+  private void requestConsent(final WeatherPresenter presenter) {
+    final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+    String[] publisherIds = {"pub-0000000000000000"};
+    consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+      @Override
+      public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+        presenter.setPersonalized(consentInformation.h());
+        presenter.setConsentStatus(consentStatus);
+        if (presenter.isNearbyEnabled() || !consentInformation.h() || consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+          // consent not needed or already given
+          if (!adLoadStarted) {
+            proceedAfterAd();
+          }
+          return;
+        }
+        if (consentStatus.equals(ConsentStatus.UNKNOWN)) {
+          URL privacyUrl = null;
+          try {
+            privacyUrl = new URL("http://www.forecasthost.example/myprivacy.php?app=wtnar&lang=" + Locale.getDefault().getLanguage());
+          } catch (MalformedURLException e) {
+            e.printStackTrace();
+          }
+
+          consentForm = new ConsentForm.Builder(SplashDeep.this, privacyUrl)
+            .h(new ConsentFormListener() {
+                 @Override
+                 public void onConsentFormLoaded() {
+                   // Consent form loaded successfully.
+                   if (!isFinishing()) {
+                     consentForm.o();
+                   }
+                 }
+
+                 @Override
+                 public void onConsentFormOpened() {
+                   // Consent form was opened.
+                 }
+
+                 @Override
+                 public void onConsentFormClosed(
+                   ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                   if (!adLoadStarted) {
+                     proceedAfterAd();
+                   }
+                   // Consent form was closed.
+                 }
+
+                 @Override
+                 public void onConsentFormError(String errorDescription) {
+                   if (!adLoadStarted) {
+                     proceedAfterAd();
+                   }
+                   // Consent form error.
+                 }
+               }
+            ).j()
+            .i().g();
+          consentForm.n();
+
+        }
+      }
+
+      @Override
+      public void onFailedToUpdateConsentInfo(String errorDescription) {
+        if (!adLoadStarted) {
+          proceedAfterAd();
+        }
+        // User's consent status failed to update.
+      }
+    });
+  }
+
+  private void fetchWeatherData(Map<String, List<String>> params, final String server1, final String server2, final String server3) {
+    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    if ("fst".equals(server1) && settings.canShowAds()) {
+      FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        @Override
+        public void onComplete(Task<DocumentSnapshot> task) {
+          AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          if (task.isSuccessful() && task.getResult().d() != null) {
+            DocumentSnapshot document = task.getResult();
+            if (document.d() != null) {
+              Map<String, Object> fbData = document.d();
+              String json = (String) fbData.get("data");
+              JsonParser gson = new JsonParser();
+              MapData arr = gson.fromJson(json, MapData.class);
+              applyMapData(arr);
+              Log.d("Firestore", document.f() + " Firestore=> " + json);
+              finalSettings1.setSplashEnabled(true);
+              firestoreLoaded = true;
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+                openMainScreen();
+              }
+            }
+          } else {
+            Log.w("", "Error getting documents.", task.getException());
+            firestoreLoaded = true;
+            finalSettings1.setSplashEnabled(false);
+            if (!"".equals(server1)) {
+              HttpClientFactory.create(MeteoMaroc.getAppContext())
+                .open("POST", "http://" + server1 + "/api/indexstore.php")
+                .setTimeout(10000).setParams(params)
+                .setType(new TypeToken<MapData>() {
+                })
+                .execute(new ResultCallback<MapData>() {
+                  @Override
+                  public void onResult(Exception error1, MapData arr) {
+                    if (error1 != null || arr == null) {
+                      ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
+                      firstServerFailed = true;
+                      if (!"".equals(server2)) {
+                        HttpClientFactory.create(MeteoMaroc.getAppContext())
+                          .open("POST", "http://" + server2 + "/api/indexstore.php")
+                          .setTimeout(10000).setParams(params)
+                          .setType(new TypeToken<MapData>() {
+                          })
+                          .execute(new ResultCallback<MapData>() {
+                            @Override
+                            public void onResult(Exception error2, MapData arr) {
+                              if (error2 != null || arr == null) {
+                                ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
+                                secondServerFailed = true;
+                              } else {
+                                applyMapData(arr);
+                                ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
+                                if (!mainStarted && !adShown
+                                  && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
+                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  || timeoutReached || adDismissed) {
+                                  openMainScreen();
+                                }
+                              }
+                            }
+                          });
+                      }
+                    } else {
+                      applyMapData(arr);
+                      ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
+                      if (!mainStarted && !adShown
+                        && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
+                        && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                        || timeoutReached || adDismissed) {
+                        openMainScreen();
+                      }
+                    }
+                  }
+                }
+                );
+            }
+          }
+        }
+      });
+    } else {
+      HttpClientFactory.create(MeteoMaroc.getAppContext())
+        .open("POST", "http://" + server1 + "/api/indexstore.php")
+        .setTimeout(10000).setParams(params)
+        .setType(new TypeToken<MapData>() {
+        })
+        .execute(new ResultCallback<MapData>() {
+          @Override
+          public void onResult(Exception error1, MapData arr) {
+            if (error1 != null || arr == null) {
+              ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
+              firstServerFailed = true;
+              if ("fst".equals(server2) && ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).canShowAds()) {
+                FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+                  .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                  @Override
+                  public void onComplete(Task<DocumentSnapshot> task) {
+                    AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                    if (task.isSuccessful()) {
+                      DocumentSnapshot document = task.getResult();
+                      if (document.d() != null) {
+                        Map<String, Object> fbData = document.d();
+                        String json = (String) fbData.get("data");
+                        JsonParser gson = new JsonParser();
+                        MapData arr = gson.fromJson(json, MapData.class);
+                        applyMapData(arr);
+
+                        Log.d("Firestore", document.f() + " Firestore=> " + json);
+                        finalSettings1.setSplashEnabled(true);
+                        firestoreLoaded = true;
+                        if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+                          openMainScreen();
+                        }
+                      }
+                    } else {
+                      Log.w("", "Error getting documents.", task.getException());
+                      firestoreLoaded = true;
+                      finalSettings1.setSplashEnabled(false);
+                      if (!"".equals(server3)) {
+                        HttpClientFactory.create(MeteoMaroc.getAppContext())
+                          .open("POST", "http://" + server3 + "/api/indexstore.php")
+                          .setTimeout(10000).setParams(params)
+                          .setType(new TypeToken<MapData>() {
+                          })
+                          .execute(new ResultCallback<MapData>() {
+                            @Override
+                            public void onResult(Exception error2, MapData arr) {
+                              if (error2 != null || arr == null) {
+                                ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
+                                secondServerFailed = true;
+                                fetchFirestoreWeather();
+                              } else {
+                                applyMapData(arr);
+                                ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
+                                if (!mainStarted && !adShown
+                                  && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
+                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  || timeoutReached || adDismissed) {
+                                  openMainScreen();
+                                }
+                              }
+                            }
+                          });
+                      }
+                    }
+                  }
+                });
+
+              } else {
+                HttpClientFactory.create(MeteoMaroc.getAppContext())
+                  .open("POST", "http://" + server2 + "/api/indexstore.php")
+                  .setTimeout(10000).setParams(params)
+                  .setType(new TypeToken<MapData>() {
+                  })
+                  .execute(new ResultCallback<MapData>() {
+                    @Override
+                    public void onResult(Exception error2, MapData arr) {
+                      if (error2 != null || arr == null) {
+                        ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
+                        secondServerFailed = true;
+                        fetchFirestoreWeather();
+                      } else {
+                        applyMapData(arr);
+                        ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
+                        if (!mainStarted && !adShown
+                          && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
+                          && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                          || timeoutReached || adDismissed) {
+                          openMainScreen();
+                        }
+                      }
+                    }
+                  }
+                  );
+              }
+            } else {
+              applyMapData(arr);
+              ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
+              if (!mainStarted && !adShown
+                && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
+                && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                || timeoutReached || adDismissed) {
+                openMainScreen();
+              }
+            }
+          }
+        }
+        );
+    }
+  }
+
+  private ResourceBitmaps initSession() {
+    if (!isNetworkAvailable(MeteoMaroc.getAppContext())) {
+      Toast.makeText(SplashDeep.this, getString(R.string.no_connection),
+        Toast.LENGTH_LONG).show();
+    }
+    try {
+      Context context = MeteoMaroc.getAppContext();
+      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      String server = settings.getMainServer(context);
+      settings.setServerHost(server);
+      context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      fetchWithServers(serverList);
+    } catch (Exception e) {
+    }
+    return ResourceBitmaps.SUCCESS;
+  }
+
+  private void fetchWithServers(List<String> serverQueue) {
+    Context context = MeteoMaroc.getAppContext();
+    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    String server = settings.getMainServer(context);
+    settings.setServerHost(server);
+    Map<String, List<String>> params = settings.buildRequestParams();
+
+    try {
+      params.put("id", Arrays.asList(URLEncoder.encode("TunisiaWeather", "UTF-8")));
+      params.put("api", Arrays.asList(URLEncoder.encode(WeatherPresenter.COUNTRY_FORECAST_KEY, "UTF-8")));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    if (serverQueue.size() >= 1) {
+      final String first = serverQueue.get(0);
+      final String second = serverQueue.size() >= 2 ? serverQueue.get(1) : "";
+      final String third = serverQueue.size() >= 3 ? serverQueue.get(2) : "";
+      fetchWeatherData(params, first, second, third);
+    }
+  }
+
+  private void fetchFirestoreWeather() {
+    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    if (settings.canShowAds()) {
+      FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        @Override
+        public void onComplete(Task<DocumentSnapshot> task) {
+          AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          if (task.isSuccessful()) {
+            DocumentSnapshot document = task.getResult();
+            if (document.d() != null) {
+              Map<String, Object> fbData = document.d();
+              String json = (String) fbData.get("data");
+              JsonParser gson = new JsonParser();
+              MapData arr = gson.fromJson(json, MapData.class);
+              applyMapData(arr);
+
+              Log.d("Firestore", document.f() + " Firestore=> " + json);
+              settings.setSplashEnabled(true);
+              firestoreLoaded = true;
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (preferSecond || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
+                openMainScreen();
+              }
+            }
+          } else {
+            Log.w("", "Error getting documents.", task.getException());
+            firestoreLoaded = true;
+            settings.setSplashEnabled(false);
+          }
+        }
+      });
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    interstitialAd = null;
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    final WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
+
+    BillingClient billingClient = BillingClient.newBuilder(SplashDeep.this)
+      .c(purchasesListener).b()
+      .a();
+
+    billingClient.f(new BillingClientStateListener() {
+      @Override
+      public void onBillingSetupFinished(BillingResult billingResult) {
+        // The BillingClient is ready. You can query purchases here.
+        billingClient.e(SubscriptionQueryParams.newBuilder().setProductType("subs").build(), new PurchasesListener() {
+          @Override
+          public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
+            SharedPreferences.Editor editor = preferences.edit();
+            if (list != null && list.size() > 0) {
+              for (Purchase p : (List<Purchase>) list) {
+                if (p.b() != 0) {
+                  editor.putString("prctoken", p.c());
+                } else {
+                  editor.putString("prctoken", "none");
+                }
+                editor.apply();
+              }
+            } else {
+              editor.putString("prctoken", "none");
+              editor.apply();
+            }
+          }
+        });
+      }
+
+      @Override
+      public void onBillingServiceDisconnected() {
+      }
+    });
+
+    FirebaseApp.s(SplashDeep.this);
+    FirebaseInstallations.q().b().addOnCompleteListener(new OnCompleteListener<String>() {
+        @Override
+        public void onComplete(Task<String> task) {
+          if (task.isSuccessful()) {
+            String token = task.getResult();
+            presenter.setUserRid(token);
+          }
+        }
+      }
+    );
+
+    getMainPreferences(MeteoMaroc.getAppContext());
+
+    FirebaseMessaging.m().F("TunisiaWeather_WEATHER_ALERTS");
+    FirebaseMessaging.m().F("TunisiaWeather_WEATHER_UPDATES");
+
+    FirebaseMessaging.m().p()
+      .addOnCompleteListener(task -> onTokenTask(task));
+
+    serverList = new ArrayList<>();
+    serverList.add("ar.forecasthost.example");
+    serverList.add("fr.forecasthost.example");
+    serverList.add("fst");
+    remoteConfig = FirebaseRemoteConfig.k();
+    FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+      .d(1)
+      .c();
+    remoteConfig.u(configSettings);
+    remoteConfig.w(R.xml.remote_config_defaults);
+    Timer timer = new Timer();
+    timer.schedule(new SplashTimeoutTask(SplashDeep.this, presenter), 8000);
+
+    remoteConfig.i()
+      .addOnCompleteListener(SplashDeep.this, new OnCompleteListener<Boolean>() {
+        @Override
+        public void onComplete(Task<Boolean> task) {
+          remoteConfigFetched = true;
+          loadRemoteConfig(presenter);
+        }
+      });
+    setContentView(R.layout.splash);
+    TextView txtApp = findViewById(R.id.appname_splash);
+    Typeface custom_font = Typeface.createFromAsset(getAssets(), "SCDUBAI.TTF");
+    txtApp.setTypeface(custom_font);
+  }
+
+
+  @Override
+  protected void onDestroy() {
+    interstitialAd = null;
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onStop() {
+    stopped = true;
+    super.onStop();
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      waitForTouch = false;
+    }
+    return true;
+  }
+
+  public static boolean isInteger(String inputStr) {
+    try {
+      Integer.parseInt(inputStr);
+    } catch (NumberFormatException e) {
+      return false;
+    }
+    return true;
+  }
+
+  private SharedPreferences getMainPreferences(Context context) {
+    return getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+  }
+}
