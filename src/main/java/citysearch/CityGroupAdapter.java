@@ -16,7 +16,7 @@ import com.seltevex.meteotunisiearabic.R;
 
 import java.util.ArrayList;
 
-import r8.k_2;
+import com.koushikdutta.ion.Ion;
 
 class CityGroupAdapter extends BaseExpandableListAdapter {
     private ArrayList<CityGroup> groups;
@@ -56,10 +56,10 @@ class CityGroupAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.txtTitle);
         txtTitle.setText(((CityItem2)getChild(groupPosition,
                 childPosition)).getTitle());
-        k_2.o(MeteoMaroc.getAppContext())
-                .l(((CityItem2)getChild(groupPosition,
+        Ion.with(MeteoMaroc.getAppContext())
+                .load(((CityItem2)getChild(groupPosition,
                         childPosition)).getIconUrl())
-                .f(imgIcon);
+                .intoImageView(imgIcon);
         return convertView;
     }
 

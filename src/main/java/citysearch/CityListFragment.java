@@ -35,8 +35,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.k_2;
-import u8.c_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 public class CityListFragment  extends Fragment implements CityDataListener,
         AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, android.text.TextWatcher {
@@ -53,10 +53,10 @@ public class CityListFragment  extends Fragment implements CityDataListener,
     private void searchCities(String searchName) {
         String url = "http://geocoding.weather-service.example/search?name="+searchName+"&app=TunisiaWeather&lang=ARABIC&counntry=Tunisia";
         List<String> convertedCities = new ArrayList<String>();
-        c_2 builder =
-                k_2
-                        .o(MeteoMaroc.getAppContext()).l(url);
-            builder.j(WebSearchFragment.SearchResponse.class).j(
+        Builders.Any.B builder =
+                Ion
+                        .with(MeteoMaroc.getAppContext()).load(url);
+            builder.as(WebSearchFragment.SearchResponse.class).setCallback(
                     (ex, result) -> {
                         if (ex == null && result != null) {
                             cities.clear();
@@ -142,7 +142,7 @@ public class CityListFragment  extends Fragment implements CityDataListener,
         rootView = inflater.inflate(R.layout.selectcitylayout, container, false);
         ServiceLocator locator = ServiceLocator.INSTANCE;
         cityStore = (AppSettings) locator.getService(WeatherPresenter.class.getName());
-        cityStore.setCityDataListener(this);
+        cityStore.addListener(this);
         EditText input = ((EditText) rootView.findViewById(R.id.citynameedittext));
         handler = new Handler(Looper.getMainLooper(), msg -> handleSearchMessage(input, msg));
 
@@ -181,7 +181,7 @@ public class CityListFragment  extends Fragment implements CityDataListener,
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String cityIdString = city.getLatitude()+
                     ";"+city.getLongitude();
-            cityStore.setCityIdString(cityIdString);
+            cityStore.setCityId(cityIdString);
             cityStore.setDisplayedCityName(city.getName());
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("tunisiadisplayedfavoriscity", city.getName());
@@ -193,12 +193,12 @@ public class CityListFragment  extends Fragment implements CityDataListener,
                 getActivity().onBackPressed();
                 return;
             }
-            if (cityStore.getAttachedView() != null) {
+            if (cityStore.getMainActivity() != null) {
                 InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (rootView != null) {
                     imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                 }
-                cityStore.getAttachedView().refreshWeather();
+                cityStore.getMainActivity().showMainFragment();
             }
         }
     }
@@ -209,7 +209,7 @@ public class CityListFragment  extends Fragment implements CityDataListener,
     }
 
     @Override
-    public void onDataUpdated() {
+    public void onDataChanged() {
 
     }
 }

@@ -7,10 +7,10 @@ import app.weather.WeatherPresenter;
 
 import app.core.registry.ServiceLocator;
 
-import location.LocationUpdater;
+import app.location.LocationUpdater;
 
-import a4.b_2;
-import a4.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
@@ -46,14 +47,14 @@ import java.util.List;
 import java.util.Locale;
 
 public class CitySelectFragment extends Fragment implements
-        CityDataListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, a4.e_2 {
+        CityDataListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     private AppSettings host;
 
     ListView listView;
     View rootView;
 
-    public c_2 map;
+    public GoogleMap map;
 
     ProgressBar progressBar;
 
@@ -64,9 +65,9 @@ public class CitySelectFragment extends Fragment implements
 
     private ArrayList<CityItem> suggestions = new ArrayList<CityItem>();
 
-    private c_2 gMap;
+    private GoogleMap gMap;
     private MapView mapView;
-    c4.c_2 marker;
+    Marker marker;
 
 
     public static CitySelectFragment newInstance(String title) {
@@ -82,7 +83,7 @@ public class CitySelectFragment extends Fragment implements
      * Stores the marker position and title as the chosen city, in memory and in preferences, then
      * leaves this screen.
      */
-    private void saveSelection(c4.c_2 marker)
+    private void saveSelection(Marker marker)
     {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
@@ -91,16 +92,16 @@ public class CitySelectFragment extends Fragment implements
         DecimalFormat df = (DecimalFormat) NumberFormat
                 .getNumberInstance(Locale.US);
         df.applyPattern("###.##");
-        LatLng location = marker.a();
+        LatLng location = marker.getPosition();
         // The id is "lat;lng" with at most two decimals and a "." separator from Locale.US, for
         // example 36.7912,10.1634 gives "36.79;10.16".
-        String cityIdString = df.format(location.a)+";"+df.format(location.b);
+        String cityIdString = df.format(location.latitude)+";"+df.format(location.longitude);
 
         host.setCityId(cityIdString);
-        host.setDisplayedCity(marker.b());
+        host.setDisplayedCity(marker.getTitle());
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("tunisiadisplayedfavoriscity", marker.b());
+        editor.putString("tunisiadisplayedfavoriscity", marker.getTitle());
         editor.putString("TunisiaCityIdString", cityIdString);
         editor.putString("tunisiacountrycode", countryCode);
         editor.putString("tunisiaregioncode", regionCode);
@@ -117,7 +118,7 @@ public class CitySelectFragment extends Fragment implements
     }
 
     @Override
-    public void updateList()
+    public void onDataChanged()
     {
         if (rootView != null) {
             final ArrayAdapter<Object> adapterCity = new ArrayAdapter<Object>(rootView.getContext(), android.R.layout.simple_list_item_1, suggestions.toArray());
@@ -134,30 +135,30 @@ public class CitySelectFragment extends Fragment implements
     }
 
     @Override
-    public void k(c_2 googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         map = googleMap;
 
-        map.f(1);
-        a4.h_2 mapSettings;
-        mapSettings = map.d();
-        mapSettings.a(true);
-        mapSettings.e(false);
-        mapSettings.b(false);
-        mapSettings.c(false);
-        mapSettings.d(false);
+        map.setMapType(1);
+        com.google.android.gms.maps.UiSettings mapSettings;
+        mapSettings = map.getUiSettings();
+        mapSettings.setZoomControlsEnabled(true);
+        mapSettings.setRotateGesturesEnabled(false);
+        mapSettings.setCompassEnabled(false);
+        mapSettings.setMapToolbarEnabled(false);
+        mapSettings.setTiltGesturesEnabled(false);
 
         gMap = googleMap;
-        gMap.i(new c_2.c_3(){
+        gMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener(){
             @Override
-            public void a(c4.c_2 marker) {
+            public void onInfoWindowClick(Marker marker) {
                 saveSelection(marker);
             }
         });
 
-        gMap.j(new c_2.d_2() {
+        gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(c4.c_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 saveSelection(marker);
                 return false;
             }
@@ -182,38 +183,38 @@ public class CitySelectFragment extends Fragment implements
 
         LatLng latLng = new LatLng(Double.parseDouble(b[0]), Double.parseDouble(b[1]));
 
-        marker = gMap.a(new MarkerOptions()
+        marker = gMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .J(host.getDisplayedCity())
-                .I(getResources().getString(R.string.select_location_from_map)));
+                .title(host.getDisplayedCity())
+                .snippet(getResources().getString(R.string.select_location_from_map)));
 
-        map.b(b_2.a(latLng, 9.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9.0F));
 
         LatLng pos1 = new LatLng(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
         LatLng pos2 = new LatLng(Double.parseDouble(a[2]), Double.parseDouble(a[3]));
 
-        gMap.e(new LatLngBounds(pos1, pos2));
+        gMap.setLatLngBoundsForCameraTarget(new LatLngBounds(pos1, pos2));
 
 
         // While the camera moves, the marker follows the map centre.
-        map.h(new c_2.b_2() {
+        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void a() {
+            public void onCameraMove() {
                 // get coordinates
-                LatLng latLng = map.c().a;
+                LatLng latLng = map.getCameraPosition().target;
 
-                marker.c(latLng);
+                marker.setPosition(latLng);
             }
         });
 
         // When the camera stops, the marker is placed at the centre and the list is rebuilt with
         // geocoded names plus the raw coordinates.
-        map.g(new c_2.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                LatLng latLng = map.c().a;
+            public void onCameraIdle() {
+                LatLng latLng = map.getCameraPosition().target;
 
-                marker.c(latLng);
+                marker.setPosition(latLng);
 
                 Locale myLocale = new Locale("fr");
                 Geocoder gcd = new Geocoder(host.getMainActivity(), myLocale);
@@ -228,7 +229,7 @@ public class CitySelectFragment extends Fragment implements
                             Geocoder geocoder = new Geocoder(host.getMainActivity());
                             // Up to 5 addresses are requested; each with a locality becomes a
                             // suggestion carrying the tapped coordinates.
-                            List<Address> addresses = geocoder.getFromLocation(ressec[0].a, ressec[0].b, 5);
+                            List<Address> addresses = geocoder.getFromLocation(ressec[0].latitude, ressec[0].longitude, 5);
                             if (addresses.size() > 0) {
 
                                 for (int i = 0; i < addresses.size(); i++)
@@ -241,8 +242,8 @@ public class CitySelectFragment extends Fragment implements
                                         item.setCode("");
                                         item.setName(local);
                                         item.setCityId("-1");
-                                        item.setLatitude(ressec[0].a);
-                                        item.setLongitude(ressec[0].b);
+                                        item.setLatitude(ressec[0].latitude);
+                                        item.setLongitude(ressec[0].longitude);
                                         suggestions.add(item);
                                     }
 
@@ -266,8 +267,8 @@ public class CitySelectFragment extends Fragment implements
                                 {
                                     DecimalFormat df = new DecimalFormat();
                                     df.setMaximumFractionDigits(2);
-                                    String a = df.format(ressec[0].a);
-                                    String b = df.format(ressec[0].b);
+                                    String a = df.format(ressec[0].latitude);
+                                    String b = df.format(ressec[0].longitude);
                                     cityName = a+";"+b;
                                 }
                             }
@@ -276,8 +277,8 @@ public class CitySelectFragment extends Fragment implements
                             // title.
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
-                            String a = df.format(ressec[0].a);
-                            String b = df.format(ressec[0].b);
+                            String a = df.format(ressec[0].latitude);
+                            String b = df.format(ressec[0].longitude);
                             cityName = a+";"+b;
                         }
                         return null;
@@ -287,8 +288,8 @@ public class CitySelectFragment extends Fragment implements
                     protected void onPostExecute(Address result) {
                         // Runs on the main thread after geocoding, so the marker title reflects
                         // the name found or the coordinate fallback.
-                        marker.d(cityName);
-                        marker.e();
+                        marker.setTitle(cityName);
+                        marker.showInfoWindow();
                     }
                 }.execute(latLng);
 
@@ -296,17 +297,17 @@ public class CitySelectFragment extends Fragment implements
                 // never empty after a camera stop.
                 DecimalFormat df = new DecimalFormat();
                 df.setMaximumFractionDigits(2);
-                String a = df.format(latLng.a);
-                String b = df.format(latLng.b);
+                String a = df.format(latLng.latitude);
+                String b = df.format(latLng.longitude);
                 CityItem item = new CityItem();
                 item.setCode("");
                 item.setName(a+";"+b);
                 item.setCityId("-1");
-                item.setLatitude(latLng.a);
-                item.setLongitude(latLng.b);
+                item.setLatitude(latLng.latitude);
+                item.setLongitude(latLng.longitude);
                 suggestions.add(item);
 
-                updateList();
+                onDataChanged();
             }
         });
     }
@@ -318,7 +319,7 @@ public class CitySelectFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.selectcitylayoutnewgmaps, container, false);
         mapView = (MapView) rootView.findViewById(R.id.mapview);
         // MapView needs the fragment's saved state forwarded before the map is used.
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		// The host is looked up here, so callbacks that use it must not run before the view is
@@ -341,7 +342,7 @@ public class CitySelectFragment extends Fragment implements
 
 			ServiceLocator locator = ServiceLocator.INSTANCE;
 			LocationUpdater updateListener = (LocationUpdater) locator.getService(LocationUpdater.class.getName());
-			updateListener.update(city.getName(), city.getCode());
+			updateListener.updateLocation(city.getName(), city.getCode());
 
             host.setCityId(city.getCityId());
             host.setDisplayedCity(city.getName());
@@ -377,7 +378,7 @@ public class CitySelectFragment extends Fragment implements
 
             ServiceLocator locator = ServiceLocator.INSTANCE;
             LocationUpdater updateListener = (LocationUpdater) locator.getService(LocationUpdater.class.getName());
-            updateListener.update(item.getName(), item.getCode());
+            updateListener.updateLocation(item.getName(), item.getCode());
 
             host.setCityId(item.getCityId());
             host.setDisplayedCity(item.getName());
@@ -396,7 +397,7 @@ public class CitySelectFragment extends Fragment implements
         super.onResume();
         if(mapView != null)
         {
-            mapView.c();
+            mapView.onResume();
             // The map is requested only once; k is the callback that stores it.
             if (map == null) {
                 mapView.getMapAsync(this);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r8.k_2;
+import com.koushikdutta.ion.Ion;
 
 public class WebSearchFragment extends androidx.fragment.app.Fragment implements MapJsBridge.MapCallback {
     ArrayAdapter suggestionAdapter;
@@ -55,9 +55,9 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
         String url = "http://geocoding.weather-service.example/search?name="+query;
         List<String> names = new ArrayList<>();
         List<CityItem> items = new ArrayList<>();
-        k_2
-                .o(MeteoMaroc.getAppContext()).l(url)
-                .j(SearchResponse.class).j(
+        Ion
+                .with(MeteoMaroc.getAppContext()).load(url)
+                .as(SearchResponse.class).setCallback(
                 (ex, res) -> onSuggestionsLoaded(items, names, ex, res)
         );
     }
@@ -141,7 +141,7 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
                 CityItem selectedCity = resultAdapter.getItem(position);
                 String cityIdString = selectedCity.getLatitude() +
                         ";" + selectedCity.getLongitude();
-                appSettings.setCityIdString(cityIdString);
+                appSettings.setCityId(cityIdString);
                 appSettings.setDisplayedCityName(selectedCity.getName());
 
 
@@ -153,7 +153,7 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
                 editor.putString("tunisiaregioncode",selectedCity.getCountryCode());
                 editor.commit();
 
-                appSettings.getAttachedView().refreshWeather();
+                appSettings.getMainActivity().showMainFragment();
 
             }
         });
@@ -168,7 +168,7 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
         }
         String[] coords = cityIdString.split(";");
         StringBuilder searchStringBuilder = new StringBuilder();
-        Map<String,List<String>> searchParams = appSettings.getRequestParams();
+        Map<String,List<String>> searchParams = appSettings.buildRequestParams();
         for(Map.Entry<String,List<String>> entry: searchParams.entrySet()) {
             String key = entry.getKey();
             List<String> valueList = entry.getValue();
@@ -246,7 +246,7 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
     }
 
     public class SearchResponse {
-        @v7.c_2("results")
+        @com.google.gson.annotations.SerializedName("results")
         private List<CityItem> results;
 
         public List<CityItem> getResults() {

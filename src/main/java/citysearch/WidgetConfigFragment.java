@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import r8.k_2;
+import com.koushikdutta.ion.Ion;
 
 public class WidgetConfigFragment  extends Fragment implements CityDataListener,
         AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
@@ -48,7 +48,7 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
         this.isEditing = editingActivity;
     }
     @Override
-    public void onDataUpdated() {
+    public void onDataChanged() {
         if (groups != null && groups.size() > 0) {
            if(rootView!=null) {
                ((ImageView) rootView.findViewById(R.id.searchbutton)).setVisibility(View.VISIBLE);
@@ -69,12 +69,12 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
 
         }
 
-        k_2
-                .o(this.getContext()).l(requestUrl)
-                .a(new b8.a_2<CityListResponse>(){})
-                .j(new h8.e_2<CityListResponse>() {
+        Ion
+                .with(this.getContext()).load(requestUrl)
+                .as(new com.google.gson.reflect.TypeToken<CityListResponse>(){})
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<CityListResponse>() {
                     @Override
-                    public void a(Exception ex, CityListResponse result) {
+                    public void onCompleted(Exception ex, CityListResponse result) {
                         if (ex != null) {
                             return;
                         }
@@ -91,7 +91,7 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
                             group.setChildren(children);
                             groups.add(group);
                         }
-                        onDataUpdated();
+                        onDataChanged();
 
                     }
                 });
@@ -102,7 +102,7 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
         if (cityStore != null && groups.size()>0) {
             CityItem2 city = (CityItem2) groups.get(groupPosition).getChildren().get(childPosition);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-            u7.e_2 jsonParser = new u7.e_2();
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
             SharedPreferences.Editor editor= sharedPref.edit();
             if(!isEditing) {
                 int defaultWidgetNumber = sharedPref.getInt("widgetnumber", 0) + 1;
@@ -115,19 +115,19 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
                 extras.put("country", city.getCountry());
                 widgetSettings.setExtras(extras);
                 editor.putInt("widgetnumber", defaultWidgetNumber);
-                String widgetModel = jsonParser.q(widgetSettings);
+                String widgetModel = jsonParser.toJson(widgetSettings);
                 editor.putString("widget" + defaultWidgetNumber, widgetModel);
                 widgetSettings.setModifiable(widgetSettings.isModifiable());
                 editor.commit();
             } else {
-                WidgetTile sharedPrefWidget = jsonParser.i(sharedPref.getString("widget" + widgetSettings.getWidgetId(),""),WidgetTile.class);
+                WidgetTile sharedPrefWidget = jsonParser.fromJson(sharedPref.getString("widget" + widgetSettings.getWidgetId(),""),WidgetTile.class);
                 if(sharedPrefWidget!=null) {
                     HashMap<String, String> extras = new HashMap<>();
                     extras.put("country", city.getCountry());
                     sharedPrefWidget.setExtras(extras);
                     sharedPrefWidget.setDisplayedName(city.getTitle());
                     sharedPrefWidget.setCityName(String.valueOf(city.getCityId()));
-                    String widgetModel = jsonParser.q(sharedPrefWidget);
+                    String widgetModel = jsonParser.toJson(sharedPrefWidget);
                     editor.putString("widget"+widgetSettings.getWidgetId(), widgetModel);
                     editor.commit();
 
@@ -158,7 +158,7 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
         rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
         ServiceLocator locator = ServiceLocator.INSTANCE;
         cityStore = (AppSettings) locator.getService(WeatherPresenter.class.getName());
-        cityStore.setCityDataListener(this);
+        cityStore.addListener(this);
 
         ImageView button = ((ImageView) rootView.findViewById(R.id.searchbutton));
         button.setOnClickListener(new CitySearchClickListener());

@@ -4,11 +4,11 @@ import app.weather.AdConfig;
 import app.weather.AppSettings;
 import app.weather.WeatherPresenter;
 
-import r8.k_2;
+import com.koushikdutta.ion.Ion;
 
-import u7.m_2;
+import com.google.gson.JsonObject;
 
-import u8.c_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,10 +64,10 @@ public class TechnicalMapsFragment extends Fragment implements
 		AppSettings host = (AppSettings) locator.getService(WeatherPresenter.class.getName());
 		if (host.canShowAds() && host.shouldShowAd(
 				WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY, "-1")) {
-			FirebaseFirestore db = FirebaseFirestore.f();
+			FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-			Task<DocumentSnapshot> call = db.a(WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY)
-					.a("TunisiaWeather").g();
+			Task<DocumentSnapshot> call = db.collection(WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY)
+					.document("TunisiaWeather").get();
 			call.addOnCompleteListener(
 					new OnCompleteListener<DocumentSnapshot>() {
 						@Override
@@ -77,10 +77,10 @@ public class TechnicalMapsFragment extends Fragment implements
 
 								// A document without data is ignored and the views keep their
 								// current content.
-								if (document.d() != null) {
-									final String data = (String) document.d().get("data");
-									u7.g_2 jsonArt = new u7.e_2()
-											.i(data, u7.g_2.class);
+								if (document.getData() != null) {
+									final String data = (String) document.getData().get("data");
+									com.google.gson.JsonArray jsonArt = new com.google.gson.Gson()
+											.fromJson(data, com.google.gson.JsonArray.class);
 									showArticles(jsonArt);
 								}
 							} else {
@@ -96,33 +96,33 @@ public class TechnicalMapsFragment extends Fragment implements
 	 * Caches the articles in the host and fills four text and image slots; each loop pass
 	 * overwrites them, so the last element wins.
 	 */
-	private void showArticles(u7.g_2 jsonArt)
+	private void showArticles(com.google.gson.JsonArray jsonArt)
 	{
 		ServiceLocator locator = ServiceLocator.INSTANCE;
-		((AppSettings) locator.getService(WeatherPresenter.class.getName())).setArticles(jsonArt);
+		((AppSettings) locator.getService(WeatherPresenter.class.getName())).setTertiaryCityList(jsonArt);
 		final Activity activity = getActivity();
 		if (activity != null) {
 			ImageView img1 = (ImageView) activity.findViewById(R.id.image1);
 			ImageView img2 = (ImageView) activity.findViewById(R.id.image2);
 			ImageView img3 = (ImageView) activity.findViewById(R.id.image3);
 			ImageView img4 = (ImageView) activity.findViewById(R.id.image4);
-			for (int i = 0; i < jsonArt.f().size(); i++) {
+			for (int i = 0; i < jsonArt.getAsJsonArray().size(); i++) {
 
-				m_2 mainObj = jsonArt.f().t(i).i();
+				JsonObject mainObj = jsonArt.getAsJsonArray().get(i).getAsJsonObject();
 
-				String str = mainObj.v("text1").m();
+				String str = mainObj.get("text1").getAsString();
 
 				text1View.setText(Html.fromHtml(str));
 
-				String pict = mainObj.v("image1").m();
+				String pict = mainObj.get("image1").getAsString();
 				// An empty or missing image value hides its slot rather than loading nothing.
 				if ((pict != null) && !"".equals(pict)) {
 					img1.setVisibility(ImageView.VISIBLE);
 					// The URL is kept in a field because the click listener reads it when tapped,
 					// not when created.
-					image1Url = mainObj.v("image1").m();
-					((c_2) k_2.o(MeteoMaroc.getAppContext())
-							.l(image1Url)).f(img1);
+					image1Url = mainObj.get("image1").getAsString();
+					Ion.with(MeteoMaroc.getAppContext())
+							.load(image1Url).intoImageView(img1);
 					img1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -138,14 +138,14 @@ public class TechnicalMapsFragment extends Fragment implements
 				} else
 					img1.setVisibility(ImageView.GONE);
 
-				str = mainObj.v("text2").m();
+				str = mainObj.get("text2").getAsString();
 				text2View.setText(Html.fromHtml(str));
-				pict = mainObj.v("image2").m();
+				pict = mainObj.get("image2").getAsString();
 				if ((pict != null) && !"".equals(pict)) {
 					img2.setVisibility(ImageView.VISIBLE);
-					image2Url = mainObj.v("image2").m();
-					((c_2) k_2.o(MeteoMaroc.getAppContext())
-							.l(image2Url)).f(img2);
+					image2Url = mainObj.get("image2").getAsString();
+					Ion.with(MeteoMaroc.getAppContext())
+							.load(image2Url).intoImageView(img2);
 					img2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -160,15 +160,15 @@ public class TechnicalMapsFragment extends Fragment implements
 				} else
 					img2.setVisibility(ImageView.GONE);
 
-				str = mainObj.v("text3").m();
+				str = mainObj.get("text3").getAsString();
 				text3View.setText(Html.fromHtml(str));
 
-				pict = mainObj.v("image3").m();
+				pict = mainObj.get("image3").getAsString();
 				if ((pict != null) && !"".equals(pict)) {
 					img3.setVisibility(ImageView.VISIBLE);
-					image3Url = mainObj.v("image3").m();
-					((c_2) k_2.o(MeteoMaroc.getAppContext())
-							.l(image3Url)).f(img3);
+					image3Url = mainObj.get("image3").getAsString();
+					Ion.with(MeteoMaroc.getAppContext())
+							.load(image3Url).intoImageView(img3);
 					img3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -183,15 +183,15 @@ public class TechnicalMapsFragment extends Fragment implements
 				} else
 					img3.setVisibility(ImageView.GONE);
 
-				str = mainObj.v("text4").m();
+				str = mainObj.get("text4").getAsString();
 				text4View.setText(Html.fromHtml(str));
 
-				pict = mainObj.v("image4").m();
+				pict = mainObj.get("image4").getAsString();
 				if ((pict != null) && !"".equals(pict)) {
 					img4.setVisibility(ImageView.VISIBLE);
-					image4Url = mainObj.v("image4").m();
-					((c_2) k_2.o(MeteoMaroc.getAppContext())
-							.l(image4Url)).f(img4);
+					image4Url = mainObj.get("image4").getAsString();
+					Ion.with(MeteoMaroc.getAppContext())
+							.load(image4Url).intoImageView(img4);
 					img4.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -224,9 +224,9 @@ public class TechnicalMapsFragment extends Fragment implements
 
 		adView = new AdView(
 				MeteoMaroc.getAppContext());
-		adView.setAdSize(w2.g_2.o);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConfig = host.getAdConfig();
+		AdConfig adConfig = host.getListener();
 		// The configured ad unit id is used when present and non-empty; otherwise the bundled
 		// resource id.
 		if (adConfig != null)
@@ -251,8 +251,8 @@ public class TechnicalMapsFragment extends Fragment implements
 			adView.setVisibility(View.GONE);
 		}
 		else {
-			w2.f_2 adRequest = host.buildAdRequest();
-			adView.c(adRequest);
+			com.google.android.gms.ads.AdRequest adRequest = host.buildAdRequest();
+			adView.loadAd(adRequest);
 		}
 		text1View = (TextView) view.findViewById(R.id.text1);
 		text2View = (TextView) view.findViewById(R.id.text2);
@@ -265,21 +265,21 @@ public class TechnicalMapsFragment extends Fragment implements
 		header.put("id", Arrays.asList("TunisiaWeather"));
 		header.put("api", Arrays.asList(
 				WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY));
-		c_2 builder = (c_2) k_2.o(MeteoMaroc.getAppContext()).b("POST",
+		Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext()).load("POST",
 				presenter.indexUrl);
-		((u8.d_2) ((c_2) builder
-				.d(10 * 1000)).g(header)).e()
-				.j(new h8.e_2<u7.g_2>() {
+		(builder
+				.setTimeout(10 * 1000).setBodyParameters(header)).asJsonArray()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
 					@Override
-					public void a(Exception e, u7.g_2 result) {
+					public void onCompleted(Exception e, com.google.gson.JsonArray result) {
 						// On failure the cached articles are shown; only without a cache is
 						// Firestore queried.
 						if (e != null || result == null) {
 							ServiceLocator locator = ServiceLocator.INSTANCE;
-							if (((AppSettings) locator.getService(WeatherPresenter.class.getName())).getArticles() == null)
+							if (((AppSettings) locator.getService(WeatherPresenter.class.getName())).getTertiaryCityList() == null)
 								loadFromFirestore();
 							else {
-								showArticles(((AppSettings) locator.getService(WeatherPresenter.class.getName())).getArticles());
+								showArticles(((AppSettings) locator.getService(WeatherPresenter.class.getName())).getTertiaryCityList());
 							}
 							if (getActivity() != null)
 								getActivity().setProgressBarIndeterminateVisibility(false);

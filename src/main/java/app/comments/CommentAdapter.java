@@ -10,18 +10,20 @@ import android.widget.TextView;
 
 import com.seltevex.meteotunisiearabic.R;
 
+import comments.CommentItem;
+
 import java.util.List;
 
 /**
- * Adapts a list of BaseView comments for a list view. The list is held by reference, not copied.
+ * Adapts a list of comments for a list view. The list is held by reference, not copied.
  */
 public class CommentAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<BaseView> comments;
+	private List<CommentItem> comments;
 
-	public CommentAdapter(Activity activity, List<BaseView> comments) {
+	public CommentAdapter(Activity activity, List<CommentItem> comments) {
 
 		this.activity = activity;
 		this.comments = comments;
@@ -58,9 +60,9 @@ public class CommentAdapter extends BaseAdapter {
 		TextView comment = (TextView) convertView.findViewById(R.id.comment_text);
 		TextView commentName = (TextView) convertView.findViewById(R.id.comment_name);
 
-		BaseView m = comments.get(position);
+		CommentItem m = comments.get(position);
 		title.setText(m.getTitle());
-		comment.setText(m.getText());
+		comment.setText(m.getComment());
 		// Shows the name and date in one line, separated by two spaces. A null part prints as the
 		// word null.
 		commentName.setText(m.getName() + "  " + m.getDate());

@@ -50,8 +50,8 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             // code and default city name come from preferences, so the two sources can differ.
             WidgetTile newOne = new WidgetTile();
             newOne.setDefaultWidget(true);
-            newOne.setWidgetType(WidgetType.CITY_HIGH_LOW_TEMPERATURE.getValue());
-            newOne.setCityId(weatherPresenter.getCityId());
+            newOne.setWidgetType(WidgetType.CITY_HIGH_LOW_TEMPERATURE.getKey());
+            newOne.setCityId(weatherPresenter.getLastUpdateText());
             newOne.setDisplayedName(weatherPresenter.getDisplayedCity());
             newOne.setCountryCode(countryId);
             newOne.setDefaultCityName(cityId);
@@ -60,19 +60,19 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
 
             WidgetTile newHourlyOne = new WidgetTile();
             newHourlyOne.setDefaultWidget(true);
-            newHourlyOne.setWidgetType(WidgetType.HOURLY.getValue());
+            newHourlyOne.setWidgetType(WidgetType.HOURLY.getKey());
             newHourlyOne.setCountryCode(countryId);
             newHourlyOne.setDefaultCityName(cityId);
-            newHourlyOne.setCityId(weatherPresenter.getCityId());
+            newHourlyOne.setCityId(weatherPresenter.getLastUpdateText());
             newHourlyOne.setDisplayedName(weatherPresenter.getDisplayedCity());
             WidgetTileView gwvHuman = new WidgetTileView(weatherPresenter.getMainActivity(), newHourlyOne);
             vgv.addWidget(gwvHuman);
         WidgetTile newHumanOne = new WidgetTile();
         newHumanOne.setDefaultWidget(true);
-        newHumanOne.setWidgetType(WidgetType.HUMIDITY.getValue());
+        newHumanOne.setWidgetType(WidgetType.HUMIDITY.getKey());
         newHumanOne.setCountryCode(countryId);
         newHumanOne.setDefaultCityName(cityId);
-        newHumanOne.setCityId(weatherPresenter.getCityId());
+        newHumanOne.setCityId(weatherPresenter.getLastUpdateText());
         newHumanOne.setDisplayedName(weatherPresenter.getDisplayedCity());
         WidgetTileView gwvHum = new WidgetTileView(weatherPresenter.getMainActivity(), newHumanOne);
         vgv.addWidget(gwvHum);
@@ -110,7 +110,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             adsvIew.setVisibility(View.GONE);
         } else {
             AdRequest adRequest=weatherPresenter.buildAdRequest();
-            adsvIew.c(adRequest);
+            adsvIew.loadAd(adRequest);
         }
 
 

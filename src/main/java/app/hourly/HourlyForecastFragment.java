@@ -38,11 +38,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import callback.ResultCallback;
-import http.HttpClientFactory;
-import json.JsonParser;
-import reflect.TypeToken;
-import request.RequestTask;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Shows an hourly temperature chart above a horizontal list of hours, with one sunrise row and one
@@ -71,12 +71,12 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
     private String cityId;
 
     @Override
-    public String getWidgetName() {
+    public String getUnitLabel() {
         return getString(R.string.hour_by_hour_widget_name);
     }
 
     @Override
-    public int getPosition() {
+    public int getContentHeight() {
         return position;
     }
 
@@ -86,8 +86,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
      */
     private int findSunriseIndex(City city){
         if(city != null){
-            for(int k = 0; k < city.getForecasts().size() - 1; k++){
-                if(DayPeriod.NIGHT.equals(city.getForecasts().get(k).getPeriod()) && DayPeriod.DAY.equals(city.getForecasts().get(k + 1).getPeriod())){
+            for(int k = 0; k < city.getPeriods().size() - 1; k++){
+                if(DayPeriod.NIGHT.equals(city.getPeriods().get(k).getPeriod()) && DayPeriod.DAY.equals(city.getPeriods().get(k + 1).getPeriod())){
                     return k + 1;
                 }
             }
@@ -100,8 +100,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
      */
     private int findSunsetIndex(City city){
         if(city != null){
-            for(int i = 0; i < city.getForecasts().size() - 1; i++){
-                if(DayPeriod.DAY.equals(city.getForecasts().get(i).getPeriod()) && DayPeriod.NIGHT.equals(city.getForecasts().get(i + 1).getPeriod())){
+            for(int i = 0; i < city.getPeriods().size() - 1; i++){
+                if(DayPeriod.DAY.equals(city.getPeriods().get(i).getPeriod()) && DayPeriod.NIGHT.equals(city.getPeriods().get(i + 1).getPeriod())){
                     return i + 1;
                 }
             }
@@ -133,9 +133,9 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                     DocumentSnapshot document=task.getResult();
                     if (document != null && document.getData() != null) {
                         String data= (String) document.getData().get("data");
-                        JsonParser forecastParser=new JsonParser();
+                        Gson forecastParser=new Gson();
 
-                        Forecasts forecasts=(Forecasts)forecastParser.parse(data,Forecasts.class);
+                        Forecasts forecasts=(Forecasts)forecastParser.fromJson(data,Forecasts.class);
                         // Every forecast in the document is shown in turn, so only the last one
                         // stays on screen.
                         for(Forecast forecast:forecasts.getForecasts()) {
@@ -144,7 +144,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                             City forecastBean = forecastRepository.parseHourlyForecast(forecast);
                             showForecast(forecastBean);
                         }
-                        Log.d("Firestore", document.f() + " Firestore=> " + data);
+                        Log.d("Firestore", document.getId() + " Firestore=> " + data);
                     }
 
                 } else {
@@ -166,7 +166,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         }
         ServiceLocator registry=ServiceLocator.INSTANCE;
         WeatherPresenter weatherPresenter=registry.getService(WeatherPresenter.class.getName());
-        List<app.weather.Forecast2> forecasts = data.getForecasts();
+        List<app.weather.Forecast2> forecasts = data.getPeriods();
         int size = forecasts.size();
         // An empty forecast list leaves the chart and the list unchanged.
         if(size > 0){
@@ -212,7 +212,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             // The adapter reads dayForecast and the two indexes, so they must be set before this
             // notify.
             adapter.notifyDataSetChanged();
-            chartView.refresh();
+            chartView.startAnimation();
         }
 
 
@@ -254,7 +254,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
            // Reuses cached forecasts and only goes to the network when the city is unknown or has
            // none.
-           if (data == null || data.getForecasts().isEmpty()) {
+           if (data == null || data.getPeriods().isEmpty()) {
                Map<String, List<String>> requestParams = weatherPresenter.buildRequestParams();
                requestParams.put("id", Arrays.asList(this.cityId));
                requestParams.put("api", Arrays.asList(WeatherPresenter.CITY_HOURLY_FORECAST_KEY));
@@ -267,11 +267,11 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                    requestParams.put("countrycode", Arrays.asList(countryCode));
                }
 
-               RequestTask requestTask = (RequestTask) HttpClientFactory.create(MeteoMaroc.getAppContext()).request("POST", weatherPresenter.indexUrl).timeout(10000).params(requestParams);
-               requestTask.responseType(new TypeToken<Forecasts>() {
-               }).execute(new ResultCallback<Forecasts>() {
+               Builders.Any.U requestTask = Ion.with(MeteoMaroc.getAppContext()).load("POST", weatherPresenter.indexUrl).setTimeout(10000).setBodyParameters(requestParams);
+               requestTask.as(new TypeToken<Forecasts>() {
+               }).setCallback(new FutureCallback<Forecasts>() {
                    @Override
-                   public void onResult(Exception error, Forecasts response) {
+                   public void onCompleted(Exception error, Forecasts response) {
 
                        // On failure with ads allowed, Firestore takes over; otherwise control
                        // falls through and nothing is shown, because the response is null.
@@ -387,30 +387,30 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                 holder.iconView.setImageResource(R.drawable.sunriseicon);
                 holder.label.setText(getString(R.string.sunrise_string));
                 if(dayForecast != null){
-                    holder.hourText.setText(dayForecast.getSunriseTime());
+                    holder.hourText.setText(dayForecast.getSunrise());
                 }
             }else if(getItemViewType(position)==2){
                 holder.iconView.setImageResource(R.drawable.sunseticon);
                 holder.label.setText(getString(R.string.sunset_string));
                 if(dayForecast != null){
-                    holder.hourText.setText(dayForecast.getSunsetTime());
+                    holder.hourText.setText(dayForecast.getSunset());
                 }
             }else {
                 if (dayForecast != null) {
                     // A position equal to either index never reaches here, because getItemViewType
                     // already sends it to a sun row.
                     if (position < Math.min(sunriseIndex, sunsetIndex)) {
-                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getForecasts().get(position).getCondition(),dayForecast.getForecasts().get(position).getPeriod()!=DayPeriod.NIGHT));
-                        holder.dayText.setText(String.format("%02d",dayForecast.getForecasts().get(position).getHour()) + ":00");
-                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getForecasts().get(position).getCondition(),language));
+                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getPeriods().get(position).getCondition(),dayForecast.getPeriods().get(position).getPeriod()!=DayPeriod.NIGHT));
+                        holder.dayText.setText(String.format("%02d",dayForecast.getPeriods().get(position).getHour()) + ":00");
+                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getPeriods().get(position).getCondition(),language));
                     } else if (position > Math.min(sunriseIndex, sunsetIndex) && position < Math.max(sunriseIndex, sunsetIndex)) {
-                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getForecasts().get(position - 1).getCondition(),dayForecast.getForecasts().get(position - 1).getPeriod()!=DayPeriod.NIGHT));
-                        holder.dayText.setText(String.format("%02d",dayForecast.getForecasts().get(position - 1).getHour()) + ":00");
-                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getForecasts().get(position - 1).getCondition(),language));
+                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getPeriods().get(position - 1).getCondition(),dayForecast.getPeriods().get(position - 1).getPeriod()!=DayPeriod.NIGHT));
+                        holder.dayText.setText(String.format("%02d",dayForecast.getPeriods().get(position - 1).getHour()) + ":00");
+                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getPeriods().get(position - 1).getCondition(),language));
                     } else if (position > Math.max(sunriseIndex, sunsetIndex)) {
-                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getForecasts().get(position - 2).getCondition(),dayForecast.getForecasts().get(position - 2).getPeriod()!=DayPeriod.NIGHT));
-                        holder.dayText.setText(String.format("%02d",dayForecast.getForecasts().get(position - 2).getHour()) + ":00");
-                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getForecasts().get(position - 2).getCondition(),language));
+                        holder.conditionIcon.setImageResource(WeatherText.getConditionIconRes(dayForecast.getPeriods().get(position - 2).getCondition(),dayForecast.getPeriods().get(position - 2).getPeriod()!=DayPeriod.NIGHT));
+                        holder.dayText.setText(String.format("%02d",dayForecast.getPeriods().get(position - 2).getHour()) + ":00");
+                        holder.conditionText.setText(WeatherText.getDescription(dayForecast.getPeriods().get(position - 2).getCondition(),language));
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         @Override
         public int getItemCount() {
             if(dayForecast != null){
-                return dayForecast.getForecasts().size() + 2;
+                return dayForecast.getPeriods().size() + 2;
             }
             // Fixed placeholder count shown before any data is loaded; onBindViewHolder leaves
             // those rows empty.

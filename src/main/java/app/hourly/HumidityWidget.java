@@ -40,10 +40,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import builder.RequestBuilder;
-import future.ResultCallback;
-import http.HttpClientFactory;
-import reflection.TypeToken;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.reflect.TypeToken;
 
 public class HumidityWidget extends BaseWidgetFragment  {
 
@@ -101,7 +101,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
 
         int humidity = 55;
-        Forecast2 forecast = city.getForecastByDate(forecastDate, DayPeriod.NOON);
+        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
 
         if(forecast!=null){
 
@@ -132,20 +132,20 @@ public class HumidityWidget extends BaseWidgetFragment  {
 
         if(city!=null){
 
-            if (city.getForecast(day, DayPeriod.MORNING) != null) {
-                morPrec = (int) city.getForecast(day, DayPeriod.MORNING).getPrecipitation();
+            if (city.getPeriod(day, DayPeriod.MORNING) != null) {
+                morPrec = (int) city.getPeriod(day, DayPeriod.MORNING).getPrecipitation();
             }
 
-            if(city.getForecast(day, DayPeriod.NOON)!=null){
-                noonPrec = (int) city.getForecast(day, DayPeriod.NOON).getPrecipitation();
+            if(city.getPeriod(day, DayPeriod.NOON)!=null){
+                noonPrec = (int) city.getPeriod(day, DayPeriod.NOON).getPrecipitation();
             }
 
-            if (city.getForecast(day, DayPeriod.EVENING) != null) {
-                evePrec = (int) city.getForecast(day, DayPeriod.EVENING).getPrecipitation();
+            if (city.getPeriod(day, DayPeriod.EVENING) != null) {
+                evePrec = (int) city.getPeriod(day, DayPeriod.EVENING).getPrecipitation();
             }
 
-            if (city.getForecast(day, DayPeriod.NIGHT) != null) {
-                nightPrec = (int) city.getForecast(day, DayPeriod.NIGHT).getPrecipitation();
+            if (city.getPeriod(day, DayPeriod.NIGHT) != null) {
+                nightPrec = (int) city.getPeriod(day, DayPeriod.NIGHT).getPrecipitation();
             }
         }
 
@@ -163,7 +163,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
      */
     private void drawHumidityCharts(City city) {
 
-        int dayCount = city.getDayCount();
+        int dayCount = city.getForecastCount();
 
         // Both charts and the adapter belong to the fragment's views. The network callback can
         // arrive after the fragment is detached, and isAdded() stops drawing in that case.
@@ -284,7 +284,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
 
         // A cached city draws at once. Otherwise the forecast is requested from the server and the
         // charts are drawn in the callback.
-        City forecast = cityRegistry.findCity(cityId);
+        City forecast = cityRegistry.getCity(cityId);
         if (forecast != null) {
 
             drawHumidityCharts(forecast);
@@ -312,14 +312,14 @@ public class HumidityWidget extends BaseWidgetFragment  {
             }
 
 
-            RequestBuilder b = HttpClientFactory.with(MeteoMaroc.getAppContext())
+            Builders.Any.B b = Ion.with(MeteoMaroc.getAppContext())
                     .load("POST", ((WeatherPresenter) appsettings).indexUrl);
 
             // Timeout is 10000 ms, which is 10 seconds.
             b = b.setTimeout(10000);
 
             b.setBodyParameters(params).as(new TypeToken<Forecasts>() {
-            }).setCallback(new ResultCallback<Forecasts>() {
+            }).setCallback(new FutureCallback<Forecasts>() {
                 @Override
                 public void onCompleted(Exception e, Forecasts result) {
                     // Errors and null results are dropped silently, and the charts stay empty.
@@ -330,7 +330,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
                         if(result.getForecasts()!=null){
                             for (Forecast forecast : result.getForecasts()) {
                                 final ForecastRepository forecastRepository = ServiceLocator.resolve(ForecastRepository.class.getName());
-                                drawHumidityCharts(forecastRepository.parseHourlyForecast(forecast));
+                                drawHumidityCharts(forecastRepository.parseDailyForecast(forecast));
                             }
                         }
                     }
@@ -375,7 +375,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
         @Override
         public int getItemCount() {
             if (forecasts != null) {
-                return forecasts.getDayCount();
+                return forecasts.getForecastCount();
             }
             return 10;
         }

@@ -47,11 +47,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import builder.RequestBuilder;
-import future.ResultCallback;
-import http.HttpClientFactory;
-import json.JsonParser;
-import reflection.TypeToken;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class TemperatureWidget extends BaseWidgetFragment {
 
@@ -100,7 +100,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         AppSettings appsettings = ServiceLocator.resolve(WeatherPresenter.class.getName());
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
         int temp = 22;
-        Forecast2 forecast = city.getForecastByDate(forecastDate, DayPeriod.NOON);
+        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
         if (forecast != null) {
             temp = forecast.getTemperature();
         }
@@ -115,7 +115,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         AppSettings appsettings = ServiceLocator.resolve(WeatherPresenter.class.getName());
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
         int temp = 13;
-        Forecast2 forecast = city.getForecastByDate(forecastDate, DayPeriod.MORNING);
+        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.MORNING);
         if (forecast != null) {
             temp = forecast.getTemperature();
         }
@@ -157,7 +157,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
                                             // charts.
                                             String jsonForecast = (String) document.getData().get("data");
 
-                                            JsonParser parser = new JsonParser();
+                                            Gson parser = new Gson();
                                             Forecasts gson = parser.fromJson(jsonForecast, Forecasts.class);
 
                                             for (Forecast forecast : gson.getForecasts()) {
@@ -188,7 +188,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
 
         if (isAdded() & city != null) {
 
-            int dayCount = city.getDayCount();
+            int dayCount = city.getForecastCount();
 
             float[] highValues = new float[dayCount];
             String[] highLabels = new String[dayCount];
@@ -297,7 +297,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         cityId   = getArguments().getString("KEY_CITY_ID");
 
         // ── Temperature charts ───────────────────────────────────────────────
-        City forecast = cityRegistry.findCity(cityId);
+        City forecast = cityRegistry.getCity(cityId);
         if (forecast != null) {
 
             drawTemperatureCharts(forecast);
@@ -318,12 +318,12 @@ public class TemperatureWidget extends BaseWidgetFragment {
                         "TN"}));
             }
 
-            RequestBuilder b = HttpClientFactory.with(MeteoMaroc.getAppContext())
+            Builders.Any.B b = Ion.with(MeteoMaroc.getAppContext())
                     .load("POST", ((WeatherPresenter) appsettings).indexUrl);
             b = b.setTimeout(10000);
 
             b.setBodyParameters(params).as(new TypeToken<Forecasts>() {
-            }).setCallback(new ResultCallback<Forecasts>() {
+            }).setCallback(new FutureCallback<Forecasts>() {
                 @Override
                 public void onCompleted(Exception e, Forecasts result) {
 
@@ -373,7 +373,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         @Override
         public int getItemCount() {
             if (forecasts != null) {
-                return forecasts.getDayCount();
+                return forecasts.getForecastCount();
             }
             return 10;
         }
@@ -391,12 +391,12 @@ public class TemperatureWidget extends BaseWidgetFragment {
 
             // Day icon — use noon slot, fallback to partly cloudy
             if (forecasts != null) {
-                Forecast2 noonForecast = forecasts.getForecastByDate(forecastDate, DayPeriod.NOON);
+                Forecast2 noonForecast = forecasts.getPeriodByName(forecastDate, DayPeriod.NOON);
                 WeatherCondition condition = (noonForecast != null)
                         ? noonForecast.getCondition()
                         : WeatherCondition.PARTLY_CLOUDY;
                 holder.conditionIcon.setImageResource(
-                        WeatherText.getConditionIconRes(condition, !WeatherText.isDaytime(DayPeriod.NOON)));
+                        WeatherText.getConditionIconRes(condition, !WeatherText.isEveningOrNight(DayPeriod.NOON)));
             }
 
             // Date label "d/m"

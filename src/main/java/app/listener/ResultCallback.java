@@ -1,6 +1,7 @@
 package app.listener;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
+import com.google.android.gms.common.api.Result;
 
 /**
  * An interface encapsulating a result callback.
@@ -12,5 +13,5 @@ public interface ResultCallback {
      *
      * @param result the result
      */
-    void onResult(@RecentlyNonNull Result result);
+    void onResult(@NonNull Result result);
 }

@@ -1,7 +1,7 @@
 package app.map;
 
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import app.core.registry.ServiceLocator;
 import app.resources.LocationInterface;
 import app.weather.AdConfig;
@@ -159,10 +159,10 @@ public class MapFragment extends Fragment {
 
         FirebaseAuth tmpFirebaseAuth = FirebaseAuth.getInstance();
         if (tmpFirebaseAuth != null) {
-            tmpFirebaseAuth.h();
+            tmpFirebaseAuth.signInAnonymously();
         }
 
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().getCurrentUser();
         StringBuilder sbURL = new StringBuilder();
         Map<String, List<String>> params =  mycontroller.buildRequestParams();
 
@@ -190,7 +190,7 @@ public class MapFragment extends Fragment {
         }
         Context context = MeteoMaroc.getAppContext();
         adView  = new com.google.android.gms.ads.AdView(context);
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdConfig adconfig = mycontroller.getListener();
         if (adconfig == null || adconfig.getAdUnitId() == null || "".equals(adconfig.getAdUnitId())) {
             adView.setAdUnitId(this.getString(R.string.ad_article_top_rectangle_bloc_id_admob));
@@ -204,7 +204,7 @@ public class MapFragment extends Fragment {
             adView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = mycontroller.buildAdRequest();
-            adView.c(adRequest);
+            adView.loadAd(adRequest);
         }
         return rootView;
     }
@@ -214,7 +214,7 @@ public class MapFragment extends Fragment {
         ServiceLocator servicelocator = ServiceLocator.instance;
         AppSettings mycontroller=(AppSettings) servicelocator.getService(WeatherPresenter.class.getName());
         MainActivity mainActivity =mycontroller.getMainActivity();
-        if(mainActivity != null) mainActivity.setFirstWebView(null);
+        if(mainActivity != null) mainActivity.setSecondWebView(null);
         super.onDestroy();
     }
 

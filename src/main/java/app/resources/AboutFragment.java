@@ -43,13 +43,13 @@ public class AboutFragment extends Fragment {
             }
         }
 
-        FirebaseRemoteConfig mAppRemoteConfig = FirebaseRemoteConfig.k();
+        FirebaseRemoteConfig mAppRemoteConfig = FirebaseRemoteConfig.getInstance();
         final String postdata = str.toString();
 
         WebView myWebView = (WebView) root.findViewById(R.id.webview);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        String dpurl = mAppRemoteConfig.m("dpurl");
+        String dpurl = mAppRemoteConfig.getString("dpurl");
         myWebView.postUrl(dpurl, postdata.getBytes());
         return root;
     }

@@ -1,12 +1,12 @@
 package app.resources;
 
-import app.billing.BillingSetupListener;
-import app.billing.ConsumeParams;
-import app.billing.ConsumeResponseListener;
-import app.billing.ProductDetailsListener;
-import app.billing.PurchaseUpdateListener;
-import app.billing.PurchasesListener;
-import app.billing.SubscriptionQueryParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import app.collect.ListUtil;
 import app.core.registry.ServiceLocator;
 import app.weather.AppSettings;
@@ -52,7 +52,7 @@ public class BillingFragment extends Fragment {
     WebView webView;
     TextView buyButton;
     List<ProductDetails> products;
-    private PurchaseUpdateListener purchaseListener = new PurchaseUpdateListener() {
+    private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             if(list != null) {
@@ -63,21 +63,21 @@ public class BillingFragment extends Fragment {
         }
     };
     void handlePurchase(Purchase purchases) {
-        if (purchases.b() == 1) {
+        if (purchases.getPurchaseState() == 1) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("prctoken", purchases.c());
+            editor.putString("prctoken", purchases.getPurchaseToken());
             editor.commit();
-            if(!purchases.e()) {
+            if(!purchases.isAcknowledged()) {
                 ConsumeParams consumeParams =
                         ConsumeParams.newBuilder()
-                                .setPurchaseToken(purchases.c())
+                                .setPurchaseToken(purchases.getPurchaseToken())
                                 .build();
 
                 ConsumeResponseListener listener = new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult) {
-                        if(billingResult.b() == 0) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                        if(billingResult.getResponseCode() == 0) {
                             final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
                             final AppSettings controller = (AppSettings)serviceLocator. get(WeatherPresenter.class.getName());;
                             controller.setNearbyEnabled(true);
@@ -89,7 +89,7 @@ public class BillingFragment extends Fragment {
                             controller.getMainActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadUrl("http://www.weather-api.example/api/subscriptiondetails.php?app=TunisiaWeather&lang="+ Locale.getDefault().getLanguage() + "&subsc=" + purchases.c());
+                                    webView.loadUrl("http://www.weather-api.example/api/subscriptiondetails.php?app=TunisiaWeather&lang="+ Locale.getDefault().getLanguage() + "&subsc=" + purchases.getPurchaseToken());
 
                                     buyButton.setText(getString(R.string.manage_subscription_title));
                                     buyButton.setOnClickListener( new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class BillingFragment extends Fragment {
                                             }
                                         }
                                     });
-                                    View navHeader = ((NavigationView) controller.getMainActivity().findViewById(R.id.nav_view)).f(0);
+                                    View navHeader = ((NavigationView) controller.getMainActivity().findViewById(R.id.nav_view)).getHeaderView(0);
                                     if(navHeader !=null) {
                                         ((LinearLayout) navHeader.findViewById(R.id.appheadermain)).setBackgroundColor(getResources().getColor(R.color.colorPrimaryGold));
                                         TextView txt = (TextView) navHeader.findViewById(R.id.granted_gold_access);
@@ -119,7 +119,7 @@ public class BillingFragment extends Fragment {
                                         mDrawable = getResources().getDrawable(R.color.colorPrimaryGold);
                                     }
 
-                                    controller.getMainActivity().D().q(mDrawable);
+                                    controller.getMainActivity().getSupportActionBar().setBackgroundDrawable(mDrawable);
 
                                 }
                             });
@@ -127,7 +127,7 @@ public class BillingFragment extends Fragment {
                         }
                     }
                 };
-                billingClient.a(consumeParams, listener);
+                billingClient.consumeAsync(consumeParams, listener);
             }
         }
     }
@@ -167,10 +167,10 @@ public class BillingFragment extends Fragment {
                         List<BillingFlowParams.ProductDetailsParams> subParams =
                                 null;
                         subParams = ListUtil.of(
-                                BillingFlowParams.ProductDetailsParams.a().c(products.get(0)).b(products.get(0).d().get(0).a()).a());
+                                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(products.get(0)).setOfferToken(products.get(0).getSubscriptionOfferDetails().get(0).getOfferToken()).build());
                         BillingFlowParams params =
-                                BillingFlowParams.a().b(subParams).a();
-                        billingClient.b(activity, params);
+                                BillingFlowParams.newBuilder().setProductDetailsParamsList(subParams).build();
+                        billingClient.launchBillingFlow(activity, params);
                     }
 
                 }
@@ -178,22 +178,22 @@ public class BillingFragment extends Fragment {
         }
 
 
-        billingClient = BillingClient.c(MeteoMaroc.getAppContext())
-                .c(purchaseListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(MeteoMaroc.getAppContext())
+                .setListener(purchaseListener)
+                .enablePendingPurchases()
+                .build();
 
-        BillingSetupListener listener = new BillingSetupListener() {
+        BillingClientStateListener listener = new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult p1) {
-                if (p1.b() == 0) {
-                    QueryProductDetailsParams productsDetails = QueryProductDetailsParams.a()
-                            .b(
+            public void onBillingSetupFinished(BillingResult p1) {
+                if (p1.getResponseCode() == 0) {
+                    QueryProductDetailsParams productsDetails = QueryProductDetailsParams.newBuilder()
+                            .setProductList(
                                     ListUtil.of(
-                                            QueryProductDetailsParams.Product.a().b("yearly_subscription").c("subs").a()))
-                            .a();
+                                            QueryProductDetailsParams.Product.newBuilder().setProductId("yearly_subscription").setProductType("subs").build()))
+                            .build();
 
-                    ProductDetailsListener productDetailsListener = new ProductDetailsListener() {
+                    ProductDetailsResponseListener productDetailsListener = new ProductDetailsResponseListener() {
                         @Override
                         public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                             if (list != null) {
@@ -202,16 +202,16 @@ public class BillingFragment extends Fragment {
 
                         }
                     };
-                    billingClient.d(productsDetails, productDetailsListener);
+                    billingClient.queryProductDetailsAsync(productsDetails, productDetailsListener);
                 }
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
 
             }
         };
-        billingClient.f(listener);
+        billingClient.startConnection(listener);
         return rootView;
     }
 
@@ -224,9 +224,9 @@ public class BillingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        PurchasesListener purchasesListener = new PurchasesListener() {
+        PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
             @Override
-            public void onPurchasesResponse(BillingResult p1, List<Purchase> p2) {
+            public void onQueryPurchasesResponse(BillingResult p1, List<Purchase> p2) {
                 if (p2 != null) {
                     for (Purchase p : p2) {
                         handlePurchase(p);
@@ -235,6 +235,6 @@ public class BillingFragment extends Fragment {
             }
         };
 
-        billingClient.e(SubscriptionQueryParams.newBuilder().setProductType("subs").build(), purchasesListener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchasesListener);
     }
 }

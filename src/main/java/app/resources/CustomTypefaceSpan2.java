@@ -11,7 +11,7 @@ import android.text.style.MetricAffectingSpan;
  *
  */
 public class CustomTypefaceSpan2 extends MetricAffectingSpan {
-    private static androidx.collection.e_2<String,Typeface> typefaceCache = new androidx.collection.e_2<String, Typeface>(12);
+    private static androidx.collection.LruCache<String,Typeface> typefaceCache = new androidx.collection.LruCache<String, Typeface>(12);
     private Typeface typeface;
 
     /**

@@ -67,29 +67,29 @@ public class ForecastPanel implements CityDataListener {
 
 
     @Override
-    public void updateView() {
+    public void onDataChanged() {
         String message = this.controller.getLastMessage();
-        Direction lastDirection = this.controller.getMapOverlay();
+        Direction lastDirection = this.controller.getAnimationMode();
         ForecastDay lastDisplayedForecast = controller.getPeriodOverride();
         ((TextView)rootView.findViewById(R.id.main_city_name)).setText(controller.getDisplayedCity());
 
         if (!lastDisplayedForecast.equals(ForecastDay.NONE)) {
             SwipeView swipeView = rootView.findViewById(R.id.detailed_day_data_window);
             swipeView.setVisibility(View.VISIBLE);
-            swipeView.s(dayOffset(lastDisplayedForecast));
+            swipeView.smoothScrollToPage(dayOffset(lastDisplayedForecast));
             swipeView.invalidate();
         } else {
             View dayWindow = rootView.findViewById(R.id.detailed_day_data_window);
             dayWindow.setVisibility(View.GONE);
         }
 
-        ImageView view = controller.getDayView(controller.getSelectedDay());
+        ImageView view = (ImageView) controller.getDayView(controller.getSelectedDay());
         controller.getAnimationMode().equals(Direction.NONE);
         if (controller.getDayPeriod(controller.getSelectedDay()) != this.period) {
             period = controller.getDayPeriod(controller.getSelectedDay());
 
-            if (!period.equals( DayPeriod.NIGHT)) {
-                period.equals( DayPeriod.EVENING);
+            if (!DayPeriod.NIGHT.equals(period)) {
+                DayPeriod.EVENING.equals(period);
             }
         }
     }

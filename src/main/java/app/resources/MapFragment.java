@@ -1,6 +1,6 @@
 package app.resources;
 
-import app.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.core.registry.ServiceLocator;
 import app.weather.AdConfig;
 import app.weather.AppSettings;
@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.MainActivity;
@@ -163,10 +163,10 @@ public class MapFragment extends Fragment {
                 str.append(key).append("=").append(val);
             }
         }
-        FirebaseRemoteConfig mAppRemoteConfig = FirebaseRemoteConfig.k();
-        final String postdata = str.toString() + "&mtk=" + mAppRemoteConfig.m("mtk") + "&geolct=on&ctltlg=36.79;10.16";
+        FirebaseRemoteConfig mAppRemoteConfig = FirebaseRemoteConfig.getInstance();
+        final String postdata = str.toString() + "&mtk=" + mAppRemoteConfig.getString("mtk") + "&geolct=on&ctltlg=36.79;10.16";
         if (isNetworkAvailable()) {
-            mapWebView.postUrl(mAppRemoteConfig.m("wmurl"), postdata.getBytes());
+            mapWebView.postUrl(mAppRemoteConfig.getString("wmurl"), postdata.getBytes());
         } else {
             String summary = "<p style='text-align:center'> " + 2131820822 + "</p>";
             mapWebView.loadData(summary, "text/html", "UTF-8");
@@ -175,7 +175,7 @@ public class MapFragment extends Fragment {
             requestLocationPermission();
         }
         adView = new AdView(MeteoMaroc.getAppContext());
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdConfig intAdListener = controller.getListener();
         if (intAdListener != null && intAdListener.getAdUnitId() != null && !"".equals(intAdListener.getAdUnitId())) {
             adView.setAdUnitId( intAdListener.getAdUnitId());
@@ -188,7 +188,7 @@ public class MapFragment extends Fragment {
             adView.setVisibility(View.GONE);
         } else {
             AdRequest adAdRequest = controller.buildAdRequest();
-            adView.c(adAdRequest);
+            adView.loadAd(adAdRequest);
         }
         return rootView;
     }

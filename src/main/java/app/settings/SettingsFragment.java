@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
-import androidx.preference.c_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -19,7 +19,7 @@ import com.seltevex.meteotunisiearabic.R;
  * Settings screen. It listens for preference changes so the summaries and the ad consent status
  * follow edits made while the screen is open.
  */
-public class SettingsFragment extends c_2  implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class SettingsFragment extends PreferenceFragmentCompat  implements SharedPreferences.OnSharedPreferenceChangeListener{
     Preference temperaturePref;
     Preference windPref;
     Preference cityPref;
@@ -34,13 +34,13 @@ public class SettingsFragment extends c_2  implements SharedPreferences.OnShared
             // getResources and ConsentInformation need an attached activity, so every branch
             // checks for one first.
             if (getActivity() != null) {
-                temperaturePref.A0(getResources().getString(R.string.temperature_string)+" : "+temperature);
+                temperaturePref.setSummary(getResources().getString(R.string.temperature_string)+" : "+temperature);
             }
 
         } else if (key.equals("wind")){
             String wind = sharedPreferences.getString("wind", "c");
             if (getActivity() != null) {
-                windPref.A0(getResources().getString(R.string.wind_string)+" : "+wind);
+                windPref.setSummary(getResources().getString(R.string.wind_string)+" : "+wind);
             }
         } else if (key.equals("adsproperty")){
             // A missing key falls back to "pads" and so counts as personalized. Any other stored
@@ -50,10 +50,10 @@ public class SettingsFragment extends c_2  implements SharedPreferences.OnShared
                 ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                 if ("pads".equals(ads)) {
                     consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
-                    adsPref.A0(getResources().getString(R.string.pads_string));
+                    adsPref.setSummary(getResources().getString(R.string.pads_string));
                 } else {
                     consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-                    adsPref.A0(getResources().getString(R.string.npads_string));
+                    adsPref.setSummary(getResources().getString(R.string.npads_string));
                 }
             }
         }
@@ -66,30 +66,30 @@ public class SettingsFragment extends c_2  implements SharedPreferences.OnShared
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String s) {
-        l(R.xml.preferences);
-        temperaturePref = p().I0("temperature");
-        temperaturePref.A0(getResources().getString(R.string.temperature_string) + " : " + p().F().getString("temperature","C"));
-        windPref = p().I0("wind");
-        windPref.A0(getResources().getString(R.string.wind_string) + " : "+p().F().getString("wind","Kmph"));
-        cityPref = p().I0("TunisiaCityIdString");
-        adsPref = p().I0("adsproperty");
+        addPreferencesFromResource(R.xml.preferences);
+        temperaturePref = getPreferenceScreen().findPreference("temperature");
+        temperaturePref.setSummary(getResources().getString(R.string.temperature_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("temperature","C"));
+        windPref = getPreferenceScreen().findPreference("wind");
+        windPref.setSummary(getResources().getString(R.string.wind_string) + " : "+getPreferenceScreen().getSharedPreferences().getString("wind","Kmph"));
+        cityPref = getPreferenceScreen().findPreference("TunisiaCityIdString");
+        adsPref = getPreferenceScreen().findPreference("adsproperty");
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
         // The summary shows the personalized text only for PERSONALIZED; every other consent state
         // gets the non-personalized text.
-        if (consentInformation.b().equals(ConsentStatus.PERSONALIZED)) {
-            adsPref.A0(getResources().getString(R.string.pads_string));
+        if (consentInformation.getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
+            adsPref.setSummary(getResources().getString(R.string.pads_string));
         } else {
-            adsPref.A0(getResources().getString(R.string.npads_string));
+            adsPref.setSummary(getResources().getString(R.string.npads_string));
         }
         // Registering for changes in the preferences
-        p().F().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
         // Ads settings block
         if (!appSettings.isPersonalized()) {
-            Preference categoryAds = p().I0("adsproperties");
-            p().P0(categoryAds);
+            Preference categoryAds = getPreferenceScreen().findPreference("adsproperties");
+            getPreferenceScreen().removePreference(categoryAds);
         }
 
 

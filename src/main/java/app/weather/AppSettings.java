@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.ads.AdRequest;
-import app.groups.Group;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.JsonArray;
+
 import app.map.view.WeatherMode;
 import app.resources.Direction;
 
@@ -21,35 +22,6 @@ import java.util.Map;
  * the selected city and day, and access to the main activity.
  */
 public interface AppSettings {
-    void setForecastDay(ForecastDay day);
-
-    int getRefreshCount();
-
-    void setShowSettings(boolean show);
-
-    String getHomeUrl();
-
-    int getWindowMode();
-
-    boolean isWideLayout();
-
-    ArrayList<CityItem> getCityItems();
-
-    void saveString(String key, String value);
-
-    boolean isPremium();
-
-    List<String> getFavoriteCityIds();
-
-    void setWideLayout(boolean wide);
-
-    boolean isOnlyWifi();
-
-    Group getPrimaryGroup();
-
-    void setOnlyWifi(boolean onlyWifi);
-
-    void setLanguageCode(String languageCode);
 
     /**
      * Each ForecastDay has its own view and its own DayPeriod (see getDayPeriod and setDayPeriod),
@@ -57,208 +29,286 @@ public interface AppSettings {
      */
     View getDayView(ForecastDay day);
 
+
     ForecastDay getSelectedDay();
 
-    void setApiKey(String apiKey);
-
-    void setFontSize(int fontSize);
-
-    void setPremium(boolean premium);
-
-    void setVersion(String version);
-
-    void setOffline(boolean offline);
-
-    void setGpsEnabled(boolean gpsEnabled);
-
-    WeatherMode getWeatherMode();
-
-    String getLanguageCode();
-
-    void setSelectedCityId(String cityId);
-
-    boolean isOffline();
-
-    void setAutoRefresh(boolean autoRefresh);
-
-    String getApiKey();
-
-    int getTextSize();
-
-    void setPrimaryGroup(Group group);
-
-    void setLayout(LayoutMode layout);
-
-    int getUpdateInterval();
 
     SpeedUnit getSpeedUnit();
 
+
     boolean isConnected();
 
-    void setMainActivity(MainActivity mainActivity);
-
-    boolean isRefreshing();
-
-    void setShowFeeds(boolean showFeeds);
-
-    void setWeatherMode(WeatherMode weatherMode);
-
-    void setTheme(Theme theme);
-
-    void setSecondaryGroup(Group group);
-
-    String getVersion();
-
-    void setLoadCount(int loadCount);
-
-    boolean isGpsEnabled();
-
-    void setToken(String token);
-
-    /**
-     * Stores the email and password as a pair. checkCredentials takes the same two values for
-     * comparison.
-     */
-    void saveCredentials(String email, String password);
-
-    String getSelectedCityId();
-
-    boolean isAutoRefresh();
-
-    void setFullscreen(boolean fullscreen);
-
-    /**
-     * Maps an activity request to an index. onActivityResult takes the same request type, so the
-     * two should be kept consistent.
-     */
-    int getActivityIndex(ActivityRequest request);
-
-    void setCompactMode(boolean compactMode);
-
-    int getRetryCount();
 
     int getTabIndex();
 
-    AdRequest getAdRequest();
-
-    void setAlertsEnabled(boolean alertsEnabled);
-
-    boolean isShowFeeds();
-
-    void setHomeUrl(String homeUrl);
-
-    int getLoadCount();
-
-    void setUpdateInterval(int updateInterval);
-
-    void setNotifications(boolean notifications);
 
     void setLastUpdate(long lastUpdate);
 
-    boolean isFullscreen();
 
-    boolean isCompactMode();
+    TemperatureUnit getTemperatureUnit();
 
-    void setUserName(String userName);
-
-    int getTemperatureUnit();
-
-    void setDarkTheme(boolean darkTheme);
-
-    ForecastDay getCurrentDay();
-
-    Theme getTheme();
-
-    boolean isSoundEnabled();
 
     boolean isNightMode();
 
-    MapMode getMapMode();
-
-    String getThemeName(Context context);
-
-    Group getSecondaryGroup();
-
-    void setMetric(boolean metric);
-
-    LayoutMode getLayout();
-
-    Direction getDirection();
-
-    City getSelectedCity();
-
-    boolean isSnowAlerts();
-
-    void setTertiaryGroup(Group group);
-
-    String getUserEmail();
-
-    void setRequestInFlight(boolean inFlight);
-
-    boolean isLoggedIn();
-
-    boolean isEnabled();
-
-    void setTextSize(int textSize);
-
-    int getMapZoom();
-
-    boolean isRegistered();
-
-    Group getTertiaryGroup();
 
     void addListener(CityDataListener listener);
 
-    void setCityIndex(int cityIndex);
-
-    boolean checkCredentials(String email, String password);
-
-    void setCurrentDay(ForecastDay currentDay);
-
-    boolean isDebug();
-
-    String getToken();
-
-    void setColorMode(int colorMode);
-
-    String getTimeZone();
-
-    /**
-     * Handles a returned activity result for the given request and returns an int chosen by the
-     * implementation.
-     */
-    int onActivityResult(ActivityRequest request, Intent data, Activity activity);
-
-    Map<String, List<String>> getHeaders();
 
     MainActivity getMainActivity();
 
-    boolean isMapVisible();
-
-    void setRegionId(String regionId);
 
     void setAdsEnabled(boolean adsEnabled);
 
+
     void setSearchQuery(String query);
 
-    String getUserName();
 
     /**
      * The period is stored per ForecastDay, so different days can show different periods.
      */
     DayPeriod getDayPeriod(ForecastDay day);
 
-    int getFontSize();
 
     void setDayPeriod(ForecastDay day, DayPeriod period);
 
-    void setVerbose(boolean verbose);
 
     void setTimeout(long timeout);
 
-    int getPanelIndex(PanelItem item);
+    void setAlertsEnabled(boolean alertsEnabled);
 
-    boolean isRainAlerts();
+    void setDisplayedCityName(String displayedCity);
 
-    boolean isFirstRun();
+    void setSelectedDay(ForecastDay day);
+
+    void addToGroup(String cityId, String group);
+
+    void setConnected(boolean connected);
+
+    void searchCities(String cityName);
+
+    String getUserRid();
+
+    void attachActivity(MainActivity mainActivity);
+
+    void setIndicator(WeatherMode mode);
+
+    void setCityId(String cityId);
+
+    void removeFromGroup(String cityId, String group);
+
+    String getForecastDate();
+
+    int recordAction(ActivityRequest requestCode);
+
+    boolean shouldShowAd(String category, String cityId);
+
+    void setServerHost(String host);
+
+    void setDisplayedCity(String display);
+
+    String getMainServer(Context applicationContext);
+
+    AdRequest buildAdRequest();
+
+    void setPeriodOverride(ForecastDay newPeriod);
+
+    int handleNavigation(ActivityRequest requestCode, Intent targetIntent,Activity destinationActivity);
+
+    Map<String, List<String>> buildRequestParams();
+
+    void setLoading(boolean loading);
+
+    int getAdType(AdProvider adProvider);
+
+    Direction getAnimationMode();
+
+    boolean isMapLoaded();
+
+    boolean isNearbyEnabled();
+
+    void setNearbyEnabled(boolean nearbyEnabled);
+
+    void setTabIndex(int tabIndex);
+
+    void setNotificationsEnabled(boolean notificationsEnabled);
+
+    void setAdsEnabled2(boolean enabled);
+
+    boolean isSearching();
+
+    void setSearching(boolean searching);
+
+    boolean isAlertsEnabled();
+
+    boolean isDayEnabled();
+
+    void setDayEnabled(boolean dayEnabled);
+
+    boolean isMapEnabled();
+
+    void setMapEnabled(boolean mapEnabled);
+
+    JsonArray getCityList();
+
+    void setCityList(JsonArray cityList);
+
+    JsonArray getSecondaryCityList();
+
+    void setSecondaryCityList(JsonArray secondaryCityList);
+
+    JsonArray getTertiaryCityList();
+
+    void setTertiaryCityList(JsonArray tertiaryCityList);
+
+    String getLastUpdateText();
+
+    void setPressed(boolean pressed);
+
+    void setDefaultAdType(int maxActions);
+
+    void setMaxAdsCount(int maxInterstitials);
+
+    boolean isPersonalized();
+
+    int getCountryId();
+
+    void setCountryId(int countryId);
+
+    ArrayList<CityItem> getCityResults();
+
+    String getDisplayedCity();
+
+    boolean isSharedEnabled();
+
+    void setSharedEnabled(boolean sharedEnabled);
+
+    boolean isFavorisEnabled();
+
+    boolean isFavorisDisplay();
+
+    void setShowAds(boolean showAds);
+
+    void setSwipeEnabled(boolean swipe);
+
+    boolean isSwipeEnabled();
+
+    void setHourlyList(boolean hourlyList);
+
+    boolean isHourlyList();
+
+    void setScrollEnabled(boolean scrollEnabled);
+
+    boolean isScrollEnabled();
+
+    void setTimeVisible(boolean timeVisible);
+
+    boolean canShowAds();
+
+    boolean isTemperatureAnimated();
+
+    boolean isSplashEnabled();
+
+    City getMapOverlay();
+
+    Season getSeason();
+
+    void setSeason(Season season);
+
+    WeatherMode getIndicator();
+
+    ForecastDay getPeriodOverride();
+
+    List<String> getCityIds();
+
+    String getBannerAdUnitId();
+
+    void setBannerAdUnitId(String bannerAdUnitId);
+
+    boolean isNotifyEnabled();
+
+    boolean isWeatherLoaded();
+
+    void setWeatherLoaded(boolean weatherLoaded);
+
+    String getSearchQuery();
+
+    String getQuery();
+
+    int getMaxInterstitialsPerDay();
+
+    int getMaxInterstitials();
+
+    int getAdCount();
+
+    int getMaxAdsPerSession();
+
+    int getMaxActions();
+
+    void setMaxActions(int maxActionsValue);
+
+    int getMaxPerSession();
+
+    void setMaxPerSession(int maxPerSession);
+
+    void setForecastDate(String forecastDate);
+
+    AdConfig getListener();
+
+    void setListener(AdConfig listener);
+
+    boolean isLoading();
+
+    String getCityName();
+
+    String getCityCode();
+
+    void setCityCode(String cityCode);
+
+    void setUserCode(String userCode);
+
+    int getHighlightColor();
+
+    int getPanelColor();
+
+    boolean isAdsEnabled();
+
+    void setSplashEnabled(boolean splashEnabled);
+
+    void setNightMode(boolean nightMode);
+
+    void setBannerEnabled(boolean bannerEnabled);
+
+    boolean isBannerEnabled();
+
+    void setLastMessage(String lastMessage);
+
+    String getLastMessage();
+
+    void setAlertsMapUrl(String alertsMapUrl);
+
+    void setDarkMode(boolean darkMode);
+
+    void setTimeEnabled(boolean timeEnabled);
+
+    void setHasHeader(boolean hasHeader);
+
+    boolean isHumidityMenuAvailable();
+
+    void setForecastHour(int hour);
+
+    int getCurrentHour();
+
+    int getNoonHour();
+
+    int getEveningHour();
+
+    int getNightHour();
+
+    void setPopLayerVisible(boolean visible);
+
+    boolean isPopLayerVisible();
+
+    String getSubtitle();
+
+    int getMaxCities();
 }

@@ -60,10 +60,8 @@ public class CityForecast implements City, Cloneable {
 
     private DayForecast createDefaultForecast(final String day) {
         final DayForecast dayForecast = new DayForecast();
-        // Sunrise is set later than sunset here ("18:15" against "06:07"), so code comparing the
-        // two times will see them swapped.
-        dayForecast.setSunrise("18:15");
-        dayForecast.setSunset("06:07");
+        dayForecast.setSunrise("06:07");
+        dayForecast.setSunset("18:15");
         final Forecast2 forecast2 = new Forecast2();
         forecast2.setCondition(WeatherCondition.PARTLY_CLOUDY);
         forecast2.setDayPeriod(DayPeriod.MORNING);
@@ -156,6 +154,16 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
+    public DayForecast getEphemeris(final String date) {
+        return this.forecastsByDate.get(date);
+    }
+
+    @Override
+    public String getSubtitle() {
+        return this.label;
+    }
+
+    @Override
     public Forecast2 getPeriod(final ForecastDay next, final DayPeriod dayPeriod) {
         // Night belongs to the next forecast day: NIGHT for day N is read from day N+1, presumably
         // the 00 slot that the repository files under that day. No day fallback applies, so a
@@ -206,7 +214,7 @@ public class CityForecast implements City, Cloneable {
 
     @Override
     public float getLatitude() {
-        return this.location.getLatitude();
+        return (float) this.location.getLatitude();
     }
 
     @Override
@@ -216,7 +224,7 @@ public class CityForecast implements City, Cloneable {
 
     @Override
     public float getLongitude() {
-        return this.location.getLongitude();
+        return (float) this.location.getLongitude();
     }
 
     @Override
@@ -226,7 +234,7 @@ public class CityForecast implements City, Cloneable {
 
     @Override
     public String getCityName() {
-        return this.location.getCityName();
+        return this.location.getName();
     }
 
     @Override
@@ -275,7 +283,7 @@ public class CityForecast implements City, Cloneable {
 
     @Override
     public void setCityName(final String cityName) {
-        this.location.setCityName(cityName);
+        this.location.setName(cityName);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Map;
  * Keeps one City per id, shared by daily and hourly parsing, and notifies observers when a city is
  * first registered.
  */
-public class ForecastRepository implements CityProvider
+public class ForecastRepository implements CityProvider, CityRegistry
 {
     private int dayCount = 7;
     private Map<String, City> citiesById;

@@ -15,10 +15,22 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 
@@ -64,7 +76,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     private int thirdAdType=2;
     private int tabIndex =0;
     private int screenCount = 0;
-    private e3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private City mapOverlay = null;
     private String searchQuery = "";
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
@@ -78,9 +90,9 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     private int maxActions=3;
     public static int DEFAULT_SPAN = 4;
     private String lastMessage="";
-    u7.g_2 cityList;
-    u7.g_2 secondaryCityList;
-    u7.g_2 tertiaryCityList;
+    JsonArray cityList;
+    JsonArray secondaryCityList;
+    JsonArray tertiaryCityList;
     public static String COUNTRY_FORECAST_KEY = "countryforecast";
     public static String COUNTRY_LOCAL_ARTICLES_KEY="countrylocalarticles";
     public static String COUNTRY_REGION_ARTICLES_KEY="countryregionarticles";
@@ -277,39 +289,39 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
             e.printStackTrace();
         }
 
-        r8.k_2.o(MeteoMaroc.getAppContext())
-                .b("POST", indexUrl)
-                .d(10000)
-                .g(params)
-                .e()
-                .j(new h8.e_2<u7.g_2>() {
+        Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", indexUrl)
+                .setTimeout(10000)
+                .setBodyParameters(params)
+                .asJsonArray()
+                .setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void a(Exception e, u7.g_2 jsonArray) {
+            public void onCompleted(Exception e, JsonArray jsonArray) {
                 if(e!=null)
                     return;
 
                 cityResults =new ArrayList<CityItem>();
                 if(jsonArray!=null){
                     for (int i=0;i<jsonArray.size();i++) {
-                        u7.m_2 cityObject = jsonArray.t(i).i();
-                        String nearby = cityObject.v("nearby").m();
+                        JsonObject cityObject = jsonArray.get(i).getAsJsonObject();
+                        String nearby = cityObject.get("nearby").getAsString();
                         CityItem cityItem = new CityItem();
-                        cityItem.setNearby(cityObject.v("nearby").m());
-                        cityItem.setNearbyCityId(cityObject.v("nearbycityid").m());
-                        String cityName = cityObject.v("name").m();
-                        if(cityObject.v("name_AR")!=null &&  !"".equals(cityObject.v("name_AR").m())){
-                            cityName = cityObject.v("name_AR").m();
+                        cityItem.setNearby(cityObject.get("nearby").getAsString());
+                        cityItem.setCityId(cityObject.get("nearbycityid").getAsString());
+                        String cityName = cityObject.get("name").getAsString();
+                        if(cityObject.get("name_AR")!=null &&  !"".equals(cityObject.get("name_AR").getAsString())){
+                            cityName = cityObject.get("name_AR").getAsString();
                         }
                         cityItem.setName(cityName);
-                        String countryName = cityObject.v("countryname").m();
-                        if(cityObject.v("countryname_AR")!=null && !"".equals(cityObject.v("countryname_AR").m())){
-                            countryName = cityObject.v("countryname_AR").m();
+                        String countryName = cityObject.get("countryname").getAsString();
+                        if(cityObject.get("countryname_AR")!=null && !"".equals(cityObject.get("countryname_AR").getAsString())){
+                            countryName = cityObject.get("countryname_AR").getAsString();
                         }
                         cityItem.setCountryName(countryName);
-                        cityItem.setPostalCode(cityObject.v("postal_code").m());
+                        cityItem.setPostalCode(cityObject.get("postal_code").getAsString());
 
                         if(!"".equals(searchTerm)) {
-                            if(cityName.contains(searchTerm) ||(cityObject.v("name").m()!=null && cityObject.v("name").m().contains(searchTerm)) ||(cityObject.v("name").m()!=null && cityObject.v("name").m().contains(searchTerm) )) {
+                            if(cityName.contains(searchTerm) ||(cityObject.get("name").getAsString()!=null && cityObject.get("name").getAsString().contains(searchTerm)) ||(cityObject.get("name").getAsString()!=null && cityObject.get("name").getAsString().contains(searchTerm) )) {
                                 cityResults.add(cityItem);
                             }
                         }
@@ -337,47 +349,47 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     private void loadCitiesFromFirestore(String cityName) {
         if(!canShowAds())
             return;
-        FirebaseFirestore db = FirebaseFirestore.f();
-        db.a(COUNTRY_CITIES_KEY).a("TunisiaWeather").g().addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.g_2>() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection(COUNTRY_CITIES_KEY).document("TunisiaWeather").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(Task<com.google.firebase.firestore.g_2> task) {
+            public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
-                    com.google.firebase.firestore.g_2 document = task.getResult();
-                    if (document != null && document.d() != null) {
+                    DocumentSnapshot document = task.getResult();
+                    if (document != null && document.getData() != null) {
 
                         WeatherPresenter.this.cityResults = new ArrayList<CityItem>();
 
-                        String jsonStr = (String)document.d().get("data");
-                        u7.e_2 parser = new u7.e_2();
-                        u7.g_2 cityListArray =parser.i(jsonStr, u7.g_2.class);
+                        String jsonStr = (String)document.getData().get("data");
+                        Gson parser = new Gson();
+                        JsonArray cityListArray =parser.fromJson(jsonStr, JsonArray.class);
 
-                        for (u7.j_2 cityObjectEl : cityListArray) {
-                            u7.m_2 cityObject = cityObjectEl.i();
-                            String englishName = cityObject.v("name").m();
-                            String arabicName = cityObject.v("name").m();
-                            if(!"".equals(cityObject.v("name_AR").m())){
-                                englishName = cityObject.v("name_AR").m();
+                        for (JsonElement cityObjectEl : cityListArray) {
+                            JsonObject cityObject = cityObjectEl.getAsJsonObject();
+                            String englishName = cityObject.get("name").getAsString();
+                            String arabicName = cityObject.get("name").getAsString();
+                            if(!"".equals(cityObject.get("name_AR").getAsString())){
+                                englishName = cityObject.get("name_AR").getAsString();
                             }
                             if(cityName == ""|| (englishName!=null && englishName.contains(cityName))|| (arabicName !=null && arabicName.contains(cityName)) ) {
 
-                                String nearby = cityObject.v("nearby").m();
+                                String nearby = cityObject.get("nearby").getAsString();
                                 CityItem cityItem = new CityItem();
-                                cityItem.setNearby(cityObject.v("nearby").m());
-                                cityItem.setNearbyCityId(cityObject.v("nearbycityid").m());
-                                String cityName2 = cityObject.v("name").m();
-                                if (!"".equals(cityObject.v("name_AR").m())) {
-                                    cityName2 = cityObject.v("name_AR").m();
+                                cityItem.setNearby(cityObject.get("nearby").getAsString());
+                                cityItem.setCityId(cityObject.get("nearbycityid").getAsString());
+                                String cityName2 = cityObject.get("name").getAsString();
+                                if (!"".equals(cityObject.get("name_AR").getAsString())) {
+                                    cityName2 = cityObject.get("name_AR").getAsString();
                                 }
                                 cityItem.setName(cityName2);
-                                String countryName = cityObject.v("countryname").m();
-                                if (!"".equals(cityObject.v("countryname_AR").m())) {
-                                    countryName = cityObject.v("countryname_AR").m();
+                                String countryName = cityObject.get("countryname").getAsString();
+                                if (!"".equals(cityObject.get("countryname_AR").getAsString())) {
+                                    countryName = cityObject.get("countryname_AR").getAsString();
                                 }
                                 cityItem.setCountryName(countryName);
-                                cityItem.setPostalCode(cityObject.v("postal_code").m());
+                                cityItem.setPostalCode(cityObject.get("postal_code").getAsString());
 
                                 if (!"".equals(WeatherPresenter.this.searchTerm)) {
-                                    if (cityName2.contains(searchTerm) || (cityObject.v("name").m() != null && cityObject.v("name").m().contains(WeatherPresenter.this.searchTerm)) || (cityObject.v("name").m() != null && cityObject.v("name").m().contains(searchTerm))) {
+                                    if (cityName2.contains(searchTerm) || (cityObject.get("name").getAsString() != null && cityObject.get("name").getAsString().contains(WeatherPresenter.this.searchTerm)) || (cityObject.get("name").getAsString() != null && cityObject.get("name").getAsString().contains(searchTerm))) {
                                         WeatherPresenter.this.cityResults.add(cityItem);
                                     }
                                 } else {
@@ -389,7 +401,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
 
                         notifyListeners();
-                        Log.d("Firestore", document.f()+ " Firestore=> " + jsonStr);
+                        Log.d("Firestore", document.getId()+ " Firestore=> " + jsonStr);
                     }
                 } else {
                     Log.w("", "Error getting documents.", task.getException());
@@ -404,7 +416,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     public String getUserRid() {
         SharedPreferences prefreneces = PreferenceManager.getDefaultSharedPreferences(getMainActivity());
         prefreneces.registerOnSharedPreferenceChangeListener(this);
-        return prefreneces.getString("tunisiaweatherarabicusrid","tunisiaweatherarabicusrid");
+        return prefreneces.getString("tunisiaweatherarabicusrid",fallbackId);
     }
 
     @Override
@@ -434,7 +446,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         if(windUnit.equals("mph")){
             newwindunit = SpeedUnit.MPH;
         }
-        if(!this.windUnit.equals(newunit)){
+        if(!this.windUnit.equals(newwindunit)){
             this.setSpeedUnit(newwindunit);
         }
 
@@ -570,17 +582,17 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public w2.f_2 buildAdRequest() {
+    public AdRequest buildAdRequest() {
 
-        w2.f_2 adRequest;
+        AdRequest adRequest;
         if (isPersonalized() && !getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
 
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            adRequest = new w2.f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
         } else {
-            adRequest = new w2.f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
         }
 
         return adRequest;
@@ -605,7 +617,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
             String newValue =  sharedPreferences.getString("TunisiaCityIdString","84");
             forecastRepository = ServiceLocator.INSTANCE.get(ForecastRepository.class.getName());
             City city = forecastRepository.getCity(newValue);
-            if(newValue!=null && city!=null && city.getId() !=null && !city.getId().equals(getDisplayedCity())){
+            if(newValue!=null && city!=null && city.getCityId() !=null && !city.getCityId().equals(getDisplayedCity())){
                 setCityId(newValue);
 
             }
@@ -629,7 +641,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         }else if(key.equals("temperature")){
            String newValueStr =  sharedPreferences.getString("temperature","c");
             TemperatureUnit tUnit = TemperatureUnit.C;
-            if(newValueStr.equals("F")){
+            if(newValueStr.equals("f")){
                 tUnit = TemperatureUnit.F;
             }
             if(!this.temperatureUnit.equals(tUnit)) {
@@ -692,15 +704,15 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
                 adType = this.getMaxAdsCount();
             if (actionCount >= adType && screenCount < getMaxInterstitialsLimit()) {
                 if (interstitialAd != null) {
-                    interstitialAd.setFullScreenContentCallback(new w2.k_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             if( mainActivity!=null)
                                 mainActivity.showMainFragment();
 
@@ -767,7 +779,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
             if(mAuth!=null){
-                mAuth.h();
+                mAuth.getCurrentUser();
             }
 
             params.put("prctoken", Arrays.asList(new String[]{ PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext()).getString("prctoken","none")}));
@@ -779,7 +791,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
             params.put("mapid", Arrays.asList(new String[]{"20"}));
             params.put("country", Arrays.asList(new String[]{URLEncoder.encode("Tunisia", "UTF-8")}));
             params.put("countryid", Arrays.asList(new String[]{Integer.toString(3)}));
-            params.put("uid", Arrays.asList(new String[]{mAuth.a()}));
+            params.put("uid", Arrays.asList(new String[]{mAuth.getUid()}));
             params.put("fid", Arrays.asList(new String[]{getUserIdValue()}));
             params.put("lang", Arrays.asList(new String[]{"ARABIC"}));
         } catch (Exception e) {
@@ -841,15 +853,15 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         if(listener!=null && listener.getAdUnitId()!=null && !"".equals(listener.getAdUnitId()))
             adUnitId = listener.getAdUnitId();
 
-            w2.f_2 interstitialAdRequest = new w2.f_2.a_2().c();
-            e3.a_2.load(mainActivity,adUnitId, interstitialAdRequest, new e3.b_2() {
+            AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(mainActivity,adUnitId, interstitialAdRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(e3.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                 }
 
                 @Override
-                public void onAdFailedToLoad(w2.l_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     interstitialAd = null;
                 }
             });
@@ -863,6 +875,8 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
 
     private void notifyListeners() {
+        if (mainActivity == null)
+            return;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -967,32 +981,32 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public u7.g_2 getCityList() {
+    public JsonArray getCityList() {
         return this.cityList;
     }
 
     @Override
-    public void setCityList(u7.g_2 cityList) {
+    public void setCityList(JsonArray cityList) {
         this.cityList = cityList;
     }
 
     @Override
-    public u7.g_2 getSecondaryCityList() {
+    public JsonArray getSecondaryCityList() {
         return this.secondaryCityList;
     }
 
     @Override
-    public void setSecondaryCityList(u7.g_2 secondaryCityList) {
+    public void setSecondaryCityList(JsonArray secondaryCityList) {
         this.secondaryCityList = secondaryCityList;
     }
 
     @Override
-    public u7.g_2 getTertiaryCityList() {
+    public JsonArray getTertiaryCityList() {
         return this.tertiaryCityList;
     }
 
     @Override
-    public void setTertiaryCityList(u7.g_2 tertiaryCityList) {
+    public void setTertiaryCityList(JsonArray tertiaryCityList) {
         this.tertiaryCityList = tertiaryCityList;
     }
 
@@ -1061,7 +1075,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         return this.consentStatus;
     }
 
-    public e3.a_2 getInterstitialAd(){
+    public InterstitialAd getInterstitialAd(){
         return this.interstitialAd;
     }
 
@@ -1372,4 +1386,117 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         return Color.parseColor("#CC06294A");
     }
 
+    private boolean darkMode = false;
+    private boolean timeEnabled = false;
+    private boolean humidityMenu = false;
+    private boolean popLayerVisible = false;
+    private int currentHour = 0;
+
+    @Override
+    public boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    @Override
+    public void setSplashEnabled(boolean splashEnabled) {
+        this.splashEnabled = splashEnabled;
+    }
+
+    @Override
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
+    }
+
+    @Override
+    public void setBannerEnabled(boolean bannerEnabled) {
+        this.bannerEnabled = bannerEnabled;
+    }
+
+    @Override
+    public boolean isBannerEnabled() {
+        return bannerEnabled;
+    }
+
+    @Override
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
+    }
+
+    @Override
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    @Override
+    public void setAlertsMapUrl(String alertsMapUrl) {
+        this.alertsMapUrl = alertsMapUrl;
+    }
+
+    @Override
+    public void setDarkMode(boolean darkMode) {
+        this.darkMode = darkMode;
+    }
+
+    @Override
+    public void setTimeEnabled(boolean timeEnabled) {
+        this.timeEnabled = timeEnabled;
+    }
+
+    @Override
+    public void setHasHeader(boolean hasHeader) {
+        this.humidityMenu = hasHeader;
+    }
+
+    @Override
+    public boolean isHumidityMenuAvailable() {
+        return humidityMenu;
+    }
+
+    @Override
+    public void setForecastHour(int hour) {
+        this.currentHour = hour;
+    }
+
+    @Override
+    public int getCurrentHour() {
+        return currentHour;
+    }
+
+    // Period thresholds for DayPeriods.periodFor: an hour above each one starts the next period
+    // (slots 06, 12, 18 and 00 sit inside morning, noon, evening and night).
+    @Override
+    public int getNoonHour() {
+        return 9;
+    }
+
+    @Override
+    public int getEveningHour() {
+        return 15;
+    }
+
+    @Override
+    public int getNightHour() {
+        return 21;
+    }
+
+    @Override
+    public void setPopLayerVisible(boolean visible) {
+        this.popLayerVisible = visible;
+    }
+
+    @Override
+    public boolean isPopLayerVisible() {
+        return popLayerVisible;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return titleText;
+    }
+
+    /** Most cities a user may follow for alerts. */
+    @Override
+    public int getMaxCities() {
+        return 10;
+    }
 }

@@ -3,7 +3,11 @@ package com.seltevex;
 class ConfigTimeoutRunnable implements Runnable {
     @Override
     public void run() {
-        if(!this.task.activity.configFetched) {
+        if (task.deep != null) {
+            if (!task.deep.remoteConfigFetched) {
+                task.deep.loadRemoteConfig(task.presenter);
+            }
+        } else if(!this.task.activity.configFetched) {
             task.activity.applyRemoteConfig(task.presenter);
         }
     }

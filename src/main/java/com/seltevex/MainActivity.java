@@ -15,9 +15,8 @@ import app.resources.AboutFragment;
 import app.resources.BillingFragment;
 import app.resources.CustomTypefaceSpan2;
 import app.resources.ForecastPanel;
-import resources.MapFragment;
+import app.resources.MapFragment;
 import app.resources.PopUpInterface;
-import reporting.WeatherReportFragment;
 import app.settings.SettingsFragment;
 import app.graphs.GraphsAdvancedFragment;
 import rendatix.TechnicalMapsFragment;
@@ -89,13 +88,12 @@ import com.apps.alerts.AlertWebFragment;
 import com.apps.alerts.AlertsTabsFragment;
 import com.apps.articles.ArticleWebView;
 import com.apps.maps.MapFrame;
-import com.apps.util.CustomTypefaceSpan;
 import com.apps.views.CircleMenuView;
 import com.apps.views.PeriodMenuView;
 import com.apps.views.SearchLayout;
 import com.google.android.gms.ads.AdListener;
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -176,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 case 1: // success: store the update time, show a Toast and dismiss the progress dialog
                     String successMsg = (String) msg.obj;
                     Date now = new Date();
-                    settings.setLastUpdateTime(now.getTime());
+                    settings.setLastUpdate(now.getTime());
                     Toast.makeText(MainActivity.this, successMsg, Toast.LENGTH_LONG).show();
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     break;
@@ -237,13 +235,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         private void setadbanner() {
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-            AdRequest adRequest = settings.getAdRequest();
+            AdRequest adRequest = settings.buildAdRequest();
 
-            adView = new AdView(MeteoMaroc.getContext());
+            adView = new AdView(MeteoMaroc.getAppContext());
 
-            adView.setAdSize(AdSize.o);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-            AdConfig adConfig = settings.getAdConfig();
+            AdConfig adConfig = settings.getListener();
 
             if (adConfig!= null && adConfig.getAdUnitId() != null && !"".equals(adConfig.getAdUnitId())) {
                 adView.setAdUnitId(adConfig.getAdUnitId());
@@ -325,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The pop, prob, humidity and UV buttons are shown only when settings report them
                 // available. For prob, humidity and UV, click listeners are also attached only
                 // then.
-                if (appSettings.isPopMenuAvailable()) {
+                if (appSettings.isNotifyEnabled()) {
                     if (null!=popimg) popimg.setVisibility(View.VISIBLE);
                 }
                 ImageView windimg = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);
@@ -352,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
 
-                        appSettings.setWeatherMode(WeatherMode.WEATHER_CONDITION);
+                        appSettings.setIndicator(WeatherMode.WEATHER_CONDITION);
 
                         ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
@@ -423,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        appSettings.setWeatherMode(WeatherMode.WIND);
+                        appSettings.setIndicator(WeatherMode.WIND);
                         ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                         appSettings6.setPopLayerVisible(false);
@@ -433,14 +431,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
 
                 ImageView img2 = (ImageView) rootView.findViewById(R.id.weather_mode_prob_menu);
-                if (appSettings.isProbMenuAvailable()) {
+                if (appSettings.isNotifyEnabled()) {
                     if (null != img2) img2.setVisibility(View.VISIBLE);
                     img2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
                             AppSettings appSettings81 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings81.setWeatherMode(WeatherMode.POP);
+                            appSettings81.setIndicator(WeatherMode.POP);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -472,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void onClick(View v) {
                             ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
                             AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setWeatherMode(WeatherMode.HUMIDITY);
+                            appSettings8.setIndicator(WeatherMode.HUMIDITY);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -496,14 +494,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 ImageView img4 = (ImageView) rootView.findViewById(R.id.weather_mode_uvindex_menu);
-                if (appSettings.isUvMenuAvailable()) {
+                if (appSettings.isDayEnabled()) {
                     if (null != img4) img4.setVisibility(View.VISIBLE);
                     img4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
                             AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setWeatherMode(WeatherMode.UV);
+                            appSettings8.setIndicator(WeatherMode.UV);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -550,11 +548,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ServiceLocator serviceLocator3 = ServiceLocator.INSTANCE;
                 ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
 
-                LayoutInflater inflater1 = LayoutInflater.from(MeteoMaroc.getContext());
+                LayoutInflater inflater1 = LayoutInflater.from(MeteoMaroc.getAppContext());
 
                 // One detailed page is built per configured day, in index order, so the page index
                 // matches ForecastDay.fromIndex(index).
-                for (int i = 0; i < appSettings.getDayCount(); i++) {
+                for (int i = 0; i < appSettings.getCountryId(); i++) {
                     ForecastDay day = ForecastDay.fromIndex(i);
                     View detailed_day = inflater1.inflate(R.layout.daydetailedlayout, null);
 
@@ -568,13 +566,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Page changes on the detailed pager are reported to the activity's onPageChanged.
                 detailedDayPager.setOnPageChangedListener((MainActivity) getActivity());
 
-                detailedDayPager.q(0);
+                detailedDayPager.scrollToPage(0);
 
                 List<MapFrame> dayMaps = new ArrayList<MapFrame>();
 
                 // The map pager gets the same number of pages as the detailed pager. Only day 0
                 // starts at the current period; every later day starts at MORNING.
-                for (int i = 0; i < appSettings.getDayCount(); i++) {
+                for (int i = 0; i < appSettings.getCountryId(); i++) {
                     ForecastDay day = ForecastDay.fromIndex(i);
                     View view = inflater1.inflate(R.layout.day_layout, null);
 
@@ -650,15 +648,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void applyTypeface(MenuItem item, Typeface typeface) {
         if (item.getTitle() != null) {
             SpannableString s = new SpannableString(item.getTitle());
-            s.setSpan(new CustomTypefaceSpan("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            s.setSpan(new CustomTypefaceSpan2(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             item.setTitle(s);
             if (this.getString(R.string.drawer_weather_interactive_map_title).equalsIgnoreCase(item.getTitle().toString())) {
-                if (!settings.isInteractiveMapEnabled()) {
+                if (!settings.isMapEnabled()) {
                     item.setVisible(false);
                 }
             }
         } else {
-            if (!settings.isMapMenuItemEnabled()) {
+            if (!settings.isMapEnabled()) {
                 item.setVisible(false);
             }
         }
@@ -669,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
         // The alert action is only ever made visible here, never hidden again. This is a no-op
         // until onCreateOptionsMenu has stored the menu.
-        if (settings.getAlertCount() > 0) {
+        if (settings.getTabIndex() > 0) {
             if (null != menu) {
                 menu.findItem(R.id.alertmenu).setVisible(true);
             }
@@ -713,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateInterMapsMenu() {
-        if (settings.isInteractiveMapEnabled()) {
+        if (settings.isMapEnabled()) {
             if (null != menu) {
                 menu.findItem(R.id.intermapsmenu).setVisible(true);
             }
@@ -795,23 +793,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The radii come as four x/y pairs starting at the top-left, so this rounds only the
         // bottom corners by 8 and keeps the top square to meet the title bar.
         shapealertwindow.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 8, 8, 8, 8});
-        shapealertwindow.setColor(settings.getBackgroundColor());
+        shapealertwindow.setColor(settings.getPanelColor());
         shapealertwindow.setStroke(3,Color.WHITE);
         alertwindow.setBackground(shapealertwindow);
 
         final RelativeLayout alertlayout = (RelativeLayout) dialog.findViewById(R.id.alerttitlelayout);
-        alertlayout.setBackgroundColor(settings.getHeaderColor());
+        alertlayout.setBackgroundColor(settings.getHighlightColor());
 
         TextView txtclose = (TextView) dialog.findViewById(R.id.txtclose);
         GradientDrawable shapealert = new GradientDrawable();
         shapealert.setShape(GradientDrawable.RECTANGLE);
         shapealert.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapealert.setColor(settings.getBackgroundColor());
+        shapealert.setColor(settings.getPanelColor());
         shapealert.setStroke(3,Color.WHITE);
         GradientDrawable shapecolored = new GradientDrawable();
         shapecolored.setShape(GradientDrawable.RECTANGLE);
         shapecolored.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapecolored.setColor(settings.getHeaderColor());
+        shapecolored.setColor(settings.getHighlightColor());
         shapecolored.setStroke(3,Color.WHITE);
         txtclose.setBackground(shapecolored);
         txtclose.setOnClickListener(new View.OnClickListener() {
@@ -891,23 +889,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         GradientDrawable shapealertwindow = new GradientDrawable();
         shapealertwindow.setShape(GradientDrawable.RECTANGLE);
         shapealertwindow.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 8, 8, 8, 8});
-        shapealertwindow.setColor(settings.getBackgroundColor());
+        shapealertwindow.setColor(settings.getPanelColor());
         shapealertwindow.setStroke(3,Color.WHITE);
         alertwindow.setBackground(shapealertwindow);
 
         final RelativeLayout alertlayout = (RelativeLayout) dialog.findViewById(R.id.alerttitlelayout);
-        alertlayout.setBackgroundColor(settings.getHeaderColor());
+        alertlayout.setBackgroundColor(settings.getHighlightColor());
 
         TextView txtclose = (TextView) dialog.findViewById(R.id.txtclose);
         GradientDrawable shapealert = new GradientDrawable();
         shapealert.setShape(GradientDrawable.RECTANGLE);
         shapealert.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapealert.setColor(settings.getBackgroundColor());
+        shapealert.setColor(settings.getPanelColor());
         shapealert.setStroke(3,Color.WHITE);
         GradientDrawable shapecolored = new GradientDrawable();
         shapecolored.setShape(GradientDrawable.RECTANGLE);
         shapecolored.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapecolored.setColor(settings.getHeaderColor());
+        shapecolored.setColor(settings.getHighlightColor());
         shapecolored.setStroke(3,Color.WHITE);
         txtclose.setBackground(shapecolored);
         txtclose.setOnClickListener(new View.OnClickListener() {
@@ -931,23 +929,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         GradientDrawable shapealertwindow = new GradientDrawable();
         shapealertwindow.setShape(GradientDrawable.RECTANGLE);
         shapealertwindow.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 8, 8, 8, 8});
-        shapealertwindow.setColor(settings.getBackgroundColor());
+        shapealertwindow.setColor(settings.getPanelColor());
         shapealertwindow.setStroke(3,Color.WHITE);
         alertwindow.setBackground(shapealertwindow);
 
         final RelativeLayout alertlayout = (RelativeLayout) dialog.findViewById(R.id.alerttitlelayout);
-        alertlayout.setBackgroundColor(settings.getHeaderColor());
+        alertlayout.setBackgroundColor(settings.getHighlightColor());
 
         TextView txtclose = (TextView) dialog.findViewById(R.id.txtclose);
         GradientDrawable shapealert = new GradientDrawable();
         shapealert.setShape(GradientDrawable.RECTANGLE);
         shapealert.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapealert.setColor(settings.getBackgroundColor());
+        shapealert.setColor(settings.getPanelColor());
         shapealert.setStroke(3,Color.WHITE);
         GradientDrawable shapecolored = new GradientDrawable();
         shapecolored.setShape(GradientDrawable.RECTANGLE);
         shapecolored.setCornerRadii(new float[]{8,8,8,8,8,8,8,8});
-        shapecolored.setColor(settings.getHeaderColor());
+        shapecolored.setColor(settings.getHighlightColor());
         shapecolored.setStroke(3,Color.WHITE);
         txtclose.setBackground(shapecolored);
         txtclose.setOnClickListener(new View.OnClickListener() {
@@ -968,61 +966,61 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Most screens set MENU_SELECTION before switching so settings know the change came from
         // the menu. The alert branch leaves the request unchanged.
         if (id == R.id.drawer_weather_forecast_map) {
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, mainFragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, mainFragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_weather_forecast_map_title);
 
         } else if (id == R.id.drawer_weather_forecast_text) {
             ForecastDetailFragment fragment = new ForecastDetailFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_weather_forecast_text_title);
 
         } else if (id == R.id.drawer_weather_interactive_map) {
             MapFragment fragment = new MapFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_weather_interactive_map_title);
         } else if (id == R.id.drawer_weather_reporting) {
-            WeatherReportFragment fragment = new WeatherReportFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            app.map.MapFragment fragment = new app.map.MapFragment();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_weather_reporting_title);
         } else if (id == R.id.drawer_graphs) {
             GraphsAdvancedFragment fragment = new GraphsAdvancedFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_graphs_title);
         } else if (id == R.id.drawer_alert) {
-            if (settings.isAlertsTabsEnabled()) {
+            if (settings.isAlertsEnabled()) {
                 AlertsTabsFragment alertfragment = AlertsTabsFragment.newInstance("", "");
-                fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
                 currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
             } else {
                 AlertWebFragment alertfragment = AlertWebFragment.newInstance("", "");
-                fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
                 currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
             }
         } else if (id == R.id.drawer_technical_map) {
             TechnicalMapsFragment fragment = new TechnicalMapsFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_technical_map_title);
 
         } else if (id == R.id.drawer_news_local) {
             NewsFragment fragment = new NewsFragment("LOCAL");
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_news_local_title);
         } else if (id == R.id.drawer_news_regional) {
             NewsFragment fragment = new NewsFragment("ARABWORLD");
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_news_regional_title);
         } else if (id == R.id.drawer_news_world) {
             NewsFragment fragment = new NewsFragment("WORLD");
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_news_world_title);
         } else if (id == R.id.drawer_options_city) {
             Fragment fragment = null;
@@ -1039,24 +1037,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = CityListFragment.newInstance("");
             }
 
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_options_city_title);
         } else if (id == R.id.drawer_options_general) {
             SettingsFragment fragment = new SettingsFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_options_general_title);
 
         } else if (id == R.id.drawer_about) {
             AboutFragment fragment = new AboutFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_about_title);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         // This runs after currentTitle is updated so the text-size action matches the new screen.
         // It needs the options menu to exist already.
@@ -1074,13 +1072,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showAlertFragment() {
-        if (settings.isAlertsTabsEnabled()) {
+        if (settings.isAlertsEnabled()) {
             AlertsTabsFragment alertfragment = AlertsTabsFragment.newInstance("", "");
-            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
         } else {
             AlertWebFragment alertfragment = AlertWebFragment.newInstance("", "");
-            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
         }
 
@@ -1092,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showCityList() {
         if (null != fragmentManager) {
             CityListFragment fragment = CityListFragment.newInstance("");
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
     }
 
@@ -1101,20 +1099,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showMapModeFragment() {
         NewsFragment fragment = new NewsFragment();
-        settings.setActivityRequest(ActivityRequest.MAP_MODE_SELECTION);
-        fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+        settings.recordAction(ActivityRequest.MAP_MODE_SELECTION);
+        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     public void showMainFragment() {
         currentTitle = MainActivity.this.getString(R.string.drawer_weather_forecast_map_title);
-        fragmentManager.beginTransaction().k(R.id.content_frame, mainFragment).d();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, mainFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Leaving a selected day resets the double-press counter, so a back press that only
             // clears the day never counts toward exiting.
@@ -1132,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     super.onBackPressed();
                 }
             } else {
-                settings.handleRequest(ActivityRequest.BACK_PRESSED, null, MainActivity.this);
+                settings.handleNavigation(ActivityRequest.BACK_PRESSED, null, MainActivity.this);
                 backPressCount = 0;
             }
         }
@@ -1154,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The shared settings hold a reference to this activity. Fragments reach it through
         // getMainActivity(), as the city-name click in MainFragment does.
-        settings.setMainActivity(MainActivity.this);
+        settings.attachActivity(MainActivity.this);
 
         // Settings are fetched and given this activity before super.onCreate, so fragments
         // restored during super.onCreate can already find the activity through settings.
@@ -1186,19 +1184,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(s);
+        getSupportActionBar().setTitle(s);
 
         if (!"".equals(settings.getSubtitle())) {
-            getSupportActionBar().x(settings.getSubtitle());
+            getSupportActionBar().setSubtitle(settings.getSubtitle());
         }
 
         // When the server is unavailable, the server-problem text replaces any subtitle set just
         // above.
-        if (!settings.isServerAvailable()) {
-            getSupportActionBar().x(getResources().getString(R.string.serverproblem_string));
+        if (!settings.isSplashEnabled()) {
+            getSupportActionBar().setSubtitle(getResources().getString(R.string.serverproblem_string));
         }
 
-        getSupportActionBar().q(getResources().getDrawable(R.drawable.mybackactionbar));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.mybackactionbar));
 
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1212,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
 
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
         if (headerLayout != null) {
             final TextView copyrightdate = (TextView) headerLayout.findViewById(R.id.copyrightdate);
             if (copyrightdate!=null) {
@@ -1255,15 +1253,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             SpannableString sheader = new SpannableString(getResources().getString(R.string.app_name));
 
-            sheader.setSpan(new CustomTypefaceSpan("", tfarabic), 0, sheader.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sheader.setSpan(new CustomTypefaceSpan2(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, sheader.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ((TextView) (headerLayout.findViewById(R.id.imageView))).setText(sheader);
 
             llheader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BillingFragment subscribeFragment = new BillingFragment();
-                    fragmentManager.beginTransaction().k(R.id.content_frame, subscribeFragment).d();
-                    drawer.d(Gravity.START);
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, subscribeFragment).commit();
+                    drawer.closeDrawer(Gravity.START);
                 }
             });
 
@@ -1271,15 +1269,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
                     BillingFragment subscribeFragment = new BillingFragment();
-                    fragmentManager.beginTransaction().k(R.id.content_frame, subscribeFragment).d();
-                    drawer.d(Gravity.START);
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, subscribeFragment).commit();
+                    drawer.closeDrawer(Gravity.START);
                 }
             });
         }
 
         // Subscribers get the gold header colour, the subscribed title and a gold action bar,
         // which replaces the default background set earlier.
-        if (settings.isSubscribed()) {
+        if (settings.isNearbyEnabled()) {
             if (headerLayout != null) {
                 final LinearLayout llheader = (LinearLayout) headerLayout.findViewById(R.id.appheadermain);
                 llheader.setBackgroundColor(getResources().getColor(R.color.colorPrimaryGold));
@@ -1297,14 +1295,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 background = getResources().getDrawable(R.color.colorPrimaryGold);
             }
-            getSupportActionBar().q(background);
+            getSupportActionBar().setBackgroundDrawable(background);
         }
 
         // The single MainFragment instance is kept, so returning to the map reuses its cached view
         // instead of rebuilding the pagers.
         mainFragment = new MainFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().k(R.id.content_frame, mainFragment).d();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, mainFragment).commit();
 
         // currentTitle tracks the visible screen. Back handling and text-size menu visibility both
         // match against it with contains(), so every navigation path must keep it updated.
@@ -1328,7 +1326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     if (("OPEN_LOCAL_NEWS_FRAGMENT_ACTION").equals(actionname)) {
                         NewsFragment fragment = new NewsFragment("LOCAL");
-                        fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                         currentTitle = MainActivity.this.getString(R.string.drawer_news_local_title);
                     }else if (("OPEN_ARTICLE_ACTION").equals(actionname)) {
 
@@ -1353,7 +1351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                         // A null activity is passed here, unlike the BACK_PRESSED request, which
                         // passes this activity.
-                        settings.handleRequest(ActivityRequest.ARTCILE_SELECTION, articleIntent, null);
+                        settings.handleNavigation(ActivityRequest.ARTCILE_SELECTION, articleIntent, null);
                     }else if (("OPEN_ALERT_FRAGMENT_ACTION").equals(actionname)) {
 
                         Intent intent = getIntent();
@@ -1361,16 +1359,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String city = intent.getStringExtra("city");
                         String latlng = intent.getStringExtra("latlng");
 
-                        if (settings.isAlertsTabsEnabled()) {
+                        if (settings.isAlertsEnabled()) {
                             AlertsTabsFragment alertfragment = AlertsTabsFragment.newInstance(city, latlng);
 
-                            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
 
                             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
                         } else {
                             AlertWebFragment alertfragment = AlertWebFragment.newInstance(city, latlng);
 
-                            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
 
                             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
                         }
@@ -1397,7 +1395,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
                         final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        settings.handleRequest(ActivityRequest.ARTCILE_SELECTION, articleIntent, null);
+                        settings.handleNavigation(ActivityRequest.ARTCILE_SELECTION, articleIntent, null);
                     } else if ("OPEN_ALERT_FRAGMENT_ACTION".equals(getIntent().getAction())) {
 
                         Intent intent = getIntent();
@@ -1405,10 +1403,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String city = intent.getStringExtra("city");
                         String latlng = intent.getStringExtra("latlng");
 
-                        if (settings.isAlertsTabsEnabled()) {
+                        if (settings.isAlertsEnabled()) {
                             AlertsTabsFragment alertfragment = AlertsTabsFragment.newInstance(city, latlng);
 
-                            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
 
                             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
                         } else {
@@ -1416,7 +1414,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // the web alerts for no specific place.
                             AlertWebFragment alertfragment = AlertWebFragment.newInstance("", "");
 
-                            fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                            fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
 
                             currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
                         }
@@ -1424,14 +1422,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else if ("OPEN_DETAILED_FORECAST_FRAGMENT_ACTION".equals(getIntent().getAction())) {
 
                         ForecastDetailFragment fragment = new ForecastDetailFragment();
-                        fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                         currentTitle = MainActivity.this.getString(R.string.drawer_weather_forecast_text_title);
                     } else if ("OPEN_LOCAL_NEWS_FRAGMENT_ACTION".equals(getIntent().getAction())) {
                         NewsFragment fragment = new NewsFragment("LOCAL");
-                        fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                         currentTitle = MainActivity.this.getString(R.string.drawer_news_local_title);
                     } else if ("OPEN_MAIN_ACTION".equals(getIntent().getAction())) {
-                        fragmentManager.beginTransaction().k(R.id.content_frame, mainFragment).d();
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, mainFragment).commit();
                         currentTitle = MainActivity.this.getString(R.string.drawer_weather_forecast_map_title);
                         // This is the only place that sets mainShown.
                         mainShown = true;
@@ -1513,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // show a new, not yet expired in-app message once
         if (!"".equals(injecturl) && (!testdate.before(currentTime)) && currentiappmessageid<id) {
-            Map<String, List<String>> params = settings.getRequestParameters();
+            Map<String, List<String>> params = settings.buildRequestParams();
 
             StringBuilder postBody = new StringBuilder();
 
@@ -1606,12 +1604,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
 
                 View view = MainActivity.this.getCurrentFocus();
                 if (view != null) {
@@ -1623,9 +1621,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // A submitted query opens the city list filtered by it. The keyboard is hidden
                 // first, and the search field is cleared so the next search starts empty.
-                settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
+                settings.recordAction(ActivityRequest.MENU_SELECTION);
                 CityListFragment fragment = CityListFragment.newInstance(s);
-                fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 
                 searchView.setQuery("", false);
                 searchView.setPressed(false);
@@ -1670,9 +1668,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String query = intent.getStringExtra(SearchManager.QUERY);
 
             if (null != fragmentManager) {
-                settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
+                settings.recordAction(ActivityRequest.MENU_SELECTION);
                 CityListFragment fragment = CityListFragment.newInstance(query);
-                fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
 
         }
@@ -1686,23 +1684,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showTextSizeDialog(this);
         } else if (R.id.alertmenu == id) {
 
-            if (settings.isAlertsTabsEnabled()) {
+            if (settings.isAlertsEnabled()) {
                 AlertsTabsFragment alertfragment = AlertsTabsFragment.newInstance("", "");
-                fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
 
                 currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
             } else {
                 AlertWebFragment alertfragment = AlertWebFragment.newInstance("", "");
-                fragmentManager.beginTransaction().k(R.id.content_frame, alertfragment).d();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, alertfragment).commit();
                 currentTitle = MainActivity.this.getString(R.string.drawer_alert_title);
             }
             return true;
         } else if (R.id.intermapsmenu == id) {
 
             MapFragment fragment = new MapFragment();
-            settings.setActivityRequest(ActivityRequest.MENU_SELECTION);
+            settings.recordAction(ActivityRequest.MENU_SELECTION);
 
-            fragmentManager.beginTransaction().k(R.id.content_frame, fragment).d();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = MainActivity.this.getString(R.string.drawer_weather_interactive_map_title);
 
             return true;

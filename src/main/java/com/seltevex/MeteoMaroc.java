@@ -18,11 +18,7 @@ import com.seltevex.meteotunisiearabic.R;
 
 import app.core.registry.ServiceLocator;
 
-import network.HttpClientFactory;
-
-import request.RequestBuilder;
-
-import request.RequestTask;
+import com.koushikdutta.ion.Ion;
 
 import support.BaseView;
 
@@ -46,7 +42,7 @@ public class MeteoMaroc extends Application{
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null) {
-            mAuth.h();
+            mAuth.signInAnonymously();
         }
 
         // Get current user (may be null if not logged in)
@@ -115,18 +111,18 @@ public class MeteoMaroc extends Application{
         prefs.edit().putString("fcm_token", token).apply();
 
         // A user who is not signed in is registered with a null user id.
-        String userId = user != null ? user.v() : null;
+        String userId = user != null ? user.getUid() : null;
 
         String url = apiUrl;
         String method = "POST";
 
-        ((RequestTask) ((RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext())
-                .newRequest(method, url))
-                .addParam("user_id", userId)
-                .addParam("fcm_token", token)
-                .addParam("app", "TunisiaWeather"))
-                .execute()
-                .enqueue(MeteoMaroc::onRegisterResponse);
+        Ion.with(MeteoMaroc.getAppContext())
+                .load(method, url)
+                .setBodyParameter("user_id", userId)
+                .setBodyParameter("fcm_token", token)
+                .setBodyParameter("app", "TunisiaWeather")
+                .asString()
+                .setCallback(MeteoMaroc::onRegisterResponse);
     }
 
     private void createNotificationChannels() {

@@ -30,7 +30,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seltevex.meteotunisiearabic.R;
 
-import callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,16 +47,15 @@ import java.util.Random;
 import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
-import request.RequestBodyBuilder;
-import request.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 
-import notification.NotificationPoster;
-import notification.Notifications;
-import notification.TaskStack;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 public class MyFcmListenerService extends FirebaseMessagingService {
 
@@ -74,7 +73,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         for (Map.Entry<CityAlert, List<String[]>> entry : cityAlerts.entrySet()) {
             CityAlert city = entry.getKey();
             List<String[]> alerts = entry.getValue();
-            String cityStr = city.getAreaName();
+            String cityStr = city.getName();
             message.append(getString(R.string.pending_alert) + " " + cityStr).append(":\n");
             Map<String, List<String>> groupedByLevel = groupAlertsByLevel(alerts);
 
@@ -135,18 +134,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Levels are checked from 1 to 3 and the first match wins, so a city listed under several
         // levels of the same alert reports level1. The match accepts either the area name or the
         // area code, and a level only counts when the city has opted into it.
-        if (alert.getLevel1() != null && city.isLevel1Enabled()
-                && (alert.getLevel1().contains(city.getAreaName()) || alert.getLevel1().contains(city.getAreaCode()))) {
+        if (alert.getLevel1() != null && city.isYellowAlert()
+                && (alert.getLevel1().contains(city.getName()) || alert.getLevel1().contains(city.getKey()))) {
             return "level1";
         }
 
-        if (alert.getLevel2() != null && city.isLevel2Enabled()
-                && (alert.getLevel2().contains(city.getAreaName()) || alert.getLevel2().contains(city.getAreaCode()))) {
+        if (alert.getLevel2() != null && city.isOrangeAlert()
+                && (alert.getLevel2().contains(city.getName()) || alert.getLevel2().contains(city.getKey()))) {
             return "level2";
         }
 
-        if (alert.getLevel3() != null && city.isLevel3Enabled()
-                && (alert.getLevel3().contains(city.getAreaName()) || alert.getLevel3().contains(city.getAreaCode()))) {
+        if (alert.getLevel3() != null && city.isRedAlert()
+                && (alert.getLevel3().contains(city.getName()) || alert.getLevel3().contains(city.getKey()))) {
             return "level3";
         }
 
@@ -253,8 +252,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private void getBitmapFromUrl(String url, final ResultCallback<Bitmap> listener) {
-        RequestBuilder request = (RequestBuilder) HttpClientFactory.with(this).load(url);
+    private void getBitmapFromUrl(String url, final FutureCallback<Bitmap> listener) {
+        Builders.Any.B request = Ion.with(this).load(url);
         request.asBitmap().setCallback(listener);
     }
 
@@ -330,7 +329,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         SharedPreferences sharedPreferences = context.getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         String cityListJson = sharedPreferences.getString("cityList", "");
         if (!cityListJson.isEmpty()) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             CityAlert[] cities = parser.fromJson(cityListJson, CityAlert[].class);
             // Arrays.asList gives a fixed-size view, and copying it into an ArrayList lets callers
             // change the list.
@@ -360,11 +359,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Bitmap largeBitmap = getBitmapFromDrawable(layerDrawable);
 
-        Notifications.Builder builder = new Notifications.Builder(this, "WEATHER_SECOND_CHANNEL")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "WEATHER_SECOND_CHANNEL")
                 .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(largeBitmap)
                 .setContentTitle(title)
-                .setContentText(city.getCityName() + ", " + city.getRegionName() + " : " + getAlert(alertType))
+                .setContentText(city.getName() + ", " + city.getDisplayName() + " : " + getAlert(alertType))
                 .setDefaults(-1)
                 .setAutoCancel(true)
                 .setPriority(1);
@@ -383,8 +382,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             mainIntent.setAction("DEFAULT_NOTIFICATION_INTENT");
         }
 
-        mainIntent.putExtra("city", city.getCityName());
-        mainIntent.putExtra("latlng", city.getLatLng());
+        mainIntent.putExtra("city", city.getName());
+        mainIntent.putExtra("latlng", city.getKey());
         // The "actionname" extra is always OPEN_ALERT_FRAGMENT_ACTION, whatever action was set on
         // the intent above.
         mainIntent.putExtra("actionname", "OPEN_ALERT_FRAGMENT_ACTION");
@@ -393,7 +392,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             mainIntent.getExtras().putString("actionname", "OPEN_ALERT_FRAGMENT_ACTION");
         }
 
-        TaskStack stackBuilder = TaskStack.create(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SplashActivity.class);
         stackBuilder.addNextIntent(mainIntent);
 
@@ -417,10 +416,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendNotification(String text, String title, String actionname, String content) {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notifications.Builder notificationBuilder = new Notifications.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_action_weather)
-                .setStyle(new Notifications.BigTextStyle().bigText(text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentText(text);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
@@ -440,7 +439,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             i.setAction("DEFAULT_NOTIFICATION_INTENT");
         }
 
-        TaskStack stackBuilder = TaskStack.create(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SplashActivity.class);
         stackBuilder.addNextIntent(i);
 
@@ -466,7 +465,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Bitmap bitmap = BitmapLoader.loadFromUrl(imageUrl);
         if (bitmap != null) {
 
-            Notifications.BigPictureStyle bigPictureStyle = new Notifications.BigPictureStyle()
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                     .bigPicture(bitmap)
                     .setBigContentTitle(title)
                     .setSummaryText(message);
@@ -482,7 +481,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent,
                     PendingIntent.FLAG_IMMUTABLE);
 
-            Notifications.Builder notificationBuilder = new Notifications.Builder(getApplicationContext(), "WEATHER_MAIN_CHANNEL")
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "WEATHER_MAIN_CHANNEL")
                     .setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(bitmap)
                     .setContentTitle(title)
@@ -495,7 +494,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Random generator = new Random();
             int id = generator.nextInt(60000);
 
-            NotificationPoster.from(getApplicationContext()).notify(id, notificationBuilder.build());
+            NotificationManagerCompat.from(getApplicationContext()).notify(id, notificationBuilder.build());
         } else {
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             intent.setAction("OPEN_ARTICLE_ACTION");
@@ -508,7 +507,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent,
                     PendingIntent.FLAG_IMMUTABLE);
 
-            Notifications.Builder notificationBuilder = new Notifications.Builder(getApplicationContext(), "WEATHER_MAIN_CHANNEL")
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "WEATHER_MAIN_CHANNEL")
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -519,7 +518,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Random generator = new Random();
             int id = generator.nextInt(60000);
 
-            NotificationPoster.from(getApplicationContext()).notify(id, notificationBuilder.build());
+            NotificationManagerCompat.from(getApplicationContext()).notify(id, notificationBuilder.build());
         }
 
 
@@ -577,7 +576,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String notificationType = datir.get("type");
         String grouped = datir.get("grouped");
 
-        JsonParser gson = new JsonParser();
+        Gson gson = new Gson();
         AlertsSet alertsSet = new AlertsSet();
 
         // Each alert type arrives as its own JSON string in the data payload and is parsed into
@@ -664,10 +663,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     Bitmap largeBitmap = getBitmapFromDrawable(layerDrawable);
 
-                    Notifications.Builder priorityNotificationBuilder = new Notifications.Builder(this, channelid)
+                    NotificationCompat.Builder priorityNotificationBuilder = new NotificationCompat.Builder(this, channelid)
                             .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(title)
-                            .setStyle(new Notifications.BigTextStyle().bigText(alertText))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(alertText))
                             .setLargeIcon(largeBitmap)
                             .setContentText(alertText)
                             .setDefaults(-1)
@@ -678,10 +677,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if ((imageurl != null) && (!imageurl.equals("")) && (!imageurl.equals("NONE"))) {
                         Bitmap bitmap = getBitmapFromURL(imageurl);
 
-                        Notifications.Builder priorityNotificationBuilder2 = new Notifications.Builder(this, channelid)
+                        NotificationCompat.Builder priorityNotificationBuilder2 = new NotificationCompat.Builder(this, channelid)
                                 .setLargeIcon(bitmap)
                                 .setContentTitle(" ALERT SECOND")
-                                .setStyle(new Notifications.BigPictureStyle()
+                                .setStyle(new NotificationCompat.BigPictureStyle()
                                         .bigPicture(bitmap))
                                 .setContentText(alertText)
                                 .setDefaults(-1)
@@ -697,10 +696,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     // Only this custom-view builder is posted; it sets the title, text and icon
                     // through the RemoteViews.
-                    Notifications.Builder priorityNotificationBuilder2 = new Notifications.Builder(this, channelid)
+                    NotificationCompat.Builder priorityNotificationBuilder2 = new NotificationCompat.Builder(this, channelid)
                             .setSmallIcon(R.drawable.notification_icon)
                             .setCustomContentView(remoteViews)
-                            .setStyle(new Notifications.DecoratedCustomViewStyle());
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
                     Intent mainIntent = new Intent(this, SplashActivity.class);
 
@@ -716,7 +715,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         mainIntent.setAction("DEFAULT_NOTIFICATION_INTENT");
                     }
 
-                    TaskStack stackBuilder = TaskStack.create(this);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addParentStack(SplashActivity.class);
                     stackBuilder.addNextIntent(mainIntent);
 
@@ -776,9 +775,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     id = user.getUid();
                 }
 
-                RequestBuilder request = (RequestBuilder) HttpClientFactory.with(context).request("POST", REGESTRATION_URL);
+                Builders.Any.B request = Ion.with(context).load("POST", REGESTRATION_URL);
 
-                ((RequestBodyBuilder) request.setBodyParameter("user_id", id)
+                (request.setBodyParameter("user_id", id)
                         .setBodyParameter("fcm_token", s)
                         .setBodyParameter("app", "TunisiaWeather"))
                         .asString()

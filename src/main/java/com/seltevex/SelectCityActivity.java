@@ -68,7 +68,7 @@ public class SelectCityActivity extends Activity implements
 	    }
 	 
 	    @Override 
-        public void onCityDataUpdated() 
+        public void onDataChanged() 
         {
          
             if (controller.getCityResults() != null)
@@ -132,7 +132,7 @@ public class SelectCityActivity extends Activity implements
 	    	CityItem currentCity = (CityItem) controller.getCityResults().get(position);
 	    	
 	    	String cityName = currentCity.getName();
-	    	String cityId= currentCity.getId();
+	    	String cityId= currentCity.getCityId();
 	    	SharedPreferences sharedPrefs =PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
 	        sharedPrefs.getString("TunisiaCityIdString","84");
 	        sharedPrefs.getString("tunisiadisplayedfavoriscity","\u062a\u0648\u0646\u0633");
@@ -141,13 +141,13 @@ public class SelectCityActivity extends Activity implements
 	    	rtLand.updateLocation(cityName, cityId);
 				
 			
-	    	controller.setCityId(currentCity.getCountryCode());
+	    	controller.setCityId(currentCity.getCityId());
 		   	controller.setDisplayedCity(currentCity.getName());
 	    		
 	    	SharedPreferences sharedPreferences =sharedPrefs;
 			Editor Ed=sharedPreferences.edit();
 			Ed.putString("tunisiadisplayedfavoriscity",currentCity.getName());
-			Ed.putString("TunisiaCityIdString",currentCity.getId());
+			Ed.putString("TunisiaCityIdString",currentCity.getCityId());
 			
 			Ed.commit();
 	    		
@@ -176,7 +176,7 @@ public class SelectCityActivity extends Activity implements
 			
 			CityItem currentCity = (CityItem) controller.getCityResults().get(position);
 	    	String cityName = currentCity.getName();
-	    	String cityId= currentCity.getId();
+	    	String cityId= currentCity.getCityId();
 	    	SharedPreferences sharedPrefs =PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
 	        sharedPrefs.getString("TunisiaCityIdString","84");
 	    	    
@@ -185,12 +185,12 @@ public class SelectCityActivity extends Activity implements
 	    	LocationUpdater rtLand=(LocationUpdater) ServiceLocator.instance.getService(LocationUpdater.class.getName());
 	    	rtLand.updateLocation(cityName, cityId);
 				
-	    	controller.setCityId(currentCity.getCountryCode());
+	    	controller.setCityId(currentCity.getCityId());
 	    	controller.setDisplayedCity(currentCity.getName());
 	    	SharedPreferences sharedPreferences =sharedPrefs;
 			Editor Ed=sharedPreferences.edit();
 			Ed.putString("tunisiadisplayedfavoriscity",currentCity.getName());
-			Ed.putString("TunisiaCityIdString",currentCity.getId());
+			Ed.putString("TunisiaCityIdString",currentCity.getCityId());
 			
 			Ed.commit();
 	    		

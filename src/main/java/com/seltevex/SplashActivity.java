@@ -5,10 +5,10 @@ import app.weather.CityForecast;
 import app.weather.DayForecast;
 import app.weather.DayPeriod;
 import app.weather.City;
-import weather.PeriodForecast;
+import app.weather.Forecast2;
 import app.weather.ForecastRepository;
 import app.weather.AdConfig;
-import weather.Season;
+import app.weather.Season;
 import app.weather.WeatherPresenter;
 
 import android.app.Activity;
@@ -46,17 +46,17 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.seltevex.meteotunisiearabic.R;
 
-import interstitial.InterstitialAdLoadCallback;
-import interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 
-import app.ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import mobileads.MobileAds;
+import com.google.android.gms.ads.MobileAds;
 
 import resources.ResourceBitmaps;
 
@@ -71,21 +71,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import billing.PurchaseUpdateListener;
-import billing.SubscriptionQueryParams;
-import billing.BillingSetupListener;
-import billing.PurchasesListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-import request.RequestBuilder;
+import com.koushikdutta.ion.Ion;
 
-import request.RequestTask;
+import com.koushikdutta.ion.builder.Builders;
 
-import reflect.TypeToken;
-import future.ResultCallback;
-import http.HttpClientFactory;
-import gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.google.gson.Gson;
 
 public class SplashActivity extends Activity {
 	InterstitialAd interstitialAd;
@@ -176,7 +175,7 @@ public class SplashActivity extends Activity {
 
 	private void launchMainActivity() {
 		AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
-		if (!mainLaunched && ((primaryServerFailed && secondaryServerFailed && firestoreLoaded) || appSettings.isLaunchReady())) {
+		if (!mainLaunched && ((primaryServerFailed && secondaryServerFailed && firestoreLoaded) || appSettings.isSplashEnabled())) {
 			try {
 				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 				intent.setAction(getIntent().getAction());
@@ -257,9 +256,9 @@ public class SplashActivity extends Activity {
 				adConfig.setAdArticles("0");
 			}
 
-			appSettings.setActionsAdTrigger1(mapData.getActionsadtrigger1());
+			appSettings.setDefaultAdType(mapData.getActionsadtrigger1());
 
-			appSettings.setActionsAdTrigger2(mapData.getActionsadtrigger2());
+			appSettings.setMaxAdsCount(mapData.getActionsadtrigger2());
 
 			adConfig.setActionsAdTrigger(mapData.getActionsadtrigger1());
 			adConfig.setActionsAdTrigger(mapData.getActionsadtrigger2());
@@ -273,9 +272,9 @@ public class SplashActivity extends Activity {
 			adConfig.setSeason(mapData.getSeason());
 
 			if ("1".equals(mapData.getFanbig())) {
-				appSettings.setShowTime(true);
+				appSettings.setTimeVisible(true);
 			} else {
-				appSettings.setShowTime(false);
+				appSettings.setTimeVisible(false);
 			}
 
 			adConfig.setFanBig(mapData.getFanbig());
@@ -286,7 +285,7 @@ public class SplashActivity extends Activity {
 				appSettings.setSwipeEnabled(false);
 			}
 
-			adConfig.setAlertLaunch(mapData.getAlaucnh());
+			adConfig.setAdLaunch(mapData.getAlaucnh());
 
 			if ("1".equals(mapData.getFlaunch())) {
 				appSettings.setAdsEnabled(true);
@@ -294,10 +293,10 @@ public class SplashActivity extends Activity {
 				appSettings.setAdsEnabled(false);
 			}
 
-			adConfig.setFavorisLaunch(mapData.getFlaunch());
+			adConfig.setFLaunch(mapData.getFlaunch());
 
 			if (mapData.getAdlaunchtimeout() != null) {
-				appSettings.setAdLaunchTimeout(mapData.getAdlaunchtimeout());
+				appSettings.setMaxActions(mapData.getAdlaunchtimeout());
 				adConfig.setAdLaunchTimeout(mapData.getAdlaunchtimeout());
 			}
 
@@ -310,7 +309,7 @@ public class SplashActivity extends Activity {
 			}
 
 			if (mapData.getBigadpriority() != null) {
-				appSettings.setAdUnitId(mapData.getBigadpriority());
+				appSettings.setBannerAdUnitId(mapData.getBigadpriority());
 				adConfig.setBigAdPriority(mapData.getBigadpriority());
 			}
 
@@ -345,13 +344,13 @@ public class SplashActivity extends Activity {
 			}
 
 			if (mapData.getGmapslimits() != null) {
-				appSettings.setMapBounds(mapData.getGmapslimits());
+				appSettings.setSearchQuery(mapData.getGmapslimits());
 			}
 
 			adConfig.setGmapsLimits(mapData.getGmapslimits());
 
 			if (mapData.getDaysnumber() != null) {
-				appSettings.setDaysNumber(mapData.getDaysnumber());
+				appSettings.setCountryId(mapData.getDaysnumber());
 				adConfig.setDaysNumber(mapData.getDaysnumber());
 			} else {
 				adConfig.setDaysNumber(7);
@@ -386,7 +385,7 @@ public class SplashActivity extends Activity {
 			}
 
 			if (mapData.getPop() != null && "1".equals(mapData.getPop())) {
-				appSettings.setNotify(true);
+				appSettings.setNotificationsEnabled(true);
 
 				adConfig.setPop(mapData.getPop());
 			}
@@ -448,13 +447,13 @@ public class SplashActivity extends Activity {
 					dayForecast.setSunset(dayData.getSunset());
 
 					for (Cd cd : dayData.getCds()) {
-						PeriodForecast forecastData = new PeriodForecast();
+						Forecast2 forecastData = new Forecast2();
 
 						forecastData.setCondition(WeatherText.parseCondition(cd.getCd()));
-						forecastData.setTemperature(Integer.parseInt(cd.getTp()));
+						forecastData.setTemp(Integer.parseInt(cd.getTp()));
 						forecastData.setDay(dayData.getDay());
 
-						forecastData.setHour(Integer.parseInt(cd.getHm()));
+						forecastData.setHumidity(Integer.parseInt(cd.getHm()));
 
 						if(cd.getUv() != null) {
 							forecastData.setUvIndex(Integer.parseInt(cd.getUv()));
@@ -462,8 +461,8 @@ public class SplashActivity extends Activity {
 
 						forecastData.setWindSpeed(Integer.parseInt(cd.getSp()));
 						forecastData.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(cd.getDir())));
-						forecastData.setPrecipProbability(Integer.parseInt(cd.getP()));
-						forecastData.setPrecipAmount(Float.parseFloat(cd.getQpf()));
+						forecastData.setPressure(Integer.parseInt(cd.getP()));
+						forecastData.setPrecipitation(Float.parseFloat(cd.getQpf()));
 
 						String alarm = cd.getAlrt();
 						if (alarm != null) {
@@ -480,12 +479,12 @@ public class SplashActivity extends Activity {
 
 						String wh = cd.getWh();
 						if (wh != null) {
-							forecastData.setHeatIndex(Float.valueOf(wh));
+							forecastData.setWaveHeight(Float.valueOf(wh));
 						}
 
 						String wt = cd.getWt();
 						if (wt != null) {
-							forecastData.setWindChill(Integer.valueOf(wt));
+							forecastData.setWaterTemp(Integer.valueOf(wt));
 						}
 
 						String stringHour = cd.getHr();
@@ -520,10 +519,10 @@ public class SplashActivity extends Activity {
 	private void loadInterstitialAd() {
 		adFlowStarted = true;
 		AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
-		if (appSettings.isSplashAdEnabled()) {
+		if (appSettings.isSwipeEnabled()) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 
-			InterstitialAd.load(this, appSettings.getSplashAdUnitId(), adRequest,
+			InterstitialAd.load(this, appSettings.getBannerAdUnitId(), adRequest,
 					new InterstitialAdLoadCallback() {
 						@Override
 						public void onAdLoaded(InterstitialAd ad) {
@@ -577,9 +576,9 @@ public class SplashActivity extends Activity {
 						});
 					}
 				},
-				appSettings.getSplashTimeoutSeconds() * 1000
+				appSettings.getMaxActions() * 1000
 		);
-		if(!appSettings.isLaunchAdEnabled() && !appSettings.isSplashAdEnabled()) {
+		if(!appSettings.isAdsEnabled() && !appSettings.isSwipeEnabled()) {
 			launchMainActivity();
 		}
 	}
@@ -665,7 +664,7 @@ public class SplashActivity extends Activity {
 		final AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
 
 		// Load from Firestore first when it is the primary source and enabled.
-		if ("fst".equals(primaryServer) && appSettings.isFirestoreEnabled()) {
+		if ("fst".equals(primaryServer) && appSettings.canShowAds()) {
 			// Access a Cloud Firestore instance from your Activity
 			FirebaseFirestore db = FirebaseFirestore.getInstance();
 			// Create a reference to the specific document you need
@@ -697,7 +696,7 @@ public class SplashActivity extends Activity {
 
 									firestoreLoaded = true;
 									if (
-											(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSplashAdEnabled()) && (allowDirectLaunch || !appSettings.isLaunchAdEnabled()))
+											(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSwipeEnabled()) && (allowDirectLaunch || !appSettings.isAdsEnabled()))
 									) {
 										launchMainActivity();
 									} else if(splashTimedOut || adDismissed) {
@@ -710,13 +709,13 @@ public class SplashActivity extends Activity {
 								appSettings.setSplashEnabled(false);
 
 								if(!"".equals(primaryServer)) {
-									RequestBuilder requestBuilder = (RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).open("POST", "http://" + primaryServer + "/api/indexstore.php");
-									RequestBuilder timedBuilder = (RequestBuilder) requestBuilder.timeout(10000);
-									RequestTask bodyTask = (RequestTask) timedBuilder.body(params);
-									bodyTask.responseType(new TypeToken<MapData>() {
-									}).execute(new ResultCallback<MapData>() {
+									Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + primaryServer + "/api/indexstore.php");
+									Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
+									Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
+									bodyTask.as(new TypeToken<MapData>() {
+									}).setCallback(new FutureCallback<MapData>() {
 										@Override
-										public void onResult(Exception e, MapData mapData) {
+										public void onCompleted(Exception e, MapData mapData) {
 											if (e == null && mapData != null) {
 												applyMapData(mapData);
 
@@ -724,7 +723,7 @@ public class SplashActivity extends Activity {
 
 												appSettings1.setSplashEnabled(true);
 												if(
-														(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSplashAdEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isLaunchAdEnabled()))
+														(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSwipeEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isAdsEnabled()))
 												) {
 													launchMainActivity();
 												} else if(splashTimedOut || adDismissed) {
@@ -734,13 +733,13 @@ public class SplashActivity extends Activity {
 												appSettings.setSplashEnabled(false);
 												primaryServerFailed = true;
 												if(!"".equals(secondaryServer)) {
-													RequestBuilder requestBuilder = (RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).open("POST", "http://" + secondaryServer + "/api/indexstore.php");
-													RequestBuilder timedBuilder = (RequestBuilder) requestBuilder.timeout(10000);
-													RequestTask bodyTask = (RequestTask) timedBuilder.body(params);
-													bodyTask.responseType(new TypeToken<MapData>() {
-													}).execute(new ResultCallback<MapData>() {
+													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + secondaryServer + "/api/indexstore.php");
+													Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
+													Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
+													bodyTask.as(new TypeToken<MapData>() {
+													}).setCallback(new FutureCallback<MapData>() {
 														@Override
-														public void onResult(Exception e, MapData mapData) {
+														public void onCompleted(Exception e, MapData mapData) {
 															if (e == null && mapData != null) {
 																applyMapData(mapData);
 
@@ -749,7 +748,7 @@ public class SplashActivity extends Activity {
 																appSettings1.setSplashEnabled(true);
 
 																if (
-																		(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSplashAdEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isLaunchAdEnabled()))
+																		(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSwipeEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isAdsEnabled()))
 																) {
 																	launchMainActivity();
 																} else if(splashTimedOut || adDismissed) {
@@ -771,13 +770,13 @@ public class SplashActivity extends Activity {
 						}
 					});
 		} else {
-			RequestBuilder requestBuilder = (RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).open("POST", "http://" + primaryServer + "/api/indexstore.php");
-			RequestBuilder timedBuilder = (RequestBuilder) requestBuilder.timeout(10000);
-			RequestTask bodyTask = (RequestTask) timedBuilder.body(params);
-			bodyTask.responseType(new TypeToken<MapData>() {
-			}).execute(new ResultCallback<MapData>() {
+			Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + primaryServer + "/api/indexstore.php");
+			Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
+			Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
+			bodyTask.as(new TypeToken<MapData>() {
+			}).setCallback(new FutureCallback<MapData>() {
                 @Override
-                public void onResult(Exception e, MapData mapData) {
+                public void onCompleted(Exception e, MapData mapData) {
                     if (e == null && mapData != null) {
                         applyMapData(mapData);
 
@@ -786,7 +785,7 @@ public class SplashActivity extends Activity {
 						appSettings1.setSplashEnabled(true);
 
                         if (
-                                (!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSplashAdEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isLaunchAdEnabled()))
+                                (!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSwipeEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isAdsEnabled()))
                         ) {
                             launchMainActivity();
                         } else if(splashTimedOut || adDismissed) {
@@ -796,7 +795,7 @@ public class SplashActivity extends Activity {
                         appSettings.setSplashEnabled(false);
                         primaryServerFailed = true;
 						// Load from Firestore if the server is down and Firestore is the next source.
-						if ("fst".equals(secondaryServer) && ((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isFirestoreEnabled()) {
+						if ("fst".equals(secondaryServer) && ((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).canShowAds()) {
 							FirebaseFirestore db = FirebaseFirestore.getInstance();
 							// Create a reference to the specific document you need
 							db.collection(WeatherPresenter.COUNTRY_FORECAST_KEY)
@@ -821,7 +820,7 @@ public class SplashActivity extends Activity {
 
 													firestoreLoaded = true;
 													if (
-															(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSplashAdEnabled()) && (allowDirectLaunch || !appSettings.isLaunchAdEnabled()))
+															(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSwipeEnabled()) && (allowDirectLaunch || !appSettings.isAdsEnabled()))
 													) {
 														launchMainActivity();
 													} else if(splashTimedOut || adDismissed) {
@@ -834,13 +833,13 @@ public class SplashActivity extends Activity {
 												appSettings.setSplashEnabled(false);
 
 												if(!"".equals(tertiaryServer)) {
-													RequestBuilder requestBuilder = (RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).open("POST", "http://" + tertiaryServer + "/api/indexstore.php");
-													RequestBuilder timedBuilder = (RequestBuilder) requestBuilder.timeout(10000);
-													RequestTask bodyTask = (RequestTask) timedBuilder.body(params);
-													bodyTask.responseType(new TypeToken<MapData>() {
-													}).execute(new ResultCallback<MapData>() {
+													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + tertiaryServer + "/api/indexstore.php");
+													Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
+													Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
+													bodyTask.as(new TypeToken<MapData>() {
+													}).setCallback(new FutureCallback<MapData>() {
 														@Override
-														public void onResult(Exception e, MapData mapData) {
+														public void onCompleted(Exception e, MapData mapData) {
 															if (e == null && mapData != null) {
 																applyMapData(mapData);
 
@@ -848,7 +847,7 @@ public class SplashActivity extends Activity {
 
 																appSettings1.setSplashEnabled(true);
 																if(
-																		(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSplashAdEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isLaunchAdEnabled()))
+																		(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSwipeEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isAdsEnabled()))
 																) {
 																	launchMainActivity();
 																} else if(splashTimedOut || adDismissed) {
@@ -867,13 +866,13 @@ public class SplashActivity extends Activity {
 										}
 									});
 						} else {
-							RequestBuilder requestBuilder = (RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).open("POST", "http://" + secondaryServer + "/api/indexstore.php");
-							RequestBuilder timedBuilder = (RequestBuilder) requestBuilder.timeout(10000);
-							RequestTask bodyTask = (RequestTask) timedBuilder.body(params);
-							bodyTask.responseType(new TypeToken<MapData>() {
-							}).execute(new ResultCallback<MapData>() {
+							Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + secondaryServer + "/api/indexstore.php");
+							Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
+							Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
+							bodyTask.as(new TypeToken<MapData>() {
+							}).setCallback(new FutureCallback<MapData>() {
 								@Override
-								public void onResult(Exception e, MapData mapData) {
+								public void onCompleted(Exception e, MapData mapData) {
 									if (e == null && mapData != null) {
 										applyMapData(mapData);
 
@@ -881,7 +880,7 @@ public class SplashActivity extends Activity {
 
 										appSettings1.setSplashEnabled(true);
 										if (
-												(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSplashAdEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isLaunchAdEnabled()))
+												(!mainLaunched && !adShown && (allowAdSkip || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isSwipeEnabled()) && (allowDirectLaunch || !((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isAdsEnabled()))
 										) {
 											launchMainActivity();
 										} else if (splashTimedOut || adDismissed) {
@@ -939,7 +938,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void fetchFromFirestore() {
-		if(((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).isFirestoreEnabled()) {
+		if(((AppSettings) ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName())).canShowAds()) {
 			FirebaseFirestore db = FirebaseFirestore.getInstance();
 			// Create a reference to the specific document you need
 			db.collection(WeatherPresenter.COUNTRY_FORECAST_KEY)
@@ -964,7 +963,7 @@ public class SplashActivity extends Activity {
 
 									firestoreLoaded = true;
 									if (
-											(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSplashAdEnabled()) && (allowDirectLaunch || !appSettings.isLaunchAdEnabled()))
+											(!mainLaunched && !adShown && (allowAdSkip || !appSettings.isSwipeEnabled()) && (allowDirectLaunch || !appSettings.isAdsEnabled()))
 									) {
 										launchMainActivity();
 									} else if(splashTimedOut || adDismissed) {
@@ -1017,11 +1016,11 @@ public class SplashActivity extends Activity {
 
 		// Start the setup. This is asynchronous and the listener will be notified
 		// when setup completes.
-		billingClient.startConnection(new BillingSetupListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
-				SubscriptionQueryParams params = SubscriptionQueryParams.newBuilder().setType("subs").build();
-				billingClient.queryPurchasesAsync(params, new PurchasesListener() {
+				QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+				billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
 					@Override
 					public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext()).edit();
@@ -1121,7 +1120,7 @@ public class SplashActivity extends Activity {
 		super.onStop();
 	}
 
-	private PurchaseUpdateListener purchasesListener = new PurchaseUpdateListener() {
+	private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
 		@Override
 		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 

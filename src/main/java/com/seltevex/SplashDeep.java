@@ -2,9 +2,9 @@ package com.seltevex;
 
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
-import app.ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import resources.ResourceBitmaps;
 import app.weather.AdConfig;
 import app.weather.CityForecast;
@@ -14,7 +14,7 @@ import app.weather.DayPeriod;
 import app.weather.Forecast2;
 import app.weather.ForecastRepository;
 import app.weather.AppSettings;
-import weather.Season;
+import app.weather.Season;
 import app.weather.WeatherPresenter;
 
 import android.app.Activity;
@@ -53,8 +53,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.meteotunisiearabic.R;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -69,18 +69,18 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import config.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import billing.BillingClientStateListener;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesListener;
-import billing.SubscriptionQueryParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import reflect.TypeToken;
-import future.ResultCallback;
-import client.HttpClientFactory;
-import json.JsonParser;
-import firebase.FirebaseApp;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
+import com.google.firebase.FirebaseApp;
 
 public class SplashDeep extends Activity {
   private FirebaseRemoteConfig remoteConfig;
@@ -89,7 +89,7 @@ public class SplashDeep extends Activity {
   /*
    * Billing Client
    */
-  private PurchaseUpdateListener purchasesListener = new PurchaseUpdateListener() {
+  private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
@@ -132,11 +132,11 @@ public class SplashDeep extends Activity {
   }
 
   final void loadRemoteConfig(final WeatherPresenter presenter) {
-    presenter.setDisplayedCityName(remoteConfig.m("maindatapd"));
-    presenter.setSharedEnabled(remoteConfig.j("wreport"));
-    presenter.setFavorisEnabled(remoteConfig.j("wnotification"));
+    presenter.setDisplayedCityName(remoteConfig.getString("maindatapd"));
+    presenter.setSharedEnabled(remoteConfig.getBoolean("wreport"));
+    presenter.setFavorisEnabled(remoteConfig.getBoolean("wnotification"));
 
-    String remoteServers = remoteConfig.m("servers");
+    String remoteServers = remoteConfig.getString("servers");
     if (remoteServers != null && !"".equals(remoteServers)) {
       serverList.clear();
       serverList = new ArrayList<>(Arrays.asList(remoteServers.split("-")));
@@ -165,7 +165,7 @@ public class SplashDeep extends Activity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!adLoadStarted && (consentForm == null || (consentForm != null && !consentForm.m()))) {
+            if (!adLoadStarted && (consentForm == null || (consentForm != null && !consentForm.isShowing()))) {
               proceedAfterAd();
             }
           }
@@ -237,7 +237,7 @@ public class SplashDeep extends Activity {
     if (arr != null) {
       AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
       AdConfig listener = new AdConfig();
-      settings.setUnitIndex(arr.getHour());
+      settings.setForecastHour(arr.getHour());
       settings.setForecastDate(arr.getDate());
       listener.setDate(arr.getDate());
 
@@ -279,7 +279,7 @@ public class SplashDeep extends Activity {
         listener.setAdArticles("0");
       }
       settings.setDefaultAdType(arr.getActionsadtrigger1());
-      settings.setMaxInterstitials(arr.getActionsadtrigger2());
+      settings.setMaxAdsCount(arr.getActionsadtrigger2());
       listener.setActionsAdTrigger(arr.getActionsadtrigger1());
       listener.setActionsAdTrigger(arr.getActionsadtrigger2());
       if (arr.getSeason().equalsIgnoreCase("WINTER")) {
@@ -290,9 +290,9 @@ public class SplashDeep extends Activity {
       listener.setSeason(arr.getSeason());
 
       if ("1".equals(arr.getFanbig())) {
-        settings.setShowTime(true);
+        settings.setTimeVisible(true);
       } else {
-        settings.setShowTime(false);
+        settings.setTimeVisible(false);
       }
       listener.setFanBig(arr.getFanbig());
       if ("1".equals(arr.getAlaucnh())) {
@@ -318,7 +318,7 @@ public class SplashDeep extends Activity {
         listener.setBigAddId(arr.getBigaddid());
       }
       if (arr.getBigadpriority() != null) {
-        settings.setAdUnitId(arr.getBigadpriority());
+        settings.setBannerAdUnitId(arr.getBigadpriority());
         listener.setBigAdPriority(arr.getBigadpriority());
       }
       settings.setLastMessage(arr.getAlerttext());
@@ -347,7 +347,7 @@ public class SplashDeep extends Activity {
         listener.setIm("1");
       }
       if (arr.getGmapslimits() != null) {
-        settings.setMapBounds(arr.getGmapslimits());
+        settings.setSearchQuery(arr.getGmapslimits());
       }
       listener.setGmapsLimits(arr.getGmapslimits());
       if (arr.getDaysnumber() != null) {
@@ -378,7 +378,7 @@ public class SplashDeep extends Activity {
         settings.setTabIndex(Integer.parseInt(arr.getAlertlevel()));
       }
       if (arr.getPop() != null && "1".equals(arr.getPop())) {
-        settings.setNotify(true);
+        settings.setNotificationsEnabled(true);
       }
       if (arr.getRh() != null && "1".equals(arr.getRh())) {
         settings.setHasHeader(true);
@@ -425,7 +425,7 @@ public class SplashDeep extends Activity {
           for (Cd forecastData : datum.getCds()) {
             Forecast2 forecast2 = new Forecast2();
             forecast2.setCondition(WeatherText.parseCondition(forecastData.getCd()));
-            forecast2.setTemperature(Integer.parseInt(forecastData.getTp()));
+            forecast2.setTemp(Integer.parseInt(forecastData.getTp()));
             forecast2.setDay(datum.getDay());
 
             forecast2.setHumidity(Integer.parseInt(forecastData.getHm()));
@@ -436,8 +436,8 @@ public class SplashDeep extends Activity {
 
             forecast2.setWindSpeed(Integer.parseInt(forecastData.getSp()));
             forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(forecastData.getDir())));
-            forecast2.setPrecipitation(Integer.parseInt(forecastData.getP()));
-            forecast2.setQpf(Float.parseFloat(forecastData.getQpf()));
+            forecast2.setPressure(Integer.parseInt(forecastData.getP()));
+            forecast2.setPrecipitation(Float.parseFloat(forecastData.getQpf()));
             final String alert = forecastData.getAlrt();
             if (alert != null) {
               if (alert.contains("wind")) {
@@ -488,7 +488,7 @@ public class SplashDeep extends Activity {
     adLoadStarted = true;
     AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.isSwipeEnabled()) {
-      AdRequest adRequest1 = new AdRequest.Builder().c();
+      AdRequest adRequest1 = new AdRequest.Builder().build();
       InterstitialAd.load(SplashDeep.this, settings.getBannerAdUnitId(), adRequest1, new InterstitialAdLoadCallback() {
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd1) {
@@ -517,7 +517,7 @@ public class SplashDeep extends Activity {
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-          Log.i("ProgressBarActivity", loadAdError.c());
+          Log.i("ProgressBarActivity", loadAdError.getMessage());
           interstitialAd = null;
           openMainScreen();
         }
@@ -547,12 +547,12 @@ public class SplashDeep extends Activity {
   private void requestConsent(final WeatherPresenter presenter) {
     final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
     String[] publisherIds = {"pub-0000000000000000"};
-    consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+    consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
       @Override
       public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        presenter.setPersonalized(consentInformation.h());
+        presenter.setPersonalized(consentInformation.isRequestLocationInEeaOrUnknown());
         presenter.setConsentStatus(consentStatus);
-        if (presenter.isNearbyEnabled() || !consentInformation.h() || consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+        if (presenter.isNearbyEnabled() || !consentInformation.isRequestLocationInEeaOrUnknown() || consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
           // consent not needed or already given
           if (!adLoadStarted) {
             proceedAfterAd();
@@ -568,12 +568,12 @@ public class SplashDeep extends Activity {
           }
 
           consentForm = new ConsentForm.Builder(SplashDeep.this, privacyUrl)
-            .h(new ConsentFormListener() {
+            .withListener(new ConsentFormListener() {
                  @Override
                  public void onConsentFormLoaded() {
                    // Consent form loaded successfully.
                    if (!isFinishing()) {
-                     consentForm.o();
+                     consentForm.show();
                    }
                  }
 
@@ -599,9 +599,9 @@ public class SplashDeep extends Activity {
                    // Consent form error.
                  }
                }
-            ).j()
-            .i().g();
-          consentForm.n();
+            ).withPersonalizedAdsOption()
+            .withNonPersonalizedAdsOption().build();
+          consentForm.load();
 
         }
       }
@@ -619,20 +619,20 @@ public class SplashDeep extends Activity {
   private void fetchWeatherData(Map<String, List<String>> params, final String server1, final String server2, final String server3) {
     AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
     if ("fst".equals(server1) && settings.canShowAds()) {
-      FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+      FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
           AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-          if (task.isSuccessful() && task.getResult().d() != null) {
+          if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
-            if (document.d() != null) {
-              Map<String, Object> fbData = document.d();
+            if (document.getData() != null) {
+              Map<String, Object> fbData = document.getData();
               String json = (String) fbData.get("data");
-              JsonParser gson = new JsonParser();
+              Gson gson = new Gson();
               MapData arr = gson.fromJson(json, MapData.class);
               applyMapData(arr);
-              Log.d("Firestore", document.f() + " Firestore=> " + json);
+              Log.d("Firestore", document.getId() + " Firestore=> " + json);
               finalSettings1.setSplashEnabled(true);
               firestoreLoaded = true;
               if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
@@ -644,26 +644,26 @@ public class SplashDeep extends Activity {
             firestoreLoaded = true;
             finalSettings1.setSplashEnabled(false);
             if (!"".equals(server1)) {
-              HttpClientFactory.create(MeteoMaroc.getAppContext())
-                .open("POST", "http://" + server1 + "/api/indexstore.php")
-                .setTimeout(10000).setParams(params)
-                .setType(new TypeToken<MapData>() {
+              Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", "http://" + server1 + "/api/indexstore.php")
+                .setTimeout(10000).setBodyParameters(params)
+                .as(new TypeToken<MapData>() {
                 })
-                .execute(new ResultCallback<MapData>() {
+                .setCallback(new FutureCallback<MapData>() {
                   @Override
-                  public void onResult(Exception error1, MapData arr) {
+                  public void onCompleted(Exception error1, MapData arr) {
                     if (error1 != null || arr == null) {
                       ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
                       firstServerFailed = true;
                       if (!"".equals(server2)) {
-                        HttpClientFactory.create(MeteoMaroc.getAppContext())
-                          .open("POST", "http://" + server2 + "/api/indexstore.php")
-                          .setTimeout(10000).setParams(params)
-                          .setType(new TypeToken<MapData>() {
+                        Ion.with(MeteoMaroc.getAppContext())
+                          .load("POST", "http://" + server2 + "/api/indexstore.php")
+                          .setTimeout(10000).setBodyParameters(params)
+                          .as(new TypeToken<MapData>() {
                           })
-                          .execute(new ResultCallback<MapData>() {
+                          .setCallback(new FutureCallback<MapData>() {
                             @Override
-                            public void onResult(Exception error2, MapData arr) {
+                            public void onCompleted(Exception error2, MapData arr) {
                               if (error2 != null || arr == null) {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
                                 secondServerFailed = true;
@@ -698,33 +698,33 @@ public class SplashDeep extends Activity {
         }
       });
     } else {
-      HttpClientFactory.create(MeteoMaroc.getAppContext())
-        .open("POST", "http://" + server1 + "/api/indexstore.php")
-        .setTimeout(10000).setParams(params)
-        .setType(new TypeToken<MapData>() {
+      Ion.with(MeteoMaroc.getAppContext())
+        .load("POST", "http://" + server1 + "/api/indexstore.php")
+        .setTimeout(10000).setBodyParameters(params)
+        .as(new TypeToken<MapData>() {
         })
-        .execute(new ResultCallback<MapData>() {
+        .setCallback(new FutureCallback<MapData>() {
           @Override
-          public void onResult(Exception error1, MapData arr) {
+          public void onCompleted(Exception error1, MapData arr) {
             if (error1 != null || arr == null) {
               ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
               firstServerFailed = true;
               if ("fst".equals(server2) && ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).canShowAds()) {
-                FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+                FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
                   .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                   @Override
                   public void onComplete(Task<DocumentSnapshot> task) {
                     AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                     if (task.isSuccessful()) {
                       DocumentSnapshot document = task.getResult();
-                      if (document.d() != null) {
-                        Map<String, Object> fbData = document.d();
+                      if (document.getData() != null) {
+                        Map<String, Object> fbData = document.getData();
                         String json = (String) fbData.get("data");
-                        JsonParser gson = new JsonParser();
+                        Gson gson = new Gson();
                         MapData arr = gson.fromJson(json, MapData.class);
                         applyMapData(arr);
 
-                        Log.d("Firestore", document.f() + " Firestore=> " + json);
+                        Log.d("Firestore", document.getId() + " Firestore=> " + json);
                         finalSettings1.setSplashEnabled(true);
                         firestoreLoaded = true;
                         if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
@@ -736,14 +736,14 @@ public class SplashDeep extends Activity {
                       firestoreLoaded = true;
                       finalSettings1.setSplashEnabled(false);
                       if (!"".equals(server3)) {
-                        HttpClientFactory.create(MeteoMaroc.getAppContext())
-                          .open("POST", "http://" + server3 + "/api/indexstore.php")
-                          .setTimeout(10000).setParams(params)
-                          .setType(new TypeToken<MapData>() {
+                        Ion.with(MeteoMaroc.getAppContext())
+                          .load("POST", "http://" + server3 + "/api/indexstore.php")
+                          .setTimeout(10000).setBodyParameters(params)
+                          .as(new TypeToken<MapData>() {
                           })
-                          .execute(new ResultCallback<MapData>() {
+                          .setCallback(new FutureCallback<MapData>() {
                             @Override
-                            public void onResult(Exception error2, MapData arr) {
+                            public void onCompleted(Exception error2, MapData arr) {
                               if (error2 != null || arr == null) {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
                                 secondServerFailed = true;
@@ -766,14 +766,14 @@ public class SplashDeep extends Activity {
                 });
 
               } else {
-                HttpClientFactory.create(MeteoMaroc.getAppContext())
-                  .open("POST", "http://" + server2 + "/api/indexstore.php")
-                  .setTimeout(10000).setParams(params)
-                  .setType(new TypeToken<MapData>() {
+                Ion.with(MeteoMaroc.getAppContext())
+                  .load("POST", "http://" + server2 + "/api/indexstore.php")
+                  .setTimeout(10000).setBodyParameters(params)
+                  .as(new TypeToken<MapData>() {
                   })
-                  .execute(new ResultCallback<MapData>() {
+                  .setCallback(new FutureCallback<MapData>() {
                     @Override
-                    public void onResult(Exception error2, MapData arr) {
+                    public void onCompleted(Exception error2, MapData arr) {
                       if (error2 != null || arr == null) {
                         ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
                         secondServerFailed = true;
@@ -850,21 +850,21 @@ public class SplashDeep extends Activity {
   private void fetchFirestoreWeather() {
     AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.canShowAds()) {
-      FirebaseFirestore.f().a(WeatherPresenter.COUNTRY_FORECAST_KEY).a("TunisiaWeather").g()
+      FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
           AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
           if (task.isSuccessful()) {
             DocumentSnapshot document = task.getResult();
-            if (document.d() != null) {
-              Map<String, Object> fbData = document.d();
+            if (document.getData() != null) {
+              Map<String, Object> fbData = document.getData();
               String json = (String) fbData.get("data");
-              JsonParser gson = new JsonParser();
+              Gson gson = new Gson();
               MapData arr = gson.fromJson(json, MapData.class);
               applyMapData(arr);
 
-              Log.d("Firestore", document.f() + " Firestore=> " + json);
+              Log.d("Firestore", document.getId() + " Firestore=> " + json);
               settings.setSplashEnabled(true);
               firestoreLoaded = true;
               if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (preferSecond || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
@@ -894,14 +894,14 @@ public class SplashDeep extends Activity {
     final WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
 
     BillingClient billingClient = BillingClient.newBuilder(SplashDeep.this)
-      .c(purchasesListener).b()
-      .a();
+      .setListener(purchasesListener).enablePendingPurchases()
+      .build();
 
-    billingClient.f(new BillingClientStateListener() {
+    billingClient.startConnection(new BillingClientStateListener() {
       @Override
       public void onBillingSetupFinished(BillingResult billingResult) {
         // The BillingClient is ready. You can query purchases here.
-        billingClient.e(SubscriptionQueryParams.newBuilder().setProductType("subs").build(), new PurchasesListener() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
           @Override
           public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
 
@@ -909,8 +909,8 @@ public class SplashDeep extends Activity {
             SharedPreferences.Editor editor = preferences.edit();
             if (list != null && list.size() > 0) {
               for (Purchase p : (List<Purchase>) list) {
-                if (p.b() != 0) {
-                  editor.putString("prctoken", p.c());
+                if (p.getPurchaseState() != 0) {
+                  editor.putString("prctoken", p.getPurchaseToken());
                 } else {
                   editor.putString("prctoken", "none");
                 }
@@ -929,8 +929,8 @@ public class SplashDeep extends Activity {
       }
     });
 
-    FirebaseApp.s(SplashDeep.this);
-    FirebaseInstallations.q().b().addOnCompleteListener(new OnCompleteListener<String>() {
+    FirebaseApp.initializeApp(SplashDeep.this);
+    FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
         @Override
         public void onComplete(Task<String> task) {
           if (task.isSuccessful()) {
@@ -943,26 +943,26 @@ public class SplashDeep extends Activity {
 
     getMainPreferences(MeteoMaroc.getAppContext());
 
-    FirebaseMessaging.m().F("TunisiaWeather_WEATHER_ALERTS");
-    FirebaseMessaging.m().F("TunisiaWeather_WEATHER_UPDATES");
+    FirebaseMessaging.getInstance().subscribeToTopic("TunisiaWeather_WEATHER_ALERTS");
+    FirebaseMessaging.getInstance().subscribeToTopic("TunisiaWeather_WEATHER_UPDATES");
 
-    FirebaseMessaging.m().p()
+    FirebaseMessaging.getInstance().getToken()
       .addOnCompleteListener(task -> onTokenTask(task));
 
     serverList = new ArrayList<>();
     serverList.add("ar.forecasthost.example");
     serverList.add("fr.forecasthost.example");
     serverList.add("fst");
-    remoteConfig = FirebaseRemoteConfig.k();
+    remoteConfig = FirebaseRemoteConfig.getInstance();
     FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-      .d(1)
-      .c();
-    remoteConfig.u(configSettings);
-    remoteConfig.w(R.xml.remote_config_defaults);
+      .setMinimumFetchIntervalInSeconds(1)
+      .build();
+    remoteConfig.setConfigSettingsAsync(configSettings);
+    remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     Timer timer = new Timer();
-    timer.schedule(new SplashTimeoutTask(SplashDeep.this, presenter), 8000);
+    timer.schedule(new ConfigTimeoutTask(SplashDeep.this, presenter), 8000);
 
-    remoteConfig.i()
+    remoteConfig.fetchAndActivate()
       .addOnCompleteListener(SplashDeep.this, new OnCompleteListener<Boolean>() {
         @Override
         public void onComplete(Task<Boolean> task) {

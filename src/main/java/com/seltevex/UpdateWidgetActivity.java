@@ -1,14 +1,14 @@
 package com.seltevex;
 
 import app.core.registry.ServiceLocator;
-import app.ui.BaseActivity;
+import base.BaseActivity;
 import app.weather.AppSettings;
 import app.weather.WeatherPresenter;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.apps.mainpage.WidgetTile;
 import com.apps.mainpage.WidgetType;
@@ -19,7 +19,7 @@ import citysearch.WidgetConfigFragment;
 
 public class UpdateWidgetActivity extends BaseActivity {
     
-    private h_2 fragmentManager;
+    private FragmentManager fragmentManager;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,9 @@ public class UpdateWidgetActivity extends BaseActivity {
 			WidgetTile widgetTile = new WidgetTile();
 			widgetTile.setWidgetType(widgetName);
 			widgetTile.setWidgetId(widgetId);
-			fragmentManager.a().k(R.id.content_frame,new WidgetConfigFragment(widgetTile,true)).d();
+			fragmentManager.beginTransaction().replace(R.id.content_frame,new WidgetConfigFragment(widgetTile,true)).commit();
 		} else if(isUpdateWidgetProperties){
-			fragmentManager.a().k(R.id.content_frame,CitySelectFragment.newInstance("")).d();
+			fragmentManager.beginTransaction().replace(R.id.content_frame,CitySelectFragment.newInstance("")).commit();
 		}
 		
 

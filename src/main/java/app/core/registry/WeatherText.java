@@ -1843,7 +1843,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 	    Date date = new Date();
 	    
 	    try {
-			date = format.parse(appSettings.getStartDate());
+			date = format.parse(appSettings.getForecastDate());
 			
 		} catch (ParseException e) {
 			e.printStackTrace();

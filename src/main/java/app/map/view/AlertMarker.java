@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.weather.AppSettings;
 import app.weather.CityDataListener;
@@ -27,7 +28,7 @@ import java.util.Date;
 
 /**
  * Map marker for one alarm, drawn as a level-coloured disc with a type icon; it starts hidden and
- * only refresh() can make it visible for the selected day and period.
+ * only onDataChanged() can make it visible for the selected day and period.
  */
 public class AlertMarker extends BaseView implements CityDataListener,View.OnClickListener,SharedPreferences.OnSharedPreferenceChangeListener   {
     Paint paint = new Paint();
@@ -60,21 +61,21 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
         settings.addListener(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings.getMainActivity());
         prefs.registerOnSharedPreferenceChangeListener(this);
-        icon = ResourceBitmaps.get(R.drawable.wind);
+        icon = BitmapLoader.load(R.drawable.wind);
         // The constructor dereferences alarm here, so although the setX/setY block tolerates null,
         // a null alarm still fails at this point; unknown types keep the wind icon.
         if("rain".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.rainalert);
+            icon = BitmapLoader.load(R.drawable.rainalert);
         else if("storm".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.thunder);
+            icon = BitmapLoader.load(R.drawable.thunder);
         else if("flood".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.fload);
+            icon = BitmapLoader.load(R.drawable.fload);
         else if("snow".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.snowalert);
+            icon = BitmapLoader.load(R.drawable.snowalert);
         else if("tornade".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.tornade);
+            icon = BitmapLoader.load(R.drawable.tornade);
         else if("wave".equals(alarm.getType()))
-            icon = ResourceBitmaps.get(R.drawable.wave);
+            icon = BitmapLoader.load(R.drawable.wave);
         setOnClickListener(this);
     }
 
@@ -124,7 +125,7 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
     }
     //this function is responsible for displaying the alert depending on the day and time that can be selected
     @Override
-    public void refresh()
+    public void onDataChanged()
     {
 
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
@@ -179,12 +180,12 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
     public void onClick(View view) {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         if(settings.getMainActivity()!=null)
-            settings.getMainActivity().showAlerts();
+            settings.getMainActivity().showAlertDialog();
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every preference key triggers a refresh, not just alertdisplay.
-        refresh();
+        onDataChanged();
     }
 
     public void setAlarm(Alarm a)

@@ -27,7 +27,7 @@ public class DayForecastView extends LinearLayout
 implements ModelView,CityDataListener,View.OnClickListener{
 
 
-	private ForecastIconView iconView;
+	private WeatherWidget2 iconView;
 	private AppSettings presenter;
 	private TextView dayLabel;
 	private City model;
@@ -69,7 +69,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		dayLabel.setTextColor(Color.argb(255, 0, 0, 102));
 		dayLabel.setGravity(android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL);		
 
-		iconView = new ForecastIconView(context);
+		iconView = new WeatherWidget2(context);
 		iconView.setLayoutParams(defaultLayoutParams);
 		iconView.setPadding(0, 0, 0, 0);
 		
@@ -83,9 +83,9 @@ implements ModelView,CityDataListener,View.OnClickListener{
 	}
 
 	@Override
-	public void updateLabel(City modelObject) {
+	public void bindCity(City modelObject) {
 		// Only a day that has a noon forecast gets a label; otherwise the previous text stays.
-		if(modelObject.getForecast(day, DayPeriod.NOON)!=null){
+		if(modelObject.getPeriod(day, DayPeriod.NOON)!=null){
 			String dayDate = presenter.getForecastDate();
 			String label = WeatherText.getDayLabel(day,dayDate);
 			// Needs a label of at least three characters, or substring throws
@@ -97,8 +97,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 	}
 
 	@Override
-	public void refresh() {
-		presenter.refresh();
+	public void onDataChanged() {
 		if(model!=null)
 		{
 			if(this.size.equals(ViewSize.SMALL))
@@ -112,7 +111,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		this.day = day;
 		iconView.setDay(day);
 		if(model!=null)
-			updateLabel(model);
+			bindCity(model);
 	}
 
 	public void setModel(City model) {
@@ -124,7 +123,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		// removed and the field has been set to null.
 		model.addListener(this);
 		iconView.setModel(model);
-		updateLabel(model);
+		bindCity(model);
 	}
 
 	@Override

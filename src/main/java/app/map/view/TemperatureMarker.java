@@ -48,7 +48,7 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         String dateLabel = WeatherText.getForecastDate(d, settings);
         locationKey = dateLabel;
-        this.forecast = model.getForecast(dateLabel, p);
+        this.forecast = model.getPeriodByName(dateLabel, p);
         this.ephemeris = model.getEphemeris(dateLabel);
         settings.addListener(this);
         paint.setColor(Color.WHITE);
@@ -81,10 +81,10 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
     public void onClick(View view) {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         if(settings.getMainActivity()!=null)
-            settings.getMainActivity().showTemperatures();
+            settings.getMainActivity().showWaterTempDialog();
     }
     @Override
-    public void refresh() {
+    public void onDataChanged() {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
     }
 }

@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.weather.AppSettings;
@@ -25,7 +26,7 @@ import com.seltevex.meteotunisiearabic.R;
 
 /**
  * Map marker for a sea-wave forecast, drawn as a box whose colour depends on wave height; it
- * starts GONE until refresh() runs.
+ * starts GONE until onDataChanged() runs.
  */
 public class WaveMarker extends BaseView implements CityDataListener,View.OnClickListener,SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -50,7 +51,7 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
         String dateLabel = WeatherText.getForecastDate(day, settings);
         label = dateLabel;
         // The forecast is fixed at construction for this day and period.
-        this.forecast = model.getForecast(dateLabel, period);
+        this.forecast = model.getPeriodByName(dateLabel, period);
 
         setVisibility(GONE);
 
@@ -62,7 +63,7 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
         settings.addListener(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings.getMainActivity());
         prefs.registerOnSharedPreferenceChangeListener(this);
-        waveIcon= ResourceBitmaps.get(R.drawable.wave);
+        waveIcon= BitmapLoader.load(R.drawable.wave);
         setOnClickListener(this);
     }
 
@@ -119,7 +120,7 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
         }
     }
     @Override
-    public void refresh()
+    public void onDataChanged()
     {
 
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
@@ -145,11 +146,11 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
     public void onClick(View view) {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         if(settings.getMainActivity()!=null)
-            settings.getMainActivity().showWaves();
+            settings.getMainActivity().showWavesDialog();
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        refresh();
+        onDataChanged();
     }
 
 }

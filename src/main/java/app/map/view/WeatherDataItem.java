@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.core.registry.DayPeriods;
@@ -49,7 +50,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
         locationKey = dateLabel;
         // The forecast and ephemeris are looked up once, when the item is built, so a later change
         // of day or data needs a new item.
-        this.forecast = model.getForecast(dateLabel, p);
+        this.forecast = model.getPeriodByName(dateLabel, p);
         this.ephemeris = model.getEphemeris(dateLabel);
         settings.addListener(this);
         paint.setColor(Color.BLACK);
@@ -61,20 +62,18 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-        // This block runs before the null check on forecast below, so it needs a non-null forecast
-        // whenever the indicator is WEATHER_CONDITION.
-        if(settings.getIndicator()== WeatherLayer.WEATHER_CONDITION )
+        if(settings.getIndicator()== WeatherMode.WEATHER_CONDITION && forecast!=null)
         {
             if(forecast.isFlood())
-                canvas.drawBitmap(ResourceBitmaps.get(R.drawable.floodicon38), 0, 0, null);
+                canvas.drawBitmap(BitmapLoader.load(R.drawable.floodicon38), 0, 0, null);
             else if(forecast.isThunderstorm())
-                canvas.drawBitmap(ResourceBitmaps.get(R.drawable.thunderalert), 0, 0, null);
+                canvas.drawBitmap(BitmapLoader.load(R.drawable.thunderalert), 0, 0, null);
             else if(forecast.isWindAlert())
-                canvas.drawBitmap(ResourceBitmaps.get(R.drawable.windalert38), 0, 0, null);
-            else if (forecast.getMaxTemperature()>39)
-                canvas.drawBitmap(ResourceBitmaps.get(R.drawable.thermometer38), 0, 0, null);
-            else if (forecast.getMaxTemperature()<0)
-                canvas.drawBitmap(ResourceBitmaps.get(R.drawable.coldicon), 0, 0, null);
+                canvas.drawBitmap(BitmapLoader.load(R.drawable.windalert38), 0, 0, null);
+            else if (forecast.getTemperature()>39)
+                canvas.drawBitmap(BitmapLoader.load(R.drawable.thermometer38), 0, 0, null);
+            else if (forecast.getTemperature()<0)
+                canvas.drawBitmap(BitmapLoader.load(R.drawable.coldicon), 0, 0, null);
         }
 
         if (!current && forecast!=null) {
@@ -114,7 +113,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
                 case UV:
                     break;
                 case WIND:
-                    Bitmap image = ResourceBitmaps.get(WeatherText.windArrowRes(forecast.getWindSpeed()));
+                    Bitmap image = BitmapLoader.load(WeatherText.windArrowRes(forecast.getWindSpeed()));
                     // Only the arrow is rotated; restore() comes before the speed text so that the
                     // number stays upright.
                     canvas.save();
@@ -133,7 +132,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
     }
 
     @Override
-    public void refresh() {
+    public void onDataChanged() {
 
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         if(forecast!=null)

@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.weather.AppSettings;
@@ -130,6 +131,9 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 		this.setBackgroundResource(R.drawable.blue951);
 		dayView = new WindArrowView(this.getContext(), toDayEnum(dayKey));
 		density = getResources().getDisplayMetrics().density;
+		// A drawn tile with no children: it takes its size from these minimums.
+		setMinimumWidth((int) (80 * density));
+		setMinimumHeight((int) (110 * density));
 		if (theme == null)
 			theme = "national";
 		settings.addListener(this);
@@ -188,26 +192,26 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	}
 
 	@Override
-	public void updateFrom(City model) {
+	public void bindCity(City model) {
 		// A null model is ignored. When no forecast matches the day and period, the previous
 		// values (initially the field defaults) stay on screen. morningTemperature likewise keeps
 		// its old value if there is no MORNING forecast.
 		if (model != null) {
-			Forecast2 selectedForecast = model.getForecast(WeatherText
+			Forecast2 selectedForecast = model.getPeriodByName(WeatherText
 					.getForecastDate(toDayEnum(dayKey), settings), period);
 			if (selectedForecast != null) {
 				condition = selectedForecast.getCondition();
 				temperature = selectedForecast.getTemperature();
-				popPercent = selectedForecast.getPopPercent();
-				rainIntensity = selectedForecast.getRainIntensity();
+				popPercent = selectedForecast.getPop();
+				rainIntensity = selectedForecast.getPrecipitation();
 				humidity = selectedForecast.getHumidity();
 				uvIndex = selectedForecast.getUvIndex();
-				Forecast2 morningForecast = model.getForecast(
+				Forecast2 morningForecast = model.getPeriod(
 						toDayEnum(dayKey), DayPeriod.MORNING);
 				if (morningForecast != null)
 					morningTemperature = morningForecast.getTemperature();
-				showWind = selectedForecast.isShowWind();
-				showRain = selectedForecast.isShowRain();
+				showWind = selectedForecast.isWindAlert();
+				showRain = selectedForecast.isFlood();
 			}
 			// Visibility follows the isShown() override above, so this view hides itself while
 			// loading or searching.
@@ -583,9 +587,9 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 
 
 	@Override
-	public void refresh() {
-		// A null weatherModel makes updateFrom() a no-op, but a redraw is still requested.
-		updateFrom(weatherModel);
+	public void onDataChanged() {
+		// A null weatherModel makes bindCity() a no-op, but a redraw is still requested.
+		bindCity(weatherModel);
 		postInvalidate();
 
 	}

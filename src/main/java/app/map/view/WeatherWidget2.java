@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.weather.ActivityRequest;
@@ -209,9 +210,9 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 	}
 
 	@Override
-	public void onModelChanged(City model) {
+	public void bindCity(City model) {
 		if (model != null) {
-			Forecast2 noon = model.getForecast(
+			Forecast2 noon = model.getPeriodByName(
 					WeatherText.getForecastDate(dayFromKey(dayKey), settings),
 					DayPeriod.NOON);
 			isNight = false;
@@ -234,7 +235,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 								WeatherCondition.SNOW_SHOWERS_QUESTION,
 								WeatherCondition.FEW_SHOWERS));
 				if (!rainOrSnowConds.contains(condition)) {
-					Forecast2 vesper = model.getForecast(
+					Forecast2 vesper = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.EVENING);
 					if (vesper != null) {
@@ -244,7 +245,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 							isNight = true;
 						}
 					}
-					Forecast2 night = model.getForecast(
+					Forecast2 night = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.NIGHT);
 					if (night != null) {
@@ -255,7 +256,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 							isNight = true;
 						}
 					}
-					Forecast2 morning = model.getForecast(
+					Forecast2 morning = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.MORNING);
 					if (morning != null) {
@@ -268,20 +269,20 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 				} else {
 					isNight = false;
 				}
-				highTemp = noon.getHighTemp();
-				rainPercent = noon.getRainPercent();
-				rainIntensity = noon.getRainIntensity();
+				highTemp = noon.getTemperature();
+				rainPercent = noon.getPop();
+				rainIntensity = noon.getPrecipitation();
 				humidity = noon.getHumidity();
 				uvIndex = noon.getUvIndex();
-				Forecast2 morning = model.getForecast(
+				Forecast2 morning = model.getPeriodByName(
 						WeatherText.getForecastDate(dayFromKey(dayKey),
 								settings), DayPeriod.MORNING);
 				if (morning != null) {
 					// The morning period's high is shown as the day's low.
-					lowTemp = morning.getHighTemp();
+					lowTemp = morning.getTemperature();
 				}
 				isSnowy = noon.isSnowy();
-				isWindy = noon.isWindy();
+				isWindy = noon.isWindAlert();
 			}
 			// Uses the overridden isShown(), so the tile is hidden while weather is loaded or a
 			// search runs.
@@ -605,8 +606,8 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 	}
 
 	@Override
-	public void refreshView() {
-		onModelChanged(model);
+	public void onDataChanged() {
+		bindCity(model);
 		if (settings.getPeriodOverride().equals(selectedDay)) {
 			this.setBackgroundResource(R.drawable.blue951_dark);
 		} else {

@@ -1,5 +1,6 @@
 package app.map.view;
 
+import app.core.registry.BitmapLoader;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.weather.AppSettings;
@@ -70,10 +71,10 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
     }
 
     @Override
-    public void onModelChanged(City m) {
+    public void bindCity(City m) {
 
         if(m!=null&&period!=null) {
-            Forecast2 f = m.getDayForecast(day, period);
+            Forecast2 f = m.getPeriod(day, period);
             if (f != null) {
                 // Only a real change is applied; refreshDrawableState does not redraw the view.
                 if (speed != f.getWindSpeed() || direction != f.getWindAngle()) {
@@ -102,7 +103,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
         int y= (int) (2 );
 
         // Speeds are held in km/h and converted only for display.
-        String strSpeed = service.getWindUnit().equals(SpeedUnit.MPH) ? WeatherText.kmhToMph(speed) + "" : speed + "";
+        String strSpeed = service.getSpeedUnit().equals(SpeedUnit.MPH) ? WeatherText.kmhToMph(speed) + "" : speed + "";
         canvas.drawText(strSpeed, x, y, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStyle(Paint.Style.FILL);
@@ -116,7 +117,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
             canvas.save();
             canvas.translate(0, scrollOffset);
             paint.setAlpha(alpha);
-            canvas.drawBitmap(ResourceBitmaps.get(R.drawable.arrow1), (size/2) -padding, 0, paint);
+            canvas.drawBitmap(BitmapLoader.load(R.drawable.arrow1), (size/2) -padding, 0, paint);
             canvas.restore();
         }
         else {
@@ -125,7 +126,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
             canvas.save();
             canvas.translate(0, size * 0.85f);
             paint.setAlpha(255);
-            canvas.drawBitmap(ResourceBitmaps.get(R.drawable.arrow1), (size/2) -padding, 0, paint);
+            canvas.drawBitmap(BitmapLoader.load(R.drawable.arrow1), (size/2) -padding, 0, paint);
             canvas.restore();
         }
         if (service.isTemperatureAnimated())
@@ -149,12 +150,12 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
 
     public void setPeriod(DayPeriod p) {
         this.period = p;
-        onModelChanged(model);
+        bindCity(model);
     }
 
     @Override
-    public void refresh() {
-        onModelChanged(model);
+    public void onDataChanged() {
+        bindCity(model);
     }
 
     public int getLastHeight(){

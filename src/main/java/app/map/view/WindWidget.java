@@ -10,7 +10,7 @@ import android.content.Context;
 public class WindWidget extends BaseWidget implements
 		CityDataListener {
 	/**
-	 * When true, refreshView never changes visibility.
+	 * When true, onDataChanged never changes visibility.
 	 */
 	private boolean conditionOnly;
 	public WindWidget(Context context, boolean conditionOnly) {
@@ -21,7 +21,7 @@ public class WindWidget extends BaseWidget implements
 	}
 
 	@Override
-	public void refreshView() {
+	public void onDataChanged() {
 		if(!conditionOnly){
 			ServiceLocator locator = ServiceLocator.instance;
 			if(!((AppSettings) locator.get(WeatherPresenter.class.getName())).getIndicator().equals(WeatherMode.WEATHER_CONDITION)) {

@@ -16,7 +16,7 @@ import com.seltevex.meteotunisiearabic.R;
 
 import java.util.List;
 
-import httpclient.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Display articles in a list view
@@ -65,7 +65,7 @@ public class ArticleListAdapter extends BaseAdapter {
 
 		// thumbnail image
 		
-		HttpClientFactory.with(activity).load(article.getSmallImage()).into(thumbNail);
+		Ion.with(activity).load(article.getSmallImage()).intoImageView(thumbNail);
 		
 		articleDate.setText(article.getDate());
 		articleCountry.setText(article.getCountry());

@@ -3,7 +3,7 @@ package app.weather.detail;
 import app.weather.City;
 import app.weather.DayPeriod;
 import app.weather.ForecastDay;
-import app.weather.PeriodForecast;
+import app.weather.Forecast2;
 import app.weather.AdConfig;
 import app.weather.AppSettings;
 import app.weather.AdProvider;
@@ -28,11 +28,20 @@ import androidx.fragment.app.Fragment;
 
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
@@ -90,8 +99,8 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         AppSettings preferencesUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
         if (forecast != null) {
 
-            if (forecast.getDay(day) != null) {
-                PeriodForecast periodeMeteo = forecast.getDay(day).getPeriod(period);
+            if (forecast.getForecastByDay(day) != null) {
+                Forecast2 periodeMeteo = forecast.getForecastByDay(day).getPeriod(period);
 
                 if (periodeMeteo != null) {
 
@@ -100,21 +109,21 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                     if (DayPeriod.NOON.equals(period)) {
                         return WeatherText.buildSpeechText(periodeMeteo.getCondition(),
                                 periodeMeteo.getTemperature(),
-                                forecast.getDay(day).getPeriod(DayPeriod.MORNING).getTemperature(),
-                                periodeMeteo.getWindDirection(),
+                                forecast.getForecastByDay(day).getPeriod(DayPeriod.MORNING).getTemperature(),
                                 periodeMeteo.getWindSpeed(),
+                                periodeMeteo.getWindAngle(),
                                 "12:00:00", "AR");
                     } else if (DayPeriod.NIGHT.equals(period)) {
                         // For night, the second temperature comes from the night of the following
                         // forecast day. When that day or its night is absent, the result is empty
                         // text.
-                        if (forecast.getDay(WeatherText.nextForecastDay(day)) != null) {
-                            if (forecast.getDay(WeatherText.nextForecastDay(day)).getPeriod(DayPeriod.NIGHT) != null) {
+                        if (forecast.getForecastByDay(WeatherText.nextForecastDay(day)) != null) {
+                            if (forecast.getForecastByDay(WeatherText.nextForecastDay(day)).getPeriod(DayPeriod.NIGHT) != null) {
                                 return WeatherText.buildSpeechText(periodeMeteo.getCondition(),
                                         periodeMeteo.getTemperature(),
-                                        forecast.getDay(WeatherText.nextForecastDay(day)).getPeriod(DayPeriod.NIGHT).getTemperature(),
-                                        periodeMeteo.getWindDirection(),
+                                        forecast.getForecastByDay(WeatherText.nextForecastDay(day)).getPeriod(DayPeriod.NIGHT).getTemperature(),
                                         periodeMeteo.getWindSpeed(),
+                                        periodeMeteo.getWindAngle(),
                                         "00:00:00", "AR");
                             }
                         }
@@ -134,28 +143,28 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                 settings.shouldShowAd(WeatherPresenter.CITY_FORECAST_KEY, docId)) {
             settings.addToGroup(WeatherPresenter.CITY_FORECAST_KEY, docId);
 
-            FirebaseFirestore db = FirebaseFirestore.f();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-            db.a(WeatherPresenter.CITY_FORECAST_KEY).a(String.valueOf(docId)).g().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            db.collection(WeatherPresenter.CITY_FORECAST_KEY).document(String.valueOf(docId)).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
                     if (task.isSuccessful()) {
                         DocumentSnapshot document = task.getResult();
                         if (document != null) {
-                            if (document.d() != null) {
-                                String responseString = (String)document.d().get("data");
+                            if (document.getData() != null) {
+                                String responseString = (String)document.getData().get("data");
                                 // This assumes the document has a string field named data holding
                                 // JSON. A missing field leaves responseString null before it is
                                 // parsed.
-                                Forecasts response = new u7.e_2().i(responseString, Forecasts.class);
+                                Forecasts response = new Gson().fromJson(responseString, Forecasts.class);
                                 List<Forecast> weatherForecast = response.getForecasts();
                                 // Each parsed forecast is bound in turn, so the last one in the
                                 // list is what stays on screen.
                                 for (Forecast forecast : weatherForecast) {
                                     ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
-                                    bindForecast(weatherService.parseDailyForecast(forecast));
+                                    bindForecast(ForecastDetailFragment.this.forecast = weatherService.parseDailyForecast(forecast));
                                 }
-                                Log.d("Firestore", document.f() + " Firestore=> " + responseString);
+                                Log.d("Firestore", document.getId() + " Firestore=> " + responseString);
                             }
                         }
                     } else {
@@ -179,8 +188,8 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 
             TextView day1day = (TextView) rootView.findViewById(R.id.day1day);
 
-            // The periodText calls below read the forecast field, not this city argument. On the
-            // Firestore path that field may still be null, which leaves the text empty.
+            // The periodText calls below read the forecast field, not this city argument; both
+            // load paths set that field before binding.
             String value = periodText(city, ForecastDay.DAY_ONE, DayPeriod.NOON);
             day1day = (TextView) rootView.findViewById(R.id.day1day);
             day1day.setText(value);
@@ -269,19 +278,19 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
     private void setadbanner() {
         final AppSettings preferencesUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
 
-        w2.f_2 adRequest = preferencesUtils.buildAdRequest();
+        AdRequest adRequest = preferencesUtils.buildAdRequest();
         // A banner is requested only when the ADMOB value is below the FACEBOOK value. The
         // listener is set before the null check, so adView has to exist by this point.
         if (preferencesUtils.getAdType(AdProvider.ADMOB) < preferencesUtils.getAdType(AdProvider.FACEBOOK)) {
-            adView.setAdListener(new w2.c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                 }
             });
             if (adView != null) {
-                w2.j_2 bannerView = adView;
-                bannerView.c(adRequest);
+                BaseAdView bannerView = adView;
+                bannerView.loadAd(adRequest);
             }
         }
     }
@@ -322,16 +331,16 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
             params.put("api", Arrays.asList(WeatherPresenter.CITY_FORECAST_KEY));
             params.put("cityid", Arrays.asList(cityId));
 
-            u8.c_2 builder =
-                    (u8.c_2) ((u8.c_2) r8.k_2.o(MeteoMaroc.getAppContext())
-                            .b("POST", ((WeatherPresenter) prefUtils).indexUrl))
-                            .d(10000);
-            ((u8.d_2) builder.g(params))
-                    .a(new b8.a_2<Forecasts>() {
+            Builders.Any.B builder =
+                    (Builders.Any.B) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+                            .load("POST", ((WeatherPresenter) prefUtils).indexUrl))
+                            .setTimeout(10000);
+            ((Builders.Any.U) builder.setBodyParameters(params))
+                    .as(new TypeToken<Forecasts>() {
                     })
-                    .j(new h8.e_2<Forecasts>() {
+                    .setCallback(new FutureCallback<Forecasts>() {
                         @Override
-                        public void a(Exception e, Forecasts result) {
+                        public void onCompleted(Exception e, Forecasts result) {
                             // Any error, or a null result, falls back to the Firestore copy under
                             // the same city id.
                             if (e != null || result == null) {
@@ -353,7 +362,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         final AppSettings preferencesUtils = prefUtils;
         AdConfig adConfig = preferencesUtils.getListener();
         adView = new AdView(MeteoMaroc.getAppContext());
-        adView.setAdSize(w2.g_2.m);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.adviewLayout);
         layout.addView(adView);
         // An empty or missing unit id from the config falls back to the unit id in the string

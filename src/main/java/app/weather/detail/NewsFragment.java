@@ -1,6 +1,6 @@
 package app.weather.detail;
 
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdSize;
 import app.core.registry.ServiceLocator;
 import app.weather.ActivityRequest;
 import app.weather.AdConfig;
@@ -28,14 +28,13 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
-import futures.ResultCallback;
-import httpclient.HttpClientFactory;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonObject;
-import json.JsonParser;
-import httprequest.RequestBuilder;
-import httprequest.RequestTask;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,17 +94,17 @@ public class NewsFragment extends Fragment {
 										getActivity().setProgressBarIndeterminateVisibility(false);
 									}
 								} else {
-									((RequestTask) ((RequestBuilder) HttpClientFactory
+									((Builders.Any.U) ((Builders.Any.B) Ion
 											.with(MeteoMaroc.getAppContext())
-											.method("POST",
+											.load("POST",
 													"http://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
-											.timeout(10000))
-											.params(requestParamsMap)).create()
-											.enqueue(new ResultCallback<JsonArray>() {
+											.setTimeout(10000))
+											.setBodyParameters(requestParamsMap)).asJsonArray()
+											.setCallback(new FutureCallback<JsonArray>() {
 												@Override
-												public void onResult(
+												public void onCompleted(
 														Exception e,
 														JsonArray result) {
 													if (e == null && result != null) {
@@ -126,13 +125,13 @@ public class NewsFragment extends Fragment {
 			}
 
 		} else {
-			((RequestTask) ((RequestBuilder) HttpClientFactory
+			((Builders.Any.U) ((Builders.Any.B) Ion
 					.with(MeteoMaroc.getAppContext())
-					.method("POST", "http://" + primaryUrl + "/api/indexstore.php")
-					.timeout(10000)).params(requestParamsMap)).create()
-					.enqueue(new ResultCallback<JsonArray>() {
+					.load("POST", "http://" + primaryUrl + "/api/indexstore.php")
+					.setTimeout(10000)).setBodyParameters(requestParamsMap)).asJsonArray()
+					.setCallback(new FutureCallback<JsonArray>() {
 						@Override
-						public void onResult(Exception e, JsonArray result) {
+						public void onCompleted(Exception e, JsonArray result) {
 							if (e == null && result != null) {
 								// Save the cities articles
 								parseArticles(result);
@@ -201,17 +200,17 @@ public class NewsFragment extends Fragment {
 														});
 									}
 								} else {
-									((RequestTask) ((RequestBuilder) HttpClientFactory
+									((Builders.Any.U) ((Builders.Any.B) Ion
 											.with(MeteoMaroc.getAppContext())
-											.method("POST",
+											.load("POST",
 													"http://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
-											.timeout(10000))
-											.params(requestParamsMap)).create()
-											.enqueue(new ResultCallback<JsonArray>() {
+											.setTimeout(10000))
+											.setBodyParameters(requestParamsMap)).asJsonArray()
+											.setCallback(new FutureCallback<JsonArray>() {
 												@Override
-												public void onResult(
+												public void onCompleted(
 														Exception e,
 														JsonArray result) {
 													if (e == null
@@ -297,7 +296,7 @@ public class NewsFragment extends Fragment {
 	private String parseFirestoreArticles(DocumentSnapshot documentSnapshot) {
 		String results = (String) documentSnapshot.getData().get("data");
 
-		JsonArray articlesJson = new JsonParser().fromJson(results,
+		JsonArray articlesJson = new Gson().fromJson(results,
 				JsonArray.class);
 		final ServiceLocator s = ServiceLocator.instance;
 		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
@@ -308,7 +307,7 @@ public class NewsFragment extends Fragment {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
         for( JsonElement element : articlesJson ) {
-        	JsonObject obj = element.getAsObject();
+        	JsonObject obj = element.getAsJsonObject();
         	Article article = new Article();
 			article.setTitle(obj.get("title").getAsString());
 			if (obj.get("html")!= null && !"".equals(obj.get("html").getAsString())){
@@ -356,8 +355,8 @@ public class NewsFragment extends Fragment {
 		} else {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
-		for (int i = 0; i < articlesJson.getElements().size(); i++) {
-			JsonObject obj = articlesJson.getElements().get(i).getAsObject();
+		for (int i = 0; i < articlesJson.asList().size(); i++) {
+			JsonObject obj = articlesJson.asList().get(i).getAsJsonObject();
 			Article article = new Article();
 			// Avoid null objects
 			if (obj != null && obj.get("title") != null) {
@@ -425,16 +424,16 @@ public class NewsFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
 				Intent intent = new Intent(getActivity(), ArticleActivity.class);
+				int realPosition = adManager.getDelegatePosition(position);
 				// Start video player
-				if (articles.size() > position && articles.get(position) != null && articles.get(position).getArticleType().equals(ArticleType.VIDEO)){
+				if (articles.size() > realPosition && articles.get(realPosition) != null && articles.get(realPosition).getArticleType().equals(ArticleType.VIDEO)){
 					intent = new Intent(getActivity(), CustomYouTubeActivity.class);
 				}
 				// Start in webview
-				if (articles.size() > position && articles.get(position) != null && articles.get(position).hasHtml()){
+				if (articles.size() > realPosition && articles.get(realPosition) != null && articles.get(realPosition).hasHtml()){
 					intent = new Intent(getActivity(), ArticleWebView.class);
 				}
 
-				int realPosition = adManager.getDelegatePosition(position);
 				// Prepare info for the detailed article
 				if (articles.size() > realPosition) {
 					Article a = articles.get(realPosition);
@@ -463,9 +462,9 @@ public class NewsFragment extends Fragment {
 
 		List<Article> internalArticles = new ArrayList<Article>();
 		adManager = new AdInterleavingAdapter(getActivity());
-		adManager.setAdSize(AdSize.RECTANGLE);
+		adManager.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConf = appSettings.getAdConfig();
+		AdConfig adConf = appSettings.getListener();
 		if (adConf != null && adConf.getBlockId() != null && !"".equals(adConf.getBlockId()) ){
 			adManager.setAdUnitId(adConf.getBlockId());
 		}else{

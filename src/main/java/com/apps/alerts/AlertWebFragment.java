@@ -3,10 +3,10 @@ package com.apps.alerts;
 import app.core.registry.ServiceLocator;
 import app.weather.AdConfig;
 import app.weather.AppSettings;
-import app.weather.BaseView;
+import app.weather.AdProvider;
 import app.weather.CityAlert;
 import app.weather.WeatherPresenter;
-import u7.e_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,8 +29,8 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdListener;
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.MeteoMaroc;
@@ -61,12 +61,12 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
     private List<CityAlert> loadCityListFromSharedPreferences() {
         List<CityAlert> cityAlertList = new ArrayList<>();
         SharedPreferences sharedPreferences =
-                MeteoMaroc.c().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+                MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         String json = sharedPreferences.getString("cityList", "");
 
         if (!json.isEmpty()) {
-            e_2 jsonParser = new e_2();
-            CityAlert[] cityArray = jsonParser.i(json, CityAlert[].class);
+            Gson jsonParser = new Gson();
+            CityAlert[] cityArray = jsonParser.fromJson(json, CityAlert[].class);
             cityAlertList = new ArrayList<>(Arrays.asList(cityArray));
         }
         return cityAlertList;
@@ -87,7 +87,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         AdRequest adRequest = appSettings.buildAdRequest();
         // The banner loads only when the AdMob rank is lower than the Facebook rank. Otherwise the
         // view stays empty.
-        if (appSettings.getAdType(BaseView.ADMOB) < appSettings.getAdType(BaseView.FACEBOOK)) {
+        if (appSettings.getAdType(AdProvider.ADMOB) < appSettings.getAdType(AdProvider.FACEBOOK)) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -113,8 +113,8 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
                 latlng = getArguments().getString("latlng");
             }
         }
-        adView = new AdView(MeteoMaroc.c());
-        adView.setAdSize(AdSize.o);
+        adView = new AdView(MeteoMaroc.getAppContext());
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdConfig listener = appSettings.getListener();
         // Falls back to the resource unit id when there is no listener or its id is null or empty.
         if (listener != null && listener.getAdUnitId() != null && !"".equals(listener.getAdUnitId())) {
@@ -161,10 +161,10 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             }
         });
 
-        appSettings.getSearchResult();
+        appSettings.getCityResults();
         try {
-            int versionCode = MeteoMaroc.c().getPackageManager()
-                    .getPackageInfo(MeteoMaroc.c().getPackageName(), 0).versionCode;
+            int versionCode = MeteoMaroc.getAppContext().getPackageManager()
+                    .getPackageInfo(MeteoMaroc.getAppContext().getPackageName(), 0).versionCode;
             String.valueOf(versionCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
 
         List<String> cityCodes = new ArrayList<>();
         for (CityAlert cityAlert : loadCityListFromSharedPreferences()) {
-            cityCodes.add(cityAlert.getCityCode());
+            cityCodes.add(cityAlert.getKey());
         }
         // Codes are joined with "|". For example, "A" and "B" give "A|B", and an empty list gives
         // "".
@@ -198,7 +198,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         //-------------------------Remote Config Data----------------------------------------
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         // Set Remote Config Data
-        postData = stringBuilder.toString() +"&mtk="+config.m("mtk")+"&cities="+cityCodesText;
+        postData = stringBuilder.toString() +"&mtk="+config.getString("mtk")+"&cities="+cityCodesText;
         // City and coordinates are added only when they are non-empty.
         if (!"".equals(city)) {
             postData = postData + "&city=" + city;
@@ -206,7 +206,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         if (!"".equals(latlng)) {
             postData = postData + "&latlng=" + latlng;
         }
-        String url = config.m("amurl");
+        String url = config.getString("amurl");
         // The body is sent as bytes in the platform default charset.
         webView.postUrl(url, postData.getBytes());
         WebView.setWebContentsDebuggingEnabled(true);

@@ -74,8 +74,8 @@ public class AlertsTabsFragment extends Fragment {
 
 
 
-        tabLayout.e(tabLayout.z().r(getString(R.string.weather_notification_alertmap_tab)));
-        tabLayout.e(tabLayout.z().r(getString(R.string.weather_notification_cities_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.weather_notification_alertmap_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.weather_notification_cities_tab)));
 
 
         // Titles are chosen by position. Any position other than 0 gets the cities title, so a
@@ -90,31 +90,31 @@ public class AlertsTabsFragment extends Fragment {
                 tabTitle.setText(getString(R.string.weather_notification_cities_tab));
             }
 
-            tab.o(customTabView);
-        }).a();
+            tab.setCustomView(customTabView);
+        }).attach();
 
         // Keeps the tab indicator in step when the user swipes pages.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setScrollPosition(position, 0, true);
             }
         });
 
         // Selecting a tab moves the pager with a smooth scroll.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(@NonNull TabLayout.Tab tab) {
+            public void onTabUnselected(@NonNull TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(@NonNull TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g(), true);
+            public void onTabSelected(@NonNull TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), true);
             }
 
             @Override
-            public void c(@NonNull TabLayout.Tab tab) {
+            public void onTabReselected(@NonNull TabLayout.Tab tab) {
 
             }
         });

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import app.weather.CityAlert;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
-import u7.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -37,10 +37,10 @@ public class CityAlertAdapter extends ArrayAdapter<CityAlert> {
      * background.
      */
     private void saveCityList(List<CityAlert> cityAlertList) {
-        e_2 jsonParser = new e_2();
-        String json = jsonParser.q(cityAlertList);
+        Gson jsonParser = new Gson();
+        String json = jsonParser.toJson(cityAlertList);
         SharedPreferences sharedPreferences =
-                MeteoMaroc.c().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+                MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("cityList", json);
         editor.apply();
@@ -68,7 +68,7 @@ public class CityAlertAdapter extends ArrayAdapter<CityAlert> {
         holder.circleYellow.setImageResource(cityAlert.isYellowAlert() ? R.drawable.ic_circle_filled_yellow : R.drawable.ic_circle_empty_yellow);
         holder.circleOrange.setImageResource(cityAlert.isOrangeAlert() ? R.drawable.ic_circle_filled_orange : R.drawable.ic_circle_empty_orange);
         holder.circleRed.setImageResource(cityAlert.isRedAlert() ? R.drawable.ic_circle_filled_red : R.drawable.ic_circle_empty_red);
-        holder.titleView.setText(cityAlert.getCityName() + ", " + cityAlert.getCityCode() +  " - " + cityAlert.getCountryName());
+        holder.titleView.setText(cityAlert.getName() + ", " + cityAlert.getKey() +  " - " + cityAlert.getCountryCode());
 
         // Effectively final copy, so the click listeners can update this row's icons.
         ViewHolder boundHolder = holder;

@@ -4,9 +4,9 @@ import app.core.registry.ServiceLocator;
 import app.weather.AppSettings;
 import app.weather.CityAlert;
 import app.weather.CityItem;
-import weather.CityItemAdapter;
+import app.weather.CityArrayAdapter;
 import app.weather.WeatherPresenter;
-import html.HtmlImageGetter;
+import app.weather.detail.UrlImageGetter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -52,9 +52,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
-import citysearch.WeatherLayer;
+import citysearch.MapJsBridge;
 
-import future.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,18 +64,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import http.HttpClientFactory;
-import gson.Gson;
-import gson.JsonArray;
-import gson.JsonObject;
-import request.FormRequestBuilder;
-import request.RequestBuilder;
-import annotations.SerializedName;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.builder.Builders;
+import com.google.gson.annotations.SerializedName;
 
-public class CityAlertsFragment extends Fragment implements WeatherLayer.LocationListener {
+public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallback {
     private AutoCompleteTextView searchField;
     private ListView cityListView;
-    private CityItemAdapter searchAdapter;  //search adapter
+    private CityArrayAdapter searchAdapter;  //search adapter
     private CityAlertAdapter cityAdapter;  //list adapter
     ArrayAdapter suggestionAdapter;
     private CityItem selectedLocation;
@@ -105,7 +104,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         searchField.requestFocus();
         suggestionAdapter = new ArrayAdapter(MeteoMaroc.getAppContext(), android.R.layout.simple_dropdown_item_1line,new ArrayList());
 
-        searchAdapter = new CityItemAdapter(MeteoMaroc.getAppContext(), android.R.layout.simple_list_item_1);
+        searchAdapter = new CityArrayAdapter(MeteoMaroc.getAppContext(), android.R.layout.simple_list_item_1);
         // Suggestions appear only after three characters have been typed.
         searchField.setThreshold(3);
         searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -150,7 +149,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
     }
 
     @Override
-    public void onLocationsUpdated(double latitude, double longitude, String[] value) {
+    public void onPlacesFound(double latitude, double longitude, String[] value) {
         // Posted to the UI thread because the adapter may only be changed there.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -182,7 +181,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         AppSettings appSettings = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
 
-        Typeface headerTypeface = Typeface.createFromAsset(appSettings.getContext().getAssets(), "Midan.ttf");
+        Typeface headerTypeface = Typeface.createFromAsset(appSettings.getMainActivity().getAssets(), "Midan.ttf");
         Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.custompopup);
         LinearLayout layout = dialog.findViewById(R.id.alertwindow);
@@ -191,19 +190,19 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         // Only the bottom two corners are rounded. Each corner takes an x and y radius in the
         // order top-left, top-right, bottom-right, bottom-left.
         shape.setCornerRadii(new float[]{0, 0, 0, 0, 8, 8, 8, 8});
-        shape.setColor(appSettings.getSecondaryColor()); //window background color
+        shape.setColor(appSettings.getPanelColor()); //window background color
         shape.setStroke(3, Color.WHITE); //window border
         layout.setBackground(shape);
 
         RelativeLayout alertwindowtitlelayout = dialog.findViewById(R.id.alerttitlelayout);
-        alertwindowtitlelayout.setBackgroundColor(appSettings.getPrimaryColor()); //Window header color
+        alertwindowtitlelayout.setBackgroundColor(appSettings.getHighlightColor()); //Window header color
 
         final TextView txtclose = dialog.findViewById(R.id.txtclose);
         final TextView btnfollow = dialog.findViewById(R.id.btnfollow);
         GradientDrawable shape2 = new GradientDrawable();
         shape2.setShape(GradientDrawable.RECTANGLE);
         shape2.setCornerRadii(new float[]{8, 8, 8, 8, 8, 8, 8, 8});
-        shape2.setColor(appSettings.getSecondaryColor());
+        shape2.setColor(appSettings.getPanelColor());
         shape2.setStroke(3, Color.WHITE);
 
         btnfollow.setVisibility(View.GONE); // Hide the Follow button
@@ -213,12 +212,12 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
 
         TextView alertwindowtitle = dialog.findViewById(R.id.alertwindowtitle);
         alertwindowtitle.setTypeface(headerTypeface);
-        alertwindowtitle.setText(Html.fromHtml("<big><b> " + getString(R.string.weather_alerts_notification_titel) + "</b></big>", new HtmlImageGetter(requireActivity(), alertwindowtitle), null));
-        alertwindoetext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new HtmlImageGetter(requireActivity(), alertwindoetext), null));
+        alertwindowtitle.setText(Html.fromHtml("<big><b> " + getString(R.string.weather_alerts_notification_titel) + "</b></big>", new UrlImageGetter(requireActivity(), alertwindowtitle), null));
+        alertwindoetext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new UrlImageGetter(requireActivity(), alertwindoetext), null));
         GradientDrawable shape3 = new GradientDrawable();
         shape3.setShape(GradientDrawable.RECTANGLE);
         shape3.setCornerRadii(new float[] { 8, 8, 8, 8, 8, 8, 8, 8 });
-        shape3.setColor(appSettings.getPrimaryColor());
+        shape3.setColor(appSettings.getHighlightColor());
         shape3.setStroke(3, Color.WHITE);
 
         txtclose.setBackground(shape3);
@@ -254,7 +253,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         return false;
     }
 
-    public class SearchResponse {
+    public static class SearchResponse {
 
         // JSON list of matching cities
         @SerializedName("results")
@@ -286,7 +285,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
 
                 names.add(result.getName() + " - " + (s == null ? "" : s) + ", " + result.getCountry());
             }
-            searchAdapter.update(names, countries);
+            searchAdapter.setCities(names, countries);
             searchAdapter.notifyDataSetChanged();
         }
     }
@@ -311,9 +310,9 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         List names = new ArrayList();
         List countries = new ArrayList();
 
-        ((RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext()).get(url))
-                .execute(SearchResponse.class)
-                .execute((e, response) -> populateSuggestions(countries, names, e, response));
+        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+                .as(SearchResponse.class)
+                .setCallback((e, response) -> populateSuggestions(countries, names, e, response));
     }
     /**
      * Runs when the locator lookup for selectedLocation completes. A network error is ignored
@@ -358,7 +357,7 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         saveCityList(cityAdapter.getCities());
         searchField.setText("");
 
-        InputMethodManager imm = (InputMethodManager) appSettings.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) appSettings.getMainActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
     }
@@ -380,8 +379,8 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
             selectedLocation = searchAdapter.getCity(position);
 
             String url = "http://locatorapi.weatherservice.example/search?lat=" + Uri.encode(String.valueOf(selectedLocation.getLatitude())) + "&lon=" + Uri.encode(String.valueOf(selectedLocation.getLongitude()));
-            ((RequestBuilder) HttpClientFactory.create(getActivity()).get(url)).send()
-                    .execute((e, response) -> addCityFromLookup(appSettings,rootView,e, (JsonObject) response));
+            ((Builders.Any.B) Ion.with(getActivity()).load(url)).asJsonObject()
+                    .setCallback((e, response) -> addCityFromLookup(appSettings,rootView,e, (JsonObject) response));
         }
 
     }
@@ -425,17 +424,17 @@ public class CityAlertsFragment extends Fragment implements WeatherLayer.Locatio
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null)
             uid = mAuth.getUid();
-        ((FormRequestBuilder) ((FormRequestBuilder) ((RequestBuilder) HttpClientFactory.create(MeteoMaroc.getAppContext())
-                .request("POST", "https://ifr.weatherservice.example/notifycities.php"))
-                .param("uid", uid)
-                .param("fcmtoken", token)
-                .param("cities", jsArray.toString())
-                .param("countries", countryCodesArray.toString()))
-                .param("app", "TunisiaWeather"))
-                .send()
-                .execute(new ResultCallback<JsonObject>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", "https://ifr.weatherservice.example/notifycities.php"))
+                .setBodyParameter("uid", uid)
+                .setBodyParameter("fcmtoken", token)
+                .setBodyParameter("cities", jsArray.toString())
+                .setBodyParameter("countries", countryCodesArray.toString()))
+                .setBodyParameter("app", "TunisiaWeather"))
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void onResult(Exception e, JsonObject response) {
+                    public void onCompleted(Exception e, JsonObject response) {
                         if (e != null) {
                             e.printStackTrace();
                         }

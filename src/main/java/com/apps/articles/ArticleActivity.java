@@ -5,12 +5,12 @@ import app.weather.AdProvider;
 import app.weather.AppSettings;
 import app.weather.WeatherPresenter;
 import app.weather.detail.AlertType;
-import detail.Article;
-import detail.ArticleLinkMethod;
-import detail.ArticleType;
-import detail.LikeTask;
-import detail.LoadingListener;
-import detail.WeatherLayer;
+import app.weather.detail.Article;
+import app.weather.detail.LinkMovement;
+import app.weather.detail.ArticleType;
+import app.weather.detail.ArticleSubmitTask;
+import app.weather.detail.ArticleListener;
+import app.weather.detail.UrlImageGetter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,8 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
@@ -47,21 +47,21 @@ import base.BaseActivity;
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 
-import async.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.Locale;
 
-import json.JsonObject;
-import json.JsonResponse;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import uk.co.jasonfry.android.tools.ui.PageControl;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
-public class ArticleActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, LoadingListener,
+public class ArticleActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, ArticleListener,
 		View.OnClickListener {
 
 	private String articleImageText;
@@ -109,7 +109,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		 AppSettings settings =
 		 (AppSettings) ServiceLocator.instance
 		 .getService(WeatherPresenter.class.getName());
-		 AdRequest adRequest = settings.getAdRequest();
+		 AdRequest adRequest = settings.buildAdRequest();
 		
 		 // AdMob ads are requested only when the AdMob rank is lower than the Facebook rank. Both
 		 // views share one AdRequest.
@@ -168,7 +168,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		if (v == commentsButton) {
 			if (article != null) {
 				if (article.isLikeAllowed()) {
-					new LikeTask(article).execute();
+					new ArticleSubmitTask(article).execute();
 				} else {
 					Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.not_allowed_like),
 							Toast.LENGTH_SHORT);
@@ -212,9 +212,9 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		bigAdView = (AdView) findViewById(R.id.adbig);
 
 		topAdView = new AdView(MeteoMaroc.getAppContext());
-		topAdView.setAdSize(AdSize.o);
+		topAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConfig = settings.getAdConfig();
+		AdConfig adConfig = settings.getListener();
 
 		// The configured ad unit id is used only when it is present and non-empty; otherwise the
 		// id from the string resource is used.
@@ -253,7 +253,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		Intent intent = getIntent();
 		articleImage = intent.getStringExtra("ARTICLE_IMAGE");
 
-		HttpClientFactory.with(getBaseContext()).load(articleImage).into(imageView);
+		Ion.with(getBaseContext()).load(articleImage).intoImageView(imageView);
 
 		articleImageText = intent.getStringExtra("ARTICLE_IMAGE_TEXT");
 		// A null or empty image extra hides the header image. The load above is still started with
@@ -297,7 +297,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 
 		if (articleImage1 != null && !"".equals(articleImage1)) {
 			((ImageView)findViewById(R.id.articleimage1)).setVisibility(View.VISIBLE);
-			HttpClientFactory.with(MeteoMaroc.getAppContext()).load(articleImage1).into(
+			Ion.with(MeteoMaroc.getAppContext()).load(articleImage1).intoImageView(
 					((ImageView)findViewById(R.id.articleimage1)));
 			((ImageView)findViewById(R.id.articleimage1)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -322,7 +322,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 
 		if (articleImage2 != null && !"".equals(articleImage2)) {
 			((ImageView)findViewById(R.id.articleimage2)).setVisibility(View.VISIBLE);
-			HttpClientFactory.with(MeteoMaroc.getAppContext()).load(articleImage2).into((ImageView)findViewById(R.id.articleimage2));
+			Ion.with(MeteoMaroc.getAppContext()).load(articleImage2).intoImageView((ImageView)findViewById(R.id.articleimage2));
 			((ImageView)findViewById(R.id.articleimage2)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -333,7 +333,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 					startActivity(intent);
 				}
 			});
-		} else {
+		} else if (viewSwitcher.getChildCount() > 2) {
 			// A missing ARTICLE_IMAGE1 removes the pages from index 2 to the end, which is 3
 			// views.
 			viewSwitcher.removeViews(2, 3);
@@ -342,7 +342,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		this.articleImage3other = intent.getStringExtra("ARTICLE_IMAGE2");
 		if (articleImage3other != null && !"".equals(articleImage3other)) {
 			((ImageView)findViewById(R.id.articleimage3)).setVisibility(View.VISIBLE);
-			HttpClientFactory.with(MeteoMaroc.getAppContext()).load(articleImage3other).into(
+			Ion.with(MeteoMaroc.getAppContext()).load(articleImage3other).intoImageView(
 					((ImageView)findViewById(R.id.articleimage3)));
 			((ImageView)findViewById(R.id.articleimage3)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -354,7 +354,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 					startActivity(intent);
 				}
 			});
-		} else {
+		} else if (viewSwitcher.getChildCount() > 3) {
 			// A missing ARTICLE_IMAGE2 removes the pages at indexes 3 and 4.
 			viewSwitcher.removeViews(3, 2);
 		}
@@ -362,7 +362,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		this.articleImage4 = intent.getStringExtra("ARTICLE_IMAGE3");
 		if (articleImage4 != null && !"".equals(articleImage4)) {
 			((ImageView)findViewById(R.id.articleimage4)).setVisibility(View.VISIBLE);
-			HttpClientFactory.with(MeteoMaroc.getAppContext()).load(articleImage4).into(
+			Ion.with(MeteoMaroc.getAppContext()).load(articleImage4).intoImageView(
 					((ImageView)findViewById(R.id.articleimage4)));
 			((ImageView)findViewById(R.id.articleimage4)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -374,7 +374,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 					startActivity(intent);
 				}
 			});
-		} else {
+		} else if (viewSwitcher.getChildCount() > 4) {
 			// A missing ARTICLE_IMAGE3 removes only the last page, at index 4.
 			viewSwitcher.removeViews(4, 1);
 		}
@@ -438,11 +438,11 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 				+ "&usrid=" + userId + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=AR";
 
 		// The request times out after 10000 ms, which is 10 seconds.
-		HttpClientFactory.with(MeteoMaroc.getAppContext()).load(articleUrl).timeout(10000).asResponse()
-				.setCallback(new ResultCallback<JsonResponse>() {
+		Ion.with(MeteoMaroc.getAppContext()).load(articleUrl).setTimeout(10000).asJsonArray()
+				.setCallback(new FutureCallback<JsonArray>() {
 
 					@Override
-					public void onResult(Exception error, JsonResponse jsonArray) {
+					public void onCompleted(Exception error, JsonArray jsonArray) {
 						// On a network error or an empty response the spinner is stopped here,
 						// because the early return skips the call at the end.
 						if ((error != null) || (jsonArray == null)) {
@@ -451,13 +451,13 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 							return;
 						}
 
-						if (jsonArray.getArray() != null) {
+						if (jsonArray.asList() != null) {
 							// Each non-null object in the array replaces the current article, so
 							// when the response holds several objects the last one is what stays
 							// shown.
-							for (int i = 0; i < jsonArray.getArray().size(); i++) {
-								if (jsonArray.getArray().get(i) != null) {
-									JsonObject json = jsonArray.getArray().get(i).getAsObject();
+							for (int i = 0; i < jsonArray.asList().size(); i++) {
+								if (jsonArray.asList().get(i) != null) {
+									JsonObject json = jsonArray.asList().get(i).getAsJsonObject();
 
 									if (json != null) {
 
@@ -469,23 +469,23 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 											// Any type other than VIDEO or HTML is treated as
 											// IMAGE; a missing type leaves the Article default.
 											if (json.get("type").getAsString().equals("VIDEO"))
-												articleToDisplay.setType(ArticleType.VIDEO);
+												articleToDisplay.setArticleType(ArticleType.VIDEO);
 											else if (json.get("type").getAsString().equals("HTML")) {
-												articleToDisplay.setType(ArticleType.HTML);
+												articleToDisplay.setArticleType(ArticleType.HTML);
 											} else
-												articleToDisplay.setType(ArticleType.IMAGE);
+												articleToDisplay.setArticleType(ArticleType.IMAGE);
 										}
 
 										if (json.get("field") != null) {
 											// An unrecognised field value maps to FORECAST.
 											if (json.get("field").getAsString().equals("ALERT"))
-												articleToDisplay.setField(AlertType.ALERT);
+												articleToDisplay.setAlertType(AlertType.ALERT);
 											else if (json.get("field").getAsString().equals("DISASTER"))
-												articleToDisplay.setField(AlertType.DISASTER);
+												articleToDisplay.setAlertType(AlertType.DISASTER);
 											else if (json.get("field").getAsString().equals("NEWS")) {
-												articleToDisplay.setField(AlertType.NEWS);
+												articleToDisplay.setAlertType(AlertType.NEWS);
 											} else
-												articleToDisplay.setField(AlertType.FORECAST);
+												articleToDisplay.setAlertType(AlertType.FORECAST);
 										}
 
 										if (json.get("smallimage") != null) {
@@ -509,17 +509,17 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 											articleToDisplay.setSource(json.get("source").getAsString());
 
 										if (json.get("id") != null) {
-											articleToDisplay.setId(json.get("id").getAsInt());
+											articleToDisplay.setArticleId(json.get("id").getAsInt());
 										}
 
 										if (json.get("country") != null)
 											articleToDisplay.setCountry(json.get("country").getAsString());
 
 										if (json.get("comments") != null) {
-											articleToDisplay.setComments(json.get("comments").getAsInt());
+											articleToDisplay.setCommentsCount(json.get("comments").getAsInt());
 										}
 										if (json.get("likes") != null) {
-											articleToDisplay.setLikes(json.get("likes").getAsInt());
+											articleToDisplay.setLikesCount(json.get("likes").getAsInt());
 										}
 
 										if (json.get("subcategory") != null) {
@@ -552,27 +552,27 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 										}
 
 										if (json.get("likes") != null) {
-											articleToDisplay.setLikes(json.get("likes").getAsInt());
+											articleToDisplay.setLikesCount(json.get("likes").getAsInt());
 										}
 
 										// The article reports back through this activity as its
-										// LoadingListener, for example via showLoading.
-										articleToDisplay.attach(ArticleActivity.this);
+										// ArticleListener, for example via onRequestStarted.
+										articleToDisplay.attachTo(ArticleActivity.this);
 										article = articleToDisplay;
 										if (json.get("comments") != null)
 											commentsCount = json.get("comments").getAsInt();
 										if (json.get("likes") != null)
 											likesCount = json.get("likes").getAsInt();
-										mainText.setMovementMethod(ArticleLinkMethod.create(ArticleActivity.this));
+										mainText.setMovementMethod(LinkMovement.create(ArticleActivity.this));
 										if (json.get("text") != null) {
 											mainText.setText(Html.fromHtml(json.get("text").getAsString(),
-													new WeatherLayer(ArticleActivity.this, mainText), null));
+													new UrlImageGetter(ArticleActivity.this, mainText), null));
 										}
 										
-										secondaryText.setMovementMethod(ArticleLinkMethod.create(ArticleActivity.this));
+										secondaryText.setMovementMethod(LinkMovement.create(ArticleActivity.this));
 										if (json.get("text2") != null) {
 											secondaryText.setText(Html.fromHtml(json.get("text2").getAsString(),
-													new WeatherLayer(ArticleActivity.this, secondaryText), null));
+													new UrlImageGetter(ArticleActivity.this, secondaryText), null));
 										}
 
 										// Only ALERT and DISASTER get their own category
@@ -631,7 +631,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		MenuItem comments = menu.findItem(R.id.com_actions);
 		// The comments button is the custom action view of the menu item, so clicks go to onClick
 		// in this activity.
-		commentsButton = MenuItemHelper.getActionView(comments).findViewById(R.id.comments_button);
+		commentsButton = MenuItemCompat.getActionView(comments).findViewById(R.id.comments_button);
 
 		commentsButton.setVisibility(View.VISIBLE);
 
@@ -648,7 +648,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 
 		// The top ad view is torn down before super.onDestroy runs.
 		if (topAdView != null) {
-			topAdView.a();
+			topAdView.destroy();
 		}
 
 		super.onDestroy();
@@ -665,10 +665,10 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 			}
 			if (id == R.id.change_text_size) {
 				AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherPresenter.class.getName());
-				// If no settings service or font-size dialog is available, the item is consumed
+				// If no settings service or main screen is available, the item is consumed
 				// without doing anything.
-				if (settings != null && settings.getFontSizeDialog() != null) {
-					settings.getFontSizeDialog().show(this);
+				if (settings != null && settings.getMainActivity() != null) {
+					settings.getMainActivity().showTextSizeDialog(this);
 				}
 				return true;
 			}
@@ -688,7 +688,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 	}
 
 	@Override
-	public void showLoading() {
+	public void onRequestStarted() {
 		setProgressBarIndeterminateVisibility(true);
 	}
 

@@ -1,15 +1,15 @@
 package com.apps.articles;
 
-import app.ads.AdRequest;
-import app.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import app.core.registry.ServiceLocator;
 import app.weather.AdConfig;
 import app.weather.AppSettings;
 import app.weather.WeatherPresenter;
 import app.weather.detail.AlertType;
-import detail.ArticleItem;
-import detail.ArticleListener;
-import detail.ContentType;
+import app.weather.detail.Article;
+import app.weather.detail.ArticleListener;
+import app.weather.detail.ArticleType;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,12 +30,12 @@ import com.seltevex.meteotunisiearabic.R;
 
 import base.BaseActivity;
 
-import callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ArticleWebView extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener,ArticleListener {
 
@@ -49,7 +49,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 	View adLayout;
 
 
-	private ArticleItem article;
+	private Article article;
 
 
 	@Override
@@ -71,7 +71,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		setProgressBarIndeterminateVisibility(true);
 
 		getActionBarHelper().setBackgroundDrawable(getResources().getDrawable(R.drawable.mybackactionbar));
-		getActionBarHelper().setHomeEnabled(true);
+		getActionBarHelper().setHomeButtonEnabled(true);
 		// To display the Back button on Actionbar
 		getActionBarHelper().setDisplayHomeAsUpEnabled(true);
 
@@ -109,7 +109,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
 
 
-		AdConfig ad_config = prefs.getAdConfig();
+		AdConfig ad_config = prefs.getListener();
 		// The configured ad unit is used only when it is non-null and non-empty; otherwise the id
 		// from resources is the fallback.
 		if(ad_config!=null && ad_config.getAdUnitId()!=null && !"".equals(ad_config.getAdUnitId()))
@@ -160,13 +160,13 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		String articleUrl = ((WeatherPresenter)prefs).articleUrl+"&articleid="+articleId+"&usrid="+usrid+"&phonelang="+java.util.Locale.getDefault().getDisplayLanguage() + "&lang=AR";
 
 
-		HttpClientFactory.create(MeteoMaroc.getAppContext()).
+		Ion.with(MeteoMaroc.getAppContext()).
 		load(articleUrl).
-		timeout(10000).
-		asJson().
-		execute(new ResultCallback<JsonElement>() {
+		setTimeout(10000).
+		as(JsonElement.class).
+		setCallback(new FutureCallback<JsonElement>() {
 			@Override
-			public void onResult(Exception e, JsonElement result) {
+			public void onCompleted(Exception e, JsonElement result) {
 				// On error or a null body nothing is parsed, but the progress indicator is still
 				// turned off after this block.
 				if (e == null && result != null) {
@@ -179,7 +179,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 
                             if(result.getAsJsonArray().get(i)!=null){
                                 JsonObject obj = result.getAsJsonArray().get(i).getAsJsonObject();
-                                ArticleItem item = new ArticleItem();
+                                Article item = new Article();
 
                                 if(obj!=null){
 
@@ -191,15 +191,15 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
                                     if(null!=obj.get("type"))
                                     {
                                         if(obj.get("type").getAsString().equals("HTML"))
-                                            item.setContentType(ContentType.HTML);
+                                            item.setArticleType(ArticleType.HTML);
                                         else if(obj.get("type").getAsString().equals("VIDEO"))
-                                            item.setContentType(ContentType.VIDEO);
-                                        else item.setContentType(ContentType.IMAGE);
+                                            item.setArticleType(ArticleType.VIDEO);
+                                        else item.setArticleType(ArticleType.IMAGE);
                                     }
 
                                     if(null!=obj.get("html"))
                                         if(!"".equals(obj.get("html").getAsString()))
-                                            item.setHtmlAvailable(true);
+                                            item.setHasHtml(true);
                                 }
 
 
@@ -243,10 +243,10 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
                                     item.setCountry(obj.get("country").getAsString());
 
                                 if(null!=obj.get("comments"))
-                                    item.setComments(obj.get("comments").getAsInt());
+                                    item.setCommentsCount(obj.get("comments").getAsInt());
 
                                 if(null!=obj.get("likes"))
-                                    item.setLikes(obj.get("likes").getAsInt());
+                                    item.setLikesCount(obj.get("likes").getAsInt());
 
                                 if(null!=obj.get("subcategory"))
                                     item.setSubcategory(obj.get("subcategory").getAsString());
@@ -263,9 +263,9 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
                                     if(obj.get("likeallowed").getAsInt()>0)
                                         item.setLikeAllowed(false);
                                 if(null!=obj.get("likes"))
-                                    item.setLikes(obj.get("likes").getAsInt());
+                                    item.setLikesCount(obj.get("likes").getAsInt());
 
-                                item.addListener(ArticleWebView.this);
+                                item.attachTo(ArticleWebView.this);
 
                                 article = item;
 
@@ -308,7 +308,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 				ArticleWebView.this.setProgressBarIndeterminateVisibility(false);
 
 			}
-			// end onResult
+			// end onCompleted
 		});
 
 	}
@@ -327,7 +327,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 
 
 	@Override
-	public void onArticleUpdated() {
+	public void onRequestStarted() {
 		
 		
 		

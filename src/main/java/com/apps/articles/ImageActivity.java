@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
 public class ImageActivity extends Activity{
 
@@ -45,9 +45,9 @@ public class ImageActivity extends Activity{
 		// instead of showing an empty frame.
 		if (null != intent.getStringExtra("ARTICLE_IMAGE") && !"".equals(intent.getStringExtra("ARTICLE_IMAGE"))) {
 			image.setVisibility(View.VISIBLE);
-			HttpClientFactory.create(MeteoMaroc.getAppContext()).
+			Ion.with(MeteoMaroc.getAppContext()).
 			load(intent.getStringExtra("ARTICLE_IMAGE")).
-			into(image);
+			intoImageView(image);
 		} else {
 			image.setVisibility(View.GONE);
 		}
@@ -66,7 +66,7 @@ public class ImageActivity extends Activity{
 		case R.id.increase_font_action:
 		  	 ServiceLocator services = ServiceLocator.INSTANCE;
 		  	 AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
-			 prefs.getFontManager().increase(ImageActivity.this);
+			 prefs.getMainActivity().showTextSizeDialog(ImageActivity.this);
 			 break;
 		case android.R.id.home:
 			 finish();

@@ -1,6 +1,6 @@
 package com.apps.comments;
 
-import app.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.comments.CommentAdapter;
 import comments.CommentItem;
 import app.core.registry.ServiceLocator;
@@ -22,15 +22,15 @@ import com.google.android.gms.ads.AdView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
-import callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class CommentsActivity extends Activity{
 	
@@ -159,13 +159,13 @@ public class CommentsActivity extends Activity{
 			
 		String commentsUrl = ((WeatherPresenter)prefs).commentsUrl+"&id="+articleId+"&phonelang="+java.util.Locale.getDefault().getDisplayLanguage() + "&lang=AR";
 
-		HttpClientFactory.create(MeteoMaroc.getAppContext()).
+		Ion.with(MeteoMaroc.getAppContext()).
 		load(commentsUrl).
-			timeout(10000).
-			asJson().
-			execute(new ResultCallback<JsonElement>() {
+			setTimeout(10000).
+			as(JsonElement.class).
+			setCallback(new FutureCallback<JsonElement>() {
 				@Override
-				public void onResult(Exception e, JsonElement result) {
+				public void onCompleted(Exception e, JsonElement result) {
 					if (e == null && result != null) {
 						// Each element must contain title, name, comment, date and id; a missing
 						// key makes get return null and the call throws.
@@ -192,7 +192,7 @@ public class CommentsActivity extends Activity{
 					}
 					CommentsActivity.this.setProgressBarIndeterminateVisibility(false);
 				}
-				// end onResult
+				// end onCompleted
 			});
 	}
 }

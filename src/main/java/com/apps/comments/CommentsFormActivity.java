@@ -1,6 +1,6 @@
 package com.apps.comments;
 
-import app.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.core.registry.ServiceLocator;
 import app.weather.AppSettings;
 import app.weather.WeatherPresenter;

@@ -135,7 +135,7 @@ public class WidgetTileView extends FrameLayout
                 
                 fragment.setArguments(args);
                 // Uses the holder id just assigned, so this must run after setId above.
-                host.getSupportFragmentManager().beginTransaction().k(this.holderLayout.getId(), fragment).d();
+                host.getSupportFragmentManager().beginTransaction().replace(this.holderLayout.getId(), fragment).commit();
             }
         }
         // Runs even when no fragment is attached, so the tile still gets its cell-based size.
@@ -192,7 +192,7 @@ public class WidgetTileView extends FrameLayout
 			{
                 // Removes the fragment when the view leaves the window; any failure, such as the
                 // host state already being saved, is ignored.
-                host.getSupportFragmentManager().beginTransaction().j(fragment).d();
+                host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 			catch (Exception e)
 			{

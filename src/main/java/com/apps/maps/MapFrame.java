@@ -185,13 +185,13 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 			for( int i = 0; i < getChildCount(); i++ )
 			{
 				City city = repo.getCity( ( ( ResourceBitmaps ) mapData.getItems().get( i / 2 ) ).getCityId() );
-				Forecast2 forecast = city.getForecast(date, period );
+				Forecast2 forecast = city.getPeriodByName(date, period );
 
 				// Only even indexes hold IconView children. The cast would fail on an odd index.
 				if( i % 2 != 1 )
 				{if (forecast != null) {
 					IconView child = ( IconView ) getChildAt( i );
-					child.setImageResource(TemperatureIcons.icons.get(forecast.getIconCode()));
+					child.setImageResource(TemperatureIcons.icons.get(forecast.getTemperature()));
 									
 				}}
 			}
@@ -282,10 +282,10 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		{
 			ResourceBitmaps ii = new ResourceBitmaps();
 			ii = new ResourceBitmaps();
-			ii.setName( c.getName() );
-			ii.setCityId( c.getId() );
-			ii.setX( c.getMapX() );
-			ii.setY( c.getMapY() );
+			ii.setName( c.getCityName() );
+			ii.setCityId( c.getCityId() );
+			ii.setX( c.getLongitude() );
+			ii.setY( c.getLatitude() );
 
 			layout.getItems().add( ii );
 		}

@@ -25,23 +25,24 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
 
-import d.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 
-import h8.e_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
-import u7.g_2;
-import u7.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.weather.detail.AlertType;
 import app.weather.detail.Article;
-import app.weather.detail.ArticleLikeTask;
+import app.weather.detail.ArticleSubmitTask;
 import app.weather.detail.ArticleListener;
-import app.weather.detail.ArticleTagHandler;
+import app.weather.detail.UrlImageGetter;
 import app.weather.detail.LinkMovement;
-import app.weather.detail.MediaType;
+import app.weather.detail.ArticleType;
 
 import java.util.Locale;
 
@@ -49,7 +50,7 @@ import java.util.Locale;
  * Screen for a single video article: it plays the video, loads the article text from the server,
  * shows likes and handles text-size changes.
  */
-public class CustomYouTubeActivity extends c_2 implements com.google.android.youtube.player.a_2.a_3, ArticleListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener
+public class CustomYouTubeActivity extends AppCompatActivity implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener, ArticleListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener
 {
 	private AdView bigAdView;
 	private AdView smallAdView;
@@ -64,17 +65,17 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 	private int likesCount = 0;
 
 	@Override
-	public void j( com.google.android.youtube.player.a_2.b_2 provider, c5.b_2 result )
+	public void onInitializationFailure( com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult result )
 	{
 
 	}
 
 	@Override
-	public void f ( com.google.android.youtube.player.a_2.b_2 provider, com.google.android.youtube.player.a_2 player, boolean wasRestored )
+	public void onInitializationSuccess( com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored )
 	{
 		if( !wasRestored )
 		{
-			player.a( videoId );
+			player.cueVideo( videoId );
 		}
 	}
 
@@ -88,11 +89,11 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 		ServiceLocator locator = ServiceLocator.instance;
 		AppSettings settings = ( AppSettings ) locator.getService( WeatherPresenter.class.getName() );
 
-		w2.f_2 request = settings.buildAdRequest();
+		com.google.android.gms.ads.AdRequest request = settings.buildAdRequest();
 		if( settings.getAdType( AdProvider.ADMOB ) < settings.getAdType( AdProvider.FACEBOOK ) )
 		{
 
-			smallAdView.setAdListener( new w2.c_2()
+			smallAdView.setAdListener( new com.google.android.gms.ads.AdListener()
 			{
 				@Override
 				public void onAdLoaded()
@@ -101,12 +102,12 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 					adLoaded = true;
 				}
 			} );
-			smallAdView.c( request );
+			smallAdView.loadAd( request );
 		}
 		if( settings.getAdType( AdProvider.ADMOB ) < settings.getAdType( AdProvider.FACEBOOK ) )
 		{
 
-			bigAdView.setAdListener( new w2.c_2()
+			bigAdView.setAdListener( new com.google.android.gms.ads.AdListener()
 			{
 				@Override
 				public void onAdLoaded()
@@ -115,7 +116,7 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 					adLoaded = true;
 				}
 			} );
-			bigAdView.c( request );
+			bigAdView.loadAd( request );
 		}
 	}
 
@@ -160,7 +161,7 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
             // Check allowed
             if( article.isLikeAllowed() )
             {
-                new ArticleLikeTask( article ).execute();
+                new ArticleSubmitTask( article ).execute();
             }
             else
             {
@@ -178,12 +179,12 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 		setContentView( R.layout.fragments_demo );
 		setProgressBarIndeterminateVisibility( true );
 
-		D().q(getResources().getDrawable(R.drawable.mybackactionbar));
-		D().t( false );
-		D().y( "" );
-		D().s( true );
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.mybackactionbar));
+		getSupportActionBar().setDisplayShowTitleEnabled( false );
+		getSupportActionBar().setTitle( "" );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
-		((YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment)).b( "", this );
+		((YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment)).initialize( "", this );
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( this );
 		pref.registerOnSharedPreferenceChangeListener( this );
 
@@ -234,11 +235,11 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 		// The language sent is the device language's display name, while lang is always AR.
 		String request = ( ( WeatherPresenter )settings ).articleUrl + "&articleid=" + articleId + "&usrid=" + usrid + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=" + "AR";
 
-		((u8.c_2)((u8.c_2)r8.k_2.o(MeteoMaroc.getAppContext()).l( request )).d(10000)).e().j( new e_2<g_2>()
+		Ion.with(MeteoMaroc.getAppContext()).load( request ).setTimeout(10000).asJsonArray().setCallback( new FutureCallback<JsonArray>()
 		{
 
 			@Override
-			public void a( Exception ex, g_2 response )
+			public void onCompleted( Exception ex, JsonArray response )
 			{
 
 				// A null exception with a null response is treated like a failure and shows the
@@ -247,88 +248,88 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 				{
 					// Each array element overwrites this.article, so with several entries the last
 					// one wins.
-					for( int i = 0; i < response.f().size(); i++ )
+					for( int i = 0; i < response.size(); i++ )
 					{
 
-						m_2 json = response.f().t( i ).i();
+						JsonObject json = response.get( i ).getAsJsonObject();
 						Article article = new Article();
-						article.setTitle( json.v( "title" ).m() );
-						if( json.v( "type" ).m().equals( "IMAGE" ) )
+						article.setTitle( json.get( "title" ).getAsString() );
+						if( json.get( "type" ).getAsString().equals( "IMAGE" ) )
 						{
-							article.setType( MediaType.IMAGE );
+							article.setArticleType( ArticleType.IMAGE );
 						}
 						else
 						{
-							article.setType( MediaType.VIDEO );
+							article.setArticleType( ArticleType.VIDEO );
 
 						}
 
-						if( json.v( "field" ).m().equals( "ALERT" ) )
+						if( json.get( "field" ).getAsString().equals( "ALERT" ) )
 						{
-							article.setField( AlertType.ALERT );
+							article.setAlertType( AlertType.ALERT );
 						}
-						else if( json.v( "field" ).m().equals( "DISASTER" ) )
+						else if( json.get( "field" ).getAsString().equals( "DISASTER" ) )
 						{
-							article.setField( AlertType.DISASTER );
+							article.setAlertType( AlertType.DISASTER );
 						}
-						else if( json.v( "field" ).m().equals( "NEWS" ) )
+						else if( json.get( "field" ).getAsString().equals( "NEWS" ) )
 						{
-							article.setField( AlertType.NEWS );
+							article.setAlertType( AlertType.NEWS );
 
 						}
 						else
 						{
-							article.setField( AlertType.FORECAST );
+							article.setAlertType( AlertType.FORECAST );
 						}
-						article.setSmallImage( json.v( "smallimage" ).m() );
-						article.setImageText( json.v( "imagetext" ).m() );
-						article.setImage( json.v( "image" ).m() );
-						article.setShortText( json.v( "shorttext" ).m() );
-						article.setDate( json.v( "date" ).m() );
-						article.setSource( json.v( "source" ).m() );
-						article.setId( json.v( "id" ).a() );
-						article.setCountry( json.v( "country" ).m() );
-						article.setCommentsCount( json.v( "comments" ).a() );
-						article.setLikesCount( json.v( "likes" ).a() );
-						article.setSubcategory( json.v( "subcategory" ).m() );
+						article.setSmallImage( json.get( "smallimage" ).getAsString() );
+						article.setImageText( json.get( "imagetext" ).getAsString() );
+						article.setImage( json.get( "image" ).getAsString() );
+						article.setShortText( json.get( "shorttext" ).getAsString() );
+						article.setDate( json.get( "date" ).getAsString() );
+						article.setSource( json.get( "source" ).getAsString() );
+						article.setArticleId( json.get( "id" ).getAsInt() );
+						article.setCountry( json.get( "country" ).getAsString() );
+						article.setCommentsCount( json.get( "comments" ).getAsInt() );
+						article.setLikesCount( json.get( "likes" ).getAsInt() );
+						article.setSubcategory( json.get( "subcategory" ).getAsString() );
 
 						// Secondary images are one semicolon-separated string, e.g. "a.jpg;b.jpg"
 						// gives two entries.
-						String[] secondaryImages = json.v( "secondaryimages" ).m().split( ";" );
+						String[] secondaryImages = json.get( "secondaryimages" ).getAsString().split( ";" );
 						article.setSecondaryImages( secondaryImages );
 
 						// A positive flag value turns the permission off. Zero leaves the Article
 						// default.
-						if( json.v( "commentallowed" ).a() > 0 )
+						if( json.get( "commentallowed" ).getAsInt() > 0 )
 							article.setCommentAllowed( false );
-						if( json.v( "likeallowed" ).a() > 0 )
+						if( json.get( "likeallowed" ).getAsInt() > 0 )
 							article.setLikeAllowed( false );
-						article.setLikesCount( json.v( "likes" ).a() );
+						article.setLikesCount( json.get( "likes" ).getAsInt() );
 
 						article.attachTo( CustomYouTubeActivity.this );
 						CustomYouTubeActivity.this.article = article;
-						CustomYouTubeActivity.this.commentsCount = json.v( "comments" ).a();
-						CustomYouTubeActivity.this.likesCount = json.v( "likes" ).a();
+						CustomYouTubeActivity.this.commentsCount = json.get( "comments" ).getAsInt();
+						CustomYouTubeActivity.this.likesCount = json.get( "likes" ).getAsInt();
 						// The background type treats NEWS and unknown fields alike as FORECAST,
 						// unlike the field set above.
 						AlertType type = AlertType.FORECAST;
-						if( json.v( "field" ).m().equals( "ALERT" ) )
+						if( json.get( "field" ).getAsString().equals( "ALERT" ) )
 							type = AlertType.ALERT;
-						else if( json.v( "field" ).m().equals( "DISASTER" ) )
+						else if( json.get( "field" ).getAsString().equals( "DISASTER" ) )
 							type = AlertType.DISASTER;
 						
 						textView.setMovementMethod( LinkMovement.create( CustomYouTubeActivity.this ) );
-						textView.setText( Html.fromHtml( json.v( "text" ).m(),
-								new ArticleTagHandler( CustomYouTubeActivity.this, textView ), null ) );
+						textView.setText( Html.fromHtml( json.get( "text" ).getAsString(),
+								new UrlImageGetter( CustomYouTubeActivity.this, textView ), null ) );
 						categoryView.setBackgroundResource( WeatherText.alertBackgroundRes( type ) );
-						article.setLikesCount( json.v( "likes" ).a() );
+						article.setLikesCount( json.get( "likes" ).getAsInt() );
 						article.attachTo( CustomYouTubeActivity.this );
 						CustomYouTubeActivity.this.article = article;
-						CustomYouTubeActivity.this.commentsCount = json.v( "comments" ).a();
-						CustomYouTubeActivity.this.likesCount = json.v( "likes" ).a();
+						CustomYouTubeActivity.this.commentsCount = json.get( "comments" ).getAsInt();
+						CustomYouTubeActivity.this.likesCount = json.get( "likes" ).getAsInt();
 						// This call replaces the text set at line 704 with plain HTML and no
 						// custom tag handler.
-						textView.setText( Html.fromHtml( json.v( "text" ).m() ) );
+						textView.setText( Html.fromHtml( json.get( "text" ).getAsString() ) );
 						// Counts are shown only if the menu exists. Otherwise onCreateOptionsMenu
 						// shows them later.
 						if( optionsMenu != null )
@@ -355,7 +356,7 @@ public class CustomYouTubeActivity extends c_2 implements com.google.android.you
 		MenuItem item = menu.findItem( R.id.com_actions );
 		// The comments button lives in the action view of the com_actions menu item, so the item
 		// must define one.
-		View view = i0.h_2.a( item );
+		View view = androidx.core.view.MenuItemCompat.getActionView( item );
 		
 		commentsButton = view.findViewById( R.id.comments_button );
 		commentsButton.setVisibility( View.VISIBLE );

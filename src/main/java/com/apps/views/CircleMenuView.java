@@ -148,25 +148,25 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 		this.day = day;
 
 		// substring(0, 3) requires the day label to have at least three characters, or it throws.
-		String dayName = WeatherText.getDayLabel(day, weatherProvider.getStartDate())
+		String dayName = WeatherText.getDayLabel(day, weatherProvider.getForecastDate())
 				.substring(0, 3).toUpperCase();
 		String dayNumber = extractNumber(WeatherText.getDayLabel(day,
-				weatherProvider.getStartDate()));
+				weatherProvider.getForecastDate()));
 
 		dayNameView.setText(WeatherText.translateDayName(dayName, getResources()));
 		dayNumberView.setText(dayNumber);
 		// The period view shows the month of the start date shifted by this day's offset.
 		selectedPeriodView.setText(WeatherText.monthName(WeatherText.addDays(day.getDayOffset(),
-				weatherProvider.getStartDate()), getResources()));
+				weatherProvider.getForecastDate()), getResources()));
 	}
 
 	@Override
-	public void onCityDataChanged() {
+	public void onDataChanged() {
 
 		resetViews();
 		// getPeriod must not return null, since equals is called on its result. The period text
 		// overwrites the month name set by setDay.
-		DayPeriod period = weatherProvider.getPeriod(getDay());
+		DayPeriod period = weatherProvider.getDayPeriod(getDay());
 		if (period.equals(DayPeriod.EVENING)) {
 			selectedPeriodView.setText(getResources().getString(
 					R.string.evening_string));

@@ -1,12 +1,11 @@
 package com.apps.views;
 
 import app.core.registry.ServiceLocator;
-import registry.ViewIds;
 import app.core.registry.WeatherText;
-import widgets.BitmapLoader;
+import app.core.registry.BitmapLoader;
 import app.map.view.DayForecastView;
-import widgets.DayItemView;
-import widgets.DayViewSize;
+import app.map.view.WeatherWidget2;
+import app.map.view.ViewSize;
 import app.map.view.WeatherMode;
 import app.weather.AppSettings;
 import app.weather.CityDataListener;
@@ -34,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import callbacks.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -44,14 +43,14 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.meteotunisiearabic.R;
-import http.HttpClientFactory;
-import reflect.TypeToken;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 public class FavorisLayout  extends LinearLayout implements CityDataListener, ModelView, CityObserver {
 	
@@ -59,7 +58,7 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
  
 
 	private ArrayList<LinearLayout> dayLayouts;
-	private ArrayList<DayItemView> dayViews;
+	private ArrayList<WeatherWidget2> dayViews;
 	 
 	private ForecastRepository forecastProvider;
 	private City city;
@@ -76,12 +75,12 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
 		 
 		forecastProvider = (ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName());
 		settings = (AppSettings)ServiceLocator.getService(WeatherPresenter.class.getName());
-		dayViews=new ArrayList<DayItemView>();
+		dayViews=new ArrayList<WeatherWidget2>();
 		verticalScroll=new ScrollView(context,attrs);
-		verticalScroll.setId(ViewIds.newId());
+		verticalScroll.setId(View.generateViewId());
 		
 		horizontalScroll=new HorizontalScrollView(context,attrs);
-		horizontalScroll.setId(ViewIds.newId());
+		horizontalScroll.setId(View.generateViewId());
 		
 		
 		  density = getResources().getDisplayMetrics().density;
@@ -101,7 +100,7 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
 			
 			@Override
 			public void onClick(View view) {
-				settings.getMainActivity().onTitleClick();
+				settings.getMainActivity().showCityList();
 				
 			}
 		});
@@ -126,12 +125,12 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
 			dayLayouts.add(container);
 			// This view and its padding are never added to any layout; only the DayItemView
 			// reaches the row.
-			DayForecastView dayForecast=new DayForecastView(context,attrs,DayViewSize.LARGE);
-			DayItemView dayView=new DayItemView(context);
+			DayForecastView dayForecast=new DayForecastView(context,attrs,ViewSize.LARGE);
+			WeatherWidget2 dayView=new WeatherWidget2(context);
 			dayViews.add(dayView);
 			dayForecast.setPadding(6, 0, 0, 6);
 			
-			dayView.setDay(ForecastDay.forIndex(i));
+			dayView.setDay(ForecastDay.fromIndex(i));
 			dayRow.addView(dayView);
 			
 		 }
@@ -185,7 +184,7 @@ private void fetchForecast(  final String cityId)
 						String data=(String)mData.get("data");
 						// The stored "data" field is a JSON string, not a nested map, so it is
 						// read as a String and parsed into Forecasts here.
-						JsonParser parser=new JsonParser();
+						Gson parser=new Gson();
 						Forecasts result=parser.fromJson(data, Forecasts.class);
 				 
 						  // Each record replaces the model in turn, so with several records only
@@ -194,7 +193,7 @@ private void fetchForecast(  final String cityId)
 						   {
 							   ForecastRepository dataProvider = (ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName());
 								  
-							   setModel(dataProvider.parseDailyForecast(record));
+							   bindCity(dataProvider.parseDailyForecast(record));
 						   }
 						  // The city leaves the pending group only after a successful parse; a
 						  // document with no "data" field leaves it in the group.
@@ -213,21 +212,21 @@ private void fetchForecast(  final String cityId)
 	);
  }
 	@Override
-	public void onCityChanged(City changedCity) {
+	public void onCityRegistered(City changedCity) {
 		
 		 // Only the first matching city is taken; once city is set, later notifications are
 		 // ignored even for the displayed code.
-		 if(city==null && changedCity.getCode()==settings.getDisplayedCity())
+		 if(city==null && changedCity.getCityId().equals(settings.getLastUpdateText()))
 		{
 			  city=changedCity;
-			  setModel(changedCity);
+			  bindCity(changedCity);
 			 
 		}
 		 
 	}
 	
 	@Override
-	public void setModel(City model) {
+	public void bindCity(City model) {
 		titleView.setText(settings.getDisplayedCity());
 		for(int i=0;i<dayViews.size();i++)
     	{
@@ -242,7 +241,7 @@ private void fetchForecast(  final String cityId)
 	{
 		super.draw(canvas); 
 		// Nothing extra is drawn until a city is loaded and it has data for the selected day.
-		if(city!=null && city.getDayData(settings.getSelectedDay())!=null)
+		if(city!=null && city.getForecastByDay(settings.getSelectedDay())!=null)
 		{
 		Paint textPaint=new Paint();
     	WeatherMode mode=settings.getIndicator();
@@ -257,9 +256,9 @@ private void fetchForecast(  final String cityId)
     	if(mode.equals(WeatherMode.EPHEMERIS))
     	{ 
     		textPaint.setTextSize(18*density);
-    		String startStr=city.getDayData(settings.getSelectedDay()).getSunrise();
+    		String startStr=city.getForecastByDay(settings.getSelectedDay()).getSunrise();
     		 canvas.drawText(startStr,getWidth()/2/3,getHeight()*0.4f, textPaint);
-    		String endStr=city.getDayData(settings.getSelectedDay()).getSunset();
+    		String endStr=city.getForecastByDay(settings.getSelectedDay()).getSunset();
     		   canvas.drawText(endStr,getWidth()*0.66f, getHeight()*0.4f, textPaint);
     		    textPaint.setTextSize(11*density);
     		    String label=getResources().getString(R.string.sunrise_string);
@@ -285,7 +284,7 @@ private void fetchForecast(  final String cityId)
 	}	
 	
 	@Override
-	public void refresh() {
+	public void onDataChanged() {
 		
 		 String address=settings.getDisplayedCity() ; 
 		 String cityCode=settings.getLastUpdateText();
@@ -297,7 +296,7 @@ private void fetchForecast(  final String cityId)
 		 city=forecastProvider.getCity(cityCode);
 		 if(city!=null)
 		 {
-			   setModel(city);
+			   bindCity(city);
 		 }
 		 else 
 		 {
@@ -327,15 +326,15 @@ private void fetchForecast(  final String cityId)
 					// the group, while the error path hands off to fetchForecast, whose own checks
 					// then apply.
 					settings.addToGroup(WeatherPresenter.CITY_FORECAST_KEY,cityCode);
-					HttpClientFactory.with(MeteoMaroc.getAppContext())
+					Ion.with(MeteoMaroc.getAppContext())
 							.load("POST", ((WeatherPresenter)settings).indexUrl)
 							.setTimeout(10000)
 							.setBodyParameters(params)
 							.as(new TypeToken<Forecasts>(){})
-							.setCallback(new ResultCallback<Forecasts>() {
+							.setCallback(new FutureCallback<Forecasts>() {
 							 
 								@Override
-								public void onResult(Exception error, Forecasts result) {
+								public void onCompleted(Exception error, Forecasts result) {
 									
 									if(error==null && result!=null)
 									{
@@ -344,7 +343,7 @@ private void fetchForecast(  final String cityId)
 										{
 											ForecastRepository dataProvider = (ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName());
 											 city =dataProvider.parseDailyForecast(record);
-											 setModel(city);
+											 bindCity(city);
 											 
 										}
 								       
@@ -366,7 +365,7 @@ private void fetchForecast(  final String cityId)
 		 }
 		 // The widget shows only when ready, an address is set and no search or weather load is in
 		 // progress; in every other case it is removed from layout.
-		 if(settings.isReady() && !address.equals("") && !settings.isSearching() &&  !settings.isWeatherLoaded())
+		 if(settings.isMapLoaded() && !address.equals("") && !settings.isSearching() &&  !settings.isWeatherLoaded())
 		 {
 			 setVisibility(View.VISIBLE);
 			  

@@ -106,7 +106,7 @@ implements CityDataListener
 		// Registers this view as a listener each time it runs; setDay runs the same registration
 		// again through bindViews.
 		final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-		period=appSettings.getPeriod(day);
+		period=appSettings.getDayPeriod(day);
 		appSettings.addListener(this);
 	}
 
@@ -157,7 +157,7 @@ implements CityDataListener
 		});
 		
 		final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-		period=appSettings.getPeriod(day);
+		period=appSettings.getDayPeriod(day);
 		appSettings.addListener(this);
 		
 		
@@ -171,14 +171,14 @@ implements CityDataListener
 		// only on the last.
 		final Boolean isFirstDay = day.equals(ForecastDay.DAY_ONE);
 		
-		final Boolean isLastDay = day.equals(ForecastDay.fromIndex(settings.getDayCount() - 1));
+		final Boolean isLastDay = day.equals(ForecastDay.fromIndex(settings.getCountryId() - 1));
 	    MapData mapData = (MapData) forecastRepository.getMapData().get("Tunisia");
 		final int currentHour = settings.getCurrentHour();
 		// The hour comes from the "Tunisia" map data when there is some, otherwise from the
 		// settings clock.
 		final int hour = mapData != null ? mapData.getHour() : currentHour;
 		 
-		final DayPeriod current = DayPeriods.periodFor(hour, settings.getMorningStart(),settings.getNoonStart(), settings.getEveningStart());
+		final DayPeriod current = DayPeriods.periodFor(hour, settings.getNoonHour(),settings.getEveningHour(), settings.getNightHour());
 
 		switch (period) {
 		case MORNING:
@@ -199,7 +199,7 @@ implements CityDataListener
 	private  void  selectPeriod(DayPeriod myperiod){
 		this.period = myperiod;
 		final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-		settings.setPeriod(day, myperiod);
+		settings.setDayPeriod(day, myperiod);
 	}
 
  
@@ -230,10 +230,10 @@ implements CityDataListener
  
 
 	@Override
-	public void onUpdate() {
+	public void onDataChanged() {
 		final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-		final MainActivity activity = settings.getActivity();
-		final DayPeriod period = settings.getPeriod(day);
+		final MainActivity activity = settings.getMainActivity();
+		final DayPeriod period = settings.getDayPeriod(day);
 		// Returns when no period is stored yet, or when the views are not yet bound.
 		if (period == null 
 		|| morningView == null 

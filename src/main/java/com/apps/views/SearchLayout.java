@@ -28,9 +28,8 @@ import android.widget.TextView;
 import com.seltevex.meteotunisiearabic.R;
 
 import app.core.registry.ServiceLocator;
-import registry.ViewIdFactory;
 
-import widgets.DayView;
+import app.map.view.WeatherWidget;
 
 import app.resources.AttrIdTable;
 
@@ -60,7 +59,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 	private City weatherDataModel;
 	private TextView headerText;
 	private TextView lastUpdateText;
-	private ArrayList<DayView> dayViews;
+	private ArrayList<WeatherWidget> dayViews;
 	private Animation clickAnimation, fadeOutAnimation;
 	ProgressBar progressBar;
 
@@ -99,12 +98,12 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 			setBackgroundResource(R.drawable.searchbackgroundpng);
 		}
 
-		dayViews = new ArrayList<DayView>();
+		dayViews = new ArrayList<WeatherWidget>();
 
 		LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		scrollView = new ScrollView(context, attrs);
-		scrollView.setId(ViewIdFactory.generateId());
+		scrollView.setId(View.generateViewId());
 		
 		cityInput = new AutoCompleteTextView(context, attrs);
 		
@@ -123,7 +122,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		rowLayouts = new ArrayList<LinearLayout>();
 
 		for (int i = 0; i < 4; i++) {
-			DayView dayView = new DayView(context);
+			WeatherWidget dayView = new WeatherWidget(context);
 			dayViews.add(dayView);
 			daysContainer.addView(dayView);	
 		}
@@ -260,15 +259,15 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 
 	// Adopts the given model if none is set yet and it matches the current city key
 	@Override
-	public void onModelAvailable(City model) {
-		if ((weatherDataModel == null) && model.getKey() == presenter.getLastUpdateText()) {
+	public void onCityRegistered(City model) {
+		if ((weatherDataModel == null) && model.getCityId().equals(presenter.getLastUpdateText())) {
 			weatherDataModel = model;
-			applyModel(model);
+			bindCity(model);
 		}
 	}
 
 	@Override
-	public void applyModel(City model) {
+	public void bindCity(City model) {
 		for (int i = 0; i < dayViews.size(); i++) {
 			dayViews.get(i).setModel(model);
 		}
@@ -338,9 +337,9 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 	}
 
 	@Override
-	public void refresh() {
+	public void onDataChanged() {
 		// Visibility follows the presenter's animated flag on every refresh.
-		if (presenter.isAnimated()) {
+		if (presenter.isTemperatureAnimated()) {
 			setVisibility(VISIBLE);
 			forceLayout();
 	
@@ -348,7 +347,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 			setVisibility(GONE);
 		
 		// Exactly one of the progress bar and the last-update text is visible at a time.
-		if (presenter.isShowAds()) {
+		if (presenter.isLoading()) {
 			progressBar.setVisibility(VISIBLE);
 			lastUpdateText.setVisibility(GONE);
 		} else {
@@ -370,13 +369,13 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		// Re-register with the stored model, or wait for the store to provide one
 		if (weatherDataModel != null) {
 			if (weatherDataModel != null) {				
-				weatherDataModel.removeModelView(this);
+				weatherDataModel.removeListener(this);
 			}
 			weatherDataModel = weatherStore.getCity(gKey);
 			
 			if (weatherDataModel != null) {		
-				weatherDataModel.addModelView(this);
-				applyModel(weatherDataModel);
+				weatherDataModel.addListener(this);
+				bindCity(weatherDataModel);
 			} else {
 				weatherStore.addListener(this);
 			}
@@ -455,7 +454,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		dayViews.get(2).setDay(day);
 		dayViews.get(3).setDay(day);
 		
-		refresh();
+		onDataChanged();
 		
 	}
 
@@ -465,11 +464,11 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 	 */
 	public void setWeatherDataModel(City weatherDataModel) {
 		if (this.weatherDataModel != null)
-			this.weatherDataModel.removeModelView(this);
+			this.weatherDataModel.removeListener(this);
 		
 		if (weatherDataModel != null) {
-			weatherDataModel.addModelView(this);
-			applyModel(weatherDataModel);
+			weatherDataModel.addListener(this);
+			bindCity(weatherDataModel);
 			this.weatherDataModel = weatherDataModel;
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.google.android.gms.internal.ads.zzbfl;
 import com.google.android.gms.internal.ads.zzbzr;
 
-import ads.MediaContent;
+import com.google.android.gms.ads.MediaContent;
 
 /**
  * Holds media content and a scale type that may be set before or after their binders arrive;
@@ -80,9 +80,9 @@ public class b_2 extends FrameLayout {
             if (delegate != null) {
                 boolean handled = false;
                 if (mediaContent.isPrimaryContent()) {
-                    handled = delegate.zzs(com.google.android.gms.dynamic.d_2.h1(this));
+                    handled = delegate.zzs(com.google.android.gms.dynamic.ObjectWrapper.wrap(this));
                 } else if (mediaContent.isSecondaryContent()) {
-                    handled = delegate.zzr(com.google.android.gms.dynamic.d_2.h1(this));
+                    handled = delegate.zzr(com.google.android.gms.dynamic.ObjectWrapper.wrap(this));
                 }
                 // If the delegate declines, child views are removed rather than left stale.
                 if (handled) return;

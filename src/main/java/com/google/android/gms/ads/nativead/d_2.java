@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.nativead;
 
-import ads.MediaAspectRatio;
+import com.google.android.gms.ads.MediaAspectRatio;
 
 /**
  * Immutable option set, copied once from an a_2 builder; later builder changes do not affect it.

@@ -1,0 +1,6 @@
+package app.weather;
+
+/** Told when the presenter's settings or data change (AppSettings.addListener). */
+public interface CityDataListener {
+    void onDataChanged();
+}

@@ -1,0 +1,10 @@
+package app.weather;
+
+import java.util.Collection;
+
+/** Looks cities up by id. */
+public interface CityProvider {
+    City getCity(String cityId);
+
+    Collection<City> getCities();
+}

@@ -1,0 +1,6 @@
+package app.weather;
+
+/** Moon phase shown on the ephemeris view. */
+public enum MoonPhase {
+    FIRST_QUARTER
+}

@@ -1,0 +1,13 @@
+package app.weather;
+
+/**
+ * Kind of a weather alert sent by push message; picks the alert's icon (MyFcmListenerService).
+ */
+public enum ResourceBitmaps {
+    WIND,
+    STORMS,
+    RAIN,
+    HEAT,
+    COLD,
+    SNOW
+}

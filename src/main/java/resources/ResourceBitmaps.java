@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * Outcome of the splash screens' session preparation (SplashActivity/SplashDeep.prepareSession).
+ */
+public enum ResourceBitmaps {
+    SUCCESS
+}

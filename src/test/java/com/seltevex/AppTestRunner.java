@@ -1,0 +1,26 @@
+package com.seltevex;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * RobolectricTestRunner plus one change: android-all holds Android's own copies of 15
+ * org.apache.http class files (conn.ssl.SSLSocketFactory, conn.scheme.SocketFactory, params.HttpParams...), and
+ * Robolectric's sandbox takes a class from android-all before the classpath, which breaks
+ * httpclient 4.5's https scheme (IncompatibleClassChangeError). Not acquiring org.apache.http
+ * lets the normal classpath serve the whole package, and there the httpclient jar comes first.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+  public AppTestRunner(Class<?> testClass) throws InitializationError {
+    super(testClass);
+  }
+
+  @Override
+  protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+    return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+        .doNotAcquirePackage("org.apache.http.")
+        .build();
+  }
+}

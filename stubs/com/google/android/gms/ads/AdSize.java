@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdSize (com.google.android.gms:play-services-ads): a banner size in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+
+}
