@@ -1,12 +1,10 @@
 package com.seltevex;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,14 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import server.StubServer;
 
 /**
  * "Starts the app" the way a launcher does: the MAIN/LAUNCHER activity named in the manifest,
@@ -34,28 +29,26 @@ public class LaunchApp {
 
   @Test
   public void launch() throws Exception {
-    StubServer.ensureStarted();
     Application app = RuntimeEnvironment.getApplication();
-    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setPackage(app.getPackageName());
-    List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-    assertFalse("no MAIN/LAUNCHER activity in the manifest", found.isEmpty());
-    String name = found.get(0).activityInfo.name;
-    System.out.println("[launch] application " + app.getClass().getName() + ", activity " + name);
-    main.setClassName(app.getPackageName(), name);
-    Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-    try (ActivityController<? extends Activity> c =
-        Robolectric.buildActivity(cls, main).setup().visible()) {
-      // run the main looper for a while in step with real time (network callbacks, postDelayed)
-      MainLooperWait.runFor(Long.getLong("launch.settle.ms", 2000));
-      View root = c.get().getWindow().getDecorView();
-      dump(root, "");
-      screenshot(root, new File(System.getProperty("launch.png", "target/launch.png")));
-      Intent next = shadowOf(c.get()).peekNextStartedActivity();
-      if (next != null) {
-        System.out.println("[launch] the activity asked to start: " + next);
+    Intent main = AppStart.launcherIntent();
+    System.out.println("[launch] application " + app.getClass().getName() + ", activity "
+        + main.getComponent().getClassName());
+    ActivityController<? extends Activity> c = AppStart.start(main);
+    // run the main looper in step with real time (network callbacks, postDelayed), and follow
+    // each activity of the app that the one shown asks to start (the splash opens MainActivity)
+    for (int hop = 0; hop < 3; hop++) {
+      MainLooperWait.runFor(Long.getLong("launch.settle.ms", 3000));
+      Intent next = shadowOf(c.get()).getNextStartedActivity();
+      if (next == null || next.getComponent() == null
+          || !app.getPackageName().equals(next.getComponent().getPackageName())) {
+        break;
       }
+      System.out.println("[launch] the activity started " + next.getComponent().getClassName());
+      c = AppStart.start(next);
     }
+    View root = c.get().getWindow().getDecorView();
+    dump(root, "");
+    screenshot(root, new File(System.getProperty("launch.png", "target/launch.png")));
   }
 
   private static void dump(View v, String indent) {

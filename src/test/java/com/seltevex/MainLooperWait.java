@@ -52,6 +52,20 @@ public final class MainLooperWait {
     main.idle();
   }
 
+  /** Like {@link #runFor} (the fake clock moves with real time), but only until cond holds. */
+  public static void runUntil(BooleanSupplier cond, long timeoutMs) {
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    long deadline = System.nanoTime() + Duration.ofMillis(timeoutMs).toNanos();
+    while (!cond.getAsBoolean()) {
+      if (System.nanoTime() > deadline) {
+        throw new AssertionError("timed out after " + timeoutMs + " ms waiting on the main looper");
+      }
+      main.idleFor(Duration.ofMillis(20));
+      sleep(20);
+    }
+    main.idle();
+  }
+
   private static void sleep(long ms) {
     try {
       Thread.sleep(ms);
