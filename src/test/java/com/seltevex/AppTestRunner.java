@@ -1,9 +1,14 @@
 package com.seltevex;
 
+import app.core.registry.ServiceLocator;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * RobolectricTestRunner plus one change: android-all holds Android's own copies of 15
@@ -15,6 +20,19 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class AppTestRunner extends RobolectricTestRunner {
   public AppTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
+  }
+
+  /**
+   * Each test starts as a new process does: with an empty service registry (Robolectric keeps the
+   * static state of one test for the next), emptied before the Application is created.
+   */
+  @Override
+  protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+      throws Throwable {
+    Field services = sandbox.bootstrappedClass(ServiceLocator.class).getDeclaredField("services");
+    services.setAccessible(true);
+    ((Map<?, ?>) services.get(null)).clear();
+    super.beforeTest(sandbox, method, bootstrappedMethod);
   }
 
   @Override
