@@ -187,7 +187,7 @@ public class CityListFragment  extends Fragment implements CityDataListener,
             editor.putString("tunisiadisplayedfavoriscity", city.getName());
             editor.putString("TunisiaCityIdString", cityIdString);
             editor.putString("tunisiacountrycode",city.getCountryCode());
-            editor.putString("tunisiaregioncode",city.getCountryCode());
+            editor.putString("tunisiaregioncode",city.getRegion());
             editor.commit();
             if (getActivity() != null && getActivity() instanceof UpdateWidgetActivity) {
                 getActivity().onBackPressed();

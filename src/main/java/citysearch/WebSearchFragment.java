@@ -150,7 +150,7 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
                 editor.putString("tunisiadisplayedfavoriscity", selectedCity.getName());
                 editor.putString("TunisiaCityIdString", cityIdString);
                 editor.putString("tunisiacountrycode", selectedCity.getCountryCode());;
-                editor.putString("tunisiaregioncode",selectedCity.getCountryCode());
+                editor.putString("tunisiaregioncode",selectedCity.getRegion());
                 editor.commit();
 
                 appSettings.getMainActivity().showMainFragment();

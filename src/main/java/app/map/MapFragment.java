@@ -148,7 +148,7 @@ public class MapFragment extends Fragment {
                 }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                mapWebView.loadData("<p style='text-align:center'> 2131820822</p>", "text/html", "UTF-8");
+                mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
             }
         });
 
@@ -183,7 +183,7 @@ public class MapFragment extends Fragment {
             mapWebView.postUrl(remoteConfig.getString("wrurl"), postData.getBytes());
         }
         else {
-            mapWebView.loadData("<p style='text-align:center'> 2131820822</p>", "text/html", "UTF-8");
+            mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestLocationPermission();

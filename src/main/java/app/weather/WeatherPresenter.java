@@ -120,7 +120,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     public String weatherDetailUrl = "";
     public String addCommentUrl = "";
     public String addLikeUrl = "";
-    public String mapBaseUrl = "https://ifr.weatherhost.example/";
+    public String mapBaseUrl = "https://ifr.weatherhost.example";
     private WeatherMode currentIndicator = WeatherMode.WEATHER_CONDITION;
     private String displayedCity="";
     private int primaryColor = Color.CYAN;

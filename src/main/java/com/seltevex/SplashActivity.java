@@ -757,7 +757,7 @@ public class SplashActivity extends Activity {
 															} else {
 																appSettings.setSplashEnabled(false);
 																secondaryServerFailed = true;
-
+																launchMainActivity();
 															}
 														}
 													});
@@ -974,10 +974,13 @@ public class SplashActivity extends Activity {
 								Log.w("", "Error getting documents.", task.getException());
 								firestoreLoaded = true;
 								appSettings.setSplashEnabled(false);
-
+								launchMainActivity();
 							}
 						}
 					});
+		} else {
+			firestoreLoaded = true;
+			launchMainActivity();
 		}
 	}
 

@@ -198,10 +198,8 @@ public class SplashDeep extends Activity {
                 intent.setAction(getIntent().getAction());
                 intent.putExtra("city", getIntent().getStringExtra("city"));
                 intent.putExtra("latlng", getIntent().getStringExtra("latlng"));
-                if (getIntent().getExtras() != null) {
-                  intent.putExtra("actionname", "OPEN_ARTICLE_ACTION");
-                  intent.putExtra("ARTICLE_ID", articleId);
-                }
+                intent.putExtra("actionname", "OPEN_ARTICLE_ACTION");
+                intent.putExtra("ARTICLE_ID", articleId);
                 finish();
                 mainStarted = true;
                 startActivity(intent);

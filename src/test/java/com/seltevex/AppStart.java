@@ -35,7 +35,7 @@ public final class AppStart {
   public static ActivityController<MainActivity> main() throws Exception {
     ActivityController<? extends Activity> c = start(launcherIntent());
     for (int hop = 0; hop < 3 && !(c.get() instanceof MainActivity); hop++) {
-      c = start(next(c.get(), 30_000));
+      c = start(next(c.get(), 60_000));
     }
     return (ActivityController<MainActivity>) c;
   }

@@ -160,6 +160,10 @@ public class Article {
         this.likesCount = likesCount;
     }
 
+    public boolean isCommentAllowed() {
+        return commentAllowed;
+    }
+
     public void setCommentAllowed(boolean commentAllowed) {
         this.commentAllowed = commentAllowed;
     }

@@ -51,7 +51,7 @@ public class NewsFragment extends Fragment {
 	private AdInterleavingAdapter adManager;
 	private List<Article> articles = new ArrayList<Article>();
 	View rootView;
-	private String category = "local";
+	private String category = "LOCAL";
 
 	public NewsFragment() {
 
@@ -270,7 +270,7 @@ public class NewsFragment extends Fragment {
 				parseArticles(appSettings.getCityList());
 				return;
 			}
-		} else {
+		} else if ("ARABWORLD".equals(category)) {
 			// Saved secondary
 			if (appSettings.getSecondaryCityList() != null) {
 				parseArticles(appSettings.getSecondaryCityList());
@@ -303,7 +303,7 @@ public class NewsFragment extends Fragment {
 		
 		if ("LOCAL".equals(category)) {
 			appSettings.setCityList(articlesJson);
-		} else {
+		} else if ("ARABWORLD".equals(category)) {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
         for( JsonElement element : articlesJson ) {
@@ -352,7 +352,7 @@ public class NewsFragment extends Fragment {
 		
 		if ("LOCAL".equals(category)) {
 			appSettings.setCityList(articlesJson);
-		} else {
+		} else if ("ARABWORLD".equals(category)) {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
 		for (int i = 0; i < articlesJson.asList().size(); i++) {

@@ -663,6 +663,11 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 				onBackPressed();
 				return true;
 			}
+			if (id == R.id.comments_list && article != null) {
+				startActivity(new Intent(this, com.apps.comments.CommentsActivity.class).putExtra("ARTICLE_ID", articleId)
+						.putExtra("COMMENT_ALLOWED", article.isCommentAllowed()));
+				return true;
+			}
 			if (id == R.id.change_text_size) {
 				AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherPresenter.class.getName());
 				// If no settings service or main screen is available, the item is consumed

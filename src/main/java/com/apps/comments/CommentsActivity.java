@@ -86,6 +86,7 @@ public class CommentsActivity extends Activity{
 		  commentsAdapter = new CommentAdapter(this, comments);
 
 		  listView.setAdapter(commentsAdapter);
+		  loadComments();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
@@ -95,8 +96,7 @@ public class CommentsActivity extends Activity{
 
 	  menuInflater.inflate(R.menu.comments_actions, menu);
 
-	  // The action view only shows a toast when comments are disallowed; when allowed the click
-	  // does nothing.
+	  // The action view shows a toast when comments are disallowed; when allowed it opens the form.
 	  View view = menu.findItem(R.id.add_comment_action).getActionView();
 
 
@@ -107,6 +107,8 @@ public class CommentsActivity extends Activity{
 		    if(!commentAllowed)
 		    Toast.makeText(getBaseContext(), getResources().getString(R.string.not_allowed_comment),
 		     Toast.LENGTH_SHORT).show();
+		    else
+		    startActivity(new android.content.Intent(CommentsActivity.this, CommentsFormActivity.class).putExtra("ARTICLE_ID", articleId));
 	   }
 	  });
 	  // Must run after inflate and after this.menu is set, because markCommentAdded reads the item
@@ -122,8 +124,7 @@ public class CommentsActivity extends Activity{
 		switch (item.getItemId()) {
 		 				 			
 			case R.id.update_comment_action:
-				 // Comments are loaded only on this action; nothing is fetched when the screen
-				 // opens.
+				 // Comments are loaded when the screen opens and again on this action.
 				 loadComments();
 							 
 			 
@@ -181,10 +182,10 @@ public class CommentsActivity extends Activity{
 
 				            item.setId(obj.get("id").getAsInt());
 
-				            // Items are added to the list the adapter holds, but the adapter is
-				            // not notified here.
+				            // Items are added to the list the adapter holds.
 				            comments.add(item);
 				        }
+						commentsAdapter.notifyDataSetChanged();
 						// This return skips the progress reset below on success; the reset only
 						// runs on failure.
 						return;

@@ -175,9 +175,8 @@ public class CommentsFormActivity extends Activity implements View.OnClickListen
 	   switch (item.getItemId()) {
 	   //app icon in action bar clicked; go home
 	   case android.R.id.home:finish();
-	    break;
-	   // Both home and add_comment fall through to send; home finishes first, and send may still
-	   // post.
+	    return true;
+	   // add_comment goes on to send.
 	   case R.id.add_comment:break;
 	    
 	   // Other items return before sending anything.
@@ -192,7 +191,7 @@ public class CommentsFormActivity extends Activity implements View.OnClickListen
 	 }
  	public void send(View v) {
    		// ensure that the EditTexts are non-empty
-   		if(messageField.getText().toString().length()>0)
+   		if(messageField.getText().toString().length()>0 && nameField.getText().toString().length()>0 && titleField.getText().toString().length()>0)
 				new PostCommentTask().execute();
     		else
      	 		Toast.makeText(getBaseContext(),getResources().getString(R.string.all_fields_required),

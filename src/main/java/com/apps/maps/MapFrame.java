@@ -409,6 +409,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		// Markers are rebuilt on every layout pass
 		removeAllViews();
 		addChildViews();
+		// new markers take their state (image, visibility) from the settings at once
+		for( int i = 0; i < getChildCount(); i++ )
+			if( getChildAt( i ) instanceof CityDataListener ) ( ( CityDataListener ) getChildAt( i ) ).onDataChanged();
 		layoutChildren();
 	}
 

@@ -220,6 +220,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 		commentsCount = intent.getIntExtra( "COMMENTS_NUMBER", 0 );
 		likesCount = intent.getIntExtra( "LIKES_NUMBER", 0 );
 		textView = ( TextView ) findViewById( R.id.text );
+		textView.setTextSize( TypedValue.COMPLEX_UNIT_SP, pref.getInt( "moobilesoftarticlefontsize", 16 ) );
 		Typeface font = Typeface.createFromAsset(getAssets(), "Midan.ttf");
 		textView.setTypeface(font);
 		videoId = intent.getStringExtra( "ARTICLE_VIDEO" );
@@ -374,6 +375,10 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 		// Handle presses on the action bar items
 		switch( item.getItemId() )
 		{
+			case R.id.comments_list:
+				if( article != null )
+					startActivity( new Intent( this, com.apps.comments.CommentsActivity.class ).putExtra( "ARTICLE_ID", articleId ).putExtra( "COMMENT_ALLOWED", article.isCommentAllowed() ) );
+				return true;
 			case R.id.change_text_size:
 				ServiceLocator locator = ServiceLocator.instance;
 				AppSettings settings = ( AppSettings )locator.getService( WeatherPresenter.class.getName() );

@@ -1,0 +1,257 @@
+package com.seltevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import app.core.registry.ServiceLocator;
+import app.graphs.GraphsAdvancedFragment;
+import app.map.view.AlertMarker;
+import app.map.view.IconView;
+import app.map.view.WeatherDataItem;
+import app.map.view.WeatherMode;
+import app.resources.AboutFragment;
+import app.resources.BillingFragment;
+import app.resources.PopUpInterface;
+import app.settings.SettingsFragment;
+import app.weather.ForecastDay;
+import app.weather.ForecastRepository;
+import app.weather.SpeedUnit;
+import app.weather.TemperatureUnit;
+import app.weather.WeatherPresenter;
+import app.weather.detail.ForecastDetailFragment;
+import app.weather.detail.NewsFragment;
+import citysearch.CityListFragment;
+import com.apps.alerts.AlertWebFragment;
+import com.apps.alerts.AlertsTabsFragment;
+import com.apps.articles.ArticleWebView;
+import com.apps.maps.MapFrame;
+import com.apps.views.CircleMenuView;
+import com.apps.views.PeriodMenuView;
+import com.apps.views.SearchLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.seltevex.meteotunisiearabic.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import rendatix.TechnicalMapsFragment;
+
+/** The main screen's jobs, each from the launcher (splash, local server) to what the screen shows. */
+@RunWith(AppTestRunner.class)
+public class MainScreenJobsTest {
+  private final WeatherPresenter settings = ServiceLocator.get(WeatherPresenter.class.getName());
+
+  private static Fragment shown(MainActivity a) {
+    MainLooperWait.until(() -> true, 1000);
+    return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
+    if (type.isInstance(v)) {
+      into.add((T) v);
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        all(((ViewGroup) v).getChildAt(i), type, into);
+      }
+    }
+    return into;
+  }
+
+  @Test
+  public void dayMapShowsEveryDayAndTheModeButtonsChangeIt() throws Exception {
+    MainActivity a = AppStart.main().get();
+    ForecastRepository repo = ServiceLocator.get(ForecastRepository.class.getName());
+    int days = settings.getCountryId();
+    assertEquals(7, days);
+
+    ViewGroup pager = a.findViewById(R.id.real_view_switcher);
+    assertEquals(days, pager.getChildCount());
+    assertEquals(days, all(a.findViewById(R.id.detailed_day_data_window), SearchLayout.class, new ArrayList<>()).size());
+    for (int d = 0; d < days; d++) {
+      View page = pager.getChildAt(d);
+      MapFrame map = page.findViewById(R.id.mapLayout);
+      assertEquals(ForecastDay.fromIndex(d), map.getCurrentDay());
+      assertEquals(repo.getCities().size(), all(map, IconView.class, new ArrayList<>()).size());
+      assertEquals(repo.getCities().size(), all(map, WeatherDataItem.class, new ArrayList<>()).size());
+      assertTrue(page.findViewById(R.id.selectionmenu) instanceof PeriodMenuView);
+      assertTrue(page.findViewById(R.id.menu) instanceof CircleMenuView);
+    }
+    // the server's alarms of the second day show on its map
+    assertFalse(all(pager.getChildAt(1), AlertMarker.class, new ArrayList<>()).isEmpty());
+
+    a.findViewById(R.id.weather_mode_wind_menu).performClick();
+    MainLooperWait.until(() -> true, 1000);
+    assertEquals(WeatherMode.WIND, settings.getIndicator());
+    WeatherDataItem item = all(pager.getChildAt(0), WeatherDataItem.class, new ArrayList<>()).get(0);
+    assertEquals(R.drawable.transparentimage, shadowOf(item.getDrawable()).getCreatedFromResId());
+    a.findViewById(R.id.weather_mode_weather_menu).performClick();
+    assertEquals(WeatherMode.WEATHER_CONDITION, settings.getIndicator());
+
+    a.findViewById(R.id.main_city_name).performClick();
+    assertTrue(shown(a) instanceof CityListFragment);
+  }
+
+  @Test
+  public void drawerItemsOpenTheirScreensAndTheHeaderTheSubscription() throws Exception {
+    MainActivity a = AppStart.main().get();
+    NavigationView nav = a.findViewById(R.id.nav_view);
+    Object[][] items = {
+      {R.id.drawer_weather_forecast_text, ForecastDetailFragment.class},
+      {R.id.drawer_weather_interactive_map, app.resources.MapFragment.class},
+      {R.id.drawer_weather_reporting, app.map.MapFragment.class},
+      {R.id.drawer_graphs, GraphsAdvancedFragment.class},
+      {R.id.drawer_alert, settings.isAlertsEnabled() ? AlertsTabsFragment.class : AlertWebFragment.class},
+      {R.id.drawer_technical_map, TechnicalMapsFragment.class},
+      {R.id.drawer_news_local, NewsFragment.class},
+      {R.id.drawer_news_regional, NewsFragment.class},
+      {R.id.drawer_news_world, NewsFragment.class},
+      {R.id.drawer_options_city, CityListFragment.class},
+      {R.id.drawer_options_general, SettingsFragment.class},
+      {R.id.drawer_about, AboutFragment.class},
+      {R.id.drawer_weather_forecast_map, MainActivity.MainFragment.class},
+    };
+    for (Object[] item : items) {
+      nav.getMenu().performIdentifierAction((Integer) item[0], 0);
+      assertEquals(a.getResources().getResourceEntryName((Integer) item[0]), item[1], shown(a).getClass());
+    }
+
+    View header = nav.getHeaderView(0);
+    TextView gold = header.findViewById(R.id.granted_gold_access);
+    assertNotEquals(a.getString(R.string.subscribed_title), gold.getText().toString());
+    header.findViewById(R.id.appheadermain).performClick();
+    assertTrue(shown(a) instanceof BillingFragment);
+  }
+
+  @Test
+  public void optionsMenuSearchesCitiesAndSetsTheTextSize() throws Exception {
+    ActivityController<MainActivity> c = AppStart.main();
+    MainActivity a = c.get();
+    Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+    assertEquals(settings.getTabIndex() > 0, menu.findItem(R.id.alertmenu).isVisible());
+    assertEquals(settings.isMapEnabled(), menu.findItem(R.id.intermapsmenu).isVisible());
+
+    SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+    search.setQuery("Sfax", true);
+    Fragment f = shown(a);
+    assertTrue(f instanceof CityListFragment);
+    assertEquals("Sfax", f.getArguments().getString("search"));
+
+    c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Sousse"));
+    assertEquals("Sousse", shown(a).getArguments().getString("search"));
+
+    // the text-size item shows for the screens with text (technical maps, alerts)
+    assertFalse(menu.findItem(R.id.change_text_size).isVisible());
+    ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_technical_map, 0);
+    assertTrue(menu.findItem(R.id.change_text_size).isVisible());
+    menu.performIdentifierAction(R.id.change_text_size, 0);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(40);
+    assertEquals(40, PreferenceManager.getDefaultSharedPreferences(a).getInt("moobilesoftarticlefontsize", 0));
+  }
+
+  @Test
+  public void backClosesTheDrawerLeavesTheDayReturnsToTheMapAndAsksOnceBeforeLeaving() throws Exception {
+    MainActivity a = AppStart.main().get();
+    a.onPageChanged(0, 2); // the day detail pager shows the third day
+    assertEquals(ForecastDay.DAY_THREE, settings.getSelectedDay());
+    DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+    drawer.openDrawer(Gravity.START, false);
+    a.onBackPressed(); // only closes the drawer (its animation does not run here)
+    assertEquals(ForecastDay.DAY_THREE, settings.getSelectedDay());
+    assertNull(ShadowToast.getLatestToast());
+    drawer.closeDrawer(Gravity.START, false);
+
+    a.onBackPressed();
+    assertEquals(ForecastDay.NONE, settings.getSelectedDay());
+
+    ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_about, 0);
+    assertTrue(shown(a) instanceof AboutFragment);
+    a.onBackPressed();
+    assertTrue(shown(a) instanceof MainActivity.MainFragment);
+
+    a.onBackPressed();
+    assertEquals(a.getString(R.string.return_string), ShadowToast.getTextOfLatestToast());
+    assertFalse(a.isFinishing());
+    a.onBackPressed();
+    assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void launchActionsOpenTheirScreensAndTheInAppMessageActs() throws Exception {
+    Intent article = AppStart.launcherIntent().putExtra("actionname", "OPEN_ARTICLE_ACTION").putExtra("ARTICLE_ID", 7);
+    ActivityController<?> splash = AppStart.start(article);
+    MainActivity a = (MainActivity) AppStart.start(AppStart.next(splash.get(), 20_000)).get();
+    Intent opened = AppStart.next(a, 5_000);
+    assertEquals(ArticleWebView.class.getName(), opened.getComponent().getClassName());
+    assertEquals(7, opened.getIntExtra("ARTICLE_ID", 0));
+
+    Object[][] actions = {
+      {"actionname", "OPEN_LOCAL_NEWS_FRAGMENT_ACTION", NewsFragment.class},
+      {"actionname", "OPEN_ALERT_FRAGMENT_ACTION", settings.isAlertsEnabled() ? AlertsTabsFragment.class : AlertWebFragment.class},
+      {"action", "OPEN_DETAILED_FORECAST_FRAGMENT_ACTION", ForecastDetailFragment.class},
+      {"action", "OPEN_MAIN_ACTION", MainActivity.MainFragment.class},
+    };
+    for (Object[] action : actions) {
+      Intent launch = new Intent(a, MainActivity.class).putExtra("city", "84");
+      if ("action".equals(action[0])) {
+        launch.setAction((String) action[1]);
+      } else {
+        launch.putExtra("actionname", (String) action[1]);
+      }
+      MainActivity m = (MainActivity) AppStart.start(launch).get();
+      assertEquals((String) action[1], action[2], shown(m).getClass());
+    }
+
+    // the in-app message of the remote "inappmessage" value, and its page's AndroidInterface
+    AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(message.isShowing());
+    WebView page = message.findViewById(R.id.webView);
+    PopUpInterface bridge = (PopUpInterface) shadowOf(page).getJavascriptInterface("AndroidInterface");
+    bridge.openAppFunction("OPEN_LOCAL_NEWS_FRAGMENT_ACTION", "");
+    assertTrue(shown(settings.getMainActivity()) instanceof NewsFragment);
+    assertFalse(message.isShowing());
+  }
+
+  @Test
+  public void settingsChangesReachTheMap() throws Exception {
+    MainActivity a = AppStart.main().get();
+    View secondDay = ((ViewGroup) a.findViewById(R.id.real_view_switcher)).getChildAt(1);
+    // the second day's morning alarms show on its map (the third one is for a later day)
+    List<AlertMarker> alerts = all(secondDay, AlertMarker.class, new ArrayList<>());
+    alerts.removeIf(m -> m.getVisibility() != View.VISIBLE);
+    assertEquals(2, alerts.size());
+
+    PreferenceManager.getDefaultSharedPreferences(a).edit()
+        .putString("temperature", "f").putString("wind", "mph").putBoolean("alertdisplay", false).commit();
+    MainLooperWait.until(() -> true, 1000);
+    assertEquals(TemperatureUnit.F, settings.getTemperatureUnit());
+    assertEquals(SpeedUnit.MPH, settings.getSpeedUnit());
+    for (AlertMarker m : alerts) {
+      assertNotEquals(View.VISIBLE, m.getVisibility());
+    }
+  }
+}
