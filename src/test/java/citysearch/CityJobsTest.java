@@ -43,12 +43,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.AppStart;
 import com.seltevex.AppTestRunner;
+import com.seltevex.PostingWebView;
 import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
 import com.seltevex.SelectCityActivity;
 import com.seltevex.meteotunisiearabic.R;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -61,25 +61,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Each job of the city choice, settings, subscription, about and map screens, from the launcher on. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {CityJobsTest.PostingWebView.class, CityJobsTest.OneAddressGeocoder.class})
+@Config(shadows = {PostingWebView.class, CityJobsTest.OneAddressGeocoder.class})
 public class CityJobsTest {
-
-  /** Robolectric's WebView keeps no POST: this one keeps the last url and form posted. */
-  @Implements(WebView.class)
-  public static class PostingWebView extends ShadowWebView {
-    String postedUrl;
-    String postedForm;
-
-    @Implementation
-    protected void postUrl(String url, byte[] data) {
-      postedUrl = url;
-      postedForm = new String(data, StandardCharsets.UTF_8);
-    }
-  }
 
   /** The device's geocoder: every point lies in Sousse. */
   @Implements(Geocoder.class)

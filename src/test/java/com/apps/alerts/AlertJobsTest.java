@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.seltevex.AppStart;
 import com.seltevex.AppTestRunner;
+import com.seltevex.PostingWebView;
 import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
 import com.seltevex.MyFcmListenerService;
@@ -53,29 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 import server.StubServer;
 
 /** The alert jobs, from the running app to their result, against the local replacement server. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = AlertJobsTest.PostingWebView.class)
+@Config(shadows = PostingWebView.class)
 public class AlertJobsTest {
-
-  /** Keeps what the page was posted, as a WebView sends it. */
-  @Implements(WebView.class)
-  public static class PostingWebView extends ShadowWebView {
-    String postedUrl;
-    String postedBody;
-
-    @Implementation
-    protected void postUrl(String url, byte[] postData) {
-      postedUrl = url;
-      postedBody = new String(postData, StandardCharsets.UTF_8);
-    }
-  }
 
   private static List<String> answered;
 
@@ -199,11 +183,11 @@ public class AlertJobsTest {
     assertTrue(web.postedUrl.startsWith("http"));
     Map<String, List<String>> params = presenter().buildRequestParams();
     for (Map.Entry<String, List<String>> e : params.entrySet()) {
-      assertTrue(e.getKey(), web.postedBody.contains(e.getKey() + "=" + e.getValue().get(0)));
+      assertTrue(e.getKey(), web.postedForm.contains(e.getKey() + "=" + e.getValue().get(0)));
     }
-    assertTrue(web.postedBody.contains("&mtk=" + config.getString("mtk") + "&"));
-    assertTrue(web.postedBody.contains("&cities=34.7406;10.7603|36.8065;10.1815&"));
-    assertTrue(web.postedBody.endsWith("&city=صفاقس&latlng=34.7406;10.7603"));
+    assertTrue(web.postedForm.contains("&mtk=" + config.getString("mtk") + "&"));
+    assertTrue(web.postedForm.contains("&cities=34.7406;10.7603|36.8065;10.1815&"));
+    assertTrue(web.postedForm.endsWith("&city=صفاقس&latlng=34.7406;10.7603"));
   }
 
   /** Opens the cities tab of the alerts screen from the drawer. */

@@ -1,0 +1,20 @@
+package com.seltevex;
+
+import android.webkit.WebView;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView keeps no POST: this one keeps the last url and form posted. */
+@Implements(WebView.class)
+public class PostingWebView extends ShadowWebView {
+  public String postedUrl;
+  public String postedForm;
+
+  @Implementation
+  protected void postUrl(String url, byte[] data) {
+    postedUrl = url;
+    postedForm = new String(data, StandardCharsets.UTF_8);
+  }
+}
