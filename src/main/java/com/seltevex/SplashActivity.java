@@ -108,6 +108,7 @@ public class SplashActivity extends Activity {
 
 		boolean wNotification = remoteConfig.getBoolean("wnotification");
 		weatherPresenter.setFavorisEnabled(wNotification);
+		weatherPresenter.setAlertsEnabled(wNotification);
 
 		String strServers = remoteConfig.getString("servers");
 		if (strServers != null && !"".equals(strServers)) {

@@ -135,6 +135,7 @@ public class SplashDeep extends Activity {
     presenter.setDisplayedCityName(remoteConfig.getString("maindatapd"));
     presenter.setSharedEnabled(remoteConfig.getBoolean("wreport"));
     presenter.setFavorisEnabled(remoteConfig.getBoolean("wnotification"));
+    presenter.setAlertsEnabled(remoteConfig.getBoolean("wnotification"));
 
     String remoteServers = remoteConfig.getString("servers");
     if (remoteServers != null && !"".equals(remoteServers)) {

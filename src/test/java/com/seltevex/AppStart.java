@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,5 +57,18 @@ public final class AppStart {
     ShadowActivity shadow = shadowOf(from);
     MainLooperWait.runUntil(() -> shadow.peekNextStartedActivity() != null, timeoutMs);
     return shadow.getNextStartedActivity();
+  }
+
+  /** A remote config value, as a fetch that is still fresh leaves it activated. */
+  public static void remoteValue(String key, String value) throws Exception {
+    FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
+    Field activated = FirebaseRemoteConfig.class.getDeclaredField("activated");
+    activated.setAccessible(true);
+    @SuppressWarnings("unchecked")
+    Map<String, String> values = (Map<String, String>) activated.get(rc);
+    values.put(key, value);
+    Field last = FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
+    last.setAccessible(true);
+    last.setLong(rc, Long.MAX_VALUE);
   }
 }

@@ -40,7 +40,6 @@ import app.weather.WeatherPresenter;
 import app.weather.detail.ForecastDetailFragment;
 import app.weather.detail.NewsFragment;
 import citysearch.CityListFragment;
-import com.apps.alerts.AlertWebFragment;
 import com.apps.alerts.AlertsTabsFragment;
 import com.apps.articles.ArticleWebView;
 import com.apps.maps.MapFrame;
@@ -124,7 +123,7 @@ public class MainScreenJobsTest {
       {R.id.drawer_weather_interactive_map, app.resources.MapFragment.class},
       {R.id.drawer_weather_reporting, app.map.MapFragment.class},
       {R.id.drawer_graphs, GraphsAdvancedFragment.class},
-      {R.id.drawer_alert, settings.isAlertsEnabled() ? AlertsTabsFragment.class : AlertWebFragment.class},
+      {R.id.drawer_alert, AlertsTabsFragment.class},
       {R.id.drawer_technical_map, TechnicalMapsFragment.class},
       {R.id.drawer_news_local, NewsFragment.class},
       {R.id.drawer_news_regional, NewsFragment.class},
@@ -211,7 +210,7 @@ public class MainScreenJobsTest {
 
     Object[][] actions = {
       {"actionname", "OPEN_LOCAL_NEWS_FRAGMENT_ACTION", NewsFragment.class},
-      {"actionname", "OPEN_ALERT_FRAGMENT_ACTION", settings.isAlertsEnabled() ? AlertsTabsFragment.class : AlertWebFragment.class},
+      {"actionname", "OPEN_ALERT_FRAGMENT_ACTION", AlertsTabsFragment.class},
       {"action", "OPEN_DETAILED_FORECAST_FRAGMENT_ACTION", ForecastDetailFragment.class},
       {"action", "OPEN_MAIN_ACTION", MainActivity.MainFragment.class},
     };

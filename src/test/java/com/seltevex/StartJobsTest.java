@@ -15,14 +15,11 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import app.core.registry.ServiceLocator;
 import app.weather.WeatherPresenter;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
 import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.seltevex.meteotunisiearabic.R;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -97,22 +94,9 @@ public class StartJobsTest {
     assertEquals("changed-token", general.getString("fcm_token", ""));
   }
 
-  /** The remote "servers" value, as a fetch that is still fresh leaves it activated. */
-  static void remoteServers(String servers) throws Exception {
-    FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-    Field activated = FirebaseRemoteConfig.class.getDeclaredField("activated");
-    activated.setAccessible(true);
-    @SuppressWarnings("unchecked")
-    Map<String, String> values = (Map<String, String>) activated.get(rc);
-    values.put("servers", servers);
-    Field last = FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
-    last.setAccessible(true);
-    last.setLong(rc, Long.MAX_VALUE);
-  }
-
   @Test
   public void splashFallsBackToTheNextServerThenOpensTheMap() throws Exception {
-    remoteServers("down.forecast.example-fr.forecast.example-fst");
+    AppStart.remoteValue("servers", "down.forecast.example-fr.forecast.example-fst");
     ActivityController<? extends Activity> splash = AppStart.start(AppStart.launcherIntent());
     Intent next = AppStart.next(splash.get(), 20_000);
 
@@ -129,7 +113,7 @@ public class StartJobsTest {
   @Test
   public void splashWithEverySourceFailingAndNoConnectionStillOpensTheMap() throws Exception {
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    remoteServers("down1.forecast.example-down2.forecast.example");
+    AppStart.remoteValue("servers", "down1.forecast.example-down2.forecast.example");
     ActivityController<? extends Activity> splash = AppStart.start(AppStart.launcherIntent());
 
     assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
@@ -141,14 +125,14 @@ public class StartJobsTest {
 
   @Test
   public void firestoreIsReadWhereServersNameItFst() throws Exception {
-    remoteServers("fst-down.forecast.example");
+    AppStart.remoteValue("servers", "fst-down.forecast.example");
     Intent next = AppStart.next(AppStart.start(AppStart.launcherIntent()).get(), 20_000);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertFalse(requests.toString(), requested("indexstore.php"));
 
     requests.clear();
     ((WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
-    remoteServers("down.forecast.example-fst");
+    AppStart.remoteValue("servers", "down.forecast.example-fst");
     next = AppStart.next(AppStart.start(AppStart.launcherIntent()).get(), 20_000);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(requests.toString(), List.of("POST http://down.forecast.example/api/indexstore.php"),

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,21 +105,6 @@ public class AlertJobsTest {
     return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
   }
 
-  static CityAlert city(String name, String display, double lat, double lon) {
-    CityAlert c = new CityAlert();
-    c.setName(name);
-    c.setDisplayName(display);
-    c.setLatitude(lat);
-    c.setLongitude(lon);
-    c.setKey(lat + ";" + lon);
-    return c;
-  }
-
-  static void follow(CityAlert... cities) {
-    RuntimeEnvironment.getApplication().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE).edit()
-        .putString("cityList", new Gson().toJson(cities)).commit();
-  }
-
   static CityAlert[] followed() {
     String json = RuntimeEnvironment.getApplication().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE)
         .getString("cityList", "[]");
@@ -131,15 +115,9 @@ public class AlertJobsTest {
     return ServiceLocator.get(WeatherPresenter.class.getName());
   }
 
-  @After
-  public void tabsOff() {
-    presenter().setAlertsEnabled(false);
-  }
-
   @Test
-  public void alertsScreenIsTheTabsWhenThePresenterSaysSoElseTheMapAlone() throws Exception {
+  public void alertsScreenIsTheTabsWhenTheRemoteValueSaysSoElseTheMapAlone() throws Exception {
     MainActivity main = AppStart.main().get();
-    presenter().setAlertsEnabled(true);
     NavigationView drawer = main.findViewById(R.id.nav_view);
     drawer.getMenu().performIdentifierAction(R.id.drawer_alert, 0);
     MainLooperWait.runFor(300);
@@ -159,7 +137,8 @@ public class AlertJobsTest {
     assertEquals(1, pager.getCurrentItem());
     assertNotNull(main.findViewById(R.id.autoCompleteTextView));
 
-    presenter().setAlertsEnabled(false);
+    AppStart.remoteValue("wnotification", "false");
+    main = AppStart.main().get();
     Menu options = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     assertTrue(options.findItem(R.id.alertmenu).isVisible());
     options.performIdentifierAction(R.id.alertmenu, 0);
@@ -169,14 +148,14 @@ public class AlertJobsTest {
 
   @Test
   public void alertMapPostsTheAppParamsTheFollowedCitiesAndTheGivenCityToTheAmurlPage() throws Exception {
-    follow(city("صفاقس", "Sfax", 34.7406, 10.7603), city("تونس", "Tunis", 36.8065, 10.1815));
+    follow(citiesTab(), "Sfa", "Sfax", "Tun", "Tunis");
     Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
         .setAction("OPEN_ALERT_FRAGMENT_ACTION").putExtra("city", "صفاقس").putExtra("latlng", "34.7406;10.7603")
         .putExtra("actionname", "OPEN_ALERT_FRAGMENT_ACTION");
     MainActivity main = openApp(tap);
     MainLooperWait.runFor(300);
 
-    assertTrue(shown(main) instanceof AlertWebFragment);
+    assertTrue(shown(main) instanceof AlertsTabsFragment);
     PostingWebView web = Shadow.extract(main.findViewById(R.id.alertwebview));
     FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
     assertEquals(config.getString("amurl"), web.postedUrl);
@@ -186,19 +165,29 @@ public class AlertJobsTest {
       assertTrue(e.getKey(), web.postedForm.contains(e.getKey() + "=" + e.getValue().get(0)));
     }
     assertTrue(web.postedForm.contains("&mtk=" + config.getString("mtk") + "&"));
-    assertTrue(web.postedForm.contains("&cities=34.7406;10.7603|36.8065;10.1815&"));
+    assertTrue(web.postedForm, web.postedForm.contains("&cities=34.7406;10.7603|36.8065;10.1815&"));
     assertTrue(web.postedForm.endsWith("&city=صفاقس&latlng=34.7406;10.7603"));
   }
 
   /** Opens the cities tab of the alerts screen from the drawer. */
   static MainActivity citiesTab() throws Exception {
     MainActivity main = AppStart.main().get();
-    presenter().setAlertsEnabled(true);
     NavigationView drawer = main.findViewById(R.id.nav_view);
     drawer.getMenu().performIdentifierAction(R.id.drawer_alert, 0);
     MainLooperWait.runFor(300);
     ((TabLayout) main.findViewById(R.id.childTabLayout)).getTabAt(1).select();
     MainLooperWait.runFor(300);
+    return main;
+  }
+
+  /** Follows cities in the cities tab, as a user does: pairs of the typed text and a part of the chosen suggestion. */
+  static MainActivity follow(MainActivity main, String... typedAndChosen) {
+    AutoCompleteTextView search = main.findViewById(R.id.autoCompleteTextView);
+    for (int i = 0; i < typedAndChosen.length; i += 2) {
+      int before = followed().length;
+      choose(search, typedAndChosen[i], typedAndChosen[i + 1]);
+      MainLooperWait.runUntil(() -> followed().length > before, 10_000);
+    }
     return main;
   }
 
@@ -280,9 +269,8 @@ public class AlertJobsTest {
 
   @Test
   public void alertMessageNotifiesEachFollowedCityAndTypeAtItsLevelsAndTheTapOpensItsAlerts() throws Exception {
-    CityAlert sfax = city("صفاقس", "Sfax", 34.7406, 10.7603);
-    sfax.setYellowAlert(false);
-    follow(sfax, city("تونس", "Tunis", 36.8065, 10.1815));
+    ListView list = follow(citiesTab(), "Sfa", "Sfax", "Tun", "Tunis").findViewById(R.id.listView);
+    list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewCircle1).performClick(); // Sfax: no yellow
     // The title comes as the alert server sends it: UTF-8 bytes read as ISO-8859-1.
     push("type", "ALERT", "title", new String("تنبيه".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1), "actionname", "OPEN_ALERT_FRAGMENT_ACTION",
         "wind", "{\"level1\":[\"صفاقس\",\"36.8065;10.1815\"]}", "rain", "{\"level2\":[\"صفاقس\"]}");
@@ -305,7 +293,7 @@ public class AlertJobsTest {
     MainActivity main = openApp(tapped(sfaxRain));
     MainLooperWait.runFor(300);
     Fragment alerts = shown(main);
-    assertTrue(alerts instanceof AlertWebFragment);
+    assertTrue(alerts instanceof AlertsTabsFragment);
     assertEquals("صفاقس", alerts.getArguments().getString("city"));
     assertEquals("34.7406;10.7603", alerts.getArguments().getString("latlng"));
   }

@@ -2,7 +2,6 @@ package com.apps.alerts;
 
 import static com.apps.alerts.AlertJobsTest.answered;
 import static com.apps.alerts.AlertJobsTest.choose;
-import static com.apps.alerts.AlertJobsTest.city;
 import static com.apps.alerts.AlertJobsTest.citiesTab;
 import static com.apps.alerts.AlertJobsTest.find;
 import static com.apps.alerts.AlertJobsTest.follow;
@@ -31,8 +30,8 @@ import com.seltevex.AppTestRunner;
 import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
 import com.seltevex.meteotunisiearabic.R;
+import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,43 +40,32 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class AlertRulesTest {
 
-  @After
-  public void tabsOff() {
-    presenter().setAlertsEnabled(false);
-  }
-
   @Test
   public void aSwitchedOnLevelTurnsOnTheHigherOnesAndOnlyFollowedLevelsNotify() throws Exception {
-    CityAlert none = city("قابس", "Gabes", 33.8815, 10.0982);
-    none.setYellowAlert(false);
-    none.setOrangeAlert(false);
-    none.setRedAlert(false);
-    follow(none);
-    MainActivity main = citiesTab();
-    ListView list = main.findViewById(R.id.listView);
+    ListView list = follow(citiesTab(), "Gab", "Gabes").findViewById(R.id.listView);
     View row = list.getAdapter().getView(0, null, list);
+    String wind = "{\"level1\":[\"قابس\"],\"level3\":[\"33.8815;10.0982\"]}";
+    row.findViewById(R.id.imageViewCircle1).performClick();
+    row.findViewById(R.id.imageViewCircle2).performClick();
+    row.findViewById(R.id.imageViewCircle3).performClick();
+    push("type", "ALERT", "title", "t", "wind", wind);
+    assertTrue(notifications().isEmpty());
 
     row.findViewById(R.id.imageViewCircle2).performClick();
     CityAlert gabes = followed()[0];
     assertTrue(!gabes.isYellowAlert() && gabes.isOrangeAlert() && gabes.isRedAlert());
+    push("type", "ALERT", "title", "t", "wind", wind);
+    assertEquals(1, notifications().size());
     row.findViewById(R.id.imageViewCircle2).performClick();
     row.findViewById(R.id.imageViewCircle3).performClick();
     row.findViewById(R.id.imageViewCircle1).performClick();
     gabes = followed()[0];
     assertTrue(gabes.isYellowAlert() && gabes.isOrangeAlert() && gabes.isRedAlert());
-
-    follow(none);
-    push("type", "ALERT", "title", "t", "wind", "{\"level1\":[\"قابس\"],\"level3\":[\"33.8815;10.0982\"]}");
-    assertTrue(notifications().isEmpty());
-    none.setRedAlert(true);
-    follow(none);
-    push("type", "ALERT", "title", "t", "wind", "{\"level1\":[\"قابس\"],\"level3\":[\"33.8815;10.0982\"]}");
-    assertEquals(1, notifications().size());
   }
 
   @Test
   public void aGroupedAlertMessageGivesOneNotificationWhoseTapOpensThePayloadsScreen() throws Exception {
-    follow(city("صفاقس", "Sfax", 34.7406, 10.7603), city("تونس", "Tunis", 36.8065, 10.1815));
+    follow(citiesTab(), "Sfa", "Sfax", "Tun", "Tunis");
     push("type", "ALERT", "title", "t", "grouped", "true", "actionname", "OPEN_DETAILED_FORECAST_FRAGMENT_ACTION",
         "wind", "{\"level1\":[\"صفاقس\",\"تونس\"]}", "heat", "{\"level3\":[\"تونس\"]}");
 
@@ -93,16 +81,13 @@ public class AlertRulesTest {
   @Test
   public void atTheCityLimitTheDialogSaysSoAndNothingIsLookedUpOrAdded() throws Exception {
     int max = presenter().getMaxCities();
-    CityAlert[] full = new CityAlert[max];
-    for (int i = 0; i < max; i++) {
-      full[i] = city("c" + i, "C" + i, 30 + i, 10);
-    }
-    follow(full);
-    MainActivity main = citiesTab();
+    String[] cities = {"Tun", "Tunis", "Biz", "Bizerte", "Sou", "Sousse", "Sfa", "Sfax", "Gab", "Gabes", "Toz", "Tozeur",
+        "Djer", "Djerba", "Ari", "Ariana", "Nab", "Nabeul", "Mon", "Monastir", "Kai", "Kairouan"};
+    MainActivity main = follow(citiesTab(), Arrays.copyOf(cities, 2 * max));
     List<String> requests = answered(main);
     AutoCompleteTextView search = main.findViewById(R.id.autoCompleteTextView);
 
-    choose(search, "Sfa", "Sfax");
+    choose(search, cities[2 * max], cities[2 * max + 1]);
     MainLooperWait.runFor(500);
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
