@@ -304,6 +304,8 @@ public interface AppSettings {
 
     int getNightHour();
 
+    boolean isPopMenuAvailable();
+
     void setPopLayerVisible(boolean visible);
 
     boolean isPopLayerVisible();

@@ -1038,6 +1038,11 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         this.pressedFlag = pressed;
     }
 
+    @Override
+    public boolean isPopMenuAvailable() {
+        return pressedFlag;
+    }
+
     public int getDefaultAdType(){
         return this.maxActions;
     }
@@ -1389,7 +1394,6 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     private boolean darkMode = false;
     private boolean timeEnabled = false;
     private boolean humidityMenu = false;
-    private boolean popLayerVisible = false;
     private int currentHour = 0;
 
     @Override
@@ -1481,12 +1485,12 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
     @Override
     public void setPopLayerVisible(boolean visible) {
-        this.popLayerVisible = visible;
+        setConnected(visible);
     }
 
     @Override
     public boolean isPopLayerVisible() {
-        return popLayerVisible;
+        return isConnected();
     }
 
     @Override

@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The pop, prob, humidity and UV buttons are shown only when settings report them
                 // available. For prob, humidity and UV, click listeners are also attached only
                 // then.
-                if (appSettings.isNotifyEnabled()) {
+                if (appSettings.isPopMenuAvailable()) {
                     if (null!=popimg) popimg.setVisibility(View.VISIBLE);
                 }
                 ImageView windimg = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -26,12 +27,16 @@ import app.core.registry.ServiceLocator;
 import app.graphs.GraphsAdvancedFragment;
 import app.map.view.AlertMarker;
 import app.map.view.IconView;
+import app.map.view.TemperatureMarker;
+import app.map.view.WaveMarker;
 import app.map.view.WeatherDataItem;
 import app.map.view.WeatherMode;
 import app.resources.AboutFragment;
 import app.resources.BillingFragment;
 import app.resources.PopUpInterface;
 import app.settings.SettingsFragment;
+import app.weather.City;
+import app.weather.Forecast2;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
 import app.weather.SpeedUnit;
@@ -42,6 +47,9 @@ import app.weather.detail.NewsFragment;
 import citysearch.CityListFragment;
 import com.apps.alerts.AlertsTabsFragment;
 import com.apps.articles.ArticleWebView;
+import com.apps.managers.Cd;
+import com.apps.managers.MapData;
+import com.apps.managers.Wave;
 import com.apps.maps.MapFrame;
 import com.apps.views.CircleMenuView;
 import com.apps.views.PeriodMenuView;
@@ -80,6 +88,13 @@ public class MainScreenJobsTest {
     return into;
   }
 
+  /** The text of the popup shown last. */
+  private static String popupText() {
+    Dialog popup = ShadowDialog.getLatestDialog();
+    assertTrue(popup.isShowing());
+    return ((TextView) ((ViewGroup) popup.findViewById(R.id.alertwindow)).getChildAt(1)).getText().toString();
+  }
+
   @Test
   public void dayMapShowsEveryDayAndTheModeButtonsChangeIt() throws Exception {
     MainActivity a = AppStart.main().get();
@@ -112,6 +127,45 @@ public class MainScreenJobsTest {
 
     a.findViewById(R.id.main_city_name).performClick();
     assertTrue(shown(a) instanceof CityListFragment);
+  }
+
+  @Test
+  public void popButtonShowsTheWaveLayerWhoseMarkersOpenTheirPopupsAndTheWeatherButtonEndsIt() throws Exception {
+    MainActivity a = AppStart.main().get();
+    MapData sent = StartTest.countryForecast();
+    View pop = a.findViewById(R.id.weather_mode_pop_menu);
+    assertEquals(View.VISIBLE, pop.getVisibility());
+    pop.performClick();
+    MainLooperWait.until(() -> true, 1000);
+
+    MapFrame map = ((ViewGroup) a.findViewById(R.id.real_view_switcher)).getChildAt(0).findViewById(R.id.mapLayout);
+    List<WaveMarker> waves = all(map, WaveMarker.class, new ArrayList<>());
+    List<TemperatureMarker> waters = all(map, TemperatureMarker.class, new ArrayList<>());
+    assertTrue(all(map, AlertMarker.class, new ArrayList<>()).isEmpty());
+    String hour = new String[] {"06", "12", "18", "00"}[map.getPeriod().ordinal()];
+    int k = 0;
+    for (Wave wave : sent.getWaves()) {
+      if (sent.getForecasts().stream().noneMatch(f -> f.getCityid().equals(wave.getCityid()))) {
+        continue;
+      }
+      Cd cd = StartTest.cityOf(sent, wave.getCityid()).getData().get(0).getCds().stream()
+          .filter(c -> c.getHr().equals(hour)).findFirst().get();
+      assertEquals(Float.parseFloat(cd.getWh()), ((Forecast2) StartTest.field(waves.get(k), "forecast")).getWaveHeight(), 0.001);
+      assertEquals(wave.getCityid(), ((City) StartTest.field(waters.get(k), "model")).getCityId());
+      assertEquals(Integer.parseInt(cd.getWt()), ((Forecast2) StartTest.field(waters.get(k), "forecast")).getWaterTemp());
+      k++;
+    }
+    assertEquals(k, waves.size());
+    assertEquals(k, waters.size());
+    waves.get(0).performClick();
+    assertEquals(a.getString(R.string.popup_waves_text), popupText());
+    waters.get(0).performClick();
+    assertEquals(a.getString(R.string.popup_watertemp_text), popupText());
+
+    a.findViewById(R.id.weather_mode_weather_menu).performClick();
+    MainLooperWait.until(() -> true, 1000);
+    assertTrue(all(map, WaveMarker.class, new ArrayList<>()).isEmpty());
+    assertFalse(all(map, AlertMarker.class, new ArrayList<>()).isEmpty());
   }
 
   @Test

@@ -57,18 +57,18 @@ public class StartTest {
     assertTrue(shown.contains("84"));
   }
 
-  private static Forecast cityOf(MapData data, String id) {
+  static Forecast cityOf(MapData data, String id) {
     return data.getForecasts().stream().filter(f -> f.getCityid().equals(id)).findFirst().get();
   }
 
-  private static Object field(Object o, String name) throws Exception {
+  static Object field(Object o, String name) throws Exception {
     Field f = o.getClass().getDeclaredField(name);
     f.setAccessible(true);
     return f.get(o);
   }
 
   /** What the server sends for the country forecast, asked as the splash asks it. */
-  private static MapData countryForecast() throws Exception {
+  static MapData countryForecast() throws Exception {
     HttpURLConnection c = (HttpURLConnection)
         new URL("http://ar.forecast.example/api/indexstore.php").openConnection();
     c.setDoOutput(true);

@@ -21,8 +21,8 @@ import android.view.View;
 import com.seltevex.meteotunisiearabic.R;
 
 /**
- * City temperature marker placed at explicit map coordinates; clicking it opens the temperature
- * screen.
+ * City water-temperature marker placed at explicit map coordinates; clicking it opens the water
+ * temperature popup.
  */
 public class TemperatureMarker extends BaseView implements CityDataListener,View.OnClickListener   {
 
@@ -67,7 +67,7 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         if(forecast!=null) {
 
-            String str = String.valueOf(forecast.getTemperature())+"\u00B0";
+            String str = String.valueOf(forecast.getWaterTemp())+"\u00B0";
             // The text baseline sits at mid-height, so the glyphs are drawn above the centre line
             // rather than centred on it.
             canvas.drawText(str,
