@@ -650,6 +650,7 @@ public final class StubServer {
       o.addProperty(k, str(a, k));
     }
     o.addProperty("html", "HTML".equals(str(a, "type")) ? MEDIA + "/api/articlepage.php?id=" + id : "");
+    o.addProperty("video", str(a, "video"));
     o.addProperty("smallimage", img(str(a, "image")));
     o.addProperty("image", img(str(a, "image")));
     List<String> secondary = new ArrayList<>();
@@ -669,6 +670,7 @@ public final class StubServer {
     JsonObject a = article(id);
     if (a != null) {
       JsonObject o = articleSummary(a);
+      o.addProperty("html", MEDIA + "/api/articlepage.php?id=" + id);
       o.addProperty("text", str(a, "text"));
       o.addProperty("text2", str(a, "text2"));
       o.addProperty("commentallowed", a.get("commentallowed").getAsInt());

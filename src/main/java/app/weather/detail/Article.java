@@ -99,9 +99,13 @@ public class Article {
         return text;
     }
 
-    /** The video id; the list answers carry none. */
+    /** The video id of a VIDEO article; the list answers carry it. */
     public String getVideo() {
         return video;
+    }
+
+    public void setVideo(String video) {
+        this.video = video;
     }
 
     public String getDate() {

@@ -332,6 +332,7 @@ public class NewsFragment extends Fragment {
 			article.setSmallImage(obj.get("smallimage").getAsString());
 			article.setImageText(obj.get("imagetext").getAsString());
 			article.setImage(obj.get("image").getAsString());
+			article.setVideo(obj.get("video").getAsString());
 			article.setShortText(obj.get("shorttext").getAsString());
 			article.setDate(obj.get("date").getAsString());
 			article.setSource(obj.get("source").getAsString());
@@ -384,6 +385,7 @@ public class NewsFragment extends Fragment {
 			article.setSmallImage(obj.get("smallimage").getAsString());
 			article.setImageText(obj.get("imagetext").getAsString());
 			article.setImage(obj.get("image").getAsString());
+			article.setVideo(obj.get("video").getAsString());
 			article.setShortText(obj.get("shorttext").getAsString());
 			article.setDate(obj.get("date").getAsString());
 			article.setSource(obj.get("source").getAsString());

@@ -176,6 +176,18 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void videoArticlePlayerIsCuedWithTheServersVideoId() throws Exception {
+        MainActivity main = AppStart.main().get();
+        CustomYouTubeActivity video = tap(main, openNews(main, R.id.drawer_news_local), 2, CustomYouTubeActivity.class);
+        String id = JsonParser.parseString(get("http://ar.forecast.example/api/articledetails.php?articleid=103"))
+                .getAsJsonArray().get(0).getAsJsonObject().get("video").getAsString();
+        TextView player = (TextView) video.getFragmentManager().findFragmentById(R.id.youtube_fragment).getView();
+        MainLooperWait.runUntil(() -> player.getText().length() > 0, 5_000);
+        assertFalse(id.isEmpty());
+        assertEquals(id, player.getText().toString());
+    }
+
+    @Test
     public void likeIsSentOnceAndCountedThenRefused() throws Exception {
         MainActivity main = AppStart.main().get();
         settings().setCityList(null);
@@ -279,5 +291,12 @@ public class NewsJobsTest {
         MainLooperWait.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 15_000);
         assertEquals("http://ar.weatherhost.example/api/articlepage.php?id=302", shadowOf(web).getLastLoadedUrl());
         assertFalse(main.isFinishing());
+
+        // an IMAGE article's link opens its page too
+        link.setData(Uri.parse("https://android.forecasthost.example/ar/news/local/articles/101"));
+        main = (MainActivity) AppStart.start(AppStart.next(AppStart.start(link).get(), 30_000)).get();
+        WebView image = AppStart.start(AppStart.next(main, 10_000)).get().findViewById(R.id.webview);
+        MainLooperWait.runUntil(() -> shadowOf(image).getLastLoadedUrl() != null, 15_000);
+        assertEquals("http://ar.weatherhost.example/api/articlepage.php?id=101", shadowOf(image).getLastLoadedUrl());
     }
 }
