@@ -812,6 +812,9 @@ public final class StubServer {
     o.addProperty("name_ar", str(c, "name"));
     o.addProperty("ccode", "TN");
     o.addProperty("cityid", str(c, "id"));
+    o.addProperty("region", str(c, "region"));
+    o.addProperty("lat", c.get("lat").getAsDouble());
+    o.addProperty("lon", c.get("lon").getAsDouble());
     return o;
   }
 

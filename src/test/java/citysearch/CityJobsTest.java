@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -50,37 +48,19 @@ import com.seltevex.SelectCityActivity;
 import com.seltevex.meteotunisiearabic.R;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each job of the city choice, settings, subscription, about and map screens, from the launcher on. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {PostingWebView.class, CityJobsTest.OneAddressGeocoder.class})
+@Config(shadows = PostingWebView.class)
 public class CityJobsTest {
-
-  /** The device's geocoder: every point lies in Sousse. */
-  @Implements(Geocoder.class)
-  public static class OneAddressGeocoder {
-    @Implementation
-    protected List<Address> getFromLocation(double lat, double lon, int max) {
-      Address a = new Address(Locale.FRENCH);
-      a.setLocality("Sousse");
-      a.setAdminArea("Sousse");
-      a.setCountryCode("TN");
-      a.setLatitude(lat);
-      a.setLongitude(lon);
-      return Collections.singletonList(a);
-    }
-  }
 
   static PostingWebView posted(View web) {
     return Shadow.extract(web);
@@ -158,23 +138,23 @@ public class CityJobsTest {
     float x = map.getWidth() / 2f;
     float y = map.getHeight() / 2f;
 
-    // A long drag to the right pulls the map west, past the server's limit (lon 7.5).
+    // A long drag down pulls the map north, past the server's limit (lat 37.6); the nearest server city is Bizerte.
     touch(map, MotionEvent.ACTION_DOWN, x, y);
     for (int i = 1; i <= 20; i++) {
-      touch(map, MotionEvent.ACTION_MOVE, x + i * 400, y);
+      touch(map, MotionEvent.ACTION_MOVE, x, y + i * 400);
     }
     LatLng target = picker.map.getCameraPosition().target;
-    assertEquals(7.5, target.longitude, 1e-9);
+    assertEquals(37.6, target.latitude, 1e-9);
     assertEquals(target, picker.marker.getPosition());
-    touch(map, MotionEvent.ACTION_UP, x + 8000, y);
-    MainLooperWait.runUntil(() -> "Sousse".equals(picker.marker.getTitle()), 15_000);
+    touch(map, MotionEvent.ACTION_UP, x, y + 8000);
+    MainLooperWait.runUntil(() -> "Bizerte".equals(picker.marker.getTitle()), 15_000);
 
     touch(map, MotionEvent.ACTION_DOWN, x, y);
     touch(map, MotionEvent.ACTION_UP, x, y);
     MainLooperWait.runFor(300);
 
-    assertMainShows(main, "36.79;7.5", "Sousse");
-    assertEquals("Sousse", prefs().getString("tunisiaregioncode", null));
+    assertMainShows(main, "37.6;10.16", "Bizerte");
+    assertEquals("Bizerte", prefs().getString("tunisiaregioncode", null));
   }
 
   static void touch(View v, int action, float x, float y) {

@@ -175,12 +175,13 @@ public class ForecastJobsTest {
     MainLooperWait.runUntil(updater::isFinishing, 5_000);
     String chosen = presenter().getLastUpdateText();
     assertNotEquals(before, chosen);
+    assertEquals("Tunis", presenter().getDisplayedCity()); // the server's city nearest to the map's centre
 
     controller.restart().start().resume();
     List<BaseWidgetFragment> tiles = tilesLoaded(main);
     for (BaseWidgetFragment tile : tiles) {
       assertEquals(chosen, tile.getArguments().getString("KEY_CITY_ID"));
-      assertTrue(title(tile).startsWith(presenter().getDisplayedCity() + " - "));
+      assertTrue(title(tile).startsWith("Tunis - "));
     }
     float[] highs = (float[]) field(field(tiles.get(0), "temperatureChart"), "highTemperatures");
     List<Cd> day1 = served("cityforecast", chosen).getData().get(0).getCds();
