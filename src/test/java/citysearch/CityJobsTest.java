@@ -38,7 +38,6 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.AppStart;
 import com.seltevex.AppTestRunner;
 import com.seltevex.PostingWebView;
@@ -46,10 +45,8 @@ import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
 import com.seltevex.SelectCityActivity;
 import com.seltevex.meteotunisiearabic.R;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -64,14 +61,6 @@ public class CityJobsTest {
 
   static PostingWebView posted(View web) {
     return Shadow.extract(web);
-  }
-
-  /** As the remote config console would set it. */
-  @SuppressWarnings("unchecked")
-  static void remoteValue(String key, String value) throws Exception {
-    Field activated = FirebaseRemoteConfig.class.getDeclaredField("activated");
-    activated.setAccessible(true);
-    ((Map<String, String>) activated.get(FirebaseRemoteConfig.getInstance())).put(key, value);
   }
 
   static Fragment shown(MainActivity main) {
@@ -131,7 +120,7 @@ public class CityJobsTest {
   @Test
   public void mapMarkerFollowsTheCameraInsideTheLimitsAndATapChoosesThePlace() throws Exception {
     MainActivity main = AppStart.main().get();
-    remoteValue("searchfunction", "google");
+    AppStart.remoteValue("searchfunction", "google");
     CitySelectFragment picker = (CitySelectFragment) open(main, R.id.drawer_options_city);
     MainLooperWait.runUntil(() -> picker.marker != null, 15_000);
     MapView map = picker.getView().findViewById(R.id.mapview);
@@ -167,7 +156,7 @@ public class CityJobsTest {
   @Test
   public void webMapPageFindsPlacesThroughItsBridgeAndARowChoosesOne() throws Exception {
     MainActivity main = AppStart.main().get();
-    remoteValue("searchfunction", "webview");
+    AppStart.remoteValue("searchfunction", "webview");
     WebSearchFragment picker = (WebSearchFragment) open(main, R.id.drawer_options_city);
     WebView page = picker.getView().findViewById(R.id.webView);
     PostingWebView web = posted(page);

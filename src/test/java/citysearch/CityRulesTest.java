@@ -5,7 +5,6 @@ import static citysearch.CityJobsTest.openSubscription;
 import static citysearch.CityJobsTest.goldText;
 import static citysearch.CityJobsTest.prefs;
 import static citysearch.CityJobsTest.presenter;
-import static citysearch.CityJobsTest.remoteValue;
 import static citysearch.CityJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +36,7 @@ public class CityRulesTest {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("TunisiaCityIdString", "36.8065;10.1815").commit();
     MainActivity main = AppStart.main().get();
-    remoteValue("searchfunction", "google");
+    AppStart.remoteValue("searchfunction", "google");
     Locale before = Locale.getDefault();
     Locale.setDefault(Locale.FRANCE);
     try {
