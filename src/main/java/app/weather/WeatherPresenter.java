@@ -193,7 +193,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         this.dayPeriods.put(ForecastDay.DAY_SIX,DayPeriod.NIGHT);
         this.dayPeriods.put(ForecastDay.DAY_SEVEN,DayPeriod.NIGHT);
         forecastRepository = ServiceLocator.INSTANCE.get(ForecastRepository.class.getName());
-        indexUrl = "http://"+serverHost+"/api/indexstore.php";
+        indexUrl = "https://"+serverHost+"/api/indexstore.php";
         commentsUrl = "http://"+serverHost+"/api/comments/commentslist.php?p=comments214list";
         articleUrl = "http://"+serverHost+"/api/articledetails.php?p=articles58descpt";
         addCommentUrl = "http://"+serverHost+"/api/comments/addcom.php";
@@ -551,7 +551,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     @Override
     public void setServerHost(String host) {
           this.serverHost = host;
-        indexUrl = "http://"+serverHost+"/api/indexstore.php";
+        indexUrl = "https://"+serverHost+"/api/indexstore.php";
         commentsUrl = "http://"+serverHost+"/api/comments/commentslist.php?p=comments214list";
         articleUrl = "http://"+serverHost+"/api/articledetails.php?p=articles58descpt";
         addCommentUrl = "http://"+serverHost+"/api/comments/addcom.php";

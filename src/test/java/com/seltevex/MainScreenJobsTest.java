@@ -55,6 +55,7 @@ import com.apps.views.CircleMenuView;
 import com.apps.views.PeriodMenuView;
 import com.apps.views.SearchLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.meteotunisiearabic.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +198,23 @@ public class MainScreenJobsTest {
     assertNotEquals(a.getString(R.string.subscribed_title), gold.getText().toString());
     header.findViewById(R.id.appheadermain).performClick();
     assertTrue(shown(a) instanceof BillingFragment);
+  }
+
+  @Test
+  public void cityAndNewsRequestsCarryingTheUsersIdsGoOverHttps() throws Exception {
+    MainActivity a = AppStart.main().get();
+    Ion.getDefault(a).getHttpClient().insertMiddleware(StartJobsTest.recorder);
+    try {
+      StartJobsTest.requests.clear();
+      settings.searchCities("Sfax"); // as the day view's city dialog asks
+      settings.setCityList(null);
+      ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_news_local, 0);
+      MainLooperWait.runUntil(() -> StartJobsTest.requests.stream()
+          .filter(r -> r.startsWith("POST https://") && r.endsWith("/api/indexstore.php 200")).count() == 2, 15_000);
+      assertFalse(StartJobsTest.requests.toString(), StartJobsTest.requested("http://"));
+    } finally {
+      Ion.getDefault(a).getHttpClient().getMiddleware().remove(StartJobsTest.recorder);
+    }
   }
 
   @Test

@@ -97,7 +97,7 @@ public class NewsFragment extends Fragment {
 									((Builders.Any.U) ((Builders.Any.B) Ion
 											.with(MeteoMaroc.getAppContext())
 											.load("POST",
-													"http://"
+													"https://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
 											.setTimeout(10000))
@@ -127,7 +127,7 @@ public class NewsFragment extends Fragment {
 		} else {
 			((Builders.Any.U) ((Builders.Any.B) Ion
 					.with(MeteoMaroc.getAppContext())
-					.load("POST", "http://" + primaryUrl + "/api/indexstore.php")
+					.load("POST", "https://" + primaryUrl + "/api/indexstore.php")
 					.setTimeout(10000)).setBodyParameters(requestParamsMap)).asJsonArray()
 					.setCallback(new FutureCallback<JsonArray>() {
 						@Override
@@ -203,7 +203,7 @@ public class NewsFragment extends Fragment {
 									((Builders.Any.U) ((Builders.Any.B) Ion
 											.with(MeteoMaroc.getAppContext())
 											.load("POST",
-													"http://"
+													"https://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
 											.setTimeout(10000))
