@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -590,7 +591,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            adRequest = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
             adRequest = new AdRequest.Builder().build();
         }

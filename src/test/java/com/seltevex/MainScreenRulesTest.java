@@ -10,6 +10,8 @@ import app.weather.DayPeriod;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
 import app.weather.WeatherPresenter;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.apps.managers.MapData;
 import com.apps.views.PeriodMenuView;
 import com.google.gson.Gson;
@@ -84,6 +86,20 @@ public class MainScreenRulesTest {
     settings.setPeriodOverride(ForecastDay.NONE);
     MainLooperWait.until(() -> true, 1000);
     assertEquals(View.GONE, window.getVisibility());
+  }
+
+  @Test
+  public void adRequestAsksForNonPersonalizedAdsWithoutConsent() {
+    boolean inEea = settings.isPersonalized();
+    ConsentStatus consent = settings.getConsentStatus();
+    try {
+      settings.setPersonalized(true); // what the splash sets in the EEA
+      settings.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+      assertEquals("1", settings.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    } finally {
+      settings.setPersonalized(inEea);
+      settings.setConsentStatus(consent);
+    }
   }
 
   @Test
