@@ -59,6 +59,9 @@ public class NewsFragment extends Fragment {
 
 	public NewsFragment(String category) {
 		this.category = category;
+		Bundle arguments = new Bundle();
+		arguments.putString("category", category);
+		setArguments(arguments);
 	}
 
 	@SuppressWarnings("unused")
@@ -306,6 +309,7 @@ public class NewsFragment extends Fragment {
 		} else if ("ARABWORLD".equals(category)) {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
+		articles.clear();
         for( JsonElement element : articlesJson ) {
         	JsonObject obj = element.getAsJsonObject();
         	Article article = new Article();
@@ -356,6 +360,7 @@ public class NewsFragment extends Fragment {
 		} else if ("ARABWORLD".equals(category)) {
 			appSettings.setSecondaryCityList(articlesJson);
 		}
+		articles.clear();
 		for (int i = 0; i < articlesJson.asList().size(); i++) {
 			JsonObject obj = articlesJson.asList().get(i).getAsJsonObject();
 			Article article = new Article();
@@ -407,6 +412,9 @@ public class NewsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_listview, container,
 				false);
+		if (getArguments() != null) {
+			category = getArguments().getString("category", category);
+		}
 
 		// Start loading dialog
 		if (getActivity() != null) {

@@ -151,6 +151,17 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void newsListShowsEachArticleOnceWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity main = AppStart.main().get();
+        settings().setCityList(null);
+        openNews(main, R.id.drawer_news_local);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        assertEquals(Arrays.asList(101, 102, 103), rows(shownList(main)));
+    }
+
+    @Test
     public void articleOpensInTheScreenOfItsType() throws Exception {
         MainActivity main = AppStart.main().get();
         settings().setCityList(null);
