@@ -137,12 +137,14 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
                         Forecasts forecasts=(Forecasts)forecastParser.fromJson(data,Forecasts.class);
                         // Every forecast in the document is shown in turn, so only the last one
-                        // stays on screen.
-                        for(Forecast forecast:forecasts.getForecasts()) {
+                        // stays on screen; a missing data field or forecasts list shows nothing.
+                        if (forecasts != null && forecasts.getForecasts() != null) {
+                          for(Forecast forecast:forecasts.getForecasts()) {
                             ServiceLocator registry=ServiceLocator.INSTANCE;
                             ForecastRepository forecastRepository=registry.getService(ForecastRepository.class.getName());
                             City forecastBean = forecastRepository.parseHourlyForecast(forecast);
                             showForecast(forecastBean);
+                          }
                         }
                         Log.d("Firestore", document.getId() + " Firestore=> " + data);
                     }

@@ -151,18 +151,20 @@ public class TemperatureWidget extends BaseWidgetFragment {
                                     if (document != null) {
 
                                         if (document.getData() != null) {
-                                            // The document's "data" field must hold the forecasts
-                                            // as a JSON string. It is parsed the same way as the
-                                            // server reply, and every forecast in it redraws the
-                                            // charts.
+                                            // The document's "data" field holds the forecasts as a
+                                            // JSON string. It is parsed the same way as the server
+                                            // reply: a missing field or list draws nothing, and
+                                            // every forecast in it redraws the charts.
                                             String jsonForecast = (String) document.getData().get("data");
 
                                             Gson parser = new Gson();
                                             Forecasts gson = parser.fromJson(jsonForecast, Forecasts.class);
 
-                                            for (Forecast forecast : gson.getForecasts()) {
-                                                final ForecastRepository forecastRepository = ServiceLocator.resolve(ForecastRepository.class.getName());
-                                                drawTemperatureCharts(forecastRepository.parseDailyForecast(forecast));
+                                            if (gson != null && gson.getForecasts() != null) {
+                                                for (Forecast forecast : gson.getForecasts()) {
+                                                    final ForecastRepository forecastRepository = ServiceLocator.resolve(ForecastRepository.class.getName());
+                                                    drawTemperatureCharts(forecastRepository.parseDailyForecast(forecast));
+                                                }
                                             }
 
                                             Log.d("Firestore", document.getId() + " Firestore=> " + jsonForecast);
@@ -180,13 +182,12 @@ public class TemperatureWidget extends BaseWidgetFragment {
     }
 
     /**
-     * Draws low (morning) and high (noon) series, one point per day. A null city is skipped. A
-     * city with zero days makes the sorted[0] reads below throw, because this method has no
-     * dayCount guard.
+     * Draws low (morning) and high (noon) series, one point per day. A null city, or one with zero
+     * days, is skipped, since the sorted[0] reads below need at least one day.
      */
     private void drawTemperatureCharts(City city) {
 
-        if (isAdded() & city != null) {
+        if (isAdded() & city != null && city.getForecastCount() > 0) {
 
             int dayCount = city.getForecastCount();
 

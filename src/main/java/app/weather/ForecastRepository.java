@@ -117,8 +117,8 @@ public class ForecastRepository implements CityProvider, CityRegistry
     }
 
     /**
-     * Hourly entries are appended to the city's period list and never cleared, so repeated calls
-     * pile up duplicates.
+     * Hourly entries replace the city's period list, so a repeated call for the same city keeps
+     * only the hours of the latest forecast.
      */
     public City parseHourlyForecast(final Forecast forecast) {
         City city = this.citiesById.get(forecast.getCityid());
@@ -129,6 +129,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
             city.setGmtLag(forecast.getGmtlag());
             this.registerCity(city.getCityId(), city);
         }
+        city.getPeriods().clear();
         for (final Datum datum : forecast.getData()) {
             // Sunrise and sunset are overwritten for each datum, so the last datum's values are
             // the ones kept.

@@ -1,6 +1,7 @@
 package app.graphs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.registry.ServiceLocator;
 import app.hourly.HourlyForecastFragment;
+import app.hourly.TemperatureWidget;
 import app.weather.City;
 import app.weather.CityItem2;
 import app.weather.ForecastRepository;
@@ -136,6 +138,24 @@ public class ForecastRulesTest {
     } finally {
       presenter.setServerHost(host);
     }
+  }
+
+  @Test
+  public void aCityKnownByItsHoursKeepsOneSetOfThemAndItsLowHighTileDrawsNoDays() throws Exception {
+    Forecast hourly = new Gson().fromJson("{\"cityid\":\"rules-hours\",\"name\":\"x\",\"gmtlag\":1,\"data\":[{\"day\":\"DAY1\","
+        + "\"cds\":[{\"hr\":\"14\",\"cd\":\"sunny\",\"tp\":\"20\",\"hm\":\"50\",\"sp\":\"10\",\"dir\":\"90\",\"p\":\"0\",\"qpf\":\"0\"}]}]}",
+        Forecast.class);
+    repository().parseHourlyForecast(hourly);
+    assertEquals(1, repository().parseHourlyForecast(hourly).getPeriods().size()); // a refresh replaces the hours
+
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+    TemperatureWidget tile = new TemperatureWidget();
+    android.os.Bundle args = new android.os.Bundle();
+    args.putString("KEY_CITY_ID", "rules-hours");
+    args.putString("KEY_CITY_DISPLAYED_NAME", "x");
+    tile.setArguments(args);
+    activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tile).commitNow();
+    assertNull(ForecastJobsTest.field(tile, "forecasts"));
   }
 
   @Test

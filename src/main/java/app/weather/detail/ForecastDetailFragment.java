@@ -153,16 +153,17 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                         if (document != null) {
                             if (document.getData() != null) {
                                 String responseString = (String)document.getData().get("data");
-                                // This assumes the document has a string field named data holding
-                                // JSON. A missing field leaves responseString null before it is
-                                // parsed.
+                                // The document's string field named data holds JSON. A missing
+                                // field, or one without a forecasts list, binds nothing.
                                 Forecasts response = new Gson().fromJson(responseString, Forecasts.class);
-                                List<Forecast> weatherForecast = response.getForecasts();
-                                // Each parsed forecast is bound in turn, so the last one in the
-                                // list is what stays on screen.
-                                for (Forecast forecast : weatherForecast) {
-                                    ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
-                                    bindForecast(ForecastDetailFragment.this.forecast = weatherService.parseDailyForecast(forecast));
+                                if (response != null && response.getForecasts() != null) {
+                                    List<Forecast> weatherForecast = response.getForecasts();
+                                    // Each parsed forecast is bound in turn, so the last one in the
+                                    // list is what stays on screen.
+                                    for (Forecast forecast : weatherForecast) {
+                                        ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
+                                        bindForecast(ForecastDetailFragment.this.forecast = weatherService.parseDailyForecast(forecast));
+                                    }
                                 }
                                 Log.d("Firestore", document.getId() + " Firestore=> " + responseString);
                             }
