@@ -82,7 +82,7 @@ public class AdInterleavingAdapter extends BaseAdapter implements AdListener.Lis
 	@Override
 	public int getItemViewType(int position) {
 		if (this.adHelper.isAdPosition(position)) {
-			return 1;
+			return this.getDelegate().getViewTypeCount();
 		} else {
 			int delegatePosition = this.adHelper.toDelegatePosition(position);
 			return this.delegate.getItemViewType(delegatePosition);
@@ -96,7 +96,7 @@ public class AdInterleavingAdapter extends BaseAdapter implements AdListener.Lis
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (this.getItemViewType(position) == 1) {
+		if (this.getItemViewType(position) == this.getDelegate().getViewTypeCount()) {
 			AdView adView = null;
 
 			if (convertView == null) {
