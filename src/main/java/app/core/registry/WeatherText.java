@@ -1910,7 +1910,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 			relativeLayoutParams.rightMargin= (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, mResources.getDisplayMetrics()));
 		} else if(position.contains("LEFT")) {
 			relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			relativeLayoutParams.rightMargin= (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, mResources.getDisplayMetrics()));
+			relativeLayoutParams.leftMargin= (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, mResources.getDisplayMetrics()));
 		}
 		
 		return relativeLayoutParams;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import android.content.res.Resources;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
 import app.location.LocationUpdater;
 import app.weather.DayPeriod;
 import app.weather.ForecastRepository;
@@ -14,6 +18,7 @@ import com.seltevex.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the forecast screens rest on: codes, wind sectors, periods of the day, one service per name. */
 @RunWith(AppTestRunner.class)
@@ -55,6 +60,15 @@ public class CoreRulesTest {
         assertEquals(DayPeriod.NOON, DayPeriods.periodFor(12, 9, 15, 21));
         assertEquals(DayPeriod.EVENING, DayPeriods.periodFor(18, 9, 15, 21));
         assertEquals(DayPeriod.NIGHT, DayPeriods.periodFor(23, 9, 15, 21));
+    }
+
+    @Test
+    public void leftPositionGetsItsMarginFromTheLeftEdge() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        RelativeLayout.LayoutParams params = WeatherText.createLayoutParams("BOTTOM_LEFT", res);
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
+        assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, res.getDisplayMetrics()), params.leftMargin);
+        assertEquals(0, params.rightMargin);
     }
 
     @Test
