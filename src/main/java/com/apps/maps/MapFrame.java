@@ -236,12 +236,12 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 					Wave wave = data.get( i );
 					City city = repo.getCity( wave.getCityid() );
 					
-					// Waves whose city is missing are skipped, so later waves land at count + i
-					// with gaps in i. addView still appends them in order.
+					// Waves whose city is missing are skipped; count is the next free index, so
+					// the markers that follow are appended in order.
 					if( city != null )
 					{
 						WaveMarker child = new WaveMarker( getContext(), compactMode, city, wave.getX(), wave.getY(), currentDay, period );
-						addView( child, count + i );
+						addView( child, count++ );
 					}
 				}
 				// Temperature markers go after all wave markers and reuse each wave's own Wx/Wy
@@ -254,7 +254,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 					if( city != null )
 					{
 						TemperatureMarker temperature = new TemperatureMarker( getContext(), compactMode, city, wave.getWx(), wave.getWy(), currentDay, period );
-						addView( temperature, count + i );
+						addView( temperature, count++ );
 					}
 				}
 			}
