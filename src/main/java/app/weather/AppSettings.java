@@ -54,6 +54,9 @@ public interface AppSettings {
     void addListener(CityDataListener listener);
 
 
+    void removeListener(CityDataListener listener);
+
+
     MainActivity getMainActivity();
 
 

@@ -38,6 +38,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 	private ImageView expandIcon;
 	private ForecastDay day = ForecastDay.DAY_ONE;
 	private ViewSize size;
+	private boolean detached = false;
 
 	public DayForecastView(Context context, AttributeSet attrs,ViewSize size) {
 		super(context, attrs);
@@ -45,8 +46,8 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		// The service is registered under the presenter's class name but cast to AppSettings; a
 		// service of another type would throw ClassCastException here.
 		presenter = (AppSettings) ServiceLocator.instance.getService(WeatherPresenter.class.getName());
-		// Registers this view with the presenter for the rest of its life; nothing shown removes
-		// it.
+		// Registers this view with the presenter; it leaves the presenter when detached and
+		// listens again when attached anew.
 		presenter.addListener(this);
 
 		this.setBackgroundResource(R.drawable.blue951);
@@ -80,6 +81,21 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		
 		// Only the icon view is attached; the label and expand icon stay detached
 		addView(iconView);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(detached)
+			presenter.addListener(this);
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
+		presenter.removeListener(this);
 	}
 
 	@Override

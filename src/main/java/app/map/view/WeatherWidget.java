@@ -37,6 +37,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	private int cloudAlpha = 0;
 	private int popPercent = 0;
 	private WindArrowView dayView;
+	private boolean detached = false;
 	private String label = "";
 	Bitmap bulletBitmap;
 	private WeatherCondition condition = WeatherCondition.PARTLY_CLOUDY;
@@ -585,6 +586,28 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	}
 
 
+
+	/**
+	 * The settings outlive this view. It leaves them when detached, with its wind arrow, which it
+	 * draws itself and never attaches, and both listen again when it is attached anew.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (detached) {
+			settings.addListener(dayView);
+			settings.addListener(this);
+		}
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
+		settings.removeListener(dayView);
+		settings.removeListener(this);
+	}
 
 	@Override
 	public void onDataChanged() {

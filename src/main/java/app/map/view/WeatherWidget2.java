@@ -41,6 +41,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 		CityDataListener, View.OnClickListener, Animation.AnimationListener {
 	private AppSettings settings;
 	private City model;
+	private boolean detached = false;
 	private String region = "national";
 	private String dayKey = "";
 	private String cityName = "";
@@ -603,6 +604,28 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 					0f, 0f, paint);
 		}
 
+	}
+
+	/**
+	 * The settings outlive this view. It leaves them when detached, with its wind strip, which it
+	 * draws itself and never attaches, and both listen again when it is attached anew.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (detached) {
+			settings.addListener(forecastStrip);
+			settings.addListener(this);
+		}
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
+		settings.removeListener(forecastStrip);
+		settings.removeListener(this);
 	}
 
 	@Override

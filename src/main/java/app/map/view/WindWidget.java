@@ -13,11 +13,28 @@ public class WindWidget extends BaseWidget implements
 	 * When true, onDataChanged never changes visibility.
 	 */
 	private boolean conditionOnly;
+	private boolean detached = false;
 	public WindWidget(Context context, boolean conditionOnly) {
 		super(context);
 		this.conditionOnly = conditionOnly;
 		ServiceLocator locator = ServiceLocator.instance;
 		((AppSettings) locator.get(WeatherPresenter.class.getName())).addListener(this);
+	}
+
+	/** It leaves the settings when detached and listens again when attached anew. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (detached)
+			((AppSettings) ServiceLocator.instance.get(WeatherPresenter.class.getName())).addListener(this);
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
+		((AppSettings) ServiceLocator.instance.get(WeatherPresenter.class.getName())).removeListener(this);
 	}
 
 	@Override

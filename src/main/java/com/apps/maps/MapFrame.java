@@ -69,6 +69,8 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 
 	private boolean pendingRelayout = false;
 
+	private boolean detached = false;
+
 	private WeakReference<MapEventListener> mapEventListener;
 
 	private Matrix mapMatrix;
@@ -270,8 +272,8 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		ServiceLocator locator = ServiceLocator.instance;
 		AppSettings settings = ( AppSettings ) locator.getService( WeatherPresenter.class.getName() );
 
-		// The listener is added here and never removed in this class, so settings keep a reference
-		// to this view.
+		// The listener is added here; the view leaves the settings when it is detached and joins
+		// them again when it is attached anew (see onAttachedToWindow).
 		settings.addListener( this );
 
 		CityRegistry repo = ( ForecastRepository ) ServiceLocator.instance.getService( ForecastRepository.class.getName() );
@@ -413,6 +415,27 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		for( int i = 0; i < getChildCount(); i++ )
 			if( getChildAt( i ) instanceof CityDataListener ) ( ( CityDataListener ) getChildAt( i ) ).onDataChanged();
 		layoutChildren();
+	}
+
+	/**
+	 * The main screen keeps its views between visits, so a view detached from the settings
+	 * listens again when it comes back.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if( detached )
+			( ( AppSettings ) ServiceLocator.instance.getService( WeatherPresenter.class.getName() ) ).addListener( this );
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		detached = true;
+		( ( AppSettings ) ServiceLocator.instance.getService( WeatherPresenter.class.getName() ) ).removeListener( this );
 	}
 
 	private void measureChild( View child )
