@@ -144,11 +144,11 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
         DayPeriod dayPeriod = settings.getDayPeriod(period);
         // we need to get the date of the marker
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        // Nothing in this method ever hides the marker once it is shown; a period that does not
-        // overlap only skips setVisibility(VISIBLE).
+        // The marker is hidden unless the alarm overlaps the selected period.
         try {
             //returns the 00:00 day time
             Date date = sdf.parse(WeatherText.getForecastDate(this.period, settings));
+            setVisibility(INVISIBLE);
             switch (dayPeriod){
                 case MORNING:
                     if(isInRange(new Date(alarm.getStart()),new Date(alarm.getEnd()),new Date(date.getTime()+6*60*60*1000),new Date(date.getTime()+11*60*60*1000)))
