@@ -299,6 +299,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 					else
 						conditionBitmap = BitmapLoader.load(R.drawable.clearmoon44);
 				}
+				canvas.save();
 				canvas.translate(getWidth() / 4, getHeight() / 4);
 				bulletBitmap = BitmapLoader.load( R.drawable.bulletblue);
 

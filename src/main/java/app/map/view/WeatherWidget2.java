@@ -332,6 +332,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 					canvas.drawText(String.valueOf(highTemp).toString() + "°",
 							this.getWidth() * 0.5f, this.getHeight() * 0.8f, paint);
 				} 
+			canvas.save();
 			canvas.translate((this.getWidth() / 4),
 					this.getHeight() / 4);
 			Bitmap sun = BitmapLoader.load(R.drawable.clearsun);

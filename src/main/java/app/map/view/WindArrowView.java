@@ -78,11 +78,11 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
         if(m!=null&&period!=null) {
             Forecast2 f = m.getPeriod(day, period);
             if (f != null) {
-                // Only a real change is applied; refreshDrawableState does not redraw the view.
+                // Only a real change is applied, and it redraws the view.
                 if (speed != f.getWindSpeed() || direction != f.getWindAngle()) {
                     speed = f.getWindSpeed();
                     direction = f.getWindAngle();
-                    refreshDrawableState();
+                    invalidate();
                 }
             }
         }
@@ -114,12 +114,12 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
 
             canvas.save();
             canvas.rotate(direction, (size/2) +padding, (size/2) +padding);
-            // The second save is matched by restore below, but the first save is never restored,
-            // so each draw leaves one extra canvas save open.
+            // Each save is matched by one of the two restores below.
             canvas.save();
             canvas.translate(0, scrollOffset);
             paint.setAlpha(alpha);
             canvas.drawBitmap(BitmapLoader.load(R.drawable.arrow1), (size/2) -padding, 0, paint);
+            canvas.restore();
             canvas.restore();
         }
         else {
@@ -129,6 +129,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
             canvas.translate(0, size * 0.85f);
             paint.setAlpha(255);
             canvas.drawBitmap(BitmapLoader.load(R.drawable.arrow1), (size/2) -padding, 0, paint);
+            canvas.restore();
             canvas.restore();
         }
         if (service.isTemperatureAnimated())
