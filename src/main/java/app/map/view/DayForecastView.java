@@ -79,8 +79,10 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		
 		setOnClickListener(this);
 		
-		// Only the icon view is attached; the label and expand icon stay detached
+		// The label above the icon view, the expand icon below it
+		addView(dayLabel);
 		addView(iconView);
+		addView(expandIcon);
 	}
 
 	@Override
