@@ -10,6 +10,7 @@ import app.weather.WeatherPresenter;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
@@ -72,6 +74,9 @@ public class MapFragment extends Fragment {
                 for (int i = 1; i < neededAccess.size(); i++) {
                     message += ", " + neededAccess.get(i);
                 }
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]),
+                        locationRequestCode);
             } else {
                 // Request permission
                 requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]),
@@ -106,7 +111,7 @@ public class MapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.interactivemap, container, false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mapWebView = (WebView) rootView.findViewById(R.id.mapWebview);
         ServiceLocator servicelocator = ServiceLocator.instance;
         AppSettings mycontroller=(AppSettings) servicelocator.getService(WeatherPresenter.class.getName());
@@ -148,14 +153,12 @@ public class MapFragment extends Fragment {
                 }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
+                mapWebView.loadData("<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>", "text/html", "UTF-8");
             }
         });
 
         mapWebView.getSettings().setJavaScriptEnabled(true);
         mapWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        WebViewClient webClient = new WebViewClient();
-        mapWebView.setWebViewClient(webClient);
 
         FirebaseAuth tmpFirebaseAuth = FirebaseAuth.getInstance();
         if (tmpFirebaseAuth != null) {
@@ -183,7 +186,7 @@ public class MapFragment extends Fragment {
             mapWebView.postUrl(remoteConfig.getString("wrurl"), postData.getBytes());
         }
         else {
-            mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
+            mapWebView.loadData("<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>", "text/html", "UTF-8");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestLocationPermission();

@@ -9,6 +9,7 @@ import app.weather.WeatherPresenter;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
@@ -84,6 +86,8 @@ public class MapFragment extends Fragment {
                 for (int i = 1; i < permissionDescList.size(); i++) {
                     permissionAlertMessage += ", " + permissionDescList.get(i);
                 }
+                Toast.makeText(getContext(), permissionAlertMessage, Toast.LENGTH_LONG).show();
+                requestPermissions(permReqs.toArray(new String[permReqs.size()]), permissionRequestCode);
 
             } else {
                 requestPermissions(permReqs.toArray(new String[permReqs.size()]), permissionRequestCode);
@@ -111,7 +115,7 @@ public class MapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         rootView = inflater.inflate(R.layout.interactivemap, container, false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mapWebView  = (WebView)rootView.findViewById(R.id.mapWebview);
         final AppSettings controller = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());;
         controller.getMainActivity().setFirstWebView(mapWebView);
@@ -144,14 +148,12 @@ public class MapFragment extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                String summary = "<p style='text-align:center'> " + getString(2131820822) + "</p>";
+                String summary = "<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>";
                 mapWebView.loadData(summary, "text/html", "UTF-8");
             }
         });
         mapWebView.getSettings().setJavaScriptEnabled(true);
         mapWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        WebViewClient viewClient = new WebViewClient();
-        mapWebView.setWebViewClient(viewClient);
 
         StringBuilder str = new StringBuilder();
         for (Map.Entry<String,List<String>> param : controller.buildRequestParams().entrySet()) {
@@ -168,7 +170,7 @@ public class MapFragment extends Fragment {
         if (isNetworkAvailable()) {
             mapWebView.postUrl(mAppRemoteConfig.getString("wmurl"), postdata.getBytes());
         } else {
-            String summary = "<p style='text-align:center'> " + getString(2131820822) + "</p>";
+            String summary = "<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>";
             mapWebView.loadData(summary, "text/html", "UTF-8");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
