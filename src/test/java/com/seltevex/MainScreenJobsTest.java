@@ -3,10 +3,12 @@ package com.seltevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -55,8 +57,10 @@ import com.apps.views.CircleMenuView;
 import com.apps.views.PeriodMenuView;
 import com.apps.views.SearchLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.seltevex.meteotunisiearabic.R;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,11 @@ public class MainScreenJobsTest {
     return into;
   }
 
+  /** What the settings tell of their changes. */
+  private Collection<?> listeners() throws Exception {
+    return (Collection<?>) StartTest.field(settings, "listeners");
+  }
+
   /** The text of the popup shown last. */
   private static String popupText() {
     Dialog popup = ShadowDialog.getLatestDialog();
@@ -114,8 +123,13 @@ public class MainScreenJobsTest {
       assertTrue(page.findViewById(R.id.selectionmenu) instanceof PeriodMenuView);
       assertTrue(page.findViewById(R.id.menu) instanceof CircleMenuView);
     }
-    // the server's alarms of the second day show on its map
-    assertFalse(all(pager.getChildAt(1), AlertMarker.class, new ArrayList<>()).isEmpty());
+    // the server's alarms of the second day show on its map; they are over at night, and the
+    // markers shown hide when the night is chosen
+    List<AlertMarker> alerts = all(pager.getChildAt(1), AlertMarker.class, new ArrayList<>());
+    alerts.removeIf(m -> m.getVisibility() != View.VISIBLE);
+    assertFalse(alerts.isEmpty());
+    pager.getChildAt(1).findViewById(R.id.mainmap_night).performClick();
+    assertTrue(alerts.stream().noneMatch(m -> m.getVisibility() == View.VISIBLE));
 
     a.findViewById(R.id.weather_mode_wind_menu).performClick();
     MainLooperWait.until(() -> true, 1000);
@@ -133,12 +147,18 @@ public class MainScreenJobsTest {
   public void popButtonShowsTheWaveLayerWhoseMarkersOpenTheirPopupsAndTheWeatherButtonEndsIt() throws Exception {
     MainActivity a = AppStart.main().get();
     MapData sent = StartTest.countryForecast();
+    // a first wave whose city the app does not know is left out
+    ForecastRepository repo = ServiceLocator.get(ForecastRepository.class.getName());
+    ((MapData) repo.getMapData().get("Tunisia")).getWaves().add(0, new Gson().fromJson("{\"cityid\":\"999\"}", Wave.class));
+    MapFrame map = ((ViewGroup) a.findViewById(R.id.real_view_switcher)).getChildAt(0).findViewById(R.id.mapLayout);
+    List<WeatherDataItem> items = all(map, WeatherDataItem.class, new ArrayList<>());
     View pop = a.findViewById(R.id.weather_mode_pop_menu);
     assertEquals(View.VISIBLE, pop.getVisibility());
     pop.performClick();
     MainLooperWait.until(() -> true, 1000);
+    // the markers the rebuilt map dropped no longer listen to the settings
+    assertTrue(items.stream().noneMatch(listeners()::contains));
 
-    MapFrame map = ((ViewGroup) a.findViewById(R.id.real_view_switcher)).getChildAt(0).findViewById(R.id.mapLayout);
     List<WaveMarker> waves = all(map, WaveMarker.class, new ArrayList<>());
     List<TemperatureMarker> waters = all(map, TemperatureMarker.class, new ArrayList<>());
     assertTrue(all(map, AlertMarker.class, new ArrayList<>()).isEmpty());
@@ -192,6 +212,17 @@ public class MainScreenJobsTest {
       assertEquals(a.getResources().getResourceEntryName((Integer) item[0]), item[1], shown(a).getClass());
     }
 
+    // the web maps ask for the location at once and show their error page when a load fails
+    for (int id : new int[] {R.id.drawer_weather_interactive_map, R.id.drawer_weather_reporting}) {
+      Object asked = shadowOf(a).getLastRequestedPermission();
+      nav.getMenu().performIdentifierAction(id, 0);
+      WebView web = shown(a).getView().findViewById(R.id.mapWebview);
+      assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
+      assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+      shadowOf(web).getWebViewClient().onReceivedError(web, -2, "", "https://map.example/");
+      assertTrue(shadowOf(web).getLastLoadData().data.contains(a.getString(R.string.map_error_string)));
+    }
+
     View header = nav.getHeaderView(0);
     TextView gold = header.findViewById(R.id.granted_gold_access);
     assertNotEquals(a.getString(R.string.subscribed_title), gold.getText().toString());
@@ -241,10 +272,14 @@ public class MainScreenJobsTest {
     a.onBackPressed();
     assertEquals(ForecastDay.NONE, settings.getSelectedDay());
 
+    // the day map leaves the settings with the main screen and listens again on its return
+    View map = ((ViewGroup) a.findViewById(R.id.real_view_switcher)).getChildAt(0).findViewById(R.id.mapLayout);
     ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_about, 0);
     assertTrue(shown(a) instanceof AboutFragment);
+    assertFalse(listeners().contains(map));
     a.onBackPressed();
     assertTrue(shown(a) instanceof MainActivity.MainFragment);
+    assertTrue(listeners().contains(map));
 
     a.onBackPressed();
     assertEquals(a.getString(R.string.return_string), ShadowToast.getTextOfLatestToast());
