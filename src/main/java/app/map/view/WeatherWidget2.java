@@ -41,6 +41,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 		CityDataListener, View.OnClickListener, Animation.AnimationListener {
 	private AppSettings settings;
 	private City model;
+	private boolean detached = false;
 	private String region = "national";
 	private String dayKey = "";
 	private String cityName = "";
@@ -331,6 +332,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 					canvas.drawText(String.valueOf(highTemp).toString() + "°",
 							this.getWidth() * 0.5f, this.getHeight() * 0.8f, paint);
 				} 
+			canvas.save();
 			canvas.translate((this.getWidth() / 4),
 					this.getHeight() / 4);
 			Bitmap sun = BitmapLoader.load(R.drawable.clearsun);
@@ -603,6 +605,28 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 					0f, 0f, paint);
 		}
 
+	}
+
+	/**
+	 * The settings outlive this view. It leaves them when detached, with its wind strip, which it
+	 * draws itself and never attaches, and both listen again when it is attached anew.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (detached) {
+			settings.addListener(forecastStrip);
+			settings.addListener(this);
+		}
+		detached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
+		settings.removeListener(forecastStrip);
+		settings.removeListener(this);
 	}
 
 	@Override
