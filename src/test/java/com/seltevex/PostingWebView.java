@@ -6,11 +6,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Robolectric's WebView keeps no POST: this one keeps the last url and form posted. */
+/** Robolectric's WebView keeps no POST: this one keeps the last url and form posted, and the debugging switch. */
 @Implements(WebView.class)
 public class PostingWebView extends ShadowWebView {
   public String postedUrl;
   public String postedForm;
+  public static boolean debugging;
+
+  @Implementation
+  public static void setWebContentsDebuggingEnabled(boolean enabled) {
+    debugging = enabled;
+  }
 
   @Implementation
   protected void postUrl(String url, byte[] data) {

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,11 +149,10 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
                     return false;
                 } else {
                     super.onRenderProcessGone(view, detail);
-                    // After a crash the view is left as is. In the other case it is detached from
-                    // its parent and destroyed so it is not reused. Returning true tells the
-                    // system the app handled the loss.
-                    if (detail.didCrash()) {}
-                    else if (view != null) {
+                    // Whether the renderer crashed or was killed, the view is detached from its
+                    // parent and destroyed so it is not reused. Returning true tells the system
+                    // the app handled the loss.
+                    if (view != null) {
                         ((ViewGroup) view.getParent()).removeView(view);
                         view.destroy();
                     }
@@ -209,7 +209,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         String url = config.getString("amurl");
         // The body is sent as bytes in the platform default charset.
         webView.postUrl(url, postData.getBytes());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         return view;
     }
 

@@ -3,6 +3,7 @@ package com.apps.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +170,30 @@ public class AlertJobsTest {
     assertTrue(web.postedForm.contains("&mtk=" + config.getString("mtk") + "&"));
     assertTrue(web.postedForm, web.postedForm.contains("&cities=34.7406;10.7603|36.8065;10.1815&"));
     assertTrue(web.postedForm.endsWith("&city=صفاقس&latlng=34.7406;10.7603"));
+  }
+
+  @Test
+  public void alertMapIsNotDebuggableAndAGoneRendererTakesItsWebViewAway() throws Exception {
+    MainActivity main = AppStart.main().get();
+    ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_alert, 0);
+    MainLooperWait.runFor(300);
+    WebView web = main.findViewById(R.id.alertwebview);
+    assertFalse(PostingWebView.debugging);
+
+    RenderProcessGoneDetail crashed = new RenderProcessGoneDetail() {
+      @Override
+      public boolean didCrash() {
+        return true;
+      }
+
+      @Override
+      public int rendererPriorityAtExit() {
+        return 0;
+      }
+    };
+    assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, crashed));
+    assertNull(web.getParent());
+    assertTrue(shadowOf(web).wasDestroyCalled());
   }
 
   /** Opens the cities tab of the alerts screen from the drawer. */
