@@ -425,17 +425,20 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 
 		intent.getIntExtra("ARTICLE_ID", 0);
 
-		// A missing ARTICLE_ID extra yields the id "0".
-		this.articleId = String.valueOf(getIntent().getIntExtra("ARTICLE_ID", 0));
+		// A missing ARTICLE_ID extra yields the id "0"; a deep link URI's last path segment takes
+		// the place of the extra.
+		this.articleId = getIntent().getData() != null ? String.valueOf(getIntent().getData().getLastPathSegment())
+				: String.valueOf(getIntent().getIntExtra("ARTICLE_ID", 0));
 
 		String prefsUserIdKey = "tunisiaweatherarabicusrid";
 		// When no user id is stored, the key string itself is sent as the user id.
 		String userId = prefs.getString(prefsUserIdKey, prefsUserIdKey);
 
 		// With articleId 12 the query ends in "&articleid=12&usrid=<id>&phonelang=<display
-		// language>&lang=AR"; the phone language is the display name of the default locale.
+		// language>&lang=AR"; the phone language is the display name of the default locale. The
+		// user id and the language are URL-encoded.
 		String articleUrl = ((WeatherPresenter) settings).articleUrl + "&articleid=" + this.articleId
-				+ "&usrid=" + userId + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=AR";
+				+ "&usrid=" + Uri.encode(userId) + "&phonelang=" + Uri.encode(Locale.getDefault().getDisplayLanguage()) + "&lang=AR";
 
 		// The request times out after 10000 ms, which is 10 seconds.
 		Ion.with(MeteoMaroc.getAppContext()).load(articleUrl).setTimeout(10000).asJsonArray()
@@ -613,8 +616,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		startingIntent.getAction();
 
 		Uri data = startingIntent.getData();
-		// A deep link URI overrides the id from the extras with its last path segment. This
-		// happens after the article request has already been built.
+		// A deep link URI's last path segment is the id, as taken before the request was built.
 		if (data != null) {
 			this.articleId = String.valueOf(data.getLastPathSegment());
 			System.out.println("INTENT BIG :" + data.getLastPathSegment());

@@ -12,6 +12,8 @@ import app.weather.detail.ArticleListener;
 import app.weather.detail.ArticleType;
 
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -88,9 +90,10 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				// onReceivedError runs before onPageFinished for the same load, so a failed load
-				// is replaced by the local error page once it finishes. The flag is never reset,
-				// so every later page load also shows the error text.
+				// is replaced by the local error page once it finishes. The flag is reset then, so
+				// a later page that loads shows itself.
 				if (error[0]){
+					error[0] = false;
 					view.loadDataWithBaseURL(null, "<html><body>" + getString(R.string.error_article) + "</body></html>", "text/html", "utf-8", null);
 				}
 			}
@@ -146,7 +149,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		articleId = String.valueOf(getIntent().getIntExtra("ARTICLE_ID", 0));
 
 
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -155,9 +158,9 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		// When no user id is stored, the key name itself is sent as the id.
 		String usrid = sharedPref.getString("tunisiaweatherarabicusrid", "tunisiaweatherarabicusrid");
 
-		// The display language is appended unencoded, so names with spaces or non-ASCII letters go
-		// into the query string as they are.
-		String articleUrl = ((WeatherPresenter)prefs).articleUrl+"&articleid="+articleId+"&usrid="+usrid+"&phonelang="+java.util.Locale.getDefault().getDisplayLanguage() + "&lang=AR";
+		// The user id and the display language are URL-encoded, so names with spaces or non-ASCII
+		// letters reach the server as they are.
+		String articleUrl = ((WeatherPresenter)prefs).articleUrl+"&articleid="+articleId+"&usrid="+Uri.encode(usrid)+"&phonelang="+Uri.encode(java.util.Locale.getDefault().getDisplayLanguage()) + "&lang=AR";
 
 
 		Ion.with(MeteoMaroc.getAppContext()).
@@ -231,9 +234,8 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
                                 if(null!=obj.get("date"))
                                     item.setDate(obj.get("date").getAsString());
 
-                                // Presence of "source" is tested but the value stored is "id".
                                 if(null!=obj.get("source"))
-                                    item.setSource(obj.get("id").getAsString());
+                                    item.setSource(obj.get("source").getAsString());
 
                                 // The article id is read from "id" only when "field" is present.
                                 if(null!=obj.get("field"))

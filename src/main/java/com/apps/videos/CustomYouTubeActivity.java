@@ -7,6 +7,7 @@ import app.weather.WeatherPresenter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -233,8 +234,9 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
         categoryView.setTypeface(font1);
 		// When no user id is stored, the key name itself is sent as the id.
 		String usrid = pref.getString( "tunisiaweatherarabicusrid", "tunisiaweatherarabicusrid" );
-		// The language sent is the device language's display name, while lang is always AR.
-		String request = ( ( WeatherPresenter )settings ).articleUrl + "&articleid=" + articleId + "&usrid=" + usrid + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=" + "AR";
+		// The language sent is the device language's display name, while lang is always AR. The user
+		// id and the language are URL-encoded.
+		String request = ( ( WeatherPresenter )settings ).articleUrl + "&articleid=" + articleId + "&usrid=" + Uri.encode( usrid ) + "&phonelang=" + Uri.encode( Locale.getDefault().getDisplayLanguage() ) + "&lang=" + "AR";
 
 		Ion.with(MeteoMaroc.getAppContext()).load( request ).setTimeout(10000).asJsonArray().setCallback( new FutureCallback<JsonArray>()
 		{
@@ -328,9 +330,9 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 						CustomYouTubeActivity.this.article = article;
 						CustomYouTubeActivity.this.commentsCount = json.get( "comments" ).getAsInt();
 						CustomYouTubeActivity.this.likesCount = json.get( "likes" ).getAsInt();
-						// This call replaces the text set at line 704 with plain HTML and no
-						// custom tag handler.
-						textView.setText( Html.fromHtml( json.get( "text" ).getAsString() ) );
+						// The text is set again with the same image getter as above.
+						textView.setText( Html.fromHtml( json.get( "text" ).getAsString(),
+								new UrlImageGetter( CustomYouTubeActivity.this, textView ), null ) );
 						// Counts are shown only if the menu exists. Otherwise onCreateOptionsMenu
 						// shows them later.
 						if( optionsMenu != null )

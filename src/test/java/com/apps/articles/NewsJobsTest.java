@@ -2,6 +2,7 @@ package com.apps.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -36,6 +38,7 @@ import com.seltevex.AppStart;
 import com.seltevex.AppTestRunner;
 import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
+import com.seltevex.PostingWebView;
 import com.seltevex.meteotunisiearabic.R;
 
 import java.io.InputStream;
@@ -44,13 +47,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
@@ -185,6 +191,43 @@ public class NewsJobsTest {
         MainLooperWait.runUntil(() -> player.getText().length() > 0, 5_000);
         assertFalse(id.isEmpty());
         assertEquals(id, player.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void articlePageIsNotDebuggableAndShowsTheErrorTextOnlyForTheLoadThatFailed() throws Exception {
+        MainActivity main = AppStart.main().get();
+        settings().setCityList(null);
+        ArticleWebView page = tap(main, openNews(main, R.id.drawer_news_local), 1, ArticleWebView.class);
+        WebView web = page.findViewById(R.id.webview);
+        MainLooperWait.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 15_000);
+        assertFalse(PostingWebView.debugging);
+
+        // A load that fails shows the error text; a later page that loads shows itself.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, null, null);
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ShadowWebView.LoadDataWithBaseURL errorPage = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(errorPage.data.contains(page.getString(R.string.error_article)));
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertSame(errorPage, shadowOf(web).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void articlesLoadOnADeviceInArabic() throws Exception {
+        MainActivity main = AppStart.main().get();
+        settings().setCityList(null);
+        ListView list = openNews(main, R.id.drawer_news_local);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            waitForText(tap(main, list, 2, CustomYouTubeActivity.class).findViewById(R.id.text), "ضباب كثيف");
+            waitForText(tap(main, list, 0, ArticleActivity.class).findViewById(R.id.text), "رياح قوية");
+            WebView web = tap(main, list, 1, ArticleWebView.class).findViewById(R.id.webview);
+            MainLooperWait.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 15_000);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
