@@ -154,11 +154,13 @@ public class CommentsActivity extends Activity{
 		// The list is cleared before the request, so the old comments are gone even if the fetch
 		// fails.
 		comments.clear();
+		commentsAdapter.notifyDataSetChanged();
 
 		ServiceLocator services = ServiceLocator.INSTANCE;
 		AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
 			
-		String commentsUrl = ((WeatherPresenter)prefs).commentsUrl+"&id="+articleId+"&phonelang="+java.util.Locale.getDefault().getDisplayLanguage() + "&lang=AR";
+		// The display language is URL-encoded.
+		String commentsUrl = ((WeatherPresenter)prefs).commentsUrl+"&id="+articleId+"&phonelang="+android.net.Uri.encode(java.util.Locale.getDefault().getDisplayLanguage()) + "&lang=AR";
 
 		Ion.with(MeteoMaroc.getAppContext()).
 		load(commentsUrl).

@@ -42,7 +42,8 @@ public class CommentsFormActivity extends Activity implements View.OnClickListen
  private String articleId;
 
  /**
-  * Runs the form POST off the main thread and closes the screen when done, whatever the result.
+  * Runs the form POST off the main thread and closes the screen once the server has answered; when
+  * the post fails the screen stays with its text and says the server is not reachable.
   */
  private class PostCommentTask extends AsyncTask<String, String, String> {
 
@@ -100,7 +101,10 @@ public class CommentsFormActivity extends Activity implements View.OnClickListen
  
 	@Override
   	protected void onPostExecute(String result) {
-	  	  finish();
+	  	  if (result == null)
+	  		  Toast.makeText(getBaseContext(), getResources().getString(R.string.serverproblem_string), Toast.LENGTH_SHORT).show();
+	  	  else
+	  		  finish();
   	}
  
 	@Override

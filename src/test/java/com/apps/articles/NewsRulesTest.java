@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import app.weather.WeatherPresenter;
 import app.weather.detail.AdInterleavingAdapter;
 import app.weather.detail.Article;
 import app.weather.detail.ArticleListAdapter;
@@ -130,6 +131,25 @@ public class NewsRulesTest {
         assertTrue(form.isFinishing());
         MainLooperWait.runFor(1000);
         assertEquals(before, serverComments(201));
+    }
+
+    @Test
+    public void commentThatCannotBeSentStaysInTheFormAndSaysSo() throws Exception {
+        StubServer.ensureStarted();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsFormActivity.class).putExtra("ARTICLE_ID", "201");
+        CommentsFormActivity form = (CommentsFormActivity) AppStart.start(intent).get();
+        // Nothing listens on port 9: the post fails as it does without a network.
+        ((WeatherPresenter) NewsJobsTest.settings()).addCommentUrl = "http://127.0.0.1:9/api/comments/addcom.php";
+        EditText message = form.findViewById(R.id.comment_form_text_textfield);
+        ((EditText) form.findViewById(R.id.comment_form_title_textfield)).setText("عنوان");
+        ((EditText) form.findViewById(R.id.comment_form_name_textfield)).setText("هند");
+        message.setText("نص");
+        ShadowToast.reset();
+        form.onMenuItemSelected(0, new RoboMenuItem(R.id.add_comment));
+        MainLooperWait.runUntil(() -> form.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10_000);
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.serverproblem_string), ShadowToast.getTextOfLatestToast());
+        assertEquals("نص", message.getText().toString());
     }
 
     @Test
