@@ -143,8 +143,8 @@ public class MapFragment extends Fragment {
 
                     super.onRenderProcessGone(view, detail);
 
-                    // The system killed the renderer: drop this WebView
-                    if (!detail.didCrash() && view != null) {
+                    // The renderer crashed or the system killed it: drop this WebView
+                    if (view != null) {
 
                         ((ViewGroup) view.getParent()).removeView(view);
                         view.destroy();

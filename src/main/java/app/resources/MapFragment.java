@@ -139,7 +139,7 @@ public class MapFragment extends Fragment {
 
                 super.onRenderProcessGone(view, detail);
 
-                if (!detail.didCrash() && view != null) {
+                if (view != null) {
                     ((ViewGroup)view.getParent()).removeView(view);
                     view.destroy();
                 }

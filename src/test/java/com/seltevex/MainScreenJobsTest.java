@@ -48,6 +48,7 @@ import app.weather.detail.ForecastDetailFragment;
 import app.weather.detail.NewsFragment;
 import citysearch.CityListFragment;
 import com.apps.alerts.AlertsTabsFragment;
+import com.apps.alerts.AlertJobsTest;
 import com.apps.articles.ArticleWebView;
 import com.apps.managers.Cd;
 import com.apps.managers.MapData;
@@ -213,7 +214,8 @@ public class MainScreenJobsTest {
       assertEquals(a.getResources().getResourceEntryName((Integer) item[0]), item[1], shown(a).getClass());
     }
 
-    // the web maps ask for the location at once and show their error page when a load fails
+    // the web maps ask for the location at once, are not debuggable, show their error page when
+    // a load fails and drop their web view when its renderer crashes
     for (int id : new int[] {R.id.drawer_weather_interactive_map, R.id.drawer_weather_reporting}) {
       Object asked = shadowOf(a).getLastRequestedPermission();
       nav.getMenu().performIdentifierAction(id, 0);
@@ -222,6 +224,9 @@ public class MainScreenJobsTest {
       assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
       shadowOf(web).getWebViewClient().onReceivedError(web, -2, "", "https://map.example/");
       assertTrue(shadowOf(web).getLastLoadData().data.contains(a.getString(R.string.map_error_string)));
+      assertFalse(PostingWebView.debugging);
+      assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, AlertJobsTest.CRASHED));
+      assertNull(web.getParent());
     }
 
     View header = nav.getHeaderView(0);

@@ -180,21 +180,23 @@ public class AlertJobsTest {
     WebView web = main.findViewById(R.id.alertwebview);
     assertFalse(PostingWebView.debugging);
 
-    RenderProcessGoneDetail crashed = new RenderProcessGoneDetail() {
-      @Override
-      public boolean didCrash() {
-        return true;
-      }
-
-      @Override
-      public int rendererPriorityAtExit() {
-        return 0;
-      }
-    };
-    assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, crashed));
+    assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, CRASHED));
     assertNull(web.getParent());
     assertTrue(shadowOf(web).wasDestroyCalled());
   }
+
+  /** A renderer that crashed, as the system reports it to a web view's client. */
+  public static final RenderProcessGoneDetail CRASHED = new RenderProcessGoneDetail() {
+    @Override
+    public boolean didCrash() {
+      return true;
+    }
+
+    @Override
+    public int rendererPriorityAtExit() {
+      return 0;
+    }
+  };
 
   /** Opens the cities tab of the alerts screen from the drawer. */
   static MainActivity citiesTab() throws Exception {
