@@ -26,6 +26,7 @@ import com.apps.mainpage.WidgetTile;
 import com.apps.mainpage.WidgetTileView;
 import com.apps.mainpage.WidgetType;
 import com.apps.managers.Forecast;
+import com.apps.views.AdvancedHourlyChartView;
 import com.apps.views.HourlyChartView;
 import com.apps.views.HumidityChartView;
 import com.google.gson.Gson;
@@ -96,6 +97,13 @@ public class ForecastRulesTest {
     lows.setData(new float[] {5, 8, 6}, new float[] {5, 8, 6}, new String[] {"5", "8", "6"},
         new String[] {"5", "8", "6"}, 15, 5, false, true);
     assertEquals(Arrays.asList("5°", min, "8°", "6°"), texts(draw(lows)));
+    // highs alone, or no days at all
+    HourlyChartView highsOnly = sized(new HourlyChartView(activity, null));
+    highsOnly.setData(new float[] {10, 20}, null, new String[] {"10", "20"}, null, 10, 10, false, false);
+    assertEquals(Arrays.asList("10°", "20°", max), texts(draw(highsOnly)));
+    sized(new HourlyChartView(activity, null)).setData(new float[0], new float[0], new String[0], new String[0], 0, 0, true, false);
+    sized(new HumidityChartView(activity, null)).setData(new float[0], new float[0], new String[0], new String[0], 0, 0, true, true);
+    sized(new AdvancedHourlyChartView(activity, null)).setData(new float[0], new float[0], new String[0], new String[0], 0, 0, true, true, 0, 0);
 
     HumidityChartView humidity = sized(new HumidityChartView(activity, null));
     humidity.setData(new float[] {60, 80, 70}, new float[] {0, 3, 0}, new String[] {"60", "80", "70"},

@@ -301,12 +301,12 @@ public class AdvancedHourlyChartView extends View {
 	}
 
 	void updatePath() {
-		if (temperatures != null && labels != null
+		if (hasValues(temperatures) && labels != null
 				&& temperatures.length == temperatures.length) {
 			float[] tempValues = temperatures.clone();
 
 			Arrays.sort(tempValues);
-			// temperatures must be non-empty, or this index throws.
+			// temperatures is non-empty here, so this index exists.
 			float min = tempValues[0];
 			float max = tempValues[tempValues.length - 1];
 			Paint.FontMetrics f = labelPaint.getFontMetrics();

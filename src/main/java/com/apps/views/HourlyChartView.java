@@ -292,9 +292,10 @@ public class HourlyChartView extends View {
 	 * for the current data.
 	 */
 	void computePaths() {
-		// lowTemperatures and lowLabels are not checked here; they must be set and at least as
-		// long as the high arrays when fill is on.
-		if (highTemperatures == null || highLabels == null)
+		// Empty or missing highs leave nothing to compute, as onDraw draws nothing for them. Missing
+		// or empty lows give no low points, so the area closes on the high line alone; lows that
+		// are given need lowLabels at least as long.
+		if (!hasValues(highTemperatures) || highLabels == null)
 			return;
 
 		float[] temperaturesCopy = highTemperatures.clone();
@@ -356,10 +357,12 @@ public class HourlyChartView extends View {
 
 		}
 		
-		temperaturesCopy = this.lowTemperatures.clone();
-		Arrays.sort(temperaturesCopy);
-		minTemp = temperaturesCopy[0];
-		maxTemp = temperaturesCopy[temperaturesCopy.length - 1];
+		if (hasValues(lowTemperatures)) {
+			temperaturesCopy = this.lowTemperatures.clone();
+			Arrays.sort(temperaturesCopy);
+			minTemp = temperaturesCopy[0];
+			maxTemp = temperaturesCopy[temperaturesCopy.length - 1];
+		}
  		chartBounds = new RectF(getPaddingLeft(), getPaddingTop(), getWidth()
 				- getPaddingRight(), getHeight() - getPaddingBottom());
 		 chartContentBounds = new RectF(0, 0, chartBounds.width() - pointRadius,
@@ -374,7 +377,7 @@ public class HourlyChartView extends View {
 		
 		lowPath.rewind();
 
-		temperatureCount = lowTemperatures.length;
+		temperatureCount = hasValues(lowTemperatures) ? lowTemperatures.length : 0;
 		lowLabelBounds.clear();
 		lowPoints.clear();
 		for (int i = 0; i < temperatureCount; ++i) {

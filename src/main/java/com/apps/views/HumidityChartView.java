@@ -158,14 +158,13 @@ public class HumidityChartView extends View {
     }
 
     void updatePath() {
-        if (chartValues == null || labels == null)
+        if (!hasValues(chartValues) || labels == null)
             return;
 
         if (chartValues.length != chartValues.length)
             return;
 
-        // Sorting a copy leaves chartValues in caller order. An empty array throws here, because
-        // index 0 does not exist.
+        // Sorting a copy leaves chartValues in caller order; an empty array has returned above.
         float[] sorterTemp = chartValues.clone();
         Arrays.sort(sorterTemp);
         float minTemp = sorterTemp[0];
