@@ -31,6 +31,7 @@ import app.map.view.TemperatureMarker;
 import app.map.view.WaveMarker;
 import app.map.view.WeatherDataItem;
 import app.map.view.WeatherMode;
+import app.map.view.WeatherWidget;
 import app.resources.AboutFragment;
 import app.resources.BillingFragment;
 import app.resources.PopUpInterface;
@@ -127,6 +128,41 @@ public class MainScreenJobsTest {
 
     a.findViewById(R.id.main_city_name).performClick();
     assertTrue(shown(a) instanceof CityListFragment);
+  }
+
+  @Test
+  public void dayPagesBuiltWithAForecastDateInAnotherPatternShowToday() throws Exception {
+    MainActivity a = AppStart.main().get();
+    String served = settings.getForecastDate();
+    String today = all(a.findViewById(R.id.detailed_day_data_window), TextView.class, new ArrayList<>()).get(0).getText().toString();
+    try {
+      settings.setForecastDate("13/12/2026");
+      MainActivity m = (MainActivity) AppStart.start(new Intent(a, MainActivity.class)).get();
+      assertEquals(today, all(m.findViewById(R.id.detailed_day_data_window), TextView.class, new ArrayList<>()).get(0).getText().toString());
+    } finally {
+      settings.setForecastDate(served);
+    }
+  }
+
+  @Test
+  public void dayPanelRefreshedBeforeItsCitysForecastTakesItWhenItArrives() throws Exception {
+    MainActivity a = AppStart.main().get();
+    ForecastRepository repo = ServiceLocator.get(ForecastRepository.class.getName());
+    String id = settings.getLastUpdateText();
+    City before = repo.getCity(id);
+    SearchLayout panel = all(a.findViewById(R.id.detailed_day_data_window), SearchLayout.class, new ArrayList<>()).get(0);
+    WeatherWidget morning = all(panel, WeatherWidget.class, new ArrayList<>()).get(0);
+    repo.getCities().remove(before); // its forecast not loaded yet
+    try {
+      settings.setPeriodOverride(ForecastDay.NONE); // a refresh
+      ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_weather_forecast_text, 0);
+      MainLooperWait.runUntil(() -> repo.getCity(id) != null, 20_000);
+      assertTrue(repo.getCity(id) != before && morning.getModel() == repo.getCity(id));
+    } finally {
+      if (repo.getCity(id) == null) {
+        repo.registerCity(id, before);
+      }
+    }
   }
 
   @Test

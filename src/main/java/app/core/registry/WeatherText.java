@@ -1730,8 +1730,9 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
         dfs.setShortMonths(months);
         DateFormatSymbols dfs22 = new DateFormatSymbols(Locale.FRANCE);
         SimpleDateFormat f2 = new SimpleDateFormat("EEE dd MMM", dfs22);
-        Date d  = null;
+        Date d  = new Date();
 		try {
+			// A date in another pattern keeps today, as addDays does.
 			d = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(forecastDate);
 		} catch (ParseException e1) {
 			e1.printStackTrace();

@@ -323,9 +323,9 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 
 		SimpleDateFormat formatter = new SimpleDateFormat(" EEE d", locale);
 
-		Date date = null;
+		Date date = new Date();
 		try {
-			// The presenter's forecast date is expected as yyyy-MM-dd.
+			// The presenter's forecast date is expected as yyyy-MM-dd; any other keeps today.
 			date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(presenter.getForecastDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -364,21 +364,19 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 
 		// The model is looked up again on each refresh, so a city change is picked up here.
 		String gKey = presenter.getLastUpdateText();
-		weatherDataModel = weatherStore.getCity(gKey);
 
-		// Re-register with the stored model, or wait for the store to provide one
-		if (weatherDataModel != null) {
-			if (weatherDataModel != null) {				
-				weatherDataModel.removeListener(this);
-			}
-			weatherDataModel = weatherStore.getCity(gKey);
-			
-			if (weatherDataModel != null) {		
-				weatherDataModel.addListener(this);
-				bindCity(weatherDataModel);
-			} else {
-				weatherStore.addListener(this);
-			}
+		// Detach from the previous model, then re-register with the stored model, or wait for the
+		// store to provide one
+		if (weatherDataModel != null) {				
+			weatherDataModel.removeListener(this);
+		}
+		weatherDataModel = weatherStore.getCity(gKey);
+		
+		if (weatherDataModel != null) {		
+			weatherDataModel.addListener(this);
+			bindCity(weatherDataModel);
+		} else {
+			weatherStore.addListener(this);
 		}
 	}
 
