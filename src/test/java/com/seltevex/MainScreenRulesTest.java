@@ -28,12 +28,15 @@ public class MainScreenRulesTest {
   private static final DayPeriod[] PERIODS = {DayPeriod.MORNING, DayPeriod.NOON, DayPeriod.EVENING, DayPeriod.NIGHT};
 
   /** The periods a tap on the day's period menu does not choose, at the server's hour. */
-  private List<DayPeriod> refused(MainActivity a, ForecastDay day, int hour, List<DayPeriod> greyed) {
+  private List<DayPeriod> refused(MainActivity a, ForecastDay day, int hour, List<DayPeriod> greyed, ForecastDay... before) {
     ForecastRepository repo = ServiceLocator.get(ForecastRepository.class.getName());
     MapData data = (MapData) repo.getMapData().get("Tunisia");
     repo.getMapData().put("Tunisia", new Gson().fromJson("{\"hour\":" + hour + "}", MapData.class));
     try {
       PeriodMenuView menu = new PeriodMenuView(a, null);
+      for (ForecastDay earlier : before) {
+        menu.setDay(earlier);
+      }
       menu.setDay(day);
       int grey = a.getResources().getColor(R.color.secondary_text_disabled_material_light);
       List<DayPeriod> refused = new ArrayList<>();
@@ -67,6 +70,9 @@ public class MainScreenRulesTest {
     ForecastDay last = ForecastDay.fromIndex(settings.getCountryId() - 1);
     assertEquals(List.of(DayPeriod.NIGHT), refused(a, last, 13, new ArrayList<>()));
     assertEquals(List.of(), refused(a, ForecastDay.DAY_TWO, 23, new ArrayList<>()));
+    List<DayPeriod> greyed = new ArrayList<>();
+    assertEquals(List.of(), refused(a, ForecastDay.DAY_TWO, 23, greyed, ForecastDay.DAY_ONE)); // a menu moved on from day one
+    assertEquals(List.of(), greyed);
   }
 
   @Test

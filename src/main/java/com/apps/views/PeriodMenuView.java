@@ -9,6 +9,7 @@ import app.weather.WeatherPresenter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -115,6 +116,8 @@ implements CityDataListener
 	 
 		if (isPeriodDisabled(DayPeriod.MORNING)) {
 			morningView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
+		} else {
+			morningView.setTextColor(Color.WHITE);
 		}
 		morningView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -126,6 +129,8 @@ implements CityDataListener
 		dayView = (TextView)rootView.findViewById(R.id.mainmap_day);
 		if (isPeriodDisabled(DayPeriod.NOON)) {
 			dayView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
+		} else {
+			dayView.setTextColor(Color.WHITE);
 		}
 		dayView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -138,6 +143,8 @@ implements CityDataListener
 		eveningView = (TextView)rootView.findViewById(R.id.mainmap_evening);
 		if (isPeriodDisabled(DayPeriod.EVENING)) {
 			eveningView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
+		} else {
+			eveningView.setTextColor(Color.WHITE);
 		}
 		eveningView.setOnClickListener(new OnClickListener() {
 			@Override
