@@ -193,7 +193,8 @@ private void fetchForecast(  final String cityId)
 						   {
 							   ForecastRepository dataProvider = (ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName());
 								  
-							   bindCity(dataProvider.parseDailyForecast(record));
+							   city = dataProvider.parseDailyForecast(record);
+							   bindCity(city);
 						   }
 						  // The city leaves the pending group only after a successful parse; a
 						  // document with no "data" field leaves it in the group.
@@ -323,8 +324,8 @@ private void fetchForecast(  final String cityId)
 					}
 					
 					// Marked pending before the request; the success path does not remove it from
-					// the group, while the error path hands off to fetchForecast, whose own checks
-					// then apply.
+					// the group, while the error path removes it and hands off to fetchForecast,
+					// whose own checks then apply.
 					settings.addToGroup(WeatherPresenter.CITY_FORECAST_KEY,cityCode);
 					Ion.with(MeteoMaroc.getAppContext())
 							.load("POST", ((WeatherPresenter)settings).indexUrl)
@@ -353,6 +354,7 @@ private void fetchForecast(  final String cityId)
 									{
 										// Any error or a null result falls back to the Firestore
 										// read for the same city.
+										settings.removeFromGroup(WeatherPresenter.CITY_FORECAST_KEY,cityCode);
 										fetchForecast(cityCode); 
 									}
 									
