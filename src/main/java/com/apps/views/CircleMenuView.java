@@ -165,27 +165,32 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 
 		resetViews();
 		// getPeriod must not return null, since equals is called on its result. The period text
-		// overwrites the month name set by setDay.
+		// overwrites the month name set by setDay. The circlemenu layout holds no period icons, so
+		// the icon views are null and only the text changes.
 		DayPeriod period = weatherProvider.getDayPeriod(getDay());
 		if (period.equals(DayPeriod.EVENING)) {
 			selectedPeriodView.setText(getResources().getString(
 					R.string.evening_string));
-			((ImageView) eveningView)
-					.setImageResource(R.drawable.sunset_selected);
+			if (eveningView != null)
+				((ImageView) eveningView)
+						.setImageResource(R.drawable.sunset_selected);
 		} else if (period.equals(DayPeriod.NIGHT)) {
 			selectedPeriodView.setText(getResources().getString(
 					R.string.night_string));
-			((ImageView) nightView).setImageResource(R.drawable.night_selected);
+			if (nightView != null)
+				((ImageView) nightView).setImageResource(R.drawable.night_selected);
 		} else if (period.equals(DayPeriod.MORNING)) {
 			selectedPeriodView.setText(getResources().getString(
 					R.string.morning_string));
-			((ImageView) morningView)
-					.setImageResource(R.drawable.sunrize_selected);
+			if (morningView != null)
+				((ImageView) morningView)
+						.setImageResource(R.drawable.sunrize_selected);
 		} else if (period.equals(DayPeriod.NOON)) {
 			// NOON is shown with the generic day string.
 			selectedPeriodView.setText(getResources().getString(
 					R.string.day_string));
-			((ImageView) noonView).setImageResource(R.drawable.sunday_selected);
+			if (noonView != null)
+				((ImageView) noonView).setImageResource(R.drawable.sunday_selected);
 		}
 	}
 
