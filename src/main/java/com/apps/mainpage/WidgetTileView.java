@@ -94,9 +94,9 @@ public class WidgetTileView extends FrameLayout
     {
         if (this.holderLayout != null)
         {
-            // Gives each widget kind its own container id, used to target the fragment
-            // transaction.
-            this.holderLayout.setId(getHolderId(tile.getWidgetKind()));
+            // Gives each tile its own container id, used to target the fragment transaction, so
+            // two tiles of the same kind do not share one.
+            this.holderLayout.setId(View.generateViewId());
             
             switch (this.tile.getWidgetKind())
             {
