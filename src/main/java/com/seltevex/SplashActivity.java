@@ -151,6 +151,7 @@ public class SplashActivity extends Activity {
 		prepareSession();
 
 		java.util.Timer timer = new java.util.Timer();
+		timers.add(timer);
 
 		timer.schedule(
 				new java.util.TimerTask() {
@@ -407,7 +408,8 @@ public class SplashActivity extends Activity {
 
 			ForecastRepository forecastRepository = ServiceLocator.INSTANCE.getService(ForecastRepository.class.getName());
 
-			for (Forecast forecast : mapData.getForecasts()) {
+			List<Forecast> forecasts = mapData.getForecasts() != null ? mapData.getForecasts() : new ArrayList<Forecast>();
+			for (Forecast forecast : forecasts) {
 				City city = new CityForecast();
 				city.setCityName(forecast.getName());
 				city.setCityId(forecast.getCityid());
@@ -563,6 +565,7 @@ public class SplashActivity extends Activity {
 		}
 
 		java.util.Timer timer = new java.util.Timer();
+		timers.add(timer);
 		timer.schedule(
 				new java.util.TimerTask() {
 					public void run() {
@@ -806,7 +809,7 @@ public class SplashActivity extends Activity {
 										@Override
 										public void onComplete(Task<DocumentSnapshot> task) {
 											AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
-											if (task.isSuccessful()) {
+											if (task.isSuccessful() && task.getResult().getData() != null) {
 												DocumentSnapshot document = task.getResult();
 												if (document.getData() != null) {
 													String data = (String) document.getData().get("data");
@@ -862,6 +865,9 @@ public class SplashActivity extends Activity {
 															}
 														}
 													});
+												} else {
+													secondaryServerFailed = true;
+													launchMainActivity();
 												}
 											}
 										}
@@ -949,7 +955,7 @@ public class SplashActivity extends Activity {
 						@Override
 						public void onComplete(Task<DocumentSnapshot> task) {
 							AppSettings appSettings = ServiceLocator.INSTANCE.getService(WeatherPresenter.class.getName());
-							if (task.isSuccessful()) {
+							if (task.isSuccessful() && task.getResult().getData() != null) {
 								DocumentSnapshot document = task.getResult();
 								if (document.getData() != null) {
 									String data = (String) document.getData().get("data");
@@ -1086,6 +1092,7 @@ public class SplashActivity extends Activity {
 
 		// Apply the config on the UI thread if fetching takes too long.
 		java.util.Timer t = new java.util.Timer();
+		timers.add(t);
 		t.schedule(new ConfigTimeoutTask(this, weatherPresenter), 8000L);
 
 		// Fetch Remote Config values from the server.
@@ -1107,6 +1114,10 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		interstitialAd = null;
+		// The splash's timers would otherwise load an ad or open the main screen after it is left.
+		for (java.util.Timer timer : timers) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -1134,6 +1145,7 @@ public class SplashActivity extends Activity {
 	private boolean secondaryServerFailed = false;
 	private boolean firestoreLoaded = false;
 	private boolean splashTimedOut = false;
+	private final List<java.util.Timer> timers = new ArrayList<>();
 
 	boolean autoShowAds = false;
 

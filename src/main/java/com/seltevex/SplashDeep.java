@@ -114,6 +114,7 @@ public class SplashDeep extends Activity {
   boolean remoteConfigFetched = false;
   private boolean enabled = true;
   private boolean adDismissed = false;
+  private final List<Timer> timers = new ArrayList<>();
 
   /**
    * Détermine si le réseau est disponible.
@@ -160,6 +161,7 @@ public class SplashDeep extends Activity {
     requestConsent(presenter);
     initSession();
     Timer timer = new Timer();
+    timers.add(timer);
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
@@ -191,7 +193,7 @@ public class SplashDeep extends Activity {
                 int articleId = 11342;
                 List<String> params = data.getPathSegments();
                 System.out.println(" URI PATH" + params.size());
-                if (params.size() >= 5) {
+                if (params.size() >= 5 && isInteger(params.get(4))) {
                   String idx4 = params.get(4);
                   articleId = Integer.parseInt(idx4);
                 }
@@ -391,7 +393,8 @@ public class SplashDeep extends Activity {
 
       settings.setListener(listener);
       ForecastRepository forecastCatalog = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
-      for (Forecast forecast : arr.getForecasts()) {
+      List<Forecast> forecasts = arr.getForecasts() != null ? arr.getForecasts() : new ArrayList<Forecast>();
+      for (Forecast forecast : forecasts) {
         City city = new CityForecast();
         city.setCityName(forecast.getName());
         city.setCityId(forecast.getCityid());
@@ -523,6 +526,7 @@ public class SplashDeep extends Activity {
       });
     }
     Timer timer1 = new Timer();
+    timers.add(timer1);
     timer1.schedule(new TimerTask() {
       @Override
       public void run() {
@@ -666,6 +670,7 @@ public class SplashDeep extends Activity {
                               if (error2 != null || arr == null) {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(false);
                                 secondServerFailed = true;
+                                openMainScreen();
                               } else {
                                 applyMapData(arr);
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
@@ -714,7 +719,7 @@ public class SplashDeep extends Activity {
                   @Override
                   public void onComplete(Task<DocumentSnapshot> task) {
                     AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                    if (task.isSuccessful()) {
+                    if (task.isSuccessful() && task.getResult().getData() != null) {
                       DocumentSnapshot document = task.getResult();
                       if (document.getData() != null) {
                         Map<String, Object> fbData = document.getData();
@@ -759,6 +764,9 @@ public class SplashDeep extends Activity {
                               }
                             }
                           });
+                      } else {
+                        secondServerFailed = true;
+                        openMainScreen();
                       }
                     }
                   }
@@ -854,7 +862,7 @@ public class SplashDeep extends Activity {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
           AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-          if (task.isSuccessful()) {
+          if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
             if (document.getData() != null) {
               Map<String, Object> fbData = document.getData();
@@ -874,9 +882,13 @@ public class SplashDeep extends Activity {
             Log.w("", "Error getting documents.", task.getException());
             firestoreLoaded = true;
             settings.setSplashEnabled(false);
+            openMainScreen();
           }
         }
       });
+    } else {
+      firestoreLoaded = true;
+      openMainScreen();
     }
   }
 
@@ -959,6 +971,7 @@ public class SplashDeep extends Activity {
     remoteConfig.setConfigSettingsAsync(configSettings);
     remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     Timer timer = new Timer();
+    timers.add(timer);
     timer.schedule(new ConfigTimeoutTask(SplashDeep.this, presenter), 8000);
 
     remoteConfig.fetchAndActivate()
@@ -979,6 +992,10 @@ public class SplashDeep extends Activity {
   @Override
   protected void onDestroy() {
     interstitialAd = null;
+    // The splash's timers would otherwise load an ad or open the main screen after it is left.
+    for (Timer timer : timers) {
+      timer.cancel();
+    }
     super.onDestroy();
   }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import app.core.registry.ServiceLocator;
 import app.weather.WeatherPresenter;
@@ -121,6 +122,16 @@ public class StartJobsTest {
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(requests.toString(), requests.contains("POST http://down1.forecast.example/api/indexstore.php"));
     assertTrue(requests.toString(), requests.contains("POST http://down2.forecast.example/api/indexstore.php"));
+  }
+
+  @Test
+  public void articleLinkWithEveryServerFailingAndNoNumberOpensTheDefaultArticle() throws Exception {
+    AppStart.remoteValue("servers", "down1.forecast.example-down2.forecast.example");
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://android.forecasthost.example/ar/news/world/articles/storm"))
+        .setClassName(app, SplashDeep.class.getName());
+    Intent next = AppStart.next(AppStart.start(link).get(), 20_000);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(11342, next.getIntExtra("ARTICLE_ID", 0));
   }
 
   @Test
