@@ -71,18 +71,17 @@ public class MeteoMaroc extends Application{
         // passes, so the first launch fetches a token. The interval is 14 days, 1,209,600,000 ms.
         if ((currentTimestamp - lastRefreshed) >= refreshInterval) {
             requestFcmToken(); // Fetch and register the current token
-            // The timestamp is stored as soon as the fetch is started, not when registration
-            // succeeds, so a failed fetch waits another 14 days.
-            prefs.edit().putLong("last_token_refresh", currentTimestamp).apply();
         }
     }
 
     private void requestFcmToken() {
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
-                    // Only a successful task with a non-null result reaches registration; failures
-                    // are dropped silently.
+                    // Only a successful task with a non-null result reaches registration and is
+                    // stored as the last refresh; after a failure the next start fetches again.
                     if (task.isSuccessful() && task.getResult() != null) {
+                        getSharedPreferences("generalprefs", MODE_PRIVATE).edit()
+                                .putLong("last_token_refresh", System.currentTimeMillis()).apply();
                         registerFcmToken(task);
                     }
                 });
@@ -106,10 +105,6 @@ public class MeteoMaroc extends Application{
 
         String apiUrl = historyModel.mapBaseUrl + "/registrarapp.php";
 
-        // The token is saved before the request is sent, so if the request fails the same token is
-        // not retried until it changes.
-        prefs.edit().putString("fcm_token", token).apply();
-
         // A user who is not signed in is registered with a null user id.
         String userId = user != null ? user.getUid() : null;
 
@@ -122,7 +117,15 @@ public class MeteoMaroc extends Application{
                 .setBodyParameter("fcm_token", token)
                 .setBodyParameter("app", "TunisiaWeather")
                 .asString()
-                .setCallback(MeteoMaroc::onRegisterResponse);
+                .withResponse()
+                .setCallback((e, response) -> {
+                    // The token is saved only once the server has taken it, so a failed request is
+                    // sent again at the next refresh.
+                    if (e == null && response.getHeaders().code() == 200) {
+                        prefs.edit().putString("fcm_token", token).apply();
+                    }
+                    onRegisterResponse(e, response != null ? response.getResult() : null);
+                });
     }
 
     private void createNotificationChannels() {

@@ -755,9 +755,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             String actualToken = prefs.getString("fcm_token", "");
 
-            // The server is contacted and the token stored only when the token differs from the
-            // one saved. Registration goes out with an empty callback and the token is saved right
-            // away, so a failed request is not retried until the token changes again.
+            // The server is contacted only when the token differs from the one saved, and the
+            // token is saved once the server has taken it, so a failed request is sent again.
             if ((actualToken != null && !actualToken.equals(s))) {
 
                 ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
@@ -781,12 +780,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         .setBodyParameter("fcm_token", s)
                         .setBodyParameter("app", "TunisiaWeather"))
                         .asString()
+                        .withResponse()
                         .setCallback((e, r) -> {
+                            if (e == null && r.getHeaders().code() == 200) {
+                                editor.putLong("last_token_refresh", System.currentTimeMillis());
+                                editor.putString("fcm_token", s);
+                                editor.apply();
+                            }
                         });
-
-                editor.putLong("last_token_refresh", System.currentTimeMillis());
-                editor.putString("fcm_token", s);
-                editor.apply();
             }
         }
     }

@@ -77,10 +77,9 @@ public class StartJobsTest {
     assertNotNull(nm.getNotificationChannel("WEATHER_MAIN_CHANNEL"));
     assertNotNull(nm.getNotificationChannel("WEATHER_SECOND_CHANNEL"));
 
-    // the request as sent (whether https to the local server answers here depends on the
-    // test JVM's first TLS set-up, so the answer is not waited for)
+    // the token is kept once the server has answered
     String registration = "POST https://ifr.weatherhost.example/registrarapp.php";
-    MainLooperWait.runUntil(() -> requests.contains(registration), 10_000);
+    MainLooperWait.runUntil(() -> requests.contains(registration + " 200"), 10_000);
     SharedPreferences general = app.getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
     String token = general.getString("fcm_token", "");
     assertFalse(token.isEmpty());
@@ -91,8 +90,28 @@ public class StartJobsTest {
     MainLooperWait.runFor(500);
     assertFalse(requests.toString(), requests.contains(registration));
     Robolectric.setupService(MyFcmListenerService.class).onNewToken("changed-token");
-    MainLooperWait.runUntil(() -> requests.contains(registration), 10_000);
+    MainLooperWait.runUntil(() -> requests.contains(registration + " 200"), 10_000);
     assertEquals("changed-token", general.getString("fcm_token", ""));
+  }
+
+  @Test
+  public void aTokenTheServerDidNotTakeIsNotKeptAsRegistered() throws Exception {
+    String down = "POST https://down.forecast.example/registrarapp.php";
+    WeatherPresenter presenter = ServiceLocator.get(WeatherPresenter.class.getName());
+    String base = presenter.mapBaseUrl;
+    SharedPreferences general = app.getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
+    MainLooperWait.runUntil(() -> requested("/registrarapp.php "), 10_000); // the start's own answer
+    general.edit().clear().commit();
+    presenter.mapBaseUrl = "https://down.forecast.example";
+    try {
+      ((MeteoMaroc) app).onCreate();
+      Robolectric.setupService(MyFcmListenerService.class).onNewToken("changed-token");
+      MainLooperWait.runUntil(() -> requests.stream().filter(down::equals).count() == 2, 10_000);
+      MainLooperWait.runFor(500);
+      assertEquals("", general.getString("fcm_token", ""));
+    } finally {
+      presenter.mapBaseUrl = base;
+    }
   }
 
   @Test
