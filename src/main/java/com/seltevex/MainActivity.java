@@ -860,7 +860,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
 
-                if (progress<=10) seekBar.setProgress(100);
+                // The nested call stores 100, so this call stores nothing more.
+                if (progress<=10) {
+                    seekBar.setProgress(100);
+                    return;
+                }
 
                 final SharedPreferences.Editor editor =  PreferenceManager.getDefaultSharedPreferences(currentActivity).edit();
 

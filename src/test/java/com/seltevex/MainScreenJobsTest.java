@@ -224,6 +224,11 @@ public class MainScreenJobsTest {
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(40);
     assertEquals(40, PreferenceManager.getDefaultSharedPreferences(a).getInt("moobilesoftarticlefontsize", 0));
+    // 10 or less puts the bar back at 100, and 100 is what is kept
+    SeekBar bar = dialog.findViewById(R.id.seekBar1);
+    bar.setProgress(5);
+    assertEquals(100, bar.getProgress());
+    assertEquals(100, PreferenceManager.getDefaultSharedPreferences(a).getInt("moobilesoftarticlefontsize", 0));
   }
 
   @Test
