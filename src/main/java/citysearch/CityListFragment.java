@@ -162,11 +162,21 @@ public class CityListFragment  extends Fragment implements CityDataListener,
             String search = getArguments().getString("search");
             if(search!=null && !search.isEmpty()) {
                 input.setText(search);
-                searchCities(search);
+                try {
+                    searchCities(java.net.URLEncoder.encode(search, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
             button.callOnClick();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        cityStore.removeListener(this);
+        super.onDestroyView();
     }
 
     @Override

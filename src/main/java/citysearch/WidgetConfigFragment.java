@@ -84,7 +84,9 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
                             ArrayList<CityItem2> children = new ArrayList<>();
                             for (CityItem2 child : array.getCities())
                             {
-                                children.add(child);
+                                // The typed text keeps the cities whose title holds it; empty keeps all.
+                                if (searchName.isEmpty() || (child.getTitle() != null && child.getTitle().contains(searchName)))
+                                    children.add(child);
                             }
                             CityGroup group = new CityGroup();
                             group.setName(array.getName());
@@ -187,6 +189,12 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        cityStore.removeListener(this);
+        super.onDestroyView();
     }
 
 

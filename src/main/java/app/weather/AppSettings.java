@@ -53,6 +53,8 @@ public interface AppSettings {
 
     void addListener(CityDataListener listener);
 
+    void removeListener(CityDataListener listener);
+
 
     MainActivity getMainActivity();
 

@@ -606,6 +606,11 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
+    public void removeListener(CityDataListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if(key.equals("tunisiadisplayedfavoriscity")){
             String newValue =  sharedPreferences.getString("tunisiadisplayedfavoriscity","تونس");

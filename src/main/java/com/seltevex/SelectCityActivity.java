@@ -172,6 +172,12 @@ public class SelectCityActivity extends Activity implements
 	    
 	    
 		@Override
+		protected void onDestroy() {
+			controller.removeListener(this);
+			super.onDestroy();
+		}
+
+	@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			CityItem currentCity = (CityItem) controller.getCityResults().get(position);
