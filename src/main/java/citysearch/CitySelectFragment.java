@@ -230,7 +230,7 @@ public class CitySelectFragment extends Fragment implements
                             // Up to 5 addresses are requested; each with a locality becomes a
                             // suggestion carrying the tapped coordinates.
                             List<Address> addresses = geocoder.getFromLocation(ressec[0].latitude, ressec[0].longitude, 5);
-                            if (addresses.size() > 0) {
+                            if (addresses != null && addresses.size() > 0) {
 
                                 for (int i = 0; i < addresses.size(); i++)
                                 {
@@ -287,9 +287,10 @@ public class CitySelectFragment extends Fragment implements
                     @Override
                     protected void onPostExecute(Address result) {
                         // Runs on the main thread after geocoding, so the marker title reflects
-                        // the name found or the coordinate fallback.
+                        // the name found or the coordinate fallback, and the list shows the names.
                         marker.setTitle(cityName);
                         marker.showInfoWindow();
+                        onDataChanged();
                     }
                 }.execute(latLng);
 
@@ -320,6 +321,8 @@ public class CitySelectFragment extends Fragment implements
         mapView = (MapView) rootView.findViewById(R.id.mapview);
         // MapView needs the fragment's saved state forwarded before the map is used.
         mapView.onCreate(savedInstanceState);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		// The host is looked up here, so callbacks that use it must not run before the view is
@@ -339,17 +342,19 @@ public class CitySelectFragment extends Fragment implements
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String cityId = prefs.getString("TunisiaCityIdString","84");
+            // A suggestion is a map point (its id is "-1"), so its coordinates are the id.
+            String cityIdString = city.getLatitude()+";"+city.getLongitude();
 
 			ServiceLocator locator = ServiceLocator.INSTANCE;
 			LocationUpdater updateListener = (LocationUpdater) locator.getService(LocationUpdater.class.getName());
 			updateListener.updateLocation(city.getName(), city.getCode());
 
-            host.setCityId(city.getCityId());
+            host.setCityId(cityIdString);
             host.setDisplayedCity(city.getName());
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("tunisiadisplayedfavoriscity", city.getName());
-            editor.putString("TunisiaCityIdString", city.getCityId());
+            editor.putString("TunisiaCityIdString", cityIdString);
             editor.commit();
             Activity activity = getActivity();
 
@@ -402,6 +407,30 @@ public class CitySelectFragment extends Fragment implements
             if (map == null) {
                 mapView.getMapAsync(this);
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
         }
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -19,9 +21,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,22 +37,30 @@ import app.weather.ForecastRepository;
 import app.weather.WeatherPresenter;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.apps.mainpage.WidgetType;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.AppStart;
 import com.seltevex.AppTestRunner;
 import com.seltevex.PostingWebView;
 import com.seltevex.MainActivity;
 import com.seltevex.MainLooperWait;
 import com.seltevex.SelectCityActivity;
+import com.seltevex.UpdateWidgetActivity;
 import com.seltevex.meteotunisiearabic.R;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -118,6 +130,29 @@ public class CityJobsTest {
   }
 
   @Test
+  public void searchFromTheToolbarSendsTheTextEncoded() throws Exception {
+    ActivityController<MainActivity> c = AppStart.main();
+    List<String> answers = new CopyOnWriteArrayList<>();
+    SimpleMiddleware recorder = new SimpleMiddleware() {
+      @Override
+      public void onResponseComplete(AsyncHttpClientMiddleware.OnResponseCompleteData d) {
+        if (d.request.getUri().getHost().startsWith("geocoding.")) {
+          answers.add(d.request.getUri() + " " + (d.response != null ? d.response.code() : -1));
+        }
+      }
+    };
+    Ion.getDefault(c.get()).getHttpClient().insertMiddleware(recorder);
+    try {
+      c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "سيدي بوزيد"));
+      MainLooperWait.runFor(1500);
+      assertFalse(answers.isEmpty());
+      assertTrue(answers.toString(), answers.stream().allMatch(a -> a.endsWith(" 200")));
+    } finally {
+      Ion.getDefault(c.get()).getHttpClient().getMiddleware().remove(recorder);
+    }
+  }
+
+  @Test
   public void mapMarkerFollowsTheCameraInsideTheLimitsAndATapChoosesThePlace() throws Exception {
     MainActivity main = AppStart.main().get();
     AppStart.remoteValue("searchfunction", "google");
@@ -144,6 +179,28 @@ public class CityJobsTest {
 
     assertMainShows(main, "37.6;10.16", "Bizerte");
     assertEquals("Bizerte", prefs().getString("tunisiaregioncode", null));
+  }
+
+  @Test
+  public void mapPickerListsThePlaceFoundWhereTheCameraStopsAndARowChoosesIt() throws Exception {
+    MainActivity main = AppStart.main().get();
+    AppStart.remoteValue("searchfunction", "google");
+    CitySelectFragment picker = (CitySelectFragment) open(main, R.id.drawer_options_city);
+    MainLooperWait.runUntil(() -> picker.marker != null, 15_000);
+    MapView map = picker.getView().findViewById(R.id.mapview);
+    float x = map.getWidth() / 2f;
+    float y = map.getHeight() / 2f;
+    touch(map, MotionEvent.ACTION_DOWN, x, y);
+    touch(map, MotionEvent.ACTION_MOVE, x, y + 8000);
+    touch(map, MotionEvent.ACTION_UP, x, y + 8000);
+
+    ListView rows = picker.getView().findViewById(R.id.listView);
+    MainLooperWait.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 15_000);
+    int bizerte = "Bizerte".equals(rows.getAdapter().getItem(0).toString()) ? 0 : 1;
+    assertEquals("Bizerte", rows.getAdapter().getItem(bizerte).toString());
+    rows.performItemClick(null, bizerte, bizerte);
+    MainLooperWait.runFor(300);
+    assertMainShows(main, "37.6;10.16", "Bizerte");
   }
 
   static void touch(View v, int action, float x, float y) {
@@ -179,6 +236,28 @@ public class CityJobsTest {
     rows.performItemClick(null, 2, 2);
     MainLooperWait.runFor(300);
     assertMainShows(main, "35.7643;10.8113", "المنستير");
+  }
+
+  @Test
+  public void mapTileChoiceListsTheCitiesHoldingTheTypedText() throws Exception {
+    MainActivity main = AppStart.main().get();
+    Intent edit = new Intent(main, UpdateWidgetActivity.class)
+        .putExtra("KEY_WIDGET_TYPE", WidgetType.MAP_ADDITIONAL.getKey()).putExtra("KEY_WIDGET_ID", 1);
+    View page = ((FragmentActivity) AppStart.start(edit).get()).getSupportFragmentManager()
+        .findFragmentById(R.id.content_frame).getView();
+    ExpandableListView groups = page.findViewById(R.id.mylist2);
+    MainLooperWait.runUntil(() -> cities(groups) > 1, 15_000); // the first list holds every city
+    ((EditText) page.findViewById(R.id.citynameedittext)).setText("سوسة");
+    page.findViewById(R.id.searchbutton).performClick();
+    MainLooperWait.runUntil(() -> cities(groups) == 1, 15_000);
+  }
+
+  static int cities(ExpandableListView groups) {
+    int n = 0;
+    for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+      n += groups.getExpandableListAdapter().getChildrenCount(g);
+    }
+    return n;
   }
 
   @Test

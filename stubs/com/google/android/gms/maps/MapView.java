@@ -45,6 +45,15 @@ public class MapView extends FrameLayout {
         invalidate();
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         onCreate(null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
