@@ -53,8 +53,6 @@ public interface AppSettings {
 
     void addListener(CityDataListener listener);
 
-    void removeListener(CityDataListener listener);
-
 
     void removeListener(CityDataListener listener);
 
