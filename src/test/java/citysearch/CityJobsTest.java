@@ -217,7 +217,7 @@ public class CityJobsTest {
     WebSearchFragment picker = (WebSearchFragment) open(main, R.id.drawer_options_city);
     WebView page = picker.getView().findViewById(R.id.webView);
     PostingWebView web = posted(page);
-    assertEquals("http://www.forecast.example/pages/searchmap.php", web.postedUrl);
+    assertEquals("https://www.forecast.example/pages/searchmap.php", web.postedUrl);
     assertTrue(web.postedForm, web.postedForm.contains("appname=TunisiaWeather&"));
     assertTrue(web.postedForm, web.postedForm.endsWith("&mtk=local-map-token&cityname=none&lat=36.79&lon=10.16"));
 
@@ -353,7 +353,7 @@ public class CityJobsTest {
     MainActivity main = AppStart.main().get();
     Fragment about = open(main, R.id.drawer_about);
     PostingWebView web = posted(about.getView().findViewById(R.id.webview));
-    assertEquals("http://www.forecast.example/pages/about.php", web.postedUrl);
+    assertEquals("https://www.forecast.example/pages/about.php", web.postedUrl);
     assertTrue(web.postedForm, web.postedForm.contains("appname=TunisiaWeather"));
     assertTrue(web.postedForm, web.postedForm.contains("appversion=1"));
     assertTrue(web.postedForm, web.postedForm.contains("prctoken=none"));
@@ -363,11 +363,11 @@ public class CityJobsTest {
   public void mapPagesGetTheParametersTheLocationBridgeAndTheOfflineText() throws Exception {
     MainActivity main = AppStart.main().get();
     PostingWebView map = posted(open(main, R.id.drawer_weather_interactive_map).getView().findViewById(R.id.mapWebview));
-    assertEquals("http://www.forecast.example/pages/interactivemap.php", map.postedUrl);
+    assertEquals("https://www.forecast.example/pages/interactivemap.php", map.postedUrl);
     assertTrue(map.postedForm, map.postedForm.contains("appname=TunisiaWeather&"));
     assertTrue(map.postedForm, map.postedForm.endsWith("&mtk=local-map-token&geolct=on&ctltlg=36.79;10.16"));
     PostingWebView report = posted(open(main, R.id.drawer_weather_reporting).getView().findViewById(R.id.mapWebview));
-    assertEquals("http://www.forecast.example/pages/weatherreport.php", report.postedUrl);
+    assertEquals("https://www.forecast.example/pages/weatherreport.php", report.postedUrl);
     assertTrue(report.postedForm, report.postedForm.contains("appname=TunisiaWeather&"));
     assertTrue(report.postedForm, report.postedForm.endsWith("&ctltlg=36.79;10.16"));
 

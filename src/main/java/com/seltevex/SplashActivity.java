@@ -713,7 +713,7 @@ public class SplashActivity extends Activity {
 								appSettings.setSplashEnabled(false);
 
 								if(!"".equals(primaryServer)) {
-									Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + primaryServer + "/api/indexstore.php");
+									Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "https://" + primaryServer + "/api/indexstore.php");
 									Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
 									Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
 									bodyTask.as(new TypeToken<MapData>() {
@@ -737,7 +737,7 @@ public class SplashActivity extends Activity {
 												appSettings.setSplashEnabled(false);
 												primaryServerFailed = true;
 												if(!"".equals(secondaryServer)) {
-													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + secondaryServer + "/api/indexstore.php");
+													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "https://" + secondaryServer + "/api/indexstore.php");
 													Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
 													Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
 													bodyTask.as(new TypeToken<MapData>() {
@@ -774,7 +774,7 @@ public class SplashActivity extends Activity {
 						}
 					});
 		} else {
-			Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + primaryServer + "/api/indexstore.php");
+			Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "https://" + primaryServer + "/api/indexstore.php");
 			Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
 			Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
 			bodyTask.as(new TypeToken<MapData>() {
@@ -837,7 +837,7 @@ public class SplashActivity extends Activity {
 												appSettings.setSplashEnabled(false);
 
 												if(!"".equals(tertiaryServer)) {
-													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + tertiaryServer + "/api/indexstore.php");
+													Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "https://" + tertiaryServer + "/api/indexstore.php");
 													Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
 													Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
 													bodyTask.as(new TypeToken<MapData>() {
@@ -873,7 +873,7 @@ public class SplashActivity extends Activity {
 										}
 									});
 						} else {
-							Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "http://" + secondaryServer + "/api/indexstore.php");
+							Builders.Any.B requestBuilder = Ion.with(MeteoMaroc.getAppContext()).load("POST", "https://" + secondaryServer + "/api/indexstore.php");
 							Builders.Any.B timedBuilder = requestBuilder.setTimeout(10000);
 							Builders.Any.U bodyTask = timedBuilder.setBodyParameters(params);
 							bodyTask.as(new TypeToken<MapData>() {

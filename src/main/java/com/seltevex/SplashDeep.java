@@ -648,7 +648,7 @@ public class SplashDeep extends Activity {
             finalSettings1.setSplashEnabled(false);
             if (!"".equals(server1)) {
               Ion.with(MeteoMaroc.getAppContext())
-                .load("POST", "http://" + server1 + "/api/indexstore.php")
+                .load("POST", "https://" + server1 + "/api/indexstore.php")
                 .setTimeout(10000).setBodyParameters(params)
                 .as(new TypeToken<MapData>() {
                 })
@@ -660,7 +660,7 @@ public class SplashDeep extends Activity {
                       firstServerFailed = true;
                       if (!"".equals(server2)) {
                         Ion.with(MeteoMaroc.getAppContext())
-                          .load("POST", "http://" + server2 + "/api/indexstore.php")
+                          .load("POST", "https://" + server2 + "/api/indexstore.php")
                           .setTimeout(10000).setBodyParameters(params)
                           .as(new TypeToken<MapData>() {
                           })
@@ -703,7 +703,7 @@ public class SplashDeep extends Activity {
       });
     } else {
       Ion.with(MeteoMaroc.getAppContext())
-        .load("POST", "http://" + server1 + "/api/indexstore.php")
+        .load("POST", "https://" + server1 + "/api/indexstore.php")
         .setTimeout(10000).setBodyParameters(params)
         .as(new TypeToken<MapData>() {
         })
@@ -741,7 +741,7 @@ public class SplashDeep extends Activity {
                       finalSettings1.setSplashEnabled(false);
                       if (!"".equals(server3)) {
                         Ion.with(MeteoMaroc.getAppContext())
-                          .load("POST", "http://" + server3 + "/api/indexstore.php")
+                          .load("POST", "https://" + server3 + "/api/indexstore.php")
                           .setTimeout(10000).setBodyParameters(params)
                           .as(new TypeToken<MapData>() {
                           })
@@ -774,7 +774,7 @@ public class SplashDeep extends Activity {
 
               } else {
                 Ion.with(MeteoMaroc.getAppContext())
-                  .load("POST", "http://" + server2 + "/api/indexstore.php")
+                  .load("POST", "https://" + server2 + "/api/indexstore.php")
                   .setTimeout(10000).setBodyParameters(params)
                   .as(new TypeToken<MapData>() {
                   })

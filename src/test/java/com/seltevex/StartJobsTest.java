@@ -121,8 +121,8 @@ public class StartJobsTest {
     Intent next = AppStart.next(splash.get(), 20_000);
 
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    String down = "POST http://down.forecast.example/api/indexstore.php";
-    String fr = "POST http://fr.forecast.example/api/indexstore.php";
+    String down = "POST https://down.forecast.example/api/indexstore.php";
+    String fr = "POST https://fr.forecast.example/api/indexstore.php";
     assertTrue(requests.toString(), requests.indexOf(down) >= 0 && requests.indexOf(down) < requests.indexOf(fr));
     assertFalse(requests.toString(), requested(down + " 200"));
     assertTrue(requests.toString(), requested(fr + " 200"));
@@ -139,8 +139,8 @@ public class StartJobsTest {
     assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
     Intent next = AppStart.next(splash.get(), 20_000);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    assertTrue(requests.toString(), requests.contains("POST http://down1.forecast.example/api/indexstore.php"));
-    assertTrue(requests.toString(), requests.contains("POST http://down2.forecast.example/api/indexstore.php"));
+    assertTrue(requests.toString(), requests.contains("POST https://down1.forecast.example/api/indexstore.php"));
+    assertTrue(requests.toString(), requests.contains("POST https://down2.forecast.example/api/indexstore.php"));
   }
 
   @Test
@@ -165,7 +165,7 @@ public class StartJobsTest {
     AppStart.remoteValue("servers", "down.forecast.example-fst");
     next = AppStart.next(AppStart.start(AppStart.launcherIntent()).get(), 20_000);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals(requests.toString(), List.of("POST http://down.forecast.example/api/indexstore.php"),
+    assertEquals(requests.toString(), List.of("POST https://down.forecast.example/api/indexstore.php"),
         requests.stream().filter(r -> r.contains("indexstore")).collect(java.util.stream.Collectors.toList()));
   }
 }
