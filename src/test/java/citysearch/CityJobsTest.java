@@ -155,9 +155,7 @@ public class CityJobsTest {
   @Test
   public void mapMarkerFollowsTheCameraInsideTheLimitsAndATapChoosesThePlace() throws Exception {
     MainActivity main = AppStart.main().get();
-    AppStart.remoteValue("searchfunction", "google");
-    CitySelectFragment picker = (CitySelectFragment) open(main, R.id.drawer_options_city);
-    MainLooperWait.runUntil(() -> picker.marker != null, 15_000);
+    CitySelectFragment picker = mapPicker(main);
     MapView map = picker.getView().findViewById(R.id.mapview);
     float x = map.getWidth() / 2f;
     float y = map.getHeight() / 2f;
@@ -184,9 +182,7 @@ public class CityJobsTest {
   @Test
   public void mapPickerListsThePlaceFoundWhereTheCameraStopsAndARowChoosesIt() throws Exception {
     MainActivity main = AppStart.main().get();
-    AppStart.remoteValue("searchfunction", "google");
-    CitySelectFragment picker = (CitySelectFragment) open(main, R.id.drawer_options_city);
-    MainLooperWait.runUntil(() -> picker.marker != null, 15_000);
+    CitySelectFragment picker = mapPicker(main);
     MapView map = picker.getView().findViewById(R.id.mapview);
     float x = map.getWidth() / 2f;
     float y = map.getHeight() / 2f;
@@ -201,6 +197,14 @@ public class CityJobsTest {
     rows.performItemClick(null, bizerte, bizerte);
     MainLooperWait.runFor(300);
     assertMainShows(main, "37.6;10.16", "Bizerte");
+  }
+
+  /** Opens the cities screen with the map picker, once its marker stands. */
+  static CitySelectFragment mapPicker(MainActivity main) throws Exception {
+    AppStart.remoteValue("searchfunction", "google");
+    CitySelectFragment picker = (CitySelectFragment) open(main, R.id.drawer_options_city);
+    MainLooperWait.runUntil(() -> picker.marker != null, 15_000);
+    return picker;
   }
 
   static void touch(View v, int action, float x, float y) {
