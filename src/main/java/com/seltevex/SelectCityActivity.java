@@ -177,7 +177,7 @@ public class SelectCityActivity extends Activity implements
 			super.onDestroy();
 		}
 
-	@Override
+		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			CityItem currentCity = (CityItem) controller.getCityResults().get(position);
