@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' MediaContent (com.google.android.gms:play-services-ads), with the
-// members the native-ad media view (nativead.b_2) reads: which kind of content it is and the delegate
+// members the native-ad media view (nativead.MediaView) reads: which kind of content it is and the delegate
 // that takes the view over.
 package com.google.android.gms.ads;
 

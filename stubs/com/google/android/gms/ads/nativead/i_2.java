@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads internal holder (com.google.android.gms:play-services-ads) through
-// which the native-ad media view (b_2) hands its image scale type on, once the holder is attached.
+// which the native-ad media view (MediaView) hands its image scale type on, once the holder is attached.
 package com.google.android.gms.ads.nativead;
 
 import android.widget.ImageView;

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' internal media-content delegate zzbfl (com.google.android.gms:play-services-ads):
-// asked by the native-ad media view (nativead.b_2) to take over the view as primary or secondary content.
+// asked by the native-ad media view (nativead.MediaView) to take over the view as primary or secondary content.
 package com.google.android.gms.internal.ads;
 
 import android.os.RemoteException;

@@ -3,9 +3,9 @@ package com.google.android.gms.ads.nativead;
 import com.google.android.gms.ads.MediaAspectRatio;
 
 /**
- * Immutable option set, copied once from an a_2 builder; later builder changes do not affect it.
+ * Immutable option set, copied once from an Builder builder; later builder changes do not affect it.
  */
-public final class d_2 {
+public final class NativeAdOptions {
     private final boolean g;
     private final int d;
     private final boolean c;
@@ -16,17 +16,17 @@ public final class d_2 {
     private final boolean f;
 
     /**
-     * The second parameter is not read; a_2.a() passes null.
+     * The second parameter is not read; Builder.a() passes null.
      */
-    d_2(a_2 builder, g_2 unused) {
-        this.a = a_2.o(builder);
-        this.b = a_2.k(builder);
-        this.c = a_2.n(builder);
-        this.d = a_2.i(builder);
-        this.e = a_2.l(builder);
-        this.f = a_2.p(builder);
-        this.g = a_2.m(builder);
-        this.h = a_2.j(builder);
+    NativeAdOptions(Builder builder, g_2 unused) {
+        this.a = Builder.o(builder);
+        this.b = Builder.k(builder);
+        this.c = Builder.n(builder);
+        this.d = Builder.i(builder);
+        this.e = Builder.l(builder);
+        this.f = Builder.p(builder);
+        this.g = Builder.m(builder);
+        this.h = Builder.j(builder);
     }
 
     public int a() {
@@ -62,10 +62,10 @@ public final class d_2 {
     }
 
     /**
-     * Builder defaults: the int read by d_2.a() starts at 1, other ints at 0, flags false, and the
+     * Builder defaults: the int read by NativeAdOptions.a() starts at 1, other ints at 0, flags false, and the
      * aspect ratio null unless h is called.
      */
-    public static final class a_2 {
+    public static final class Builder {
         private int e = 1;
         private boolean g = false;
         private int h = 0;
@@ -75,81 +75,81 @@ public final class d_2 {
         private int b = 0;
         private boolean f = false;
 
-        static int i(a_2 builder) {
+        static int i(Builder builder) {
             return builder.e;
         }
 
-        static int j(a_2 builder) {
+        static int j(Builder builder) {
             return builder.h;
         }
 
-        static int k(a_2 builder) {
+        static int k(Builder builder) {
             return builder.b;
         }
 
-        static MediaAspectRatio l(a_2 builder) {
+        static MediaAspectRatio l(Builder builder) {
             return builder.d;
         }
 
-        static boolean m(a_2 builder) {
+        static boolean m(Builder builder) {
             return builder.g;
         }
 
-        static boolean n(a_2 builder) {
+        static boolean n(Builder builder) {
             return builder.c;
         }
 
-        static boolean o(a_2 builder) {
+        static boolean o(Builder builder) {
             return builder.a;
         }
 
-        static boolean p(a_2 builder) {
+        static boolean p(Builder builder) {
             return builder.f;
         }
 
         /**
-         * Each call snapshots the current settings into a new d_2, so one builder can produce
+         * Each call snapshots the current settings into a new NativeAdOptions, so one builder can produce
          * several differing instances.
          */
-        public d_2 a() {
-            return new d_2(this, null);
+        public NativeAdOptions a() {
+            return new NativeAdOptions(this, null);
         }
 
         /**
-         * Sets a count and its flag together, read back through d_2.f() and d_2.g().
+         * Sets a count and its flag together, read back through NativeAdOptions.f() and NativeAdOptions.g().
          */
-        public a_2 b(int count, boolean enabled) {
+        public Builder b(int count, boolean enabled) {
             this.g = enabled;
             this.h = count;
             return this;
         }
 
-        public a_2 c(int value) {
+        public Builder c(int value) {
             this.e = value;
             return this;
         }
 
-        public a_2 d(int value) {
+        public Builder d(int value) {
             this.b = value;
             return this;
         }
 
-        public a_2 e(boolean value) {
+        public Builder e(boolean value) {
             this.f = value;
             return this;
         }
 
-        public a_2 f(boolean value) {
+        public Builder f(boolean value) {
             this.c = value;
             return this;
         }
 
-        public a_2 g(boolean value) {
+        public Builder g(boolean value) {
             this.a = value;
             return this;
         }
 
-        public a_2 h(MediaAspectRatio value) {
+        public Builder h(MediaAspectRatio value) {
             this.d = value;
             return this;
         }

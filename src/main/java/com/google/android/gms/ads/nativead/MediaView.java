@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MediaContent;
  * Holds media content and a scale type that may be set before or after their binders arrive;
  * whichever comes second delivers the value.
  */
-public class b_2 extends FrameLayout {
+public class MediaView extends FrameLayout {
     private ImageView.ScaleType c;
     private boolean b;
     private i_2 j;
@@ -22,7 +22,7 @@ public class b_2 extends FrameLayout {
     private h_2 i;
     private MediaContent a;
 
-    public b_2(Context context) {
+    public MediaView(Context context) {
         super(context);
     }
 
