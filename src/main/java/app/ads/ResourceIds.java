@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.seltevex.meteotunisiearabic.R;
+
 /**
  * Holds a resource id as a plain constant set in a static block.
  */
@@ -7,6 +9,6 @@ public final class ResourceIds {
     public static final int contentLayoutId;
 
     static {
-        contentLayoutId = 2131296607;
+        contentLayoutId = R.id.content_frame;
     }
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.seltevex.meteotunisiearabic.R;
+
 /**
  * Holds fixed integer identifiers. These are read-only values, assigned once.
  */
@@ -9,7 +11,7 @@ public final class StringIds {
     public static final int admobAppId;
 
     static {
-        facebookAppId = 2131820687;
-        admobAppId = 2131820879;
+        facebookAppId = R.string.facebook_app_id;
+        admobAppId = R.string.admob_app_id;
     }
 }

@@ -153,7 +153,7 @@ public class MapFragment extends Fragment {
                 }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
+                mapWebView.loadData("<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>", "text/html", "UTF-8");
             }
         });
 
@@ -186,7 +186,7 @@ public class MapFragment extends Fragment {
             mapWebView.postUrl(remoteConfig.getString("wrurl"), postData.getBytes());
         }
         else {
-            mapWebView.loadData("<p style='text-align:center'> " + getString(2131820822) + "</p>", "text/html", "UTF-8");
+            mapWebView.loadData("<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>", "text/html", "UTF-8");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestLocationPermission();

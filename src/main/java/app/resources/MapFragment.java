@@ -148,7 +148,7 @@ public class MapFragment extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                String summary = "<p style='text-align:center'> " + getString(2131820822) + "</p>";
+                String summary = "<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>";
                 mapWebView.loadData(summary, "text/html", "UTF-8");
             }
         });
@@ -170,7 +170,7 @@ public class MapFragment extends Fragment {
         if (isNetworkAvailable()) {
             mapWebView.postUrl(mAppRemoteConfig.getString("wmurl"), postdata.getBytes());
         } else {
-            String summary = "<p style='text-align:center'> " + getString(2131820822) + "</p>";
+            String summary = "<p style='text-align:center'> " + getString(R.string.map_error_string) + "</p>";
             mapWebView.loadData(summary, "text/html", "UTF-8");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
