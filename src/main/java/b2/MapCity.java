@@ -1,7 +1,7 @@
 package b2;
 
 /** One city on the map: its id, name and position as fractions (0..1) of the map. */
-public class ResourceBitmaps {
+public class MapCity {
 	private String name;
 	private String cityId;
 	private float x;

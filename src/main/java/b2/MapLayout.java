@@ -3,11 +3,11 @@ package b2;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The cities placed on the map, one ResourceBitmaps item each. */
+/** The cities placed on the map, one MapCity item each. */
 public class MapLayout {
-	private final List<ResourceBitmaps> items = new ArrayList<ResourceBitmaps>();
+	private final List<MapCity> items = new ArrayList<MapCity>();
 
-	public List<ResourceBitmaps> getItems() {
+	public List<MapCity> getItems() {
 		return items;
 	}
 }

@@ -1,7 +1,7 @@
 package citysearch;
 
 import app.weather.CityGroup;
-import app.weather.CityItem2;
+import app.weather.CityGroupItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -54,10 +54,10 @@ class CityGroupAdapter extends BaseExpandableListAdapter {
 
         TextView txtTitle = (TextView) convertView
                 .findViewById(R.id.txtTitle);
-        txtTitle.setText(((CityItem2)getChild(groupPosition,
+        txtTitle.setText(((CityGroupItem)getChild(groupPosition,
                 childPosition)).getTitle());
         Ion.with(MeteoMaroc.getAppContext())
-                .load(((CityItem2)getChild(groupPosition,
+                .load(((CityGroupItem)getChild(groupPosition,
                         childPosition)).getIconUrl())
                 .intoImageView(imgIcon);
         return convertView;

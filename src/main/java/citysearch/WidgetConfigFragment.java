@@ -5,7 +5,7 @@ import app.weather.AppSettings;
 import app.weather.CityDataListener;
 import app.weather.CityGroup;
 import app.weather.CityGroupData;
-import app.weather.CityItem2;
+import app.weather.CityGroupItem;
 import app.weather.CityListResponse;
 import app.weather.WeatherPresenter;
 
@@ -81,8 +81,8 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
                         groups = new ArrayList<CityGroup>();
                         for(CityGroupData array: result.getGroups())
                         {
-                            ArrayList<CityItem2> children = new ArrayList<>();
-                            for (CityItem2 child : array.getCities())
+                            ArrayList<CityGroupItem> children = new ArrayList<>();
+                            for (CityGroupItem child : array.getCities())
                             {
                                 // The typed text keeps the cities whose title holds it; empty keeps all.
                                 if (searchName.isEmpty() || (child.getTitle() != null && child.getTitle().contains(searchName)))
@@ -102,7 +102,7 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
     @Override
     public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         if (cityStore != null && groups.size()>0) {
-            CityItem2 city = (CityItem2) groups.get(groupPosition).getChildren().get(childPosition);
+            CityGroupItem city = (CityGroupItem) groups.get(groupPosition).getChildren().get(childPosition);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
             com.google.gson.Gson jsonParser = new com.google.gson.Gson();
             SharedPreferences.Editor editor= sharedPref.edit();

@@ -3,6 +3,6 @@ package resources;
 /**
  * Outcome of the splash screens' session preparation (SplashActivity/SplashDeep.prepareSession).
  */
-public enum ResourceBitmaps {
+public enum SessionResult {
     SUCCESS
 }

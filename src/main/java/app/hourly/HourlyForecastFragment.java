@@ -168,7 +168,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         }
         ServiceLocator registry=ServiceLocator.INSTANCE;
         WeatherPresenter weatherPresenter=registry.getService(WeatherPresenter.class.getName());
-        List<app.weather.Forecast2> forecasts = data.getPeriods();
+        List<app.weather.ForecastSlot> forecasts = data.getPeriods();
         int size = forecasts.size();
         // An empty forecast list leaves the chart and the list unchanged.
         if(size > 0){

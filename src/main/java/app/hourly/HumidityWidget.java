@@ -6,7 +6,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityRegistry;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
 import app.weather.WeatherPresenter;
@@ -101,7 +101,7 @@ public class HumidityWidget extends BaseWidgetFragment  {
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
 
         int humidity = 55;
-        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
+        ForecastSlot forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
 
         if(forecast!=null){
 

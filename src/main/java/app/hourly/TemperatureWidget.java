@@ -6,7 +6,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityRegistry;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
 import app.weather.WeatherCondition;
@@ -100,7 +100,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         AppSettings appsettings = ServiceLocator.resolve(WeatherPresenter.class.getName());
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
         int temp = 22;
-        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
+        ForecastSlot forecast = city.getPeriodByName(forecastDate, DayPeriod.NOON);
         if (forecast != null) {
             temp = forecast.getTemperature();
         }
@@ -115,7 +115,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         AppSettings appsettings = ServiceLocator.resolve(WeatherPresenter.class.getName());
         String forecastDate = WeatherText.getForecastDate(day, appsettings);
         int temp = 13;
-        Forecast2 forecast = city.getPeriodByName(forecastDate, DayPeriod.MORNING);
+        ForecastSlot forecast = city.getPeriodByName(forecastDate, DayPeriod.MORNING);
         if (forecast != null) {
             temp = forecast.getTemperature();
         }
@@ -392,7 +392,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
 
             // Day icon — use noon slot, fallback to partly cloudy
             if (forecasts != null) {
-                Forecast2 noonForecast = forecasts.getPeriodByName(forecastDate, DayPeriod.NOON);
+                ForecastSlot noonForecast = forecasts.getPeriodByName(forecastDate, DayPeriod.NOON);
                 WeatherCondition condition = (noonForecast != null)
                         ? noonForecast.getCondition()
                         : WeatherCondition.PARTLY_CLOUDY;

@@ -10,19 +10,19 @@ import android.text.style.MetricAffectingSpan;
  * An application class similar to TypefaceSpan
  *
  */
-public class CustomTypefaceSpan2 extends MetricAffectingSpan {
+public class CustomTypefaceSpan extends MetricAffectingSpan {
     private static androidx.collection.LruCache<String,Typeface> typefaceCache = new androidx.collection.LruCache<String, Typeface>(12);
     private Typeface typeface;
 
     /**
-     * CustomTypefaceSpan2
+     * CustomTypefaceSpan
      *
      * Class allowing specifying a custom font with a Context and an assets path to the font file
      *
      * @param context application context
      * @param typefacePath asset path to the typeface
      */
-    public CustomTypefaceSpan2(Context context, String typefacePath) {
+    public CustomTypefaceSpan(Context context, String typefacePath) {
         super();
         typeface = typefaceCache.get(typefacePath);
         if (typeface == null) {

@@ -19,13 +19,13 @@ public interface City {
 
     DayForecast getEphemeris(String date);
 
-    Forecast2 getPeriod(ForecastDay day, DayPeriod period);
+    ForecastSlot getPeriod(ForecastDay day, DayPeriod period);
 
-    Forecast2 getPeriodByName(String date, DayPeriod period);
+    ForecastSlot getPeriodByName(String date, DayPeriod period);
 
-    List<Forecast2> getPeriods();
+    List<ForecastSlot> getPeriods();
 
-    void addPeriod(Forecast2 forecast);
+    void addPeriod(ForecastSlot forecast);
 
     int getForecastCount();
 

@@ -21,13 +21,13 @@ public class CityForecast implements City, Cloneable {
     private int visibility;
     private String notes;
     private int gmtLag;
-    private List<Forecast2> periods;
+    private List<ForecastSlot> periods;
     private ForecastDay dayOfWeek;
     private int humidity;
     private int pressure;
     private String sunset;
     private ArrayList<ModelView> listeners;
-    private HashMap<ForecastDay, ArrayList<Forecast2>> periodsByDay;
+    private HashMap<ForecastDay, ArrayList<ForecastSlot>> periodsByDay;
     private HashMap<ForecastDay, DayForecast> forecastsByDay;
     private HashMap<String, DayForecast> forecastsByDate;
     private CityItem location;
@@ -46,7 +46,7 @@ public class CityForecast implements City, Cloneable {
         this.visibility = 0;
         this.notes = "";
         this.gmtLag = 0;
-        this.periods = new ArrayList<Forecast2>();
+        this.periods = new ArrayList<ForecastSlot>();
         this.dayOfWeek = ForecastDay.NONE;
         this.humidity = 0;
         this.pressure = 1015;
@@ -62,7 +62,7 @@ public class CityForecast implements City, Cloneable {
         final DayForecast dayForecast = new DayForecast();
         dayForecast.setSunrise("06:07");
         dayForecast.setSunset("18:15");
-        final Forecast2 forecast2 = new Forecast2();
+        final ForecastSlot forecast2 = new ForecastSlot();
         forecast2.setCondition(WeatherCondition.PARTLY_CLOUDY);
         forecast2.setDayPeriod(DayPeriod.MORNING);
         forecast2.setTemp(18);
@@ -73,7 +73,7 @@ public class CityForecast implements City, Cloneable {
         forecast2.setPressure(0);
         forecast2.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.MORNING, forecast2);
-        final Forecast2 forecast3 = new Forecast2();
+        final ForecastSlot forecast3 = new ForecastSlot();
         forecast3.setCondition(WeatherCondition.PARTLY_CLOUDY);
         forecast3.setDayPeriod(DayPeriod.NOON);
         forecast3.setTemp(18);
@@ -84,7 +84,7 @@ public class CityForecast implements City, Cloneable {
         forecast3.setPressure(0);
         forecast3.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.NOON, forecast3);
-        final Forecast2 forecast4 = new Forecast2();
+        final ForecastSlot forecast4 = new ForecastSlot();
         forecast4.setCondition(WeatherCondition.PARTLY_CLOUDY);
         forecast4.setDayPeriod(DayPeriod.EVENING);
         forecast4.setTemp(18);
@@ -95,7 +95,7 @@ public class CityForecast implements City, Cloneable {
         forecast4.setPressure(0);
         forecast4.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.EVENING, forecast4);
-        final Forecast2 forecast5 = new Forecast2();
+        final ForecastSlot forecast5 = new ForecastSlot();
         forecast5.setCondition(WeatherCondition.PARTLY_CLOUDY);
         forecast5.setDayPeriod(DayPeriod.NIGHT);
         forecast5.setTemp(18);
@@ -134,7 +134,7 @@ public class CityForecast implements City, Cloneable {
             ex.printStackTrace(System.err);
             cityForecast = null;
         }
-        cityForecast.periodsByDay = (HashMap<ForecastDay, ArrayList<Forecast2>>)this.periodsByDay.clone();
+        cityForecast.periodsByDay = (HashMap<ForecastDay, ArrayList<ForecastSlot>>)this.periodsByDay.clone();
         return cityForecast;
     }
 
@@ -164,7 +164,7 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public Forecast2 getPeriod(final ForecastDay next, final DayPeriod dayPeriod) {
+    public ForecastSlot getPeriod(final ForecastDay next, final DayPeriod dayPeriod) {
         // Night belongs to the next forecast day: NIGHT for day N is read from day N+1, presumably
         // the 00 slot that the repository files under that day. No day fallback applies, so a
         // missing next day gives null.
@@ -179,7 +179,7 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public Forecast2 getPeriodByName(final String s, final DayPeriod dayPeriod) {
+    public ForecastSlot getPeriodByName(final String s, final DayPeriod dayPeriod) {
         DayForecast dayForecast = this.forecastsByDate.get(s);
         // As in getPeriod, NIGHT comes from the next date. The date given for NIGHT itself is not
         // checked.
@@ -243,7 +243,7 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public List<Forecast2> getPeriods() {
+    public List<ForecastSlot> getPeriods() {
         return this.periods;
     }
 
@@ -310,7 +310,7 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public void addPeriod(final Forecast2 forecast2) {
+    public void addPeriod(final ForecastSlot forecast2) {
         this.periods.add(forecast2);
     }
 

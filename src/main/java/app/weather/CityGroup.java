@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class CityGroup {
     private String name;
-    private ArrayList<CityItem2> children = new ArrayList<>();
+    private ArrayList<CityGroupItem> children = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -17,11 +17,11 @@ public class CityGroup {
         this.name = name;
     }
 
-    public ArrayList<CityItem2> getChildren() {
+    public ArrayList<CityGroupItem> getChildren() {
         return children;
     }
 
-    public void setChildren(ArrayList<CityItem2> children) {
+    public void setChildren(ArrayList<CityGroupItem> children) {
         this.children = children;
     }
 }

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class CityGroupData {
     private String name;
-    private List<CityItem2> cities;
+    private List<CityGroupItem> cities;
 
     public String getName() {
         return name;
     }
 
-    public List<CityItem2> getCities() {
+    public List<CityGroupItem> getCities() {
         return cities;
     }
 }

@@ -4,7 +4,7 @@ package app.weather;
  * One city (or map) of the maps.php answer (Gson target), shown as a row of the widget
  * configuration list.
  */
-public class CityItem2 {
+public class CityGroupItem {
     private String cityId;
     private String title;
     private String displayName;

@@ -7,10 +7,10 @@ import java.util.Vector;
  * as well as sunrise/sunset times.
  */
 public class DayForecast {
-    private Forecast2 morning;
-    private Forecast2 noon;
-    private Forecast2 evening;
-    private Forecast2 night;
+    private ForecastSlot morning;
+    private ForecastSlot noon;
+    private ForecastSlot evening;
+    private ForecastSlot night;
     private String sunset;
     private String sunrise;
     private Vector<Object> alerts;
@@ -30,7 +30,7 @@ public class DayForecast {
      * @param period the day period (MORNING, NOON, EVENING, NIGHT)
      * @return the Forecast for that period, or NOON as fallback
      */
-    public Forecast2 getPeriod(final DayPeriod period) {
+    public ForecastSlot getPeriod(final DayPeriod period) {
         switch (period) {
             case MORNING:
                 return this.morning;
@@ -51,7 +51,7 @@ public class DayForecast {
      * @param period   the day period (MORNING, NOON, EVENING, NIGHT)
      * @param forecast the forecast to set
      */
-    public void setPeriod(final DayPeriod period, final Forecast2 forecast) {
+    public void setPeriod(final DayPeriod period, final ForecastSlot forecast) {
         switch (period) {
             case MORNING:
                 this.morning = forecast;

@@ -72,7 +72,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
             dayForecast.setSunrise(datum.getSunrise());
             dayForecast.setSunset(datum.getSunset());
             for (final Cd cd : datum.getCds()) {
-                final Forecast2 forecast2 = new Forecast2();
+                final ForecastSlot forecast2 = new ForecastSlot();
                 forecast2.setCondition(WeatherText.parseCondition(cd.getCd()));
                 // Number fields are parsed with Integer.parseInt and Float.parseFloat. An empty or
                 // non-numeric value throws NumberFormatException, which stops the whole parse
@@ -84,7 +84,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
                 forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(cd.getDir())));
                 forecast2.setPressure(Integer.parseInt(cd.getP()));
                 forecast2.setPrecipitation(Float.parseFloat(cd.getQpf()));
-                // UV is optional. When it is absent, the default UV value of Forecast2 stays in
+                // UV is optional. When it is absent, the default UV value of ForecastSlot stays in
                 // place.
                 if (cd.getUv() != null) {
                     forecast2.setUvIndex(Integer.parseInt(cd.getUv()));
@@ -136,7 +136,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
             city.setSunrise(datum.getSunrise());
             city.setSunset(datum.getSunset());
             for (final Cd cd : datum.getCds()) {
-                final Forecast2 forecast2 = new Forecast2();
+                final ForecastSlot forecast2 = new ForecastSlot();
                 forecast2.setCondition(WeatherText.parseCondition(cd.getCd()));
                 forecast2.setTemp(Integer.parseInt(cd.getTp()));
                 forecast2.setDay(datum.getDay());

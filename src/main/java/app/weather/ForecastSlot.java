@@ -4,7 +4,7 @@ package app.weather;
  * One forecast slot (a period of a day, or an hour of the hourly list) with the values the server
  * sends for it (com.apps.managers.Cd).
  */
-public class Forecast2 {
+public class ForecastSlot {
     private WeatherCondition condition;
     private DayPeriod period;
     private String day;

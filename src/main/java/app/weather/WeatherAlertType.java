@@ -3,7 +3,7 @@ package app.weather;
 /**
  * Kind of a weather alert sent by push message; picks the alert's icon (MyFcmListenerService).
  */
-public enum ResourceBitmaps {
+public enum WeatherAlertType {
     WIND,
     STORMS,
     RAIN,

@@ -13,7 +13,7 @@ import app.core.registry.ServiceLocator;
 import app.map.view.WeatherMode;
 import app.resources.AboutFragment;
 import app.resources.BillingFragment;
-import app.resources.CustomTypefaceSpan2;
+import app.resources.CustomTypefaceSpan;
 import app.resources.ForecastPanel;
 import app.resources.MapFragment;
 import app.resources.PopUpInterface;
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void applyTypeface(MenuItem item, Typeface typeface) {
         if (item.getTitle() != null) {
             SpannableString s = new SpannableString(item.getTitle());
-            s.setSpan(new CustomTypefaceSpan2(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            s.setSpan(new CustomTypefaceSpan(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             item.setTitle(s);
             if (this.getString(R.string.drawer_weather_interactive_map_title).equalsIgnoreCase(item.getTitle().toString())) {
                 if (!settings.isMapEnabled()) {
@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         SpannableString s = new SpannableString(MainActivity.this.getString(R.string.app_name));
 
-        s.setSpan(new CustomTypefaceSpan2(this, "SCDUBAI.TTF"), 0, s.length(),
+        s.setSpan(new CustomTypefaceSpan(this, "SCDUBAI.TTF"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1257,7 +1257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             SpannableString sheader = new SpannableString(getResources().getString(R.string.app_name));
 
-            sheader.setSpan(new CustomTypefaceSpan2(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, sheader.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sheader.setSpan(new CustomTypefaceSpan(this, "KHALAAD_AL-ARABEH_2.TTF"), 0, sheader.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ((TextView) (headerLayout.findViewById(R.id.imageView))).setText(sheader);
 
             llheader.setOnClickListener(new View.OnClickListener() {

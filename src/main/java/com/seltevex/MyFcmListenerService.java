@@ -1,7 +1,7 @@
 package com.seltevex;
 
 import app.weather.CityAlert;
-import app.weather.ResourceBitmaps;
+import app.weather.WeatherAlertType;
 import app.weather.WeatherPresenter;
 
 import android.app.NotificationManager;
@@ -155,22 +155,22 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * Unknown types fall back to the wind icon, so the notification still gets a large icon.
      */
-    private ResourceBitmaps getAlertTypeFromString(String alertTypeString) {
+    private WeatherAlertType getAlertTypeFromString(String alertTypeString) {
         switch (alertTypeString) {
             case "wind":
-                return ResourceBitmaps.WIND;
+                return WeatherAlertType.WIND;
             case "storms":
-                return ResourceBitmaps.STORMS;
+                return WeatherAlertType.STORMS;
             case "rain":
-                return ResourceBitmaps.RAIN;
+                return WeatherAlertType.RAIN;
             case "heat":
-                return ResourceBitmaps.HEAT;
+                return WeatherAlertType.HEAT;
             case "cold":
-                return ResourceBitmaps.COLD;
+                return WeatherAlertType.COLD;
             case "snow":
-                return ResourceBitmaps.SNOW;
+                return WeatherAlertType.SNOW;
             default:
-                return ResourceBitmaps.WIND;
+                return WeatherAlertType.WIND;
         }
     }
 
@@ -811,7 +811,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * Maps each alert type to its icon resource.
      */
-    private int getAlertDrawable(ResourceBitmaps alertType) {
+    private int getAlertDrawable(WeatherAlertType alertType) {
         switch (alertType) {
             case WIND:
                 return R.drawable.wind;

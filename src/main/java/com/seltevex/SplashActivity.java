@@ -5,7 +5,7 @@ import app.weather.CityForecast;
 import app.weather.DayForecast;
 import app.weather.DayPeriod;
 import app.weather.City;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastRepository;
 import app.weather.AdConfig;
 import app.weather.Season;
@@ -58,7 +58,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import com.google.android.gms.ads.MobileAds;
 
-import resources.ResourceBitmaps;
+import resources.SessionResult;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -450,7 +450,7 @@ public class SplashActivity extends Activity {
 					dayForecast.setSunset(dayData.getSunset());
 
 					for (Cd cd : dayData.getCds()) {
-						Forecast2 forecastData = new Forecast2();
+						ForecastSlot forecastData = new ForecastSlot();
 
 						forecastData.setCondition(WeatherText.parseCondition(cd.getCd()));
 						forecastData.setTemp(Integer.parseInt(cd.getTp()));
@@ -907,7 +907,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private ResourceBitmaps prepareSession() {
+	private SessionResult prepareSession() {
 
 		if (!isNetworkConnected(MeteoMaroc.getAppContext())) {
 			Toast.makeText(this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
@@ -922,7 +922,7 @@ public class SplashActivity extends Activity {
 		} catch (Exception e) {
 		}
 		// Return our response.
-		return ResourceBitmaps.SUCCESS;
+		return SessionResult.SUCCESS;
 	}
 
 	private void fetchWithServerList(List<String> serverList) {

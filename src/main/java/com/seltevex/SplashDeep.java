@@ -5,13 +5,13 @@ import app.core.registry.WeatherText;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import resources.ResourceBitmaps;
+import resources.SessionResult;
 import app.weather.AdConfig;
 import app.weather.CityForecast;
 import app.weather.City;
 import app.weather.DayForecast;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastRepository;
 import app.weather.AppSettings;
 import app.weather.Season;
@@ -425,7 +425,7 @@ public class SplashDeep extends Activity {
           tabs.setSunrise(datum.getSunrise());
           tabs.setSunset(datum.getSunset());
           for (Cd forecastData : datum.getCds()) {
-            Forecast2 forecast2 = new Forecast2();
+            ForecastSlot forecast2 = new ForecastSlot();
             forecast2.setCondition(WeatherText.parseCondition(forecastData.getCd()));
             forecast2.setTemp(Integer.parseInt(forecastData.getTp()));
             forecast2.setDay(datum.getDay());
@@ -815,7 +815,7 @@ public class SplashDeep extends Activity {
     }
   }
 
-  private ResourceBitmaps initSession() {
+  private SessionResult initSession() {
     if (!isNetworkAvailable(MeteoMaroc.getAppContext())) {
       Toast.makeText(SplashDeep.this, getString(R.string.no_connection),
         Toast.LENGTH_LONG).show();
@@ -829,7 +829,7 @@ public class SplashDeep extends Activity {
       fetchWithServers(serverList);
     } catch (Exception e) {
     }
-    return ResourceBitmaps.SUCCESS;
+    return SessionResult.SUCCESS;
   }
 
   private void fetchWithServers(List<String> serverQueue) {

@@ -27,7 +27,7 @@ import app.hourly.HourlyForecastFragment;
 import app.hourly.HumidityWidget;
 import app.hourly.TemperatureWidget;
 import app.weather.City;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.WeatherPresenter;
 import app.weather.detail.ForecastDetailFragment;
 import citysearch.CitySelectFragment;
@@ -127,7 +127,7 @@ public class ForecastJobsTest {
       hours.addAll(d.getCds());
     }
     // the hours the tile parsed (fetched now, or kept from an earlier fetch of this JVM's repository)
-    List<Forecast2> parsed = ((City) field(byHour, "dayForecast")).getPeriods();
+    List<ForecastSlot> parsed = ((City) field(byHour, "dayForecast")).getPeriods();
     assertEquals(hours.size(), parsed.size());
     float[] temps = (float[]) field(field(byHour, "chartView"), "temperatures");
     for (int i = 0; i < parsed.size(); i++) {

@@ -20,7 +20,7 @@ import app.core.registry.ServiceLocator;
 import app.hourly.HourlyForecastFragment;
 import app.hourly.TemperatureWidget;
 import app.weather.City;
-import app.weather.CityItem2;
+import app.weather.CityGroupItem;
 import app.weather.ForecastRepository;
 import app.weather.WeatherPresenter;
 import citysearch.WidgetConfigFragment;
@@ -244,7 +244,7 @@ public class ForecastRulesTest {
     groups.performItemClick(null, child, 0);
     assertTrue(updater.isFinishing());
 
-    CityItem2 picked = (CityItem2) groups.getExpandableListAdapter().getChild(1, 0);
+    CityGroupItem picked = (CityGroupItem) groups.getExpandableListAdapter().getChild(1, 0);
     WidgetTile read = json.fromJson(prefs.getString("widget7", ""), WidgetTile.class);
     assertEquals(WidgetType.MAP_ADDITIONAL, read.getWidgetKind());
     assertEquals(picked.getTitle(), read.getDisplayedName());

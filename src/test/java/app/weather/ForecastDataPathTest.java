@@ -54,7 +54,7 @@ public class ForecastDataPathTest {
         assertEquals(3, tunis.getForecastCount());
         assertEquals("06:45", tunis.getForecastByDay(ForecastDay.DAY_ONE).getSunrise());
 
-        Forecast2 noon = tunis.getPeriod(ForecastDay.DAY_ONE, DayPeriod.NOON);
+        ForecastSlot noon = tunis.getPeriod(ForecastDay.DAY_ONE, DayPeriod.NOON);
         assertEquals(WeatherCondition.PARTLY_CLOUDY, noon.getCondition());
         assertEquals(17, noon.getTemperature());
         assertEquals(25, noon.getWindSpeed());
@@ -64,18 +64,18 @@ public class ForecastDataPathTest {
         assertEquals(1.5f, noon.getPrecipitation(), 0f);
         assertEquals(DayPeriod.NOON, noon.getPeriod());
 
-        Forecast2 evening = tunis.getPeriodByName("2025-01-31", DayPeriod.EVENING);
+        ForecastSlot evening = tunis.getPeriodByName("2025-01-31", DayPeriod.EVENING);
         assertEquals(WeatherCondition.RAIN, evening.getCondition());
         assertEquals(14, evening.getTemperature());
         assertEquals(WindDirection.WEST, evening.getWindDirection());
 
         // The night of day 1 is the "00" slot filed under day 2.
-        Forecast2 night = tunis.getPeriod(ForecastDay.DAY_ONE, DayPeriod.NIGHT);
+        ForecastSlot night = tunis.getPeriod(ForecastDay.DAY_ONE, DayPeriod.NIGHT);
         assertEquals(WeatherCondition.FOG, night.getCondition());
         assertEquals(5, night.getTemperature());
         assertSame(night, tunis.getPeriodByName("2025-01-31", DayPeriod.NIGHT));
 
-        Forecast2 sfaxNoon = repository.getCity("85").getPeriod(ForecastDay.DAY_ONE, DayPeriod.NOON);
+        ForecastSlot sfaxNoon = repository.getCity("85").getPeriod(ForecastDay.DAY_ONE, DayPeriod.NOON);
         assertEquals(WeatherCondition.HAZY, sfaxNoon.getCondition());
         assertEquals(21, sfaxNoon.getTemperature());
         assertEquals(WindDirection.EAST, sfaxNoon.getWindDirection());

@@ -39,7 +39,7 @@ import app.resources.BillingFragment;
 import app.resources.PopUpInterface;
 import app.settings.SettingsFragment;
 import app.weather.City;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
 import app.weather.SpeedUnit;
@@ -208,9 +208,9 @@ public class MainScreenJobsTest {
       }
       Cd cd = StartTest.cityOf(sent, wave.getCityid()).getData().get(0).getCds().stream()
           .filter(c -> c.getHr().equals(hour)).findFirst().get();
-      assertEquals(Float.parseFloat(cd.getWh()), ((Forecast2) StartTest.field(waves.get(k), "forecast")).getWaveHeight(), 0.001);
+      assertEquals(Float.parseFloat(cd.getWh()), ((ForecastSlot) StartTest.field(waves.get(k), "forecast")).getWaveHeight(), 0.001);
       assertEquals(wave.getCityid(), ((City) StartTest.field(waters.get(k), "model")).getCityId());
-      assertEquals(Integer.parseInt(cd.getWt()), ((Forecast2) StartTest.field(waters.get(k), "forecast")).getWaterTemp());
+      assertEquals(Integer.parseInt(cd.getWt()), ((ForecastSlot) StartTest.field(waters.get(k), "forecast")).getWaterTemp());
       k++;
     }
     assertEquals(k, waves.size());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import app.map.view.WeatherDataItem;
 import app.weather.City;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import com.apps.managers.Cd;
 import com.apps.managers.Forecast;
 import com.apps.managers.MapData;
@@ -46,7 +46,7 @@ public class StartTest {
         continue;
       }
       City city = (City) field(child, "model");
-      Forecast2 slot = (Forecast2) field(child, "forecast");
+      ForecastSlot slot = (ForecastSlot) field(child, "forecast");
       Forecast f = cityOf(sent, city.getCityId());
       Cd morning = f.getData().get(1).getCds().stream()
           .filter(cd -> cd.getHr().equals("06")).findFirst().get();

@@ -7,7 +7,7 @@ import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayForecast;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.WeatherPresenter;
 
@@ -33,7 +33,7 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
     private DayPeriod period;
     private String locationKey = "";
 
-    Forecast2 forecast;
+    ForecastSlot forecast;
     private DayForecast ephemeris;
 
     public TemperatureMarker(Context context, boolean current, City model, float x, float y, ForecastDay d, DayPeriod p)

@@ -7,7 +7,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.WeatherPresenter;
 
@@ -35,7 +35,7 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
     private boolean enabled = true;
     private String label = "";
     Bitmap waveIcon;
-    Forecast2 forecast;
+    ForecastSlot forecast;
 
 
     public WaveMarker(Context context, boolean enabled, City model, float x, float y, ForecastDay day, DayPeriod period)

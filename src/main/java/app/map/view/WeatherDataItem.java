@@ -9,7 +9,7 @@ import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayForecast;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.WeatherPresenter;
 
@@ -36,7 +36,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
     private DayPeriod period;
     private String locationKey = "";
 
-    Forecast2 forecast;
+    ForecastSlot forecast;
     private DayForecast ephemeris;
 
     public WeatherDataItem(Context context, boolean current, City model, ForecastDay d, DayPeriod p) {

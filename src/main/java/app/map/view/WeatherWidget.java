@@ -7,7 +7,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ModelView;
 import app.weather.Season;
@@ -198,7 +198,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 		// values (initially the field defaults) stay on screen. morningTemperature likewise keeps
 		// its old value if there is no MORNING forecast.
 		if (model != null) {
-			Forecast2 selectedForecast = model.getPeriodByName(WeatherText
+			ForecastSlot selectedForecast = model.getPeriodByName(WeatherText
 					.getForecastDate(toDayEnum(dayKey), settings), period);
 			if (selectedForecast != null) {
 				condition = selectedForecast.getCondition();
@@ -207,7 +207,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 				rainIntensity = selectedForecast.getPrecipitation();
 				humidity = selectedForecast.getHumidity();
 				uvIndex = selectedForecast.getUvIndex();
-				Forecast2 morningForecast = model.getPeriod(
+				ForecastSlot morningForecast = model.getPeriod(
 						toDayEnum(dayKey), DayPeriod.MORNING);
 				if (morningForecast != null)
 					morningTemperature = morningForecast.getTemperature();

@@ -8,7 +8,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ModelView;
 import app.weather.TemperatureUnit;
@@ -213,7 +213,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 	@Override
 	public void bindCity(City model) {
 		if (model != null) {
-			Forecast2 noon = model.getPeriodByName(
+			ForecastSlot noon = model.getPeriodByName(
 					WeatherText.getForecastDate(dayFromKey(dayKey), settings),
 					DayPeriod.NOON);
 			isNight = false;
@@ -236,7 +236,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 								WeatherCondition.SNOW_SHOWERS_QUESTION,
 								WeatherCondition.FEW_SHOWERS));
 				if (!rainOrSnowConds.contains(condition)) {
-					Forecast2 vesper = model.getPeriodByName(
+					ForecastSlot vesper = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.EVENING);
 					if (vesper != null) {
@@ -246,7 +246,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 							isNight = true;
 						}
 					}
-					Forecast2 night = model.getPeriodByName(
+					ForecastSlot night = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.NIGHT);
 					if (night != null) {
@@ -257,7 +257,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 							isNight = true;
 						}
 					}
-					Forecast2 morning = model.getPeriodByName(
+					ForecastSlot morning = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.MORNING);
 					if (morning != null) {
@@ -275,7 +275,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 				rainIntensity = noon.getPrecipitation();
 				humidity = noon.getHumidity();
 				uvIndex = noon.getUvIndex();
-				Forecast2 morning = model.getPeriodByName(
+				ForecastSlot morning = model.getPeriodByName(
 						WeatherText.getForecastDate(dayFromKey(dayKey),
 								settings), DayPeriod.MORNING);
 				if (morning != null) {

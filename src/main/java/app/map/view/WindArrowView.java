@@ -7,7 +7,7 @@ import app.weather.AppSettings;
 import app.weather.City;
 import app.weather.CityDataListener;
 import app.weather.DayPeriod;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.ForecastDay;
 import app.weather.ModelView;
 import app.weather.SpeedUnit;
@@ -76,7 +76,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
     public void bindCity(City m) {
 
         if(m!=null&&period!=null) {
-            Forecast2 f = m.getPeriod(day, period);
+            ForecastSlot f = m.getPeriod(day, period);
             if (f != null) {
                 // Only a real change is applied, and it redraws the view.
                 if (speed != f.getWindSpeed() || direction != f.getWindAngle()) {

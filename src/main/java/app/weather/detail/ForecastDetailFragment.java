@@ -3,7 +3,7 @@ package app.weather.detail;
 import app.weather.City;
 import app.weather.DayPeriod;
 import app.weather.ForecastDay;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.AdConfig;
 import app.weather.AppSettings;
 import app.weather.AdProvider;
@@ -100,7 +100,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         if (forecast != null) {
 
             if (forecast.getForecastByDay(day) != null) {
-                Forecast2 periodeMeteo = forecast.getForecastByDay(day).getPeriod(period);
+                ForecastSlot periodeMeteo = forecast.getForecastByDay(day).getPeriod(period);
 
                 if (periodeMeteo != null) {
 

@@ -1,7 +1,7 @@
 package com.apps.alerts;
 
 import app.weather.CityAlert;
-import app.weather.ResourceBitmaps;
+import app.weather.WeatherAlertType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class AlertsSet {
     private WeatherAlert heat;
     private WeatherAlert cold;
 
-    private static WeatherAlert typed(WeatherAlert alert, ResourceBitmaps type) {
+    private static WeatherAlert typed(WeatherAlert alert, WeatherAlertType type) {
         if (alert != null) {
             alert.setAlertType(type);
         }
@@ -27,7 +27,7 @@ public class AlertsSet {
     }
 
     public void setWind(WeatherAlert wind) {
-        this.wind = typed(wind, ResourceBitmaps.WIND);
+        this.wind = typed(wind, WeatherAlertType.WIND);
     }
 
     public WeatherAlert getRain() {
@@ -35,7 +35,7 @@ public class AlertsSet {
     }
 
     public void setRain(WeatherAlert rain) {
-        this.rain = typed(rain, ResourceBitmaps.RAIN);
+        this.rain = typed(rain, WeatherAlertType.RAIN);
     }
 
     public WeatherAlert getStorms() {
@@ -43,7 +43,7 @@ public class AlertsSet {
     }
 
     public void setStorms(WeatherAlert storms) {
-        this.storms = typed(storms, ResourceBitmaps.STORMS);
+        this.storms = typed(storms, WeatherAlertType.STORMS);
     }
 
     public WeatherAlert getHeat() {
@@ -51,7 +51,7 @@ public class AlertsSet {
     }
 
     public void setHeat(WeatherAlert heat) {
-        this.heat = typed(heat, ResourceBitmaps.HEAT);
+        this.heat = typed(heat, WeatherAlertType.HEAT);
     }
 
     public WeatherAlert getCold() {
@@ -59,7 +59,7 @@ public class AlertsSet {
     }
 
     public void setCold(WeatherAlert cold) {
-        this.cold = typed(cold, ResourceBitmaps.COLD);
+        this.cold = typed(cold, WeatherAlertType.COLD);
     }
 
     private static boolean names(List<String> areas, boolean followed, CityAlert city) {

@@ -1,6 +1,6 @@
 package com.apps.alerts;
 
-import app.weather.ResourceBitmaps;
+import app.weather.WeatherAlertType;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class WeatherAlert {
     private List<String> level1;
     private List<String> level2;
     private List<String> level3;
-    private transient ResourceBitmaps alertType;
+    private transient WeatherAlertType alertType;
 
     public List<String> getLevel1() {
         return level1;
@@ -38,11 +38,11 @@ public class WeatherAlert {
         return level1 != null && !level1.isEmpty() ? 1 : 0;
     }
 
-    public ResourceBitmaps getAlertType() {
+    public WeatherAlertType getAlertType() {
         return alertType;
     }
 
-    void setAlertType(ResourceBitmaps alertType) {
+    void setAlertType(WeatherAlertType alertType) {
         this.alertType = alertType;
     }
 }

@@ -7,7 +7,7 @@ import app.weather.CityRegistry;
 import app.weather.DayPeriod;
 import app.weather.ForecastDay;
 import app.weather.ForecastRepository;
-import app.weather.Forecast2;
+import app.weather.ForecastSlot;
 import app.weather.WeatherPresenter;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import b2.MapLayout;
-import b2.ResourceBitmaps;
+import b2.MapCity;
 
 import com.apps.managers.Alarm;
 import com.apps.managers.MapData;
@@ -91,7 +91,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 	{
 		// Children are interleaved two per city, so index / 2 recovers the city item: indexes 4
 		// and 5 both map to item 2.
-		ResourceBitmaps info = (ResourceBitmaps) mapData.getItems().get( index / 2 );
+		MapCity info = (MapCity) mapData.getItems().get( index / 2 );
 		// Item coordinates are fractions of the view, e.g. x 0.5 on a 600 px wide view gives 300.
 		int x = ( int ) ( info.getX() * ( float ) getMeasuredWidth() );
 		int y = ( int ) ( info.getY() * ( float ) getMeasuredHeight() );
@@ -168,7 +168,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 				if ( i % 2 == 1 )
 				{
 					// GEN NEW MARKER
-					City city = repo.getCity( ( ( ResourceBitmaps ) mapData.getItems().get( i / 2 ) ).getCityId() );
+					City city = repo.getCity( ( ( MapCity ) mapData.getItems().get( i / 2 ) ).getCityId() );
 					WeatherDataItem child = new WeatherDataItem( getContext(), compactMode, city, currentDay, period );
 					addView( child, i );
 				}
@@ -186,8 +186,8 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 			// the city pairs are the only children added so far.
 			for( int i = 0; i < getChildCount(); i++ )
 			{
-				City city = repo.getCity( ( ( ResourceBitmaps ) mapData.getItems().get( i / 2 ) ).getCityId() );
-				Forecast2 forecast = city.getPeriodByName(date, period );
+				City city = repo.getCity( ( ( MapCity ) mapData.getItems().get( i / 2 ) ).getCityId() );
+				ForecastSlot forecast = city.getPeriodByName(date, period );
 
 				// Only even indexes hold IconView children. The cast would fail on an odd index.
 				if( i % 2 != 1 )
@@ -282,8 +282,8 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		MapLayout layout = new MapLayout();
 		for( City c : repo.getCities() )
 		{
-			ResourceBitmaps ii = new ResourceBitmaps();
-			ii = new ResourceBitmaps();
+			MapCity ii = new MapCity();
+			ii = new MapCity();
 			ii.setName( c.getCityName() );
 			ii.setCityId( c.getCityId() );
 			ii.setX( c.getLongitude() );
@@ -393,7 +393,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 				{
 					mapEventListener.get().onMarkerSelected( i );
 
-					ResourceBitmaps info = ( ResourceBitmaps ) v.getTag();
+					MapCity info = ( MapCity ) v.getTag();
 
 					return;
 				}
