@@ -20,7 +20,6 @@ import b2.MapLayout;
 import b2.MapCity;
 
 import com.apps.managers.Alarm;
-import com.apps.managers.MapData;
 import com.apps.managers.Wave;
 import com.seltevex.meteotunisiearabic.R;
 
@@ -91,7 +90,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 	{
 		// Children are interleaved two per city, so index / 2 recovers the city item: indexes 4
 		// and 5 both map to item 2.
-		MapCity info = (MapCity) mapData.getItems().get( index / 2 );
+		MapCity info = mapData.getItems().get( index / 2 );
 		// Item coordinates are fractions of the view, e.g. x 0.5 on a 600 px wide view gives 300.
 		int x = ( int ) ( info.getX() * ( float ) getMeasuredWidth() );
 		int y = ( int ) ( info.getY() * ( float ) getMeasuredHeight() );
@@ -168,7 +167,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 				if ( i % 2 == 1 )
 				{
 					// GEN NEW MARKER
-					City city = repo.getCity( ( ( MapCity ) mapData.getItems().get( i / 2 ) ).getCityId() );
+					City city = repo.getCity( mapData.getItems().get( i / 2 ).getCityId() );
 					WeatherDataItem child = new WeatherDataItem( getContext(), compactMode, city, currentDay, period );
 					addView( child, i );
 				}
@@ -186,7 +185,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 			// the city pairs are the only children added so far.
 			for( int i = 0; i < getChildCount(); i++ )
 			{
-				City city = repo.getCity( ( ( MapCity ) mapData.getItems().get( i / 2 ) ).getCityId() );
+				City city = repo.getCity( mapData.getItems().get( i / 2 ).getCityId() );
 				ForecastSlot forecast = city.getPeriodByName(date, period );
 
 				// Only even indexes hold IconView children. The cast would fail on an odd index.
@@ -208,7 +207,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 			// at the current child count.
 			int count = getChildCount();
 			// add alerts markers
-			List<Alarm> alertData = ( ( MapData ) repo.getMapData().get( "Tunisia" ) ).getAlarms();
+			List<Alarm> alertData = repo.getMapData().get( "Tunisia" ).getAlarms();
 			// Alerts and waves never show together: alerts need showWaves false and waves need it
 			// true.
 			if( alertData != null & !showWaves )
@@ -220,7 +219,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 				}
 			}
 
-			List<Wave> data = ( ( MapData ) repo.getMapData().get( "Tunisia" ) ).getWaves();
+			List<Wave> data = repo.getMapData().get( "Tunisia" ).getWaves();
 			// The count is read again because alerts may have been added.
 			count = getChildCount();
 			boolean display = false;
@@ -282,14 +281,13 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, CityDat
 		MapLayout layout = new MapLayout();
 		for( City c : repo.getCities() )
 		{
-			MapCity ii = new MapCity();
-			ii = new MapCity();
-			ii.setName( c.getCityName() );
-			ii.setCityId( c.getCityId() );
-			ii.setX( c.getLongitude() );
-			ii.setY( c.getLatitude() );
+			MapCity item = new MapCity();
+			item.setName( c.getCityName() );
+			item.setCityId( c.getCityId() );
+			item.setX( c.getLongitude() );
+			item.setY( c.getLatitude() );
 
-			layout.getItems().add( ii );
+			layout.getItems().add( item );
 		}
 
 		// Layout is not requested here because the view is still being constructed.
