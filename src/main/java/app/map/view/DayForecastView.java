@@ -27,7 +27,7 @@ public class DayForecastView extends LinearLayout
 implements ModelView,CityDataListener,View.OnClickListener{
 
 
-	private WeatherWidget2 iconView;
+	private DayWeatherWidget iconView;
 	private AppSettings presenter;
 	private TextView dayLabel;
 	private City model;
@@ -70,7 +70,7 @@ implements ModelView,CityDataListener,View.OnClickListener{
 		dayLabel.setTextColor(Color.argb(255, 0, 0, 102));
 		dayLabel.setGravity(android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL);		
 
-		iconView = new WeatherWidget2(context);
+		iconView = new DayWeatherWidget(context);
 		iconView.setLayoutParams(defaultLayoutParams);
 		iconView.setPadding(0, 0, 0, 0);
 		

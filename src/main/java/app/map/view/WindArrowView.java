@@ -45,7 +45,7 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
         super(context);
         this.day=day;
         service = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-        // The owner that draws this view (WeatherWidget, WeatherWidget2) removes it from the
+        // The owner that draws this view (WeatherWidget, DayWeatherWidget) removes it from the
         // settings when the owner is detached.
         service.addListener(this);
         density=getResources().getDisplayMetrics().density;

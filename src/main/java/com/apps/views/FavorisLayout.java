@@ -4,7 +4,7 @@ import app.core.registry.ServiceLocator;
 import app.core.registry.WeatherText;
 import app.core.registry.BitmapLoader;
 import app.map.view.DayForecastView;
-import app.map.view.WeatherWidget2;
+import app.map.view.DayWeatherWidget;
 import app.map.view.ViewSize;
 import app.map.view.WeatherMode;
 import app.weather.AppSettings;
@@ -58,7 +58,7 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
  
 
 	private ArrayList<LinearLayout> dayLayouts;
-	private ArrayList<WeatherWidget2> dayViews;
+	private ArrayList<DayWeatherWidget> dayViews;
 	 
 	private ForecastRepository forecastProvider;
 	private City city;
@@ -75,7 +75,7 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
 		 
 		forecastProvider = (ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName());
 		settings = (AppSettings)ServiceLocator.getService(WeatherPresenter.class.getName());
-		dayViews=new ArrayList<WeatherWidget2>();
+		dayViews=new ArrayList<DayWeatherWidget>();
 		verticalScroll=new ScrollView(context,attrs);
 		verticalScroll.setId(View.generateViewId());
 		
@@ -126,7 +126,7 @@ public class FavorisLayout  extends LinearLayout implements CityDataListener, Mo
 			// This view and its padding are never added to any layout; only the DayItemView
 			// reaches the row.
 			DayForecastView dayForecast=new DayForecastView(context,attrs,ViewSize.LARGE);
-			WeatherWidget2 dayView=new WeatherWidget2(context);
+			DayWeatherWidget dayView=new DayWeatherWidget(context);
 			dayViews.add(dayView);
 			dayForecast.setPadding(6, 0, 0, 6);
 			

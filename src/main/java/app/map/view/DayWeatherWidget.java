@@ -37,7 +37,7 @@ import java.util.Set;
  * mode in AppSettings, a condition icon stack, wind arrows, a rain-chance umbrella, humidity or a
  * UV icon. Redraws itself through delayed invalidation while animation is enabled.
  */
-public class WeatherWidget2 extends LinearLayout implements ModelView,
+public class DayWeatherWidget extends LinearLayout implements ModelView,
 		CityDataListener, View.OnClickListener, Animation.AnimationListener {
 	private AppSettings settings;
 	private City model;
@@ -81,7 +81,7 @@ public class WeatherWidget2 extends LinearLayout implements ModelView,
 	 * Expects the ServiceLocator to hold an AppSettings under WeatherPresenter's class name,
 	 * otherwise the cast fails.
 	 */
-	public WeatherWidget2(Context context) {
+	public DayWeatherWidget(Context context) {
 		super(context);
 		ServiceLocator locator = ServiceLocator.instance;
 		this.settings = (AppSettings) locator.get(WeatherPresenter.class.getName());
