@@ -32,19 +32,19 @@ import java.util.Date;
  */
 public class AlertMarker extends BaseView implements CityDataListener,View.OnClickListener,SharedPreferences.OnSharedPreferenceChangeListener   {
     Paint paint = new Paint();
-    private boolean enabled = true;
+    private boolean compact = true;
     private Alarm alarm;
     private String label = "";
-    private ForecastDay period = ForecastDay.DAY_ONE;
+    private ForecastDay day = ForecastDay.DAY_ONE;
     Bitmap icon;
 
-    public AlertMarker(Context context, boolean enabled, Alarm alarm, ForecastDay day)
+    public AlertMarker(Context context, boolean compact, Alarm alarm, ForecastDay day)
     {
         super(context);
 
-        this.enabled = enabled;
+        this.compact = compact;
         this.alarm = alarm;
-        this.period = day;
+        this.day = day;
         if(alarm!=null) {
             setX(alarm.getX());
             setY(alarm.getY());
@@ -108,19 +108,19 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
 
         paint.setColor(Color.BLACK);
         // shadow effect
-        int sh=canvas.getWidth();
+        int width=canvas.getWidth();
 
         float div = 0.05f;
-        float w1 = (canvas.getWidth()/2) ;
-        float h1 = (canvas.getHeight() /2) ;
+        float centerX = (canvas.getWidth()/2) ;
+        float centerY = (canvas.getHeight() /2) ;
 
 
         // The shadow circle is shifted left and down by 5% of the canvas width; for a width of 40
         // the offset is 2 px and both radii are 18.
-        canvas.drawCircle(w1-div*sh, h1+div*sh, canvas.getWidth()/2-div*sh, paint);
+        canvas.drawCircle(centerX-div*width, centerY+div*width, canvas.getWidth()/2-div*width, paint);
         //draw circle
         paint.setColor(levelColor(alarm.getLevel()));
-        canvas.drawCircle(w1,h1,canvas.getWidth()/2-div*sh, paint);
+        canvas.drawCircle(centerX,centerY,canvas.getWidth()/2-div*width, paint);
         canvas.drawBitmap(icon, canvas.getWidth()/2-icon.getWidth()/2, canvas.getHeight()/2-icon.getHeight()/2, null);
     }
     //this function is responsible for displaying the alert depending on the day and time that can be selected
@@ -141,13 +141,13 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
             setVisibility(INVISIBLE);
             return;
         }
-        DayPeriod dayPeriod = settings.getDayPeriod(period);
+        DayPeriod dayPeriod = settings.getDayPeriod(day);
         // we need to get the date of the marker
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
         // The marker is hidden unless the alarm overlaps the selected period.
         try {
             //returns the 00:00 day time
-            Date date = sdf.parse(WeatherText.getForecastDate(this.period, settings));
+            Date date = sdf.parse(WeatherText.getForecastDate(this.day, settings));
             setVisibility(INVISIBLE);
             switch (dayPeriod){
                 case MORNING:
@@ -169,7 +169,6 @@ public class AlertMarker extends BaseView implements CityDataListener,View.OnCli
                         setVisibility(VISIBLE);
                     break;
             }
-            Date date2= new Date(date.getTime());
         }
         catch (ParseException e){
             e.printStackTrace();

@@ -32,17 +32,17 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
 
     Paint paint = new Paint();
     private ForecastDay day;
-    private boolean enabled = true;
+    private boolean compact = true;
     private String label = "";
     Bitmap waveIcon;
     ForecastSlot forecast;
 
 
-    public WaveMarker(Context context, boolean enabled, City model, float x, float y, ForecastDay day, DayPeriod period)
+    public WaveMarker(Context context, boolean compact, City model, float x, float y, ForecastDay day, DayPeriod period)
     {
         super(context);
 
-        this.enabled = enabled;
+        this.compact = compact;
         this.day = day;
 
         setX(x);
@@ -101,10 +101,10 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
             canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
             int x,y;
             // sample text used to right-align the wave height
-            String str = String.valueOf("2.1");
-            int height = (canvas.getHeight()/2 - waveIcon.getHeight()/2);
+            String str = "2.1";
+            int iconTop = (canvas.getHeight()/2 - waveIcon.getHeight()/2);
             canvas.drawBitmap(waveIcon, 0
-                        , height, paint);
+                        , iconTop, paint);
 
             // The text x position is based on the width of the three-character sample, so values
             // with more digits overflow the right edge.
@@ -132,8 +132,7 @@ public class WaveMarker extends BaseView implements CityDataListener,View.OnClic
         result&=(forecast!=null && forecast.getWaveHeight()>=0f);
         result&=(getX()!=0);
         result&=(getY()!=0);
-        boolean visible = result;
-        if(visible)
+        if(result)
             setVisibility(VISIBLE);
         else
         {
