@@ -31,7 +31,7 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
     private ForecastDay day;
     private boolean current;
     private DayPeriod period;
-    private String locationKey = "";
+    private String forecastDate = "";
 
     ForecastSlot forecast;
     private DayForecast ephemeris;
@@ -47,7 +47,7 @@ public class TemperatureMarker extends BaseView implements CityDataListener,View
         setY(y);
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         String dateLabel = WeatherText.getForecastDate(d, settings);
-        locationKey = dateLabel;
+        forecastDate = dateLabel;
         this.forecast = model.getPeriodByName(dateLabel, p);
         this.ephemeris = model.getEphemeris(dateLabel);
         settings.addListener(this);

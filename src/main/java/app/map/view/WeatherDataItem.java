@@ -34,7 +34,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
     private boolean current;
     private ForecastDay day;
     private DayPeriod period;
-    private String locationKey = "";
+    private String forecastDate = "";
 
     ForecastSlot forecast;
     private DayForecast ephemeris;
@@ -47,7 +47,7 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
         this.period = p;
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
         String dateLabel = WeatherText.getForecastDate(d, settings);
-        locationKey = dateLabel;
+        forecastDate = dateLabel;
         // The forecast and ephemeris are looked up once, when the item is built, so a later change
         // of day or data needs a new item.
         this.forecast = model.getPeriodByName(dateLabel, p);
@@ -97,17 +97,17 @@ public class WeatherDataItem extends BaseView implements CityDataListener {
                         Rect bounds=new Rect();
                         paint.getTextBounds(s, 0, s.length(), bounds);
                         paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.weathermapdataitemfontsize)*2/3);
-                        String key=model.getSubtitle();
-                              if(key!=null)
-                                  canvas.drawText(key, getWidth() / 2 - (int) (paint.measureText(key) / 2),(int) (getHeight()*0.9), paint);
+                        String subtitle=model.getSubtitle();
+                              if(subtitle!=null)
+                                  canvas.drawText(subtitle, getWidth() / 2 - (int) (paint.measureText(subtitle) / 2),(int) (getHeight()*0.9), paint);
                     }
 
                     break;
 
                 case POP:
-                    String str2 = String.valueOf(forecast.getPop());
-                    canvas.drawText(str2,
-                            getWidth() - (int) (paint.measureText(str2)),
+                    String pop = String.valueOf(forecast.getPop());
+                    canvas.drawText(pop,
+                            getWidth() - (int) (paint.measureText(pop)),
                             (int) (getHeight() / 2 - (paint.descent() + paint.ascent()) / 2), paint);
                     break;
                 case UV:
