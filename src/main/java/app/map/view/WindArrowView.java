@@ -101,8 +101,8 @@ public class WindArrowView extends View implements CityDataListener,ModelView {
         paint.setAntiAlias(true);
         paint.setTextSize(14*density);
 
-        int x= (int) (2);
-        int y= (int) (2 );
+        int x= 2;
+        int y= 2;
 
         // Speeds are held in km/h and converted only for display.
         String strSpeed = service.getSpeedUnit().equals(SpeedUnit.MPH) ? WeatherText.kmhToMph(speed) + "" : speed + "";
