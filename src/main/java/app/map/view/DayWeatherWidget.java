@@ -76,7 +76,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 
 	Bitmap bulletBitmap;
 	Typeface typeface;
-	private WindArrowView forecastStrip;
+	private WindArrowView windArrow;
 	/**
 	 * Expects the ServiceLocator to hold an AppSettings under WeatherPresenter's class name,
 	 * otherwise the cast fails.
@@ -90,7 +90,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 		// Set before the wind strip is built so the strip starts on the same day.
 		this.dayKey = "day1";
 		this.setBackgroundResource(R.drawable.blue951);
-		this.forecastStrip = new WindArrowView(context, dayFromKey(dayKey));
+		this.windArrow = new WindArrowView(context, dayFromKey(dayKey));
 		density = getResources().getDisplayMetrics().density;
 		if (region == null) {
 			region = "national";
@@ -236,13 +236,13 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 								WeatherCondition.SNOW_SHOWERS_QUESTION,
 								WeatherCondition.FEW_SHOWERS));
 				if (!rainOrSnowConds.contains(condition)) {
-					ForecastSlot vesper = model.getPeriodByName(
+					ForecastSlot evening = model.getPeriodByName(
 							WeatherText.getForecastDate(dayFromKey(dayKey),
 									settings), DayPeriod.EVENING);
-					if (vesper != null) {
-						WeatherCondition vesperCond = vesper.getCondition();
-						if (rainOrSnowConds.contains(vesperCond)) {
-							condition = vesperCond;
+					if (evening != null) {
+						WeatherCondition eveningCond = evening.getCondition();
+						if (rainOrSnowConds.contains(eveningCond)) {
+							condition = eveningCond;
 							isNight = true;
 						}
 					}
@@ -566,7 +566,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 			// The wind strip is drawn by WindArrowView; when animated it is refreshed every 400
 			// ms.
 			canvas.translate((this.getWidth() / 3), this.getHeight() / 2);
-			forecastStrip.draw(canvas);
+			windArrow.draw(canvas);
 			if (settings.isTemperatureAnimated()) {
 				postInvalidateDelayed(400);
 			}
@@ -615,7 +615,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (detached) {
-			settings.addListener(forecastStrip);
+			settings.addListener(windArrow);
 			settings.addListener(this);
 		}
 		detached = false;
@@ -625,7 +625,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
-		settings.removeListener(forecastStrip);
+		settings.removeListener(windArrow);
 		settings.removeListener(this);
 	}
 
@@ -718,7 +718,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 		default:
 			break;
 		}
-		forecastStrip.setDay(selectedDay);
+		windArrow.setDay(selectedDay);
 	}
 
 	/**
@@ -727,7 +727,7 @@ public class DayWeatherWidget extends LinearLayout implements ModelView,
 	 */
 	public void setModel(City model) {
 		this.model = model;
-		this.forecastStrip.setModel(model);
+		this.windArrow.setModel(model);
 		if (model != null) {
 			model.addListener(this);
 			setVisibility(VISIBLE);

@@ -36,7 +36,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	private int fadeAlpha = 255;
 	private int cloudAlpha = 0;
 	private int popPercent = 0;
-	private WindArrowView dayView;
+	private WindArrowView windArrow;
 	private boolean detached = false;
 	private String label = "";
 	Bitmap bulletBitmap;
@@ -130,7 +130,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 				.lookup(WeatherPresenter.class.getName());
 		dayKey = "day1";
 		this.setBackgroundResource(R.drawable.blue951);
-		dayView = new WindArrowView(this.getContext(), toDayEnum(dayKey));
+		windArrow = new WindArrowView(this.getContext(), toDayEnum(dayKey));
 		density = getResources().getDisplayMetrics().density;
 		// A drawn tile with no children: it takes its size from these minimums.
 		setMinimumWidth((int) (80 * density));
@@ -541,7 +541,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 				canvas.translate(getWidth() / 3, getHeight() / 2);
 				// In wind mode, redraws come every 400 ms while animation is on and stop when it
 				// is off.
-				this.dayView.draw(canvas);
+				this.windArrow.draw(canvas);
 				if (settings.isTemperatureAnimated())
 					postInvalidateDelayed(400);
 
@@ -596,7 +596,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (detached) {
-			settings.addListener(dayView);
+			settings.addListener(windArrow);
 			settings.addListener(this);
 		}
 		detached = false;
@@ -606,7 +606,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
-		settings.removeListener(dayView);
+		settings.removeListener(windArrow);
 		settings.removeListener(this);
 	}
 
@@ -638,7 +638,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	}
 
 	/**
-	 * NONE leaves dayKey and the label untouched but is still passed on to dayView. Otherwise the
+	 * NONE leaves dayKey and the label untouched but is still passed on to windArrow. Otherwise the
 	 * label is cut to its first three letters before translation, so it must be at least three
 	 * characters long.
 	 */
@@ -707,7 +707,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 
 		}
 		
-		this.dayView.setDay(dayNumber);
+		this.windArrow.setDay(dayNumber);
 
 	}
 
@@ -717,7 +717,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 	 */
 	public void setModel(City model) {
 		this.weatherModel = model;
-		this.dayView.setModel(model);
+		this.windArrow.setModel(model);
 		model.addListener(this);
 		if (isShown()) {
 			this.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class WeatherWidget extends LinearLayout implements ModelView, CityDataLi
 
 	public void setPeriod(DayPeriod p) {
 		this.period = p;
-		this.dayView.setPeriod(p);
+		this.windArrow.setPeriod(p);
 	}
 
 	public String getCityName() {
