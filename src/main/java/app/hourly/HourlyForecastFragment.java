@@ -135,7 +135,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                         String data= (String) document.getData().get("data");
                         Gson forecastParser=new Gson();
 
-                        Forecasts forecasts=(Forecasts)forecastParser.fromJson(data,Forecasts.class);
+                        Forecasts forecasts=forecastParser.fromJson(data,Forecasts.class);
                         // Every forecast in the document is shown in turn, so only the last one
                         // stays on screen; a missing data field or forecasts list shows nothing.
                         if (forecasts != null && forecasts.getForecasts() != null) {
@@ -243,7 +243,6 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         hoursView.addOnScrollListener(new ChartScrollListener());
         ServiceLocator registry=ServiceLocator.INSTANCE;
         ForecastRepository forecastRepository=registry.getService(ForecastRepository.class.getName());
-        registry=ServiceLocator.INSTANCE;
         WeatherPresenter weatherPresenter=registry.getService(WeatherPresenter.class.getName());
 
 

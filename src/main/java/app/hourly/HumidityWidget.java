@@ -298,13 +298,13 @@ public class HumidityWidget extends BaseWidgetFragment  {
             params.put("api", Arrays.asList(new String[]{WeatherPresenter.CITY_FORECAST_KEY}));
             params.put("cityid", Arrays.asList(new String[]{cityId}));
 
-            String counryIso = getArguments().getString("KEY_CITY_COUNTRY_CODE");
+            String countryIso = getArguments().getString("KEY_CITY_COUNTRY_CODE");
 
             // An empty or missing country code falls back to "TN", so the request always carries a
             // countrycode parameter.
-            if (counryIso != null && !counryIso.equals("")) {
+            if (countryIso != null && !countryIso.equals("")) {
 
-                params.put("countrycode", Arrays.asList(new String[]{counryIso}));
+                params.put("countrycode", Arrays.asList(new String[]{countryIso}));
             }
             else{
 

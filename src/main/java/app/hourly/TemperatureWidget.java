@@ -132,8 +132,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         final AppSettings appsettings = ServiceLocator.resolve(WeatherPresenter.class.getName());
 
         if (appsettings.canShowAds()) {
-            boolean adPresent = appsettings.shouldShowAd(WeatherPresenter.CITY_FORECAST_KEY, fbDocId);
-            if (adPresent) {
+            if (appsettings.shouldShowAd(WeatherPresenter.CITY_FORECAST_KEY, fbDocId)) {
                 // The id is added to the group before the read starts, whatever the read's
                 // outcome.
                 appsettings.addToGroup(WeatherPresenter.CITY_FORECAST_KEY, fbDocId);
@@ -158,10 +157,10 @@ public class TemperatureWidget extends BaseWidgetFragment {
                                             String jsonForecast = (String) document.getData().get("data");
 
                                             Gson parser = new Gson();
-                                            Forecasts gson = parser.fromJson(jsonForecast, Forecasts.class);
+                                            Forecasts parsed = parser.fromJson(jsonForecast, Forecasts.class);
 
-                                            if (gson != null && gson.getForecasts() != null) {
-                                                for (Forecast forecast : gson.getForecasts()) {
+                                            if (parsed != null && parsed.getForecasts() != null) {
+                                                for (Forecast forecast : parsed.getForecasts()) {
                                                     final ForecastRepository forecastRepository = ServiceLocator.resolve(ForecastRepository.class.getName());
                                                     drawTemperatureCharts(forecastRepository.parseDailyForecast(forecast));
                                                 }
@@ -271,7 +270,7 @@ public class TemperatureWidget extends BaseWidgetFragment {
         int dpi = metrics.densityDpi;
         // dpi / 160 is integer division, so the factor truncates: 480 dpi gives 3 and 210 gamma
         // rather than 420 dpi which gives 2 and 140. Densities below 160 give 0.
-        height = (int) ((dpi / 160) * 70);
+        height = (dpi / 160) * 70;
 
         // ── Layout resources ─────────────────────────────────────────────────
         temperatureChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV);
