@@ -370,9 +370,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        boolean rs = appSettings6.isPopLayerVisible();
+                        boolean popLayerVisible = appSettings6.isPopLayerVisible();
 
-                        if (rs) {
+                        if (popLayerVisible) {
                             ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
                             final AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                             appSettings8.setPopLayerVisible(false);
@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onClick(View v) {
                             ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
-                            AppSettings appSettings81 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings81.setIndicator(WeatherMode.POP);
+                            AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                            appSettings.setIndicator(WeatherMode.POP);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -532,10 +532,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // so the latest boundary passed wins. An hour equal to a boundary keeps the
                 // earlier period, and anything before noon stays MORNING. This assumes noon <
                 // evening < night.
-                int unitIndex = appSettings.getCurrentHour();
-                if (unitIndex > appSettings.getNoonHour()) period = DayPeriod.NOON;
-                if (unitIndex > appSettings.getEveningHour()) period = DayPeriod.EVENING;
-                if (unitIndex > appSettings.getNightHour()) period = DayPeriod.NIGHT;
+                int currentHour = appSettings.getCurrentHour();
+                if (currentHour > appSettings.getNoonHour()) period = DayPeriod.NOON;
+                if (currentHour > appSettings.getEveningHour()) period = DayPeriod.EVENING;
+                if (currentHour > appSettings.getNightHour()) period = DayPeriod.NIGHT;
 
                 ((MainActivity) this.getActivity()).adView = (AdView) rootView.findViewById(R.id.ad);
 
@@ -556,8 +556,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ForecastDay day = ForecastDay.fromIndex(i);
                     View detailed_day = inflater1.inflate(R.layout.daydetailedlayout, null);
 
-                    SearchLayout nothing = (SearchLayout) detailed_day.findViewById(R.id.daydetailedlayoutid);
-                    nothing.setDay(ForecastDay.fromIndex(i));
+                    SearchLayout dayLayout = (SearchLayout) detailed_day.findViewById(R.id.daydetailedlayoutid);
+                    dayLayout.setDay(ForecastDay.fromIndex(i));
 
                     detailedDayPager.addView(detailed_day);
 
@@ -578,13 +578,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     final MapFrame dayMap = (MapFrame) view.findViewById(R.id.mapLayout);
 
-                    final PeriodMenuView menu2 = (PeriodMenuView) view.findViewById(R.id.selectionmenu);
+                    final PeriodMenuView periodMenu = (PeriodMenuView) view.findViewById(R.id.selectionmenu);
 
                     dayMap.setCurrentDay(day);
 
                     ((CircleMenuView) view.findViewById(R.id.menu)).setDay(day);
 
-                    menu2.setDay(day);
+                    periodMenu.setDay(day);
 
                     DayPeriod p = DayPeriod.MORNING;
 
@@ -1294,7 +1294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             Drawable background = null;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 background = getResources().getDrawable(R.color.colorPrimaryGold, getTheme());
             } else {
                 background = getResources().getDrawable(R.color.colorPrimaryGold);
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // Extras take priority: when an "actionname" extra is present, the intent action
                 // is ignored entirely.
-                if (getIntent().getExtras() != null && (String) getIntent().getExtras().get("actionname") != null) {
+                if (getIntent().getExtras() != null && getIntent().getExtras().get("actionname") != null) {
                     String actionname = (String) getIntent().getExtras().get("actionname");
 
                     if (("OPEN_LOCAL_NEWS_FRAGMENT_ACTION").equals(actionname)) {
@@ -1779,7 +1779,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Updates the selected day in settings from a page change on the detailed pager.
      */
     @Override
-    public void onPageChanged(int day, int period) {
-        settings.setSelectedDay(dayForIndex(period));
+    public void onPageChanged(int oldPage, int newPage) {
+        settings.setSelectedDay(dayForIndex(newPage));
     }
 }
