@@ -350,8 +350,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         GradientDrawable background = (GradientDrawable) layerDrawable.getDrawable(0);
         // The level string is turned into 1 to 3 here so it can pick the same color that the
         // grouped path gets from getMaxAlertLevel.
-        int alertlevelS = getAlertLevelSfromString(level);
-        background.setColor(getAlertColor(alertlevelS));
+        int alertLevel = getAlertLevelFromString(level);
+        background.setColor(getAlertColor(alertLevel));
         int resourceId = getAlertDrawable(getAlertTypeFromString(alertType));
         Drawable imageDrawable = ContextCompat.getDrawable(context, resourceId);
 
@@ -474,10 +474,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.setAction("OPEN_ARTICLE_ACTION");
             intent.putExtra("ARTICLE_ID", articleId);
 
-            int flagNoUpdateCurrent = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
-                    flagNoUpdateCurrent,
+                    requestCode,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE);
 
@@ -500,10 +500,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.setAction("OPEN_ARTICLE_ACTION");
             intent.putExtra("ARTICLE_ID", articleId);
 
-            int flagNoUpdateCurrent = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
-                    flagNoUpdateCurrent,
+                    requestCode,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE);
 
@@ -531,12 +531,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         editor.commit();
     }
 
-    private void storelastmessagedisplayed(Context context, String lastmessageid, String lastem) {
+    private void storelastmessagedisplayed(Context context, String lastmessageid, String lastMessageDate) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
-        prefsEditor.putString("message_date", lastem);
+        prefsEditor.putString("message_date", lastMessageDate);
         prefsEditor.putString("message_id", lastmessageid);
         prefsEditor.commit();
     }
@@ -566,15 +566,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String from = message.getFrom();
-        Map<String, String> datir = message.getData();
-        String mess = datir.get("message");
-        String actionname = datir.get("actionname");
-        String title = datir.get("title");
-        String id = datir.get("id");
-        String smessagedate = datir.get("date");
-        String imageurl = datir.get("imageurl");
-        String notificationType = datir.get("type");
-        String grouped = datir.get("grouped");
+        Map<String, String> data = message.getData();
+        String messageText = data.get("message");
+        String actionname = data.get("actionname");
+        String title = data.get("title");
+        String id = data.get("id");
+        String smessagedate = data.get("date");
+        String imageurl = data.get("imageurl");
+        String notificationType = data.get("type");
+        String grouped = data.get("grouped");
 
         Gson gson = new Gson();
         AlertsSet alertsSet = new AlertsSet();
@@ -583,11 +583,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // its slot in the set.
         if ("ALERT".equals(notificationType)) {
 
-            String windAlerts = datir.get("wind");
-            String rainAlerts = datir.get("rain");
-            String stormsAlerts = datir.get("storms");
-            String heatAlerts = datir.get("heat");
-            String coldAlerts = datir.get("cold");
+            String windAlerts = data.get("wind");
+            String rainAlerts = data.get("rain");
+            String stormsAlerts = data.get("storms");
+            String heatAlerts = data.get("heat");
+            String coldAlerts = data.get("cold");
 
 
             alertsSet.setWind(gson.fromJson(windAlerts, WeatherAlert.class));
@@ -652,11 +652,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     // allalerts comes from getAlertsForCities over every saved city, not only the
                     // matched ones, and the icon and color are taken from its highest-level entry.
-                    WeatherAlert priotityAlert = getHighestLevelAlert(allalerts);
+                    WeatherAlert priorityAlert = getHighestLevelAlert(allalerts);
 
-                    background.setColor(getAlertColor(priotityAlert.getMaxAlertLevel()));
+                    background.setColor(getAlertColor(priorityAlert.getMaxAlertLevel()));
 
-                    int resourceId = getAlertDrawable(priotityAlert.getAlertType());
+                    int resourceId = getAlertDrawable(priorityAlert.getAlertType());
 
                     Drawable imageDrawable = ContextCompat.getDrawable(context, resourceId);
                     layerDrawable.setDrawableByLayerId(R.id.image_layer_id, imageDrawable);
@@ -736,8 +736,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
         } else if ("ARTICLE".equals(notificationType)) {
             // parseInt throws when "articleid" is missing or not a number.
-            int articleId = Integer.parseInt(datir.get("articleid"));
-            showBigPictureNotification(title, mess, imageurl, articleId);
+            int articleId = Integer.parseInt(data.get("articleid"));
+            showBigPictureNotification(title, messageText, imageurl, articleId);
         }
 
     }
@@ -762,7 +762,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
                 WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
 
-                String REGESTRATION_URL = presenter.mapBaseUrl
+                String registrationUrl = presenter.mapBaseUrl
                         + "/registrarapp.php";
 
                 FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -774,7 +774,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     id = user.getUid();
                 }
 
-                Builders.Any.B request = Ion.with(context).load("POST", REGESTRATION_URL);
+                Builders.Any.B request = Ion.with(context).load("POST", registrationUrl);
 
                 (request.setBodyParameter("user_id", id)
                         .setBodyParameter("fcm_token", s)
@@ -795,8 +795,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * 1 is yellow, 2 is orange (255,165,0) and 3 is red; any other value is yellow.
      */
-    private int getAlertColor(int alertLevelS) {
-        switch (alertLevelS) {
+    private int getAlertColor(int alertLevel) {
+        switch (alertLevel) {
             case 1:
                 return Color.YELLOW;
             case 2:
@@ -834,7 +834,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * Unknown level keys count as level 1, which matches the fallback text in getLevel and the
      * yellow fallback in getAlertColor.
      */
-    private int getAlertLevelSfromString(String level) {
+    private int getAlertLevelFromString(String level) {
         switch (level) {
             case "level1":
                 return 1;
