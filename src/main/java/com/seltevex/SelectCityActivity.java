@@ -137,15 +137,14 @@ public class SelectCityActivity extends Activity implements
 	        sharedPrefs.getString("TunisiaCityIdString","84");
 	        sharedPrefs.getString("tunisiadisplayedfavoriscity","\u062a\u0648\u0646\u0633");
 	    				    	
-	    	LocationUpdater rtLand=(LocationUpdater) ServiceLocator.instance.getService(LocationUpdater.class.getName());
-	    	rtLand.updateLocation(cityName, cityId);
+	    	LocationUpdater locationUpdater=(LocationUpdater) ServiceLocator.instance.getService(LocationUpdater.class.getName());
+	    	locationUpdater.updateLocation(cityName, cityId);
 				
 			
 	    	controller.setCityId(currentCity.getCityId());
 		   	controller.setDisplayedCity(currentCity.getName());
 	    		
-	    	SharedPreferences sharedPreferences =sharedPrefs;
-			Editor Ed=sharedPreferences.edit();
+			Editor Ed=sharedPrefs.edit();
 			Ed.putString("tunisiadisplayedfavoriscity",currentCity.getName());
 			Ed.putString("TunisiaCityIdString",currentCity.getCityId());
 			
@@ -188,13 +187,12 @@ public class SelectCityActivity extends Activity implements
 	    	    
 		    
 		    	
-	    	LocationUpdater rtLand=(LocationUpdater) ServiceLocator.instance.getService(LocationUpdater.class.getName());
-	    	rtLand.updateLocation(cityName, cityId);
+	    	LocationUpdater locationUpdater=(LocationUpdater) ServiceLocator.instance.getService(LocationUpdater.class.getName());
+	    	locationUpdater.updateLocation(cityName, cityId);
 				
 	    	controller.setCityId(currentCity.getCityId());
 	    	controller.setDisplayedCity(currentCity.getName());
-	    	SharedPreferences sharedPreferences =sharedPrefs;
-			Editor Ed=sharedPreferences.edit();
+			Editor Ed=sharedPrefs.edit();
 			Ed.putString("tunisiadisplayedfavoriscity",currentCity.getName());
 			Ed.putString("TunisiaCityIdString",currentCity.getCityId());
 			
