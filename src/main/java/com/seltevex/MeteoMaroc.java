@@ -94,7 +94,7 @@ public class MeteoMaroc extends Application{
     private void registerFcmToken(Task<String> task) {
         String token = task.getResult();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        WeatherPresenter historyModel = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
+        WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
 
         SharedPreferences prefs = getSharedPreferences("generalprefs", MODE_PRIVATE);
         String currentToken = prefs.getString("fcm_token", "");
@@ -103,16 +103,13 @@ public class MeteoMaroc extends Application{
         // an unchanged token send nothing.
         if (token == null || token.equals(currentToken)) return;
 
-        String apiUrl = historyModel.mapBaseUrl + "/registrarapp.php";
+        String apiUrl = presenter.mapBaseUrl + "/registrarapp.php";
 
         // A user who is not signed in is registered with a null user id.
         String userId = user != null ? user.getUid() : null;
 
-        String url = apiUrl;
-        String method = "POST";
-
         Ion.with(MeteoMaroc.getAppContext())
-                .load(method, url)
+                .load("POST", apiUrl)
                 .setBodyParameter("user_id", userId)
                 .setBodyParameter("fcm_token", token)
                 .setBodyParameter("app", "TunisiaWeather")
