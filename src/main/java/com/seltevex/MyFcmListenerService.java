@@ -364,7 +364,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setLargeIcon(largeBitmap)
                 .setContentTitle(title)
                 .setContentText(city.getName() + ", " + city.getDisplayName() + " : " + getAlert(alertType))
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setPriority(1);
 
@@ -637,9 +637,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     for (CityAlert city : alertTypesAndLevelsMap.keySet()) {
 
-                        List<String[]> alerts_ = alertTypesAndLevelsMap.get(city);
-                        for (int i = 0; i < alerts_.size(); i++) {
-                            sendIndividualNotification(title, city, alerts_.get(i)[0], alerts_.get(i)[1], actionname);
+                        List<String[]> alertsForCity = alertTypesAndLevelsMap.get(city);
+                        for (int i = 0; i < alertsForCity.size(); i++) {
+                            sendIndividualNotification(title, city, alertsForCity.get(i)[0], alertsForCity.get(i)[1], actionname);
                         }
                     }
                 } else {
@@ -669,7 +669,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(alertText))
                             .setLargeIcon(largeBitmap)
                             .setContentText(alertText)
-                            .setDefaults(-1)
+                            .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setAutoCancel(true)
                             .setPriority(1);
 
@@ -683,7 +683,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                 .setStyle(new NotificationCompat.BigPictureStyle()
                                         .bigPicture(bitmap))
                                 .setContentText(alertText)
-                                .setDefaults(-1)
+                                .setDefaults(NotificationCompat.DEFAULT_ALL)
                                 .setAutoCancel(true)
                                 .setPriority(1);
 
