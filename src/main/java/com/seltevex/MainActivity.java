@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         builder.create();
-        AlertDialog alert11 = builder.show();
+        builder.show();
     }
 
     public void showWaterTempDialog() {
