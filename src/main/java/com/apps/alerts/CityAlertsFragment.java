@@ -179,7 +179,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
     public void showMaxCitiesDialog() {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings appSettings = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
+        AppSettings appSettings = serviceLocator.get(WeatherPresenter.class.getName());
 
         Typeface headerTypeface = Typeface.createFromAsset(appSettings.getMainActivity().getAssets(), "Midan.ttf");
         Dialog dialog = new Dialog(requireActivity());
@@ -363,7 +363,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
     }
     private void onSuggestionClicked(View rootView,AdapterView<?> parent, View view, int position, long id) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings appSettings = (AppSettings) serviceLocator.get(
+        AppSettings appSettings = serviceLocator.get(
                 WeatherPresenter.class.getName());
         // The limit counts cities already in the alert list. Once it is reached, the click is
         // rejected, the keyboard is closed and the field is cleared, and no lookup is made.

@@ -107,7 +107,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 	private void loadAds() {
 
 		 AppSettings settings =
-		 (AppSettings) ServiceLocator.instance
+		 ServiceLocator.instance
 		 .getService(WeatherPresenter.class.getName());
 		 AdRequest adRequest = settings.buildAdRequest();
 		
@@ -207,7 +207,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
 		this.getActionBarHelper().setTitle("");
 
-		AppSettings settings = (AppSettings) ServiceLocator.instance
+		AppSettings settings = ServiceLocator.instance
 				.getService(WeatherPresenter.class.getName());
 		bigAdView = (AdView) findViewById(R.id.adbig);
 
@@ -671,7 +671,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 				return true;
 			}
 			if (id == R.id.change_text_size) {
-				AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherPresenter.class.getName());
+				AppSettings settings = ServiceLocator.instance.getService(WeatherPresenter.class.getName());
 				// If no settings service or main screen is available, the item is consumed
 				// without doing anything.
 				if (settings != null && settings.getMainActivity() != null) {

@@ -88,7 +88,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 	{
 		// Load local data
 		ServiceLocator locator = ServiceLocator.instance;
-		AppSettings settings = ( AppSettings ) locator.getService( WeatherPresenter.class.getName() );
+		AppSettings settings = locator.getService( WeatherPresenter.class.getName() );
 
 		com.google.android.gms.ads.AdRequest request = settings.buildAdRequest();
 		if( settings.getAdType( AdProvider.ADMOB ) < settings.getAdType( AdProvider.FACEBOOK ) )
@@ -193,7 +193,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 
 		// Load local data
 		ServiceLocator locator = ServiceLocator.instance;
-		AppSettings settings = ( AppSettings ) locator.getService( WeatherPresenter.class.getName() );
+		AppSettings settings = locator.getService( WeatherPresenter.class.getName() );
 
 		bigAdView = ( AdView ) findViewById( R.id.adbig );
 		smallAdView = ( AdView ) findViewById( R.id.ad );
@@ -383,7 +383,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements com.goog
 				return true;
 			case R.id.change_text_size:
 				ServiceLocator locator = ServiceLocator.instance;
-				AppSettings settings = ( AppSettings )locator.getService( WeatherPresenter.class.getName() );
+				AppSettings settings = locator.getService( WeatherPresenter.class.getName() );
 				settings.getMainActivity().showTextSizeDialog( this );
 				
 				return true;
