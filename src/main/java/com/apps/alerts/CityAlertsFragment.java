@@ -68,7 +68,6 @@ import com.koushikdutta.ion.Ion;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.koushikdutta.ion.builder.Builders;
 import com.google.gson.annotations.SerializedName;
 
 public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallback {
@@ -310,7 +309,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
         List names = new ArrayList();
         List countries = new ArrayList();
 
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+        Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .as(SearchResponse.class)
                 .setCallback((e, response) -> populateSuggestions(countries, names, e, response));
     }
@@ -379,8 +378,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
             selectedLocation = searchAdapter.getCity(position);
 
             String url = "http://locatorapi.weatherservice.example/search?lat=" + Uri.encode(String.valueOf(selectedLocation.getLatitude())) + "&lon=" + Uri.encode(String.valueOf(selectedLocation.getLongitude()));
-            ((Builders.Any.B) Ion.with(getActivity()).load(url)).asJsonObject()
-                    .setCallback((e, response) -> addCityFromLookup(appSettings,rootView,e, (JsonObject) response));
+            Ion.with(getActivity()).load(url).asJsonObject()
+                    .setCallback((e, response) -> addCityFromLookup(appSettings,rootView,e, response));
         }
 
     }
@@ -424,13 +423,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null)
             uid = mAuth.getUid();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                .load("POST", "https://ifr.weatherservice.example/notifycities.php"))
+        Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", "https://ifr.weatherservice.example/notifycities.php")
                 .setBodyParameter("uid", uid)
                 .setBodyParameter("fcmtoken", token)
                 .setBodyParameter("cities", jsArray.toString())
-                .setBodyParameter("countries", countryCodesArray.toString()))
-                .setBodyParameter("app", "TunisiaWeather"))
+                .setBodyParameter("countries", countryCodesArray.toString())
+                .setBodyParameter("app", "TunisiaWeather")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
