@@ -451,8 +451,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 .getSharedPreferences("notificationprefs", Context.MODE_PRIVATE)
                 .getString("cityList", "");
         if (!jsonString.isEmpty()) {
-            Object[] responseObject = (CityAlert[]) new Gson().fromJson(jsonString, CityAlert[].class);
-            List<CityAlert> responseList = Arrays.asList((CityAlert[]) responseObject);
+            CityAlert[] savedCities = new Gson().fromJson(jsonString, CityAlert[].class);
+            List<CityAlert> responseList = Arrays.asList(savedCities);
             cityList = new ArrayList<>(responseList);
         }
         return cityList;
