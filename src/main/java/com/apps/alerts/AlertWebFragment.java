@@ -145,7 +145,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 // Below API 26 this returns false and leaves the default handling in place.
-                if (Build.VERSION.SDK_INT< 26 ) {
+                if (Build.VERSION.SDK_INT< Build.VERSION_CODES.O ) {
                     return false;
                 } else {
                     super.onRenderProcessGone(view, detail);

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -67,7 +68,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		// Set FLAG_SECURE to prevent screen capture
 		if (getWindow() != null){
 			//FLAG_SECURE
-			getWindow().setFlags(8192,8192);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 	    }
 		
 		setProgressBarIndeterminateVisibility(true);
