@@ -85,7 +85,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 
 	private boolean hideRectangleBanner = false;
 	private AdView bigAdView;
-	private String articleImage3other;
+	private String articleImage3;
 	private boolean pendingFlag = false;
 	private boolean topAdLoaded = false;
 	private boolean bigAdLoaded = false;
@@ -339,17 +339,17 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 			viewSwitcher.removeViews(2, 3);
 		}
 
-		this.articleImage3other = intent.getStringExtra("ARTICLE_IMAGE2");
-		if (articleImage3other != null && !"".equals(articleImage3other)) {
+		this.articleImage3 = intent.getStringExtra("ARTICLE_IMAGE2");
+		if (articleImage3 != null && !"".equals(articleImage3)) {
 			((ImageView)findViewById(R.id.articleimage3)).setVisibility(View.VISIBLE);
-			Ion.with(MeteoMaroc.getAppContext()).load(articleImage3other).intoImageView(
+			Ion.with(MeteoMaroc.getAppContext()).load(articleImage3).intoImageView(
 					((ImageView)findViewById(R.id.articleimage3)));
 			((ImageView)findViewById(R.id.articleimage3)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
 
-					intent.putExtra("ARTICLE_IMAGE", articleImage3other);
+					intent.putExtra("ARTICLE_IMAGE", articleImage3);
 					intent.putExtra("ARTICLE_IMAGE_TEXT", articleImageText);
 					startActivity(intent);
 				}
