@@ -269,13 +269,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
      * result, so searchAdapter can map a clicked position back to its city. A failed or empty
      * response leaves the current suggestions untouched.
      */
-    private void populateSuggestions(List countries, List names, Exception e, SearchResponse response) {
+    private void populateSuggestions(List cities, List names, Exception e, SearchResponse response) {
         if (e != null || response == null)
             return;
-        countries.clear();
+        cities.clear();
         if (response.getResults() != null) {
             for (CityItem result : response.getResults()) {
-                countries.add(result);
+                cities.add(result);
                 // The label falls back from the alternate name to the English name, and then to an
                 // empty string. A result with neither name gives "Name - , Country".
                 String s = result.getAlternateName();
@@ -284,7 +284,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
                 names.add(result.getName() + " - " + (s == null ? "" : s) + ", " + result.getCountry());
             }
-            searchAdapter.setCities(names, countries);
+            searchAdapter.setCities(names, cities);
             searchAdapter.notifyDataSetChanged();
         }
     }
@@ -307,11 +307,11 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
         // These lists are fresh for every request, so the results of one search never mix with
         // those of an earlier one.
         List names = new ArrayList();
-        List countries = new ArrayList();
+        List cities = new ArrayList();
 
         Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .as(SearchResponse.class)
-                .setCallback((e, response) -> populateSuggestions(countries, names, e, response));
+                .setCallback((e, response) -> populateSuggestions(cities, names, e, response));
     }
     /**
      * Runs when the locator lookup for selectedLocation completes. A network error is ignored
