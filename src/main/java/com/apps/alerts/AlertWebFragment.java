@@ -72,11 +72,11 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         }
         return cityAlertList;
     }
-    public static AlertWebFragment newInstance(String param1, String param2) {
+    public static AlertWebFragment newInstance(String city, String latlng) {
 
         Bundle args = new Bundle();
-        args.putString("city", param1);
-        args.putString("latlng", param2);
+        args.putString("city", city);
+        args.putString("latlng", latlng);
 
         AlertWebFragment fragment = new AlertWebFragment();
         fragment.setArguments(args);

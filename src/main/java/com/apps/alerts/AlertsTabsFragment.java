@@ -33,11 +33,11 @@ public class AlertsTabsFragment extends Fragment {
     /**
      * Either argument may be null. onCreateView then keeps the empty-string defaults.
      */
-    public static AlertsTabsFragment newInstance(String param1, String param2) {
+    public static AlertsTabsFragment newInstance(String city, String latlng) {
 
         Bundle args = new Bundle();
-        args.putString("city", param1);
-        args.putString("latlng", param2);
+        args.putString("city", city);
+        args.putString("latlng", latlng);
 
         AlertsTabsFragment fragment = new AlertsTabsFragment();
         fragment.setArguments(args);
