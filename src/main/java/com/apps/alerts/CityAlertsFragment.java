@@ -162,10 +162,10 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 }
                 for (String s : value) {
                     CityItem city = new CityItem();
-                    String[] ss = s.split(";");
-                    city.setName(ss[0].trim());
-                    city.setLatitude(Double.parseDouble(ss[1].trim()));
-                    city.setLongitude(Double.parseDouble(ss[2].trim()));
+                    String[] fields = s.split(";");
+                    city.setName(fields[0].trim());
+                    city.setLatitude(Double.parseDouble(fields[1].trim()));
+                    city.setLongitude(Double.parseDouble(fields[2].trim()));
                     mcityList.add(city);
                 }
 
