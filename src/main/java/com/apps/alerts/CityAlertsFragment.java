@@ -399,8 +399,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
         // Send the city list to the server
         JsonArray jsArray = new JsonArray();
-        Set<String> countryCodes = new HashSet<String>();
-        JsonArray countryCodesArray = new JsonArray();
+        Set<String> cityKeys = new HashSet<String>();
+        JsonArray cityKeysArray = new JsonArray();
         for (CityAlert city : cityList) {
             JsonObject jsCity = new JsonObject();
             jsCity.addProperty("name",city.getName());
@@ -410,9 +410,9 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
             jsCity.addProperty("lon",city.getLongitude());
             String key = city.getKey();
             // Set.add returns false for a key already seen, so each distinct key appears once in
-            // countryCodesArray while every city still goes into jsArray.
-            if(countryCodes.add(key))
-                countryCodesArray.add(key);
+            // cityKeysArray while every city still goes into jsArray.
+            if(cityKeys.add(key))
+                cityKeysArray.add(key);
             jsArray.add(jsCity);
         }
         SharedPreferences pref = MeteoMaroc.getAppContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
@@ -428,7 +428,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 .setBodyParameter("uid", uid)
                 .setBodyParameter("fcmtoken", token)
                 .setBodyParameter("cities", jsArray.toString())
-                .setBodyParameter("countries", countryCodesArray.toString())
+                .setBodyParameter("countries", cityKeysArray.toString())
                 .setBodyParameter("app", "TunisiaWeather")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
