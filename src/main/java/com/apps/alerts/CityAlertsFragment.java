@@ -206,13 +206,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
         btnfollow.setVisibility(View.GONE); // Hide the Follow button
 
-        TextView alertwindoetext = dialog.findViewById(R.id.alertwindowtext);
-        alertwindoetext.setTypeface(headerTypeface);
+        TextView alertwindowtext = dialog.findViewById(R.id.alertwindowtext);
+        alertwindowtext.setTypeface(headerTypeface);
 
         TextView alertwindowtitle = dialog.findViewById(R.id.alertwindowtitle);
         alertwindowtitle.setTypeface(headerTypeface);
         alertwindowtitle.setText(Html.fromHtml("<big><b> " + getString(R.string.weather_alerts_notification_titel) + "</b></big>", new UrlImageGetter(requireActivity(), alertwindowtitle), null));
-        alertwindoetext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new UrlImageGetter(requireActivity(), alertwindoetext), null));
+        alertwindowtext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new UrlImageGetter(requireActivity(), alertwindowtext), null));
         GradientDrawable shape3 = new GradientDrawable();
         shape3.setShape(GradientDrawable.RECTANGLE);
         shape3.setCornerRadii(new float[] { 8, 8, 8, 8, 8, 8, 8, 8 });
