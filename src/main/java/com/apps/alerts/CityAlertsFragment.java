@@ -452,8 +452,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 .getString("cityList", "");
         if (!jsonString.isEmpty()) {
             CityAlert[] savedCities = new Gson().fromJson(jsonString, CityAlert[].class);
-            List<CityAlert> responseList = Arrays.asList(savedCities);
-            cityList = new ArrayList<>(responseList);
+            cityList = new ArrayList<>(Arrays.asList(savedCities));
         }
         return cityList;
     }
