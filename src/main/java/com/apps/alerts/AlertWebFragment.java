@@ -72,11 +72,11 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         }
         return cityAlertList;
     }
-    public static AlertWebFragment newInstance(String param1, String param2) {
+    public static AlertWebFragment newInstance(String city, String latlng) {
 
         Bundle args = new Bundle();
-        args.putString("city", param1);
-        args.putString("latlng", param2);
+        args.putString("city", city);
+        args.putString("latlng", latlng);
 
         AlertWebFragment fragment = new AlertWebFragment();
         fragment.setArguments(args);
@@ -145,7 +145,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 // Below API 26 this returns false and leaves the default handling in place.
-                if (Build.VERSION.SDK_INT< 26 ) {
+                if (Build.VERSION.SDK_INT< Build.VERSION_CODES.O ) {
                     return false;
                 } else {
                     super.onRenderProcessGone(view, detail);

@@ -68,7 +68,6 @@ import com.koushikdutta.ion.Ion;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.koushikdutta.ion.builder.Builders;
 import com.google.gson.annotations.SerializedName;
 
 public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallback {
@@ -163,10 +162,10 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 }
                 for (String s : value) {
                     CityItem city = new CityItem();
-                    String[] ss = s.split(";");
-                    city.setName(ss[0].trim());
-                    city.setLatitude(Double.parseDouble(ss[1].trim()));
-                    city.setLongitude(Double.parseDouble(ss[2].trim()));
+                    String[] fields = s.split(";");
+                    city.setName(fields[0].trim());
+                    city.setLatitude(Double.parseDouble(fields[1].trim()));
+                    city.setLongitude(Double.parseDouble(fields[2].trim()));
                     mcityList.add(city);
                 }
 
@@ -179,7 +178,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
     public void showMaxCitiesDialog() {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings appSettings = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
+        AppSettings appSettings = serviceLocator.get(WeatherPresenter.class.getName());
 
         Typeface headerTypeface = Typeface.createFromAsset(appSettings.getMainActivity().getAssets(), "Midan.ttf");
         Dialog dialog = new Dialog(requireActivity());
@@ -207,13 +206,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
         btnfollow.setVisibility(View.GONE); // Hide the Follow button
 
-        TextView alertwindoetext = dialog.findViewById(R.id.alertwindowtext);
-        alertwindoetext.setTypeface(headerTypeface);
+        TextView alertwindowtext = dialog.findViewById(R.id.alertwindowtext);
+        alertwindowtext.setTypeface(headerTypeface);
 
         TextView alertwindowtitle = dialog.findViewById(R.id.alertwindowtitle);
         alertwindowtitle.setTypeface(headerTypeface);
         alertwindowtitle.setText(Html.fromHtml("<big><b> " + getString(R.string.weather_alerts_notification_titel) + "</b></big>", new UrlImageGetter(requireActivity(), alertwindowtitle), null));
-        alertwindoetext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new UrlImageGetter(requireActivity(), alertwindoetext), null));
+        alertwindowtext.setText(Html.fromHtml("<big><big>" + getString(R.string.max_notifications_reached) + "</big></big>", new UrlImageGetter(requireActivity(), alertwindowtext), null));
         GradientDrawable shape3 = new GradientDrawable();
         shape3.setShape(GradientDrawable.RECTANGLE);
         shape3.setCornerRadii(new float[] { 8, 8, 8, 8, 8, 8, 8, 8 });
@@ -270,13 +269,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
      * result, so searchAdapter can map a clicked position back to its city. A failed or empty
      * response leaves the current suggestions untouched.
      */
-    private void populateSuggestions(List countries, List names, Exception e, SearchResponse response) {
+    private void populateSuggestions(List cities, List names, Exception e, SearchResponse response) {
         if (e != null || response == null)
             return;
-        countries.clear();
+        cities.clear();
         if (response.getResults() != null) {
             for (CityItem result : response.getResults()) {
-                countries.add(result);
+                cities.add(result);
                 // The label falls back from the alternate name to the English name, and then to an
                 // empty string. A result with neither name gives "Name - , Country".
                 String s = result.getAlternateName();
@@ -285,7 +284,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
                 names.add(result.getName() + " - " + (s == null ? "" : s) + ", " + result.getCountry());
             }
-            searchAdapter.setCities(names, countries);
+            searchAdapter.setCities(names, cities);
             searchAdapter.notifyDataSetChanged();
         }
     }
@@ -308,11 +307,11 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
         // These lists are fresh for every request, so the results of one search never mix with
         // those of an earlier one.
         List names = new ArrayList();
-        List countries = new ArrayList();
+        List cities = new ArrayList();
 
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+        Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .as(SearchResponse.class)
-                .setCallback((e, response) -> populateSuggestions(countries, names, e, response));
+                .setCallback((e, response) -> populateSuggestions(cities, names, e, response));
     }
     /**
      * Runs when the locator lookup for selectedLocation completes. A network error is ignored
@@ -363,7 +362,7 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
     }
     private void onSuggestionClicked(View rootView,AdapterView<?> parent, View view, int position, long id) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings appSettings = (AppSettings) serviceLocator.get(
+        AppSettings appSettings = serviceLocator.get(
                 WeatherPresenter.class.getName());
         // The limit counts cities already in the alert list. Once it is reached, the click is
         // rejected, the keyboard is closed and the field is cleared, and no lookup is made.
@@ -379,8 +378,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
             selectedLocation = searchAdapter.getCity(position);
 
             String url = "http://locatorapi.weatherservice.example/search?lat=" + Uri.encode(String.valueOf(selectedLocation.getLatitude())) + "&lon=" + Uri.encode(String.valueOf(selectedLocation.getLongitude()));
-            ((Builders.Any.B) Ion.with(getActivity()).load(url)).asJsonObject()
-                    .setCallback((e, response) -> addCityFromLookup(appSettings,rootView,e, (JsonObject) response));
+            Ion.with(getActivity()).load(url).asJsonObject()
+                    .setCallback((e, response) -> addCityFromLookup(appSettings,rootView,e, response));
         }
 
     }
@@ -400,8 +399,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
 
         // Send the city list to the server
         JsonArray jsArray = new JsonArray();
-        Set<String> countryCodes = new HashSet<String>();
-        JsonArray countryCodesArray = new JsonArray();
+        Set<String> cityKeys = new HashSet<String>();
+        JsonArray cityKeysArray = new JsonArray();
         for (CityAlert city : cityList) {
             JsonObject jsCity = new JsonObject();
             jsCity.addProperty("name",city.getName());
@@ -411,9 +410,9 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
             jsCity.addProperty("lon",city.getLongitude());
             String key = city.getKey();
             // Set.add returns false for a key already seen, so each distinct key appears once in
-            // countryCodesArray while every city still goes into jsArray.
-            if(countryCodes.add(key))
-                countryCodesArray.add(key);
+            // cityKeysArray while every city still goes into jsArray.
+            if(cityKeys.add(key))
+                cityKeysArray.add(key);
             jsArray.add(jsCity);
         }
         SharedPreferences pref = MeteoMaroc.getAppContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
@@ -424,13 +423,13 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null)
             uid = mAuth.getUid();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                .load("POST", "https://ifr.weatherservice.example/notifycities.php"))
+        Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", "https://ifr.weatherservice.example/notifycities.php")
                 .setBodyParameter("uid", uid)
                 .setBodyParameter("fcmtoken", token)
                 .setBodyParameter("cities", jsArray.toString())
-                .setBodyParameter("countries", countryCodesArray.toString()))
-                .setBodyParameter("app", "TunisiaWeather"))
+                .setBodyParameter("countries", cityKeysArray.toString())
+                .setBodyParameter("app", "TunisiaWeather")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -452,9 +451,8 @@ public class CityAlertsFragment extends Fragment implements MapJsBridge.MapCallb
                 .getSharedPreferences("notificationprefs", Context.MODE_PRIVATE)
                 .getString("cityList", "");
         if (!jsonString.isEmpty()) {
-            Object[] responseObject = (CityAlert[]) new Gson().fromJson(jsonString, CityAlert[].class);
-            List<CityAlert> responseList = Arrays.asList((CityAlert[]) responseObject);
-            cityList = new ArrayList<>(responseList);
+            CityAlert[] savedCities = new Gson().fromJson(jsonString, CityAlert[].class);
+            cityList = new ArrayList<>(Arrays.asList(savedCities));
         }
         return cityList;
     }
