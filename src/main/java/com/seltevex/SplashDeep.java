@@ -169,7 +169,7 @@ public class SplashDeep extends Activity {
           @Override
           public void run() {
             if (!adLoadStarted && (consentForm == null || (consentForm != null && !consentForm.isShowing()))) {
-              proceedAfterAd();
+              loadInterstitialAd();
             }
           }
         });
@@ -486,7 +486,7 @@ public class SplashDeep extends Activity {
     }
   }
 
-  private void proceedAfterAd() {
+  private void loadInterstitialAd() {
     adLoadStarted = true;
     AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.isSwipeEnabled()) {
@@ -558,7 +558,7 @@ public class SplashDeep extends Activity {
         if (presenter.isNearbyEnabled() || !consentInformation.isRequestLocationInEeaOrUnknown() || consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
           // consent not needed or already given
           if (!adLoadStarted) {
-            proceedAfterAd();
+            loadInterstitialAd();
           }
           return;
         }
@@ -589,7 +589,7 @@ public class SplashDeep extends Activity {
                  public void onConsentFormClosed(
                    ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                    if (!adLoadStarted) {
-                     proceedAfterAd();
+                     loadInterstitialAd();
                    }
                    // Consent form was closed.
                  }
@@ -597,7 +597,7 @@ public class SplashDeep extends Activity {
                  @Override
                  public void onConsentFormError(String errorDescription) {
                    if (!adLoadStarted) {
-                     proceedAfterAd();
+                     loadInterstitialAd();
                    }
                    // Consent form error.
                  }
@@ -612,7 +612,7 @@ public class SplashDeep extends Activity {
       @Override
       public void onFailedToUpdateConsentInfo(String errorDescription) {
         if (!adLoadStarted) {
-          proceedAfterAd();
+          loadInterstitialAd();
         }
         // User's consent status failed to update.
       }
