@@ -109,7 +109,7 @@ public class SplashDeep extends Activity {
   private boolean mainStarted = false;
   private boolean stopped = false;
   private boolean adLoadStarted = false;
-  private boolean preferSecond = false;
+  private boolean allowDirectLaunch = false;
   private boolean ignoreAdLoaded = false;
   boolean remoteConfigFetched = false;
   private boolean enabled = true;
@@ -638,7 +638,7 @@ public class SplashDeep extends Activity {
               Log.d("Firestore", document.getId() + " Firestore=> " + json);
               finalSettings1.setSplashEnabled(true);
               firestoreLoaded = true;
-              if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (allowDirectLaunch || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
                 openMainScreen();
               }
             }
@@ -676,7 +676,7 @@ public class SplashDeep extends Activity {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                                 if (!mainStarted && !adShown
                                   && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                                   || timeoutReached || adDismissed) {
                                   openMainScreen();
                                 }
@@ -689,7 +689,7 @@ public class SplashDeep extends Activity {
                       ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                       if (!mainStarted && !adShown
                         && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                        && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                        && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                         || timeoutReached || adDismissed) {
                         openMainScreen();
                       }
@@ -731,7 +731,7 @@ public class SplashDeep extends Activity {
                         Log.d("Firestore", document.getId() + " Firestore=> " + json);
                         finalSettings1.setSplashEnabled(true);
                         firestoreLoaded = true;
-                        if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+                        if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (allowDirectLaunch || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
                           openMainScreen();
                         }
                       }
@@ -757,7 +757,7 @@ public class SplashDeep extends Activity {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                                 if (!mainStarted && !adShown
                                   && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                                   || timeoutReached || adDismissed) {
                                   openMainScreen();
                                 }
@@ -790,7 +790,7 @@ public class SplashDeep extends Activity {
                         ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                         if (!mainStarted && !adShown
                           && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                          && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                          && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                           || timeoutReached || adDismissed) {
                           openMainScreen();
                         }
@@ -804,7 +804,7 @@ public class SplashDeep extends Activity {
               ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
               if (!mainStarted && !adShown
                 && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                 || timeoutReached || adDismissed) {
                 openMainScreen();
               }
@@ -874,7 +874,7 @@ public class SplashDeep extends Activity {
               Log.d("Firestore", document.getId() + " Firestore=> " + json);
               settings.setSplashEnabled(true);
               firestoreLoaded = true;
-              if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (preferSecond || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (allowDirectLaunch || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
                 openMainScreen();
               }
             }
