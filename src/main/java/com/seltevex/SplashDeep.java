@@ -421,9 +421,9 @@ public class SplashDeep extends Activity {
         city.setGmtLag(forecast.getGmtlag());
         forecastCatalog.registerCity(city.getCityId(), city);
         for (Datum datum : forecast.getData()) {
-          DayForecast tabs = new DayForecast();
-          tabs.setSunrise(datum.getSunrise());
-          tabs.setSunset(datum.getSunset());
+          DayForecast dayForecast = new DayForecast();
+          dayForecast.setSunrise(datum.getSunrise());
+          dayForecast.setSunset(datum.getSunset());
           for (Cd forecastData : datum.getCds()) {
             ForecastSlot forecast2 = new ForecastSlot();
             forecast2.setCondition(WeatherText.parseCondition(forecastData.getCd()));
@@ -464,22 +464,22 @@ public class SplashDeep extends Activity {
             if (hr != null) {
               if (hr.equalsIgnoreCase("06")) {
                 forecast2.setDayPeriod(DayPeriod.MORNING);
-                tabs.setPeriod(DayPeriod.MORNING, forecast2);
+                dayForecast.setPeriod(DayPeriod.MORNING, forecast2);
               } else if (hr.equalsIgnoreCase("00")) {
                 forecast2.setDayPeriod(DayPeriod.NIGHT);
-                tabs.setPeriod(DayPeriod.NIGHT, forecast2);
+                dayForecast.setPeriod(DayPeriod.NIGHT, forecast2);
               } else {
                 if (hr.equalsIgnoreCase("18")) {
                   forecast2.setDayPeriod(DayPeriod.EVENING);
-                  tabs.setPeriod(DayPeriod.EVENING, forecast2);
+                  dayForecast.setPeriod(DayPeriod.EVENING, forecast2);
                 } else if (hr.equalsIgnoreCase("12")) {
                   forecast2.setDayPeriod(DayPeriod.NOON);
-                  tabs.setPeriod(DayPeriod.NOON, forecast2);
+                  dayForecast.setPeriod(DayPeriod.NOON, forecast2);
                 }
               }
             }
           }
-          forecastCatalog.getCity(forecast.getCityid()).putForecast(datum.getDay(), datum.getDate(), tabs);
+          forecastCatalog.getCity(forecast.getCityid()).putForecast(datum.getDay(), datum.getDate(), dayForecast);
           forecastCatalog.getMapData().put(arr.getCountry(), arr);
         }
       }
