@@ -191,11 +191,10 @@ public class SplashDeep extends Activity {
             if ("android.forecasthost.example".equals(host) && (path != null && path.contains("/articles"))) {
               try {
                 int articleId = 11342;
-                List<String> params = data.getPathSegments();
-                System.out.println(" URI PATH" + params.size());
-                if (params.size() >= 5 && isInteger(params.get(4))) {
-                  String idx4 = params.get(4);
-                  articleId = Integer.parseInt(idx4);
+                List<String> pathSegments = data.getPathSegments();
+                System.out.println(" URI PATH" + pathSegments.size());
+                if (pathSegments.size() >= 5 && isInteger(pathSegments.get(4))) {
+                  articleId = Integer.parseInt(pathSegments.get(4));
                 }
                 Intent intent = new Intent(SplashDeep.this, MainActivity.class);
                 intent.setAction(getIntent().getAction());
