@@ -1107,8 +1107,8 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash);
 		Typeface myFont = Typeface.createFromAsset(getAssets(), "SCDUBAI.TTF");
-		TextView myButton = findViewById(R.id.appname_splash);
-		myButton.setTypeface(myFont);
+		TextView appNameView = findViewById(R.id.appname_splash);
+		appNameView.setTypeface(myFont);
 	}
 
 	@Override
