@@ -178,7 +178,7 @@ public class SplashDeep extends Activity {
   }
 
   private void openMainScreen() {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (!mainStarted && ((firstServerFailed && secondServerFailed && firestoreLoaded) || settings.isSplashEnabled())) {
       Intent intentData = getIntent();
       if (intentData != null && Intent.ACTION_VIEW.equals(intentData.getAction())) {
@@ -235,7 +235,7 @@ public class SplashDeep extends Activity {
 
   private void applyMapData(MapData arr) {
     if (arr != null) {
-      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
       AdConfig listener = new AdConfig();
       settings.setForecastHour(arr.getHour());
       settings.setForecastDate(arr.getDate());
@@ -391,7 +391,7 @@ public class SplashDeep extends Activity {
       listener.setUv(arr.getUv());
 
       settings.setListener(listener);
-      ForecastRepository forecastCatalog = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
+      ForecastRepository forecastCatalog = ServiceLocator.get(ForecastRepository.class.getName());
       List<Forecast> forecasts = arr.getForecasts() != null ? arr.getForecasts() : new ArrayList<Forecast>();
       for (Forecast forecast : forecasts) {
         City city = new CityForecast();
@@ -487,7 +487,7 @@ public class SplashDeep extends Activity {
 
   private void loadInterstitialAd() {
     adLoadStarted = true;
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.isSwipeEnabled()) {
       AdRequest adRequest1 = new AdRequest.Builder().build();
       InterstitialAd.load(SplashDeep.this, settings.getBannerAdUnitId(), adRequest1, new InterstitialAdLoadCallback() {
@@ -619,13 +619,13 @@ public class SplashDeep extends Activity {
   }
 
   private void fetchWeatherData(Map<String, List<String>> params, final String server1, final String server2, final String server3) {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if ("fst".equals(server1) && settings.canShowAds()) {
       FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
-          AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          AppSettings finalSettings1 = ServiceLocator.get(WeatherPresenter.class.getName());
           if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
             if (document.getData() != null) {
@@ -717,7 +717,7 @@ public class SplashDeep extends Activity {
                   .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                   @Override
                   public void onComplete(Task<DocumentSnapshot> task) {
-                    AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                    AppSettings finalSettings1 = ServiceLocator.get(WeatherPresenter.class.getName());
                     if (task.isSuccessful() && task.getResult().getData() != null) {
                       DocumentSnapshot document = task.getResult();
                       if (document.getData() != null) {
@@ -821,7 +821,7 @@ public class SplashDeep extends Activity {
     }
     try {
       Context context = MeteoMaroc.getAppContext();
-      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
       String server = settings.getMainServer(context);
       settings.setServerHost(server);
       context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -833,7 +833,7 @@ public class SplashDeep extends Activity {
 
   private void fetchWithServers(List<String> serverQueue) {
     Context context = MeteoMaroc.getAppContext();
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     String server = settings.getMainServer(context);
     settings.setServerHost(server);
     Map<String, List<String>> params = settings.buildRequestParams();
@@ -854,13 +854,13 @@ public class SplashDeep extends Activity {
   }
 
   private void fetchFirestoreWeather() {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.canShowAds()) {
       FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
-          AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
           if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
             if (document.getData() != null) {
@@ -901,7 +901,7 @@ public class SplashDeep extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
+    final WeatherPresenter presenter = ServiceLocator.get(WeatherPresenter.class.getName());
 
     BillingClient billingClient = BillingClient.newBuilder(SplashDeep.this)
       .setListener(purchasesListener).enablePendingPurchases()
