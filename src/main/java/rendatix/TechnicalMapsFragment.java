@@ -61,7 +61,7 @@ public class TechnicalMapsFragment extends Fragment implements
 	 */
 	private void loadFromFirestore() {
 		ServiceLocator locator = ServiceLocator.INSTANCE;
-		AppSettings host = (AppSettings) locator.getService(WeatherPresenter.class.getName());
+		AppSettings host = locator.getService(WeatherPresenter.class.getName());
 		if (host.canShowAds() && host.shouldShowAd(
 				WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY, "-1")) {
 			FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -102,10 +102,10 @@ public class TechnicalMapsFragment extends Fragment implements
 		((AppSettings) locator.getService(WeatherPresenter.class.getName())).setTertiaryCityList(jsonArt);
 		final Activity activity = getActivity();
 		if (activity != null) {
-			ImageView img1 = (ImageView) activity.findViewById(R.id.image1);
-			ImageView img2 = (ImageView) activity.findViewById(R.id.image2);
-			ImageView img3 = (ImageView) activity.findViewById(R.id.image3);
-			ImageView img4 = (ImageView) activity.findViewById(R.id.image4);
+			ImageView img1 = activity.findViewById(R.id.image1);
+			ImageView img2 = activity.findViewById(R.id.image2);
+			ImageView img3 = activity.findViewById(R.id.image3);
+			ImageView img4 = activity.findViewById(R.id.image4);
 			for (int i = 0; i < jsonArt.getAsJsonArray().size(); i++) {
 
 				JsonObject mainObj = jsonArt.getAsJsonArray().get(i).getAsJsonObject();
@@ -220,7 +220,7 @@ public class TechnicalMapsFragment extends Fragment implements
 		getActivity().setProgressBarIndeterminateVisibility(true);
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
-		AppSettings host = (AppSettings) locator.getService(WeatherPresenter.class.getName());
+		AppSettings host = locator.getService(WeatherPresenter.class.getName());
 
 		adView = new AdView(
 				MeteoMaroc.getAppContext());
@@ -254,10 +254,10 @@ public class TechnicalMapsFragment extends Fragment implements
 			com.google.android.gms.ads.AdRequest adRequest = host.buildAdRequest();
 			adView.loadAd(adRequest);
 		}
-		text1View = (TextView) view.findViewById(R.id.text1);
-		text2View = (TextView) view.findViewById(R.id.text2);
-		text3View = (TextView) view.findViewById(R.id.text3);
-		text4View = (TextView) view.findViewById(R.id.text4);
+		text1View = view.findViewById(R.id.text1);
+		text2View = view.findViewById(R.id.text2);
+		text3View = view.findViewById(R.id.text3);
+		text4View = view.findViewById(R.id.text4);
 
 		WeatherPresenter presenter = (WeatherPresenter) host;
 		Map header = host.buildRequestParams();
