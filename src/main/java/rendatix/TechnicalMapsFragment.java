@@ -260,15 +260,15 @@ public class TechnicalMapsFragment extends Fragment implements
 		text4View = view.findViewById(R.id.text4);
 
 		WeatherPresenter presenter = (WeatherPresenter) host;
-		Map header = host.buildRequestParams();
+		Map params = host.buildRequestParams();
 		// Request parameters carry list values, so single values are wrapped with Arrays.asList.
-		header.put("id", Arrays.asList("TunisiaWeather"));
-		header.put("api", Arrays.asList(
+		params.put("id", Arrays.asList("TunisiaWeather"));
+		params.put("api", Arrays.asList(
 				WeatherPresenter.COUNTRY_TECHNICAL_MAPS_KEY));
 		Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext()).load("POST",
 				presenter.indexUrl);
 		(builder
-				.setTimeout(10 * 1000).setBodyParameters(header)).asJsonArray()
+				.setTimeout(10 * 1000).setBodyParameters(params)).asJsonArray()
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
 					@Override
 					public void onCompleted(Exception e, com.google.gson.JsonArray result) {
