@@ -109,7 +109,7 @@ public class SplashDeep extends Activity {
   private boolean mainStarted = false;
   private boolean stopped = false;
   private boolean adLoadStarted = false;
-  private boolean preferSecond = false;
+  private boolean allowDirectLaunch = false;
   private boolean ignoreAdLoaded = false;
   boolean remoteConfigFetched = false;
   private boolean enabled = true;
@@ -169,7 +169,7 @@ public class SplashDeep extends Activity {
           @Override
           public void run() {
             if (!adLoadStarted && (consentForm == null || (consentForm != null && !consentForm.isShowing()))) {
-              proceedAfterAd();
+              loadInterstitialAd();
             }
           }
         });
@@ -178,7 +178,7 @@ public class SplashDeep extends Activity {
   }
 
   private void openMainScreen() {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (!mainStarted && ((firstServerFailed && secondServerFailed && firestoreLoaded) || settings.isSplashEnabled())) {
       Intent intentData = getIntent();
       if (intentData != null && Intent.ACTION_VIEW.equals(intentData.getAction())) {
@@ -191,11 +191,10 @@ public class SplashDeep extends Activity {
             if ("android.forecasthost.example".equals(host) && (path != null && path.contains("/articles"))) {
               try {
                 int articleId = 11342;
-                List<String> params = data.getPathSegments();
-                System.out.println(" URI PATH" + params.size());
-                if (params.size() >= 5 && isInteger(params.get(4))) {
-                  String idx4 = params.get(4);
-                  articleId = Integer.parseInt(idx4);
+                List<String> pathSegments = data.getPathSegments();
+                System.out.println(" URI PATH" + pathSegments.size());
+                if (pathSegments.size() >= 5 && isInteger(pathSegments.get(4))) {
+                  articleId = Integer.parseInt(pathSegments.get(4));
                 }
                 Intent intent = new Intent(SplashDeep.this, MainActivity.class);
                 intent.setAction(getIntent().getAction());
@@ -236,7 +235,7 @@ public class SplashDeep extends Activity {
 
   private void applyMapData(MapData arr) {
     if (arr != null) {
-      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
       AdConfig listener = new AdConfig();
       settings.setForecastHour(arr.getHour());
       settings.setForecastDate(arr.getDate());
@@ -392,7 +391,7 @@ public class SplashDeep extends Activity {
       listener.setUv(arr.getUv());
 
       settings.setListener(listener);
-      ForecastRepository forecastCatalog = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
+      ForecastRepository forecastCatalog = ServiceLocator.get(ForecastRepository.class.getName());
       List<Forecast> forecasts = arr.getForecasts() != null ? arr.getForecasts() : new ArrayList<Forecast>();
       for (Forecast forecast : forecasts) {
         City city = new CityForecast();
@@ -421,9 +420,9 @@ public class SplashDeep extends Activity {
         city.setGmtLag(forecast.getGmtlag());
         forecastCatalog.registerCity(city.getCityId(), city);
         for (Datum datum : forecast.getData()) {
-          DayForecast tabs = new DayForecast();
-          tabs.setSunrise(datum.getSunrise());
-          tabs.setSunset(datum.getSunset());
+          DayForecast dayForecast = new DayForecast();
+          dayForecast.setSunrise(datum.getSunrise());
+          dayForecast.setSunset(datum.getSunset());
           for (Cd forecastData : datum.getCds()) {
             ForecastSlot forecast2 = new ForecastSlot();
             forecast2.setCondition(WeatherText.parseCondition(forecastData.getCd()));
@@ -464,31 +463,31 @@ public class SplashDeep extends Activity {
             if (hr != null) {
               if (hr.equalsIgnoreCase("06")) {
                 forecast2.setDayPeriod(DayPeriod.MORNING);
-                tabs.setPeriod(DayPeriod.MORNING, forecast2);
+                dayForecast.setPeriod(DayPeriod.MORNING, forecast2);
               } else if (hr.equalsIgnoreCase("00")) {
                 forecast2.setDayPeriod(DayPeriod.NIGHT);
-                tabs.setPeriod(DayPeriod.NIGHT, forecast2);
+                dayForecast.setPeriod(DayPeriod.NIGHT, forecast2);
               } else {
                 if (hr.equalsIgnoreCase("18")) {
                   forecast2.setDayPeriod(DayPeriod.EVENING);
-                  tabs.setPeriod(DayPeriod.EVENING, forecast2);
+                  dayForecast.setPeriod(DayPeriod.EVENING, forecast2);
                 } else if (hr.equalsIgnoreCase("12")) {
                   forecast2.setDayPeriod(DayPeriod.NOON);
-                  tabs.setPeriod(DayPeriod.NOON, forecast2);
+                  dayForecast.setPeriod(DayPeriod.NOON, forecast2);
                 }
               }
             }
           }
-          forecastCatalog.getCity(forecast.getCityid()).putForecast(datum.getDay(), datum.getDate(), tabs);
+          forecastCatalog.getCity(forecast.getCityid()).putForecast(datum.getDay(), datum.getDate(), dayForecast);
           forecastCatalog.getMapData().put(arr.getCountry(), arr);
         }
       }
     }
   }
 
-  private void proceedAfterAd() {
+  private void loadInterstitialAd() {
     adLoadStarted = true;
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.isSwipeEnabled()) {
       AdRequest adRequest1 = new AdRequest.Builder().build();
       InterstitialAd.load(SplashDeep.this, settings.getBannerAdUnitId(), adRequest1, new InterstitialAdLoadCallback() {
@@ -558,7 +557,7 @@ public class SplashDeep extends Activity {
         if (presenter.isNearbyEnabled() || !consentInformation.isRequestLocationInEeaOrUnknown() || consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
           // consent not needed or already given
           if (!adLoadStarted) {
-            proceedAfterAd();
+            loadInterstitialAd();
           }
           return;
         }
@@ -589,7 +588,7 @@ public class SplashDeep extends Activity {
                  public void onConsentFormClosed(
                    ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                    if (!adLoadStarted) {
-                     proceedAfterAd();
+                     loadInterstitialAd();
                    }
                    // Consent form was closed.
                  }
@@ -597,7 +596,7 @@ public class SplashDeep extends Activity {
                  @Override
                  public void onConsentFormError(String errorDescription) {
                    if (!adLoadStarted) {
-                     proceedAfterAd();
+                     loadInterstitialAd();
                    }
                    // Consent form error.
                  }
@@ -612,7 +611,7 @@ public class SplashDeep extends Activity {
       @Override
       public void onFailedToUpdateConsentInfo(String errorDescription) {
         if (!adLoadStarted) {
-          proceedAfterAd();
+          loadInterstitialAd();
         }
         // User's consent status failed to update.
       }
@@ -620,13 +619,13 @@ public class SplashDeep extends Activity {
   }
 
   private void fetchWeatherData(Map<String, List<String>> params, final String server1, final String server2, final String server3) {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if ("fst".equals(server1) && settings.canShowAds()) {
       FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
-          AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          AppSettings finalSettings1 = ServiceLocator.get(WeatherPresenter.class.getName());
           if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
             if (document.getData() != null) {
@@ -638,7 +637,7 @@ public class SplashDeep extends Activity {
               Log.d("Firestore", document.getId() + " Firestore=> " + json);
               finalSettings1.setSplashEnabled(true);
               firestoreLoaded = true;
-              if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (allowDirectLaunch || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
                 openMainScreen();
               }
             }
@@ -676,7 +675,7 @@ public class SplashDeep extends Activity {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                                 if (!mainStarted && !adShown
                                   && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                                   || timeoutReached || adDismissed) {
                                   openMainScreen();
                                 }
@@ -689,7 +688,7 @@ public class SplashDeep extends Activity {
                       ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                       if (!mainStarted && !adShown
                         && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                        && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                        && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                         || timeoutReached || adDismissed) {
                         openMainScreen();
                       }
@@ -718,7 +717,7 @@ public class SplashDeep extends Activity {
                   .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                   @Override
                   public void onComplete(Task<DocumentSnapshot> task) {
-                    AppSettings finalSettings1 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                    AppSettings finalSettings1 = ServiceLocator.get(WeatherPresenter.class.getName());
                     if (task.isSuccessful() && task.getResult().getData() != null) {
                       DocumentSnapshot document = task.getResult();
                       if (document.getData() != null) {
@@ -731,7 +730,7 @@ public class SplashDeep extends Activity {
                         Log.d("Firestore", document.getId() + " Firestore=> " + json);
                         finalSettings1.setSplashEnabled(true);
                         firestoreLoaded = true;
-                        if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (preferSecond || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
+                        if (!mainStarted && !adShown && (ignoreAdLoaded || !finalSettings1.isSwipeEnabled()) && (allowDirectLaunch || !finalSettings1.isAdsEnabled()) || timeoutReached || adDismissed) {
                           openMainScreen();
                         }
                       }
@@ -757,7 +756,7 @@ public class SplashDeep extends Activity {
                                 ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                                 if (!mainStarted && !adShown
                                   && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                                  && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                                  && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                                   || timeoutReached || adDismissed) {
                                   openMainScreen();
                                 }
@@ -790,7 +789,7 @@ public class SplashDeep extends Activity {
                         ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
                         if (!mainStarted && !adShown
                           && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                          && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                          && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                           || timeoutReached || adDismissed) {
                           openMainScreen();
                         }
@@ -804,7 +803,7 @@ public class SplashDeep extends Activity {
               ((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).setSplashEnabled(true);
               if (!mainStarted && !adShown
                 && (ignoreAdLoaded || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isSwipeEnabled())
-                && (preferSecond || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
+                && (allowDirectLaunch || !((AppSettings) ServiceLocator.get(WeatherPresenter.class.getName())).isAdsEnabled())
                 || timeoutReached || adDismissed) {
                 openMainScreen();
               }
@@ -822,7 +821,7 @@ public class SplashDeep extends Activity {
     }
     try {
       Context context = MeteoMaroc.getAppContext();
-      AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+      AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
       String server = settings.getMainServer(context);
       settings.setServerHost(server);
       context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -834,7 +833,7 @@ public class SplashDeep extends Activity {
 
   private void fetchWithServers(List<String> serverQueue) {
     Context context = MeteoMaroc.getAppContext();
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     String server = settings.getMainServer(context);
     settings.setServerHost(server);
     Map<String, List<String>> params = settings.buildRequestParams();
@@ -855,13 +854,13 @@ public class SplashDeep extends Activity {
   }
 
   private void fetchFirestoreWeather() {
-    AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+    AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
     if (settings.canShowAds()) {
       FirebaseFirestore.getInstance().collection(WeatherPresenter.COUNTRY_FORECAST_KEY).document("TunisiaWeather").get()
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
-          AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+          AppSettings settings = ServiceLocator.get(WeatherPresenter.class.getName());
           if (task.isSuccessful() && task.getResult().getData() != null) {
             DocumentSnapshot document = task.getResult();
             if (document.getData() != null) {
@@ -874,7 +873,7 @@ public class SplashDeep extends Activity {
               Log.d("Firestore", document.getId() + " Firestore=> " + json);
               settings.setSplashEnabled(true);
               firestoreLoaded = true;
-              if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (preferSecond || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
+              if (!mainStarted && !adShown && (ignoreAdLoaded || !settings.isSwipeEnabled()) && (allowDirectLaunch || !settings.isAdsEnabled()) || timeoutReached || adDismissed) {
                 openMainScreen();
               }
             }
@@ -902,7 +901,7 @@ public class SplashDeep extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final WeatherPresenter presenter = (WeatherPresenter) ServiceLocator.get(WeatherPresenter.class.getName());
+    final WeatherPresenter presenter = ServiceLocator.get(WeatherPresenter.class.getName());
 
     BillingClient billingClient = BillingClient.newBuilder(SplashDeep.this)
       .setListener(purchasesListener).enablePendingPurchases()
