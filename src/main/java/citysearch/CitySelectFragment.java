@@ -165,8 +165,8 @@ public class CitySelectFragment extends Fragment implements
         });
 
         // The search query must hold four ";"-separated numbers: two corners of the camera bounds,
-        // read as a[0];a[1] and a[2];a[3].
-        String a[] = host.getSearchQuery().split(";");
+        // read as bounds[0];bounds[1] and bounds[2];bounds[3].
+        String bounds[] = host.getSearchQuery().split(";");
 
 
         // A stored value without ";" cannot be split into latitude and longitude, so a default
@@ -177,11 +177,11 @@ public class CitySelectFragment extends Fragment implements
             host.setDisplayedCity("تونس");
         }
 
-        // Read back after the default is written, so b always has at least two parts unless the
+        // Read back after the default is written, so cityCoordinates always has at least two parts unless the
         // stored text itself is malformed.
-        String b[] = host.getLastUpdateText().split(";");
+        String cityCoordinates[] = host.getLastUpdateText().split(";");
 
-        LatLng latLng = new LatLng(Double.parseDouble(b[0]), Double.parseDouble(b[1]));
+        LatLng latLng = new LatLng(Double.parseDouble(cityCoordinates[0]), Double.parseDouble(cityCoordinates[1]));
 
         marker = gMap.addMarker(new MarkerOptions()
                 .position(latLng)
@@ -190,8 +190,8 @@ public class CitySelectFragment extends Fragment implements
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9.0F));
 
-        LatLng pos1 = new LatLng(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
-        LatLng pos2 = new LatLng(Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+        LatLng pos1 = new LatLng(Double.parseDouble(bounds[0]), Double.parseDouble(bounds[1]));
+        LatLng pos2 = new LatLng(Double.parseDouble(bounds[2]), Double.parseDouble(bounds[3]));
 
         gMap.setLatLngBoundsForCameraTarget(new LatLngBounds(pos1, pos2));
 
@@ -223,13 +223,13 @@ public class CitySelectFragment extends Fragment implements
                 suggestions = new ArrayList<CityItem>();
                 new AsyncTask<LatLng, Void, Address>() {
                     @Override
-                    protected Address doInBackground(LatLng... ressec) {
+                    protected Address doInBackground(LatLng... positions) {
                         try {
                             Address location;
                             Geocoder geocoder = new Geocoder(host.getMainActivity());
                             // Up to 5 addresses are requested; each with a locality becomes a
                             // suggestion carrying the tapped coordinates.
-                            List<Address> addresses = geocoder.getFromLocation(ressec[0].latitude, ressec[0].longitude, 5);
+                            List<Address> addresses = geocoder.getFromLocation(positions[0].latitude, positions[0].longitude, 5);
                             if (addresses != null && addresses.size() > 0) {
 
                                 for (int i = 0; i < addresses.size(); i++)
@@ -242,8 +242,8 @@ public class CitySelectFragment extends Fragment implements
                                         item.setCode("");
                                         item.setName(local);
                                         item.setCityId("-1");
-                                        item.setLatitude(ressec[0].latitude);
-                                        item.setLongitude(ressec[0].longitude);
+                                        item.setLatitude(positions[0].latitude);
+                                        item.setLongitude(positions[0].longitude);
                                         suggestions.add(item);
                                     }
 
@@ -252,23 +252,23 @@ public class CitySelectFragment extends Fragment implements
 
                                 location = addresses.get(0);
 
-                                String cityN = location.getLocality();
+                                String foundName = location.getLocality();
                                 // Without a locality the first address line is used; if that is
                                 // also null the name falls back to formatted coordinates.
-                                if (cityN == null)
-                                    cityN = location.getAddressLine(0);
+                                if (foundName == null)
+                                    foundName = location.getAddressLine(0);
 
                                 countryCode = addresses.get(0).getCountryCode();
                                 regionCode = addresses.get(0).getAdminArea();
-                                if (cityN != null) {
-                                    cityName = cityN;
+                                if (foundName != null) {
+                                    cityName = foundName;
                                 }
                                 else
                                 {
                                     DecimalFormat df = new DecimalFormat();
                                     df.setMaximumFractionDigits(2);
-                                    String a = df.format(ressec[0].latitude);
-                                    String b = df.format(ressec[0].longitude);
+                                    String a = df.format(positions[0].latitude);
+                                    String b = df.format(positions[0].longitude);
                                     cityName = a+";"+b;
                                 }
                             }
@@ -277,8 +277,8 @@ public class CitySelectFragment extends Fragment implements
                             // title.
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
-                            String a = df.format(ressec[0].latitude);
-                            String b = df.format(ressec[0].longitude);
+                            String a = df.format(positions[0].latitude);
+                            String b = df.format(positions[0].longitude);
                             cityName = a+";"+b;
                         }
                         return null;
@@ -333,12 +333,12 @@ public class CitySelectFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         ArrayList<CityItem> cities = suggestions;
-        // Nothing happens until suggestions exist; arg2 is the tapped list position.
+        // Nothing happens until suggestions exist; position is the tapped list position.
         if (host != null && cities.size() > 0) {
-            CityItem city = cities.get(arg2);
+            CityItem city = cities.get(position);
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String cityId = prefs.getString("TunisiaCityIdString","84");
@@ -370,12 +370,12 @@ public class CitySelectFragment extends Fragment implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3)
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id)
     {
         ArrayList<CityItem> items = suggestions;
         if (host != null && items.size() > 0) {
-            CityItem item = items.get(arg2);
+            CityItem item = items.get(position);
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String cityId = prefs.getString("TunisiaCityIdString","84");
@@ -403,7 +403,7 @@ public class CitySelectFragment extends Fragment implements
         if(mapView != null)
         {
             mapView.onResume();
-            // The map is requested only once; k is the callback that stores it.
+            // The map is requested only once; onMapReady stores it.
             if (map == null) {
                 mapView.getMapAsync(this);
             }
@@ -435,7 +435,7 @@ public class CitySelectFragment extends Fragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 }
