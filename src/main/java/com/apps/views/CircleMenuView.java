@@ -60,13 +60,11 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 	private void initView(AttributeSet attrs) {
 		inflate(getContext(), R.layout.circlemenu, this);
 
-		ServiceLocator locator5 = ServiceLocator.INSTANCE;
-		final String weatherKey5 = ForecastRepository.class.getName();
-		ForecastRepository weatherTunisia = (ForecastRepository) locator5
-				.getService(weatherKey5);
+		ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator
+				.getService(ForecastRepository.class.getName());
 		// Layout params come from the map orientation only when that map entry exists, otherwise
 		// the inflated ones stay.
-		MapData mapData = (MapData) weatherTunisia.getMapData().get(
+		MapData mapData = (MapData) forecastRepository.getMapData().get(
 				"Tunisia");
 		if (getContext() != null && mapData != null
 				&& mapData.getMaporientation() != null) {
@@ -88,19 +86,13 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 		if (dayKey == null)
 			dayKey = "day1";
 
-		ServiceLocator locator4 = ServiceLocator.INSTANCE;
-		final String weatherKey4 = WeatherPresenter.class.getName();
-		weatherProvider = (AppSettings) locator4.getService(weatherKey4);
-
 		selectedPeriodView = (TextView) findViewById(R.id.circle_menu_selected_period);
 		selectedPeriodView.setTypeface(typeface);
 
 		clickAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.image_click);
 
-		ServiceLocator locator = ServiceLocator.INSTANCE;
-		final String weatherKey = WeatherPresenter.class.getName();
-		weatherProvider = (AppSettings) locator.getService(weatherKey);
+		weatherProvider = (AppSettings) ServiceLocator.getService(WeatherPresenter.class.getName());
 
 		dayNameView = (TextView) findViewById(R.id.calendar_menu_day_name);
 		dayNameView.setTypeface(typeface);
