@@ -68,7 +68,6 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		
 		ServiceLocator serviceLocator = ServiceLocator.instance;
 		weatherStore = (ForecastRepository) serviceLocator.getService(ForecastRepository.class.getName());
-		serviceLocator = ServiceLocator.instance;
 		presenter = (AppSettings) serviceLocator.getService(WeatherPresenter.class.getName());		
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIdTable.searchLayoutAttrs, 0, 0);
@@ -94,7 +93,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 			setBackgroundResource(R.drawable.detailed_left);
 		}
 		
-		if (displayMode.equals("NORMAL")) {
+		if (displayMode.equals(normalMode)) {
 			setBackgroundResource(R.drawable.searchbackgroundpng);
 		}
 
@@ -363,14 +362,14 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		}
 
 		// The model is looked up again on each refresh, so a city change is picked up here.
-		String gKey = presenter.getLastUpdateText();
+		String cityKey = presenter.getLastUpdateText();
 
 		// Detach from the previous model, then re-register with the stored model, or wait for the
 		// store to provide one
 		if (weatherDataModel != null) {				
 			weatherDataModel.removeListener(this);
 		}
-		weatherDataModel = weatherStore.getCity(gKey);
+		weatherDataModel = weatherStore.getCity(cityKey);
 		
 		if (weatherDataModel != null) {		
 			weatherDataModel.addListener(this);
