@@ -173,7 +173,7 @@ public class HumidityChartView extends View {
         //ADD LABEL PADDING TO AVOID OVERLAY WITH TEXT
         Paint.FontMetrics fontMetrics = labelPaint.getFontMetrics();
         float labelHeight = fontMetrics.bottom - fontMetrics.top;
-        float labelMpoint = labelHeight / 2;
+        float labelHalfHeight = labelHeight / 2;
         float labelHeightPadding = labelHeight * 1.3f;
         // Distance from the baseline to the vertical centre of the text, used to centre labels on
         // a y position.
@@ -183,13 +183,13 @@ public class HumidityChartView extends View {
         RectF drawBounds = new RectF(0, 0, plotBounds.width() - plotPadding, plotBounds.height() - plotPadding);
         drawBounds.offset(plotBounds.centerX() - drawBounds.centerX(), plotBounds.centerY() - drawBounds.centerY());
 
-        RectF lineBounds = new RectF(drawBounds.left, drawBounds.top + labelHeightPadding + labelMpoint, drawBounds.right, drawBounds.bottom - plotPadding / 2);
+        RectF lineBounds = new RectF(drawBounds.left, drawBounds.top + labelHeightPadding + labelHalfHeight, drawBounds.right, drawBounds.bottom - plotPadding / 2);
 
         linePath.rewind();
-        int SIZE = chartValues.length;
+        int valueCount = chartValues.length;
         labelBoxes.clear();
         points.clear();
-        for (int i = 0; i < SIZE; i++) {
+        for (int i = 0; i < valueCount; i++) {
             // Points sit barWidth apart plus one dp of gap per index, so the chart can be wider
             // than the view; setDrawTranslateX shifts it horizontally.
             float x = i * barWidth + barWidth / 2f + i * density;
@@ -203,12 +203,12 @@ public class HumidityChartView extends View {
                 linePath.moveTo(x, y + 0);
             else
                 linePath.lineTo(x, y + 0);
-            float debY = y + offset - labelHeightPadding;
-            float size = labelPaint.measureText(labels[i]) / 2;
+            float labelY = y + offset - labelHeightPadding;
+            float labelHalfWidth = labelPaint.measureText(labels[i]) / 2;
             // Box for the value label, centred on the point and then shifted right by half the
             // text width; onDraw reads these boxes only to check that at least one exists.
-            RectF labelBox = new RectF(x - size, debY - labelMpoint / 4, x + size, debY + labelMpoint);
-            labelBox.offset(size, 0);
+            RectF labelBox = new RectF(x - labelHalfWidth, labelY - labelHalfHeight / 4, x + labelHalfWidth, labelY + labelHalfHeight);
+            labelBox.offset(labelHalfWidth, 0);
             labelBoxes.add(labelBox);
 
         }
@@ -222,7 +222,7 @@ public class HumidityChartView extends View {
         RectF secondaryDrawBounds = new RectF(0, 0, plotBounds.width() - plotPadding, plotBounds.height() - plotPadding);
         secondaryDrawBounds.offset(plotBounds.centerX() - secondaryDrawBounds.centerX(), plotBounds.centerY() - secondaryDrawBounds.centerY());
 
-        RectF secondaryLineBounds = new RectF(secondaryDrawBounds.left, secondaryDrawBounds.top + labelHeightPadding + labelMpoint, secondaryDrawBounds.right, secondaryDrawBounds.bottom - plotPadding / 2);
+        RectF secondaryLineBounds = new RectF(secondaryDrawBounds.left, secondaryDrawBounds.top + labelHeightPadding + labelHalfHeight, secondaryDrawBounds.right, secondaryDrawBounds.bottom - plotPadding / 2);
 
         secondaryPath.rewind();
         int secondarySize = humidityValues.length;
@@ -231,7 +231,7 @@ public class HumidityChartView extends View {
         // The fill area is the line path closed down to the bottom of the view, under the first
         // and last points; points must be non-empty at this step.
         fillPath.addPath(linePath);
-        baseline = (float) getHeight() - strokeWidth;
+        baseline = getHeight() - strokeWidth;
         fillPath.lineTo(points.get(points.size() - 1).x, getHeight());
         fillPath.lineTo(points.get(0).x, getHeight());
         fillPath.close();
@@ -249,7 +249,7 @@ public class HumidityChartView extends View {
 
     Bitmap frameBitmap;
      float translateX;
-     Rect textBounds = new Rect();
+     Rect clipRect = new Rect();
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -258,11 +258,11 @@ public class HumidityChartView extends View {
             return;
 
 
-        textBounds.set(0, 0, (int)(getWidth() * chartPercentage), getHeight());
+        clipRect.set(0, 0, (int)(getWidth() * chartPercentage), getHeight());
         // Clipping to a fraction of the width is what animates the chart: at chartPercentage 0.5
         // on a 1000 px view only x from 0 to 500 is drawn. The clip is set before save(), so
         // restore() does not undo it.
-        canvas.clipRect(textBounds);
+        canvas.clipRect(clipRect);
 
         canvas.save();
         canvas.translate(translateX, 0);
@@ -285,16 +285,16 @@ public class HumidityChartView extends View {
                         // When humidity is positive the bar sits left of the point; otherwise a
                         // wider bar is centred on it. Every bar extends down to
                         // plotBounds.height().
-                        canvas.drawRect((float) point.x - barWidth / 2 + barWidth / 10, point.y, point.x - barWidth / 10, plotBounds.height(), barPaint);
+                        canvas.drawRect(point.x - barWidth / 2 + barWidth / 10, point.y, point.x - barWidth / 10, plotBounds.height(), barPaint);
                         canvas.drawText(labels[i] + "%", point.x - barWidth / 4 - width / 2, point.y - h, labelPaint);
                     } else {
-                        canvas.drawRect((float) point.x - barWidth / 3 + barWidth / 10, point.y, point.x + barWidth / 3 - barWidth/10, plotBounds.height(), barPaint);
+                        canvas.drawRect(point.x - barWidth / 3 + barWidth / 10, point.y, point.x + barWidth / 3 - barWidth/10, plotBounds.height(), barPaint);
                         canvas.drawText(labels[i] + "%", point.x, point.y - h, labelPaint);
                     }
                 } else {
                     if (chartValues[i] != 0)// No bar or label for a zero value
                     {
-                        canvas.drawRect((float) point.x + barWidth / 10, point.y, point.x + barWidth / 2 - barWidth / 10, plotBounds.height(), highBarPaint);
+                        canvas.drawRect(point.x + barWidth / 10, point.y, point.x + barWidth / 2 - barWidth / 10, plotBounds.height(), highBarPaint);
                         String mill = getResources().getString(R.string.milimiter_string);
                         canvas.drawText(labels[i] + " " + mill, point.x + barWidth / 4 - width, point.y - h, labelPaint);
                     }
@@ -325,7 +325,7 @@ public class HumidityChartView extends View {
         // set again after setShader.
         fillPaint.setShader(
                 new LinearGradient(
-                        w / 2f, (float) getPaddingTop(), w / 2f, (float) getHeight(),
+                        w / 2f, getPaddingTop(), w / 2f, getHeight(),
                         ContextCompat.getColor(getContext(), R.color.alert_color_3),
                         ContextCompat.getColor(getContext(), R.color.blue_color),
                         Shader.TileMode.CLAMP
@@ -349,7 +349,7 @@ public class HumidityChartView extends View {
         return list != null && list.size() > 0;
     }
 
-    boolean hasValues(float[] digits) {
-        return digits != null && digits.length > 0;
+    boolean hasValues(float[] values) {
+        return values != null && values.length > 0;
     }
 }
