@@ -173,7 +173,7 @@ public class HourlyChartView extends View {
 	float cornerRadius;
 	float drawTranslateX;
  
-	Rect textBounds = new Rect();
+	Rect clipRect = new Rect();
 	public HourlyChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		highPath= new Path();
@@ -457,12 +457,12 @@ public class HourlyChartView extends View {
 		// Only the leftmost chartPercentage of the width is shown, so animating 0 to 1 reveals the
 		// chart left to right.
 		int left=0,top=0,width=(int) (getWidth()*chartPercentage),height=getHeight();
-		textBounds.set(left, 
+		clipRect.set(left, 
 				top, 
 				width, 
 				height);
 		// The clip is set before save(), so it stays in force after restore().
-		canvas.clipRect(textBounds);
+		canvas.clipRect(clipRect);
 		canvas.save();
 		
 		canvas.translate(drawTranslateX, 0);
@@ -485,16 +485,16 @@ public class HourlyChartView extends View {
 					||showMin && highTemperatures[i] == this.minValue)
 			{
 				pointPaint.setAlpha(150);
-				canvas.drawCircle(p.x, p.y, (float)((float)pointRadius*1.3), pointPaint);
+				canvas.drawCircle(p.x, p.y, (float)(pointRadius*1.3), pointPaint);
 			}
 			
 			RectF labelBounds = highLabelBounds.get(i);
-			Rect dividerRect = new Rect();
+			Rect textRect = new Rect();
           
 			// Only the label's own length is measured, so the added degree sign does not affect
 			// the height.
-			highTextPaint.getTextBounds(this.highLabels[i]+"°", 0, this.highLabels[i].length(), dividerRect);
-			int textBoundsHalfHeight =  dividerRect.height()/2;
+			highTextPaint.getTextBounds(this.highLabels[i]+"°", 0, this.highLabels[i].length(), textRect);
+			int textBoundsHalfHeight =  textRect.height()/2;
 				canvas.drawText(this.highLabels[i]+"°", p.x, p.y + textBoundsHalfHeight, highTextPaint);
 				
 				
@@ -538,8 +538,8 @@ public class HourlyChartView extends View {
 	}
 
 	@SuppressWarnings("unused")
-	public void setDrawTranslateX(float translateY) {
-		this.drawTranslateX = translateY;
+	public void setDrawTranslateX(float translateX) {
+		this.drawTranslateX = translateX;
 		invalidate();
 		;
 	}
