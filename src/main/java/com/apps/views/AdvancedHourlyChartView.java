@@ -368,8 +368,7 @@ public class AdvancedHourlyChartView extends View {
 				float txtW = (labelPaint.measureText(labels[i])) / 2f;
 				RectF rect = new RectF(x - txtW, tY - pointRadius / 4f, x
 						+ txtW, tY + pointRadius);
-				float moveX = ((txtW / 1f));
-				rect.offset(moveX, 0);
+				rect.offset(txtW, 0);
 
 				labelRects.add(rect);
 			}
