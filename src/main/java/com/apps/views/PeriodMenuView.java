@@ -203,10 +203,10 @@ implements CityDataListener
 	}
 
  
-	private  void  selectPeriod(DayPeriod myperiod){
-		this.period = myperiod;
+	private  void  selectPeriod(DayPeriod period){
+		this.period = period;
 		final AppSettings settings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-		settings.setDayPeriod(day, myperiod);
+		settings.setDayPeriod(day, period);
 	}
 
  
@@ -294,8 +294,8 @@ implements CityDataListener
 	/**
 	 * Binds the views again so the disabled states and the stored period follow the new day.
 	 */
-	public void setDay(ForecastDay day2) {
-		this.day=day2;
+	public void setDay(ForecastDay day) {
+		this.day=day;
 		bindViews();
 	}
 	
