@@ -57,7 +57,7 @@ public class AdvancedHourlyChartView extends View {
 	float translateX;
 	float circleRadius;
 	float margin;
-	int lowLineColor, lowPointColor, whiteColor;
+	int pointColor, lineColor, whiteColor;
 	private RectF chartBounds;
 	float[] temperatures, referenceValues;
 	String[] labels, secondaryLabels;
@@ -95,14 +95,14 @@ public class AdvancedHourlyChartView extends View {
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 		margin = getResources().getDimension(R.dimen.mdp28);
-		lowLineColor = ContextCompat.getColor(getContext(),
+		pointColor = ContextCompat.getColor(getContext(),
 				R.color.line_chart_low_line);
-		lowPointColor = ContextCompat.getColor(getContext(),
+		lineColor = ContextCompat.getColor(getContext(),
 				R.color.line_chart_low_line);
 		whiteColor = ContextCompat.getColor(getContext(),
 				R.color.white);
-		pointPaint.setColor(lowLineColor);
-		linePaint.setColor(lowPointColor);
+		pointPaint.setColor(pointColor);
+		linePaint.setColor(lineColor);
 
 		labelPaint.setColor(Color.WHITE);
 		labelPaint.setTextSize(getResources().getDimension(R.dimen.msp22));
@@ -150,7 +150,7 @@ public class AdvancedHourlyChartView extends View {
 	public void setData(float[] temperatures, float[] referenceValues,
 			String[] labels, String[] secondaryLabels,
 			float temperatureRange, float minValue, boolean showFill,
-			boolean showMin, int startTime, int endTime) {
+			boolean showMin, int startIndex, int endIndex) {
 		this.labels = labels;
 		this.temperatures = temperatures;
 		this.secondaryLabels = secondaryLabels;
@@ -159,8 +159,8 @@ public class AdvancedHourlyChartView extends View {
 		this.minValue = minValue;
 		this.showFill = showFill;
 		this.showMin = showMin;
-		this.startIndex = startTime;
-		this.endIndex = endTime;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
 		if (getWidth() > 0) {
 			updatePath();
 		}
