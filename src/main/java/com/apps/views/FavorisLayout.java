@@ -167,7 +167,7 @@ private void fetchForecast(  final String cityId)
 	// The city is marked pending before the asynchronous read starts, so a refresh during the read
 	// does not start another one.
 	settings.addToGroup(WeatherPresenter.CITY_FORECAST_KEY,cityId);
-	DocumentReference ref=db.collection(WeatherPresenter.CITY_FORECAST_KEY).document(String.valueOf(cityId));
+	DocumentReference ref=db.collection(WeatherPresenter.CITY_FORECAST_KEY).document(cityId);
 	
 	  ref.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 		 
