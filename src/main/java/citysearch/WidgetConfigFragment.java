@@ -79,17 +79,17 @@ public class WidgetConfigFragment  extends Fragment implements CityDataListener,
                             return;
                         }
                         groups = new ArrayList<CityGroup>();
-                        for(CityGroupData array: result.getGroups())
+                        for(CityGroupData groupData: result.getGroups())
                         {
                             ArrayList<CityGroupItem> children = new ArrayList<>();
-                            for (CityGroupItem child : array.getCities())
+                            for (CityGroupItem child : groupData.getCities())
                             {
                                 // The typed text keeps the cities whose title holds it; empty keeps all.
                                 if (searchName.isEmpty() || (child.getTitle() != null && child.getTitle().contains(searchName)))
                                     children.add(child);
                             }
                             CityGroup group = new CityGroup();
-                            group.setName(array.getName());
+                            group.setName(groupData.getName());
                             group.setChildren(children);
                             groups.add(group);
                         }
