@@ -182,17 +182,14 @@ public class WebSearchFragment extends androidx.fragment.app.Fragment implements
                 searchStringBuilder.append(value);
             }
         }
-        String mtk = "";
-        String searchMapUrl = "";
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        mtk = config.getString("mtk");
-        searchMapUrl = config.getString("searchmapurl");
+        String mtk = config.getString("mtk");
+        String searchMapUrl = config.getString("searchmapurl");
         String urlParams = searchStringBuilder.toString() + "&mtk=" +mtk +
                 "&cityname="+sharedPrefs.getString("tunisiadisplayedfavoriscity","none") +
                 "&lat="+Double.parseDouble(coords[0].trim()) +
                 "&lon="+Double.parseDouble(coords[1].trim());
-        String pageUrl = searchMapUrl;
-        mapView.postUrl(pageUrl,urlParams.getBytes());
+        mapView.postUrl(searchMapUrl,urlParams.getBytes());
 
         searchHandler = new android.os.Handler(Looper.getMainLooper(), msg -> handleSearchMessage(msg));
 
