@@ -305,7 +305,6 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
                 if(jsonArray!=null){
                     for (int i=0;i<jsonArray.size();i++) {
                         JsonObject cityObject = jsonArray.get(i).getAsJsonObject();
-                        String nearby = cityObject.get("nearby").getAsString();
                         CityItem cityItem = new CityItem();
                         cityItem.setNearby(cityObject.get("nearby").getAsString());
                         cityItem.setCityId(cityObject.get("nearbycityid").getAsString());
@@ -366,14 +365,13 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
                         for (JsonElement cityObjectEl : cityListArray) {
                             JsonObject cityObject = cityObjectEl.getAsJsonObject();
-                            String englishName = cityObject.get("name").getAsString();
-                            String arabicName = cityObject.get("name").getAsString();
+                            String displayName = cityObject.get("name").getAsString();
+                            String name = cityObject.get("name").getAsString();
                             if(!"".equals(cityObject.get("name_AR").getAsString())){
-                                englishName = cityObject.get("name_AR").getAsString();
+                                displayName = cityObject.get("name_AR").getAsString();
                             }
-                            if(cityName == ""|| (englishName!=null && englishName.contains(cityName))|| (arabicName !=null && arabicName.contains(cityName)) ) {
+                            if(cityName == ""|| (displayName!=null && displayName.contains(cityName))|| (name !=null && name.contains(cityName)) ) {
 
-                                String nearby = cityObject.get("nearby").getAsString();
                                 CityItem cityItem = new CityItem();
                                 cityItem.setNearby(cityObject.get("nearby").getAsString());
                                 cityItem.setCityId(cityObject.get("nearbycityid").getAsString());
@@ -578,8 +576,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     @Override
     public String getMainServer(Context applicationContext) {
         SharedPreferences prefreneces  = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-        String main = prefreneces.getString("mainserver","ar.weatherhost.example");
-        return main;
+        return prefreneces.getString("mainserver","ar.weatherhost.example");
     }
 
     @Override
@@ -853,11 +850,11 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
         String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-        AppSettings dbHelper = ServiceLocator.INSTANCE.get(WeatherPresenter.class.getName());
-        AdConfig listener =  dbHelper.getListener();
+        AppSettings settings = ServiceLocator.INSTANCE.get(WeatherPresenter.class.getName());
+        AdConfig adConfig =  settings.getListener();
 
-        if(listener!=null && listener.getAdUnitId()!=null && !"".equals(listener.getAdUnitId()))
-            adUnitId = listener.getAdUnitId();
+        if(adConfig!=null && adConfig.getAdUnitId()!=null && !"".equals(adConfig.getAdUnitId()))
+            adUnitId = adConfig.getAdUnitId();
 
             AdRequest interstitialAdRequest = new AdRequest.Builder().build();
             InterstitialAd.load(mainActivity,adUnitId, interstitialAdRequest, new InterstitialAdLoadCallback() {
