@@ -114,10 +114,10 @@ public class CityForecast implements City, Cloneable {
      * stands. A repeated day or date replaces the earlier entry.
      */
     @Override
-    public void putForecast(final String s, final String s2, final DayForecast dayForecast) {
-        final ForecastDay forecastDay = WeatherText.parseForecastDay(s);
+    public void putForecast(final String dayCode, final String date, final DayForecast dayForecast) {
+        final ForecastDay forecastDay = WeatherText.parseForecastDay(dayCode);
         this.forecastsByDay.put(forecastDay, dayForecast);
-        this.forecastsByDate.put(s2, dayForecast);
+        this.forecastsByDate.put(date, dayForecast);
     }
 
     /**
@@ -149,8 +149,8 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public DayForecast getForecast(final String s) {
-        return this.forecastsByDay.get(WeatherText.parseForecastDay(s));
+    public DayForecast getForecast(final String dayCode) {
+        return this.forecastsByDay.get(WeatherText.parseForecastDay(dayCode));
     }
 
     @Override
@@ -164,13 +164,13 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public ForecastSlot getPeriod(final ForecastDay next, final DayPeriod dayPeriod) {
+    public ForecastSlot getPeriod(final ForecastDay day, final DayPeriod dayPeriod) {
         // Night belongs to the next forecast day: NIGHT for day N is read from day N+1, presumably
         // the 00 slot that the repository files under that day. No day fallback applies, so a
         // missing next day gives null.
-        DayForecast dayForecast = this.forecastsByDay.get(next);
+        DayForecast dayForecast = this.forecastsByDay.get(day);
         if (dayPeriod.equals(DayPeriod.NIGHT)) {
-            dayForecast = this.forecastsByDay.get(WeatherText.nextForecastDay(next));
+            dayForecast = this.forecastsByDay.get(WeatherText.nextForecastDay(day));
         }
         if (dayForecast == null) {
             return null;
@@ -179,22 +179,21 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public ForecastSlot getPeriodByName(final String s, final DayPeriod dayPeriod) {
-        DayForecast dayForecast = this.forecastsByDate.get(s);
+    public ForecastSlot getPeriodByName(final String date, final DayPeriod dayPeriod) {
+        DayForecast dayForecast = this.forecastsByDate.get(date);
         // As in getPeriod, NIGHT comes from the next date. The date given for NIGHT itself is not
         // checked.
         if (dayPeriod.equals(DayPeriod.NIGHT)) {
-            dayForecast = this.forecastsByDate.get(WeatherText.nextDay(s));
+            dayForecast = this.forecastsByDate.get(WeatherText.nextDay(date));
         }
         // When the date is missing, the DAY_SEVEN forecast is used, whatever date it holds.
         if (dayForecast == null) {
             dayForecast = this.forecastsByDay.get(ForecastDay.DAY_SEVEN);
         }
-        DayForecast dayForecast2 = dayForecast;
         if (dayForecast == null) {
-            dayForecast2 = this.createDefaultForecast(s);
+            dayForecast = this.createDefaultForecast(date);
         }
-        return dayForecast2.getPeriod(dayPeriod);
+        return dayForecast.getPeriod(dayPeriod);
     }
 
     @Override
@@ -310,8 +309,8 @@ public class CityForecast implements City, Cloneable {
     }
 
     @Override
-    public void addPeriod(final ForecastSlot forecast2) {
-        this.periods.add(forecast2);
+    public void addPeriod(final ForecastSlot slot) {
+        this.periods.add(slot);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ForecastRepository implements CityProvider, CityRegistry
      * Observers are told on every call, including a re-registration that replaces an existing city
      * under the same id.
      */
-    public void registerCity(final String s, final City city) {
-        this.citiesById.put(s, city);
+    public void registerCity(final String cityId, final City city) {
+        this.citiesById.put(cityId, city);
         final Iterator<CityObserver> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onCityRegistered(city);
@@ -162,8 +162,8 @@ public class ForecastRepository implements CityProvider, CityRegistry
     }
 
     @Override
-    public City getCity(final String s) {
-        return this.citiesById.get(s);
+    public City getCity(final String cityId) {
+        return this.citiesById.get(cityId);
     }
 
     /**
