@@ -84,9 +84,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         // ms, so offsets up to 24 fit, but 25 days or more overflow. The extra two hours keep a
         // midnight parse from landing on the previous day when the offset crosses a one-hour clock
         // change. Example: an input of 2024-03-01 with an offset of 2 gives 2024-03-03.
-        String fechaString = sdf.format(fecha.getTime() + offsetDays * 24 * 60 * 60 * 1000 + 2 * 60 * 60 * 1000);
-
-        return fechaString;
+        return sdf.format(fecha.getTime() + offsetDays * 24 * 60 * 60 * 1000 + 2 * 60 * 60 * 1000);
     }
 
     /**
@@ -96,7 +94,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
      */
     private String periodText(City ville, ForecastDay day, DayPeriod period) {
         String result = "";
-        AppSettings preferencesUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
+        AppSettings preferencesUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
         if (forecast != null) {
 
             if (forecast.getForecastByDay(day) != null) {
@@ -137,7 +135,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 
     // Fallback when the HTTP request fails: read the cached forecast document from Firestore
     private void loadForecastFromFirestore(String docId) {
-        final AppSettings settings = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
+        final AppSettings settings = ServiceLocator.resolve(WeatherPresenter.class.getName());
         boolean adsOn = settings.canShowAds();
         if (adsOn &&
                 settings.shouldShowAd(WeatherPresenter.CITY_FORECAST_KEY, docId)) {
@@ -161,7 +159,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                                     // Each parsed forecast is bound in turn, so the last one in the
                                     // list is what stays on screen.
                                     for (Forecast forecast : weatherForecast) {
-                                        ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
+                                        ForecastRepository weatherService = ServiceLocator.resolve(ForecastRepository.class.getName());
                                         bindForecast(ForecastDetailFragment.this.forecast = weatherService.parseDailyForecast(forecast));
                                     }
                                 }
@@ -182,17 +180,15 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
      * may arrive after the view is gone.
      */
     private void bindForecast(City city) {
-        final AppSettings preferencesUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
+        final AppSettings preferencesUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
 
         androidx.fragment.app.FragmentActivity currentActivity = getActivity();
         if (city != null && currentActivity != null && isAdded()) {
 
-            TextView day1day = (TextView) rootView.findViewById(R.id.day1day);
-
             // The periodText calls below read the forecast field, not this city argument; both
             // load paths set that field before binding.
             String value = periodText(city, ForecastDay.DAY_ONE, DayPeriod.NOON);
-            day1day = (TextView) rootView.findViewById(R.id.day1day);
+            TextView day1day = (TextView) rootView.findViewById(R.id.day1day);
             day1day.setText(value);
             day1day.setTypeface(font);
             day1day.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -277,7 +273,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
     }
 
     private void setadbanner() {
-        final AppSettings preferencesUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
+        final AppSettings preferencesUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
 
         AdRequest adRequest = preferencesUtils.buildAdRequest();
         // A banner is requested only when the ADMOB value is below the FACEBOOK value. The
@@ -314,12 +310,12 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         // Registers this fragment for preference changes. Nothing shown here unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        AppSettings prefUtils = (AppSettings) ServiceLocator.resolve(WeatherPresenter.class.getName());
+        AppSettings prefUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
         TextView cityname = (TextView) rootView.findViewById(R.id.cityname);
         cityname.setText(prefUtils.getDisplayedCity());
         cityId = prefUtils.getLastUpdateText();
 
-        ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
+        ForecastRepository weatherService = ServiceLocator.resolve(ForecastRepository.class.getName());
         // A cached city is bound right away. Otherwise the forecast is requested over HTTP, with a
         // 10,000 ms timeout.
         forecast = weatherService.getCity(cityId);
@@ -332,11 +328,10 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
             params.put("api", Arrays.asList(WeatherPresenter.CITY_FORECAST_KEY));
             params.put("cityid", Arrays.asList(cityId));
 
-            Builders.Any.B builder =
-                    (Builders.Any.B) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                            .load("POST", ((WeatherPresenter) prefUtils).indexUrl))
+            Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext())
+                            .load("POST", ((WeatherPresenter) prefUtils).indexUrl)
                             .setTimeout(10000);
-            ((Builders.Any.U) builder.setBodyParameters(params))
+            builder.setBodyParameters(params)
                     .as(new TypeToken<Forecasts>() {
                     })
                     .setCallback(new FutureCallback<Forecasts>() {
@@ -348,7 +343,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                                 loadForecastFromFirestore(cityId);
                             } else {
                                 for (Forecast f : result.getForecasts()) {
-                                    ForecastRepository weatherService = (ForecastRepository) ServiceLocator.resolve(ForecastRepository.class.getName());
+                                    ForecastRepository weatherService = ServiceLocator.resolve(ForecastRepository.class.getName());
                                     // The field is assigned before the bind because periodText
                                     // reads the field.
                                     forecast = weatherService.parseDailyForecast(f);
@@ -360,8 +355,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         }
 
 
-        final AppSettings preferencesUtils = prefUtils;
-        AdConfig adConfig = preferencesUtils.getListener();
+        AdConfig adConfig = prefUtils.getListener();
         adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.adviewLayout);
@@ -374,7 +368,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
             adView.setAdUnitId(getString(R.string.ad_article_top_rectangle_bloc_id_admob));
         }
         // The banner is hidden unless isNightMode() is true, and only then is an ad requested.
-        if (!preferencesUtils.isNightMode()) {
+        if (!prefUtils.isNightMode()) {
             adView.setVisibility(View.GONE);
         } else {
             setadbanner();
