@@ -34,7 +34,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +67,7 @@ public class NewsFragment extends Fragment {
 	private void requestArticles(Map<String, List<String>> requestParamsMap,
 			String primaryUrl, String secondaryUrl, String tertiaryUrl) {
 		final ServiceLocator s = ServiceLocator.instance;
-		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 		
 		if ("fst".equals(primaryUrl)) {
 			if (appSettings.canShowAds()) {
@@ -97,14 +96,14 @@ public class NewsFragment extends Fragment {
 										getActivity().setProgressBarIndeterminateVisibility(false);
 									}
 								} else {
-									((Builders.Any.U) ((Builders.Any.B) Ion
+									Ion
 											.with(MeteoMaroc.getAppContext())
 											.load("POST",
 													"https://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
-											.setTimeout(10000))
-											.setBodyParameters(requestParamsMap)).asJsonArray()
+											.setTimeout(10000)
+											.setBodyParameters(requestParamsMap).asJsonArray()
 											.setCallback(new FutureCallback<JsonArray>() {
 												@Override
 												public void onCompleted(
@@ -128,10 +127,10 @@ public class NewsFragment extends Fragment {
 			}
 
 		} else {
-			((Builders.Any.U) ((Builders.Any.B) Ion
+			Ion
 					.with(MeteoMaroc.getAppContext())
 					.load("POST", "https://" + primaryUrl + "/api/indexstore.php")
-					.setTimeout(10000)).setBodyParameters(requestParamsMap)).asJsonArray()
+					.setTimeout(10000).setBodyParameters(requestParamsMap).asJsonArray()
 					.setCallback(new FutureCallback<JsonArray>() {
 						@Override
 						public void onCompleted(Exception e, JsonArray result) {
@@ -147,7 +146,7 @@ public class NewsFragment extends Fragment {
 								}
 							} else {
 								final ServiceLocator s = ServiceLocator.instance;
-								final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+								final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 
 								if ("fst"
 										.equals(secondaryUrl)) {
@@ -203,14 +202,14 @@ public class NewsFragment extends Fragment {
 														});
 									}
 								} else {
-									((Builders.Any.U) ((Builders.Any.B) Ion
+									Ion
 											.with(MeteoMaroc.getAppContext())
 											.load("POST",
 													"https://"
 															+ secondaryUrl
 															+ "/api/indexstore.php")
-											.setTimeout(10000))
-											.setBodyParameters(requestParamsMap)).asJsonArray()
+											.setTimeout(10000)
+											.setBodyParameters(requestParamsMap).asJsonArray()
 											.setCallback(new FutureCallback<JsonArray>() {
 												@Override
 												public void onCompleted(
@@ -251,7 +250,7 @@ public class NewsFragment extends Fragment {
 	private void loadArticles(final List<String> requestedCityIds) {
 		MeteoMaroc.getAppContext();
 		final ServiceLocator s = ServiceLocator.instance;
-		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 		
 		
 		Map<String, List<String>> requestParamsMap = appSettings.buildRequestParams();
@@ -302,7 +301,7 @@ public class NewsFragment extends Fragment {
 		JsonArray articlesJson = new Gson().fromJson(results,
 				JsonArray.class);
 		final ServiceLocator s = ServiceLocator.instance;
-		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 		
 		if ("LOCAL".equals(category)) {
 			appSettings.setCityList(articlesJson);
@@ -353,7 +352,7 @@ public class NewsFragment extends Fragment {
 	
 	private void parseArticles(JsonArray articlesJson) {
 		final ServiceLocator s = ServiceLocator.instance;
-		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 		
 		if ("LOCAL".equals(category)) {
 			appSettings.setCityList(articlesJson);
@@ -422,7 +421,7 @@ public class NewsFragment extends Fragment {
 		}
 
 		final ServiceLocator s = ServiceLocator.instance;
-		final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 
 		// parse and save the articles before listview
 		final ListView listView = (ListView) rootView
@@ -431,8 +430,8 @@ public class NewsFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(), ArticleActivity.class);
 				int realPosition = adManager.getDelegatePosition(position);
 				// Start video player
