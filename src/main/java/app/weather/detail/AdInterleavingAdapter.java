@@ -49,14 +49,14 @@ public class AdInterleavingAdapter extends BaseAdapter implements AdListener.Lis
 
 	@Override
 	public int getCount() {
-		int delegateCount = 0;
+		int count = 0;
 
 		if (this.delegate != null) {
 			int adCount = adHelper.getAdCount();
-			delegateCount = this.delegate.getCount() > 0 ? adCount + this.delegate.getCount() : 0;
+			count = this.delegate.getCount() > 0 ? adCount + this.delegate.getCount() : 0;
 		}
 
-		return delegateCount;
+		return count;
 	}
 
 	@Override
