@@ -35,17 +35,16 @@ public class ArticleSubmitTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		this.publishProgress("");
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			final ServiceLocator s = ServiceLocator.instance;
-			final AppSettings appSettings = (AppSettings) s.get(WeatherPresenter.class.getName());
+			final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
 			
 			HttpPost httpPost = new HttpPost(((WeatherPresenter)appSettings).addLikeUrl);
 
-			List nameValuePairs;
-			nameValuePairs = new ArrayList(2);
+			List nameValuePairs = new ArrayList(2);
 			nameValuePairs.add(new BasicNameValuePair("articleid", String
 					.valueOf(article.getArticleId())));
 			nameValuePairs.add(new BasicNameValuePair("userid",

@@ -27,8 +27,8 @@ public class UrlImageGetter implements Html.ImageGetter {
 	private Activity activity;
 	private TextView textView;
 
-	public UrlImageGetter(Activity a, TextView textView) {
-		this.activity = a;
+	public UrlImageGetter(Activity activity, TextView textView) {
+		this.activity = activity;
 		this.textView = textView;
 	}
 
