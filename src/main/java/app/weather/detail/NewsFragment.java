@@ -247,7 +247,7 @@ public class NewsFragment extends Fragment {
 	}
 
 	// Helper methods
-	private void loadArticles(final List<String> requestedCityIds) {
+	private void loadArticles(final List<String> servers) {
 		MeteoMaroc.getAppContext();
 		final ServiceLocator s = ServiceLocator.instance;
 		final AppSettings appSettings = s.get(WeatherPresenter.class.getName());
@@ -280,15 +280,15 @@ public class NewsFragment extends Fragment {
 			}
 		}
 
-		if (!(requestedCityIds == null || requestedCityIds.size() < 1)) {
-			String primaryUrl = requestedCityIds.get(0);
+		if (!(servers == null || servers.size() < 1)) {
+			String primaryUrl = servers.get(0);
 			String secondaryUrl = "";
 			String tertiaryUrl = "";
-			if (requestedCityIds.size() >= 2) {
-				secondaryUrl = requestedCityIds.get(1);
+			if (servers.size() >= 2) {
+				secondaryUrl = servers.get(1);
 			}
-			if (requestedCityIds.size() >= 3) {
-				tertiaryUrl = requestedCityIds.get(2);
+			if (servers.size() >= 3) {
+				tertiaryUrl = servers.get(2);
 			}
 			requestArticles(requestParamsMap, primaryUrl, secondaryUrl,
 					tertiaryUrl);
@@ -501,9 +501,9 @@ public class NewsFragment extends Fragment {
 		requestParamsMap.put("api", Arrays.asList(new String[] { key }));
 		requestParamsMap.put("category",
 				Arrays.asList(new String[] { category }));
-		List<String> requestedCityIds = appSettings.getCityIds();
+		List<String> servers = appSettings.getCityIds();
 
-		loadArticles(requestedCityIds);
+		loadArticles(servers);
 
 
 		return rootView;
