@@ -104,7 +104,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     public static String COUNTRY_TECHNICAL_MAPS_KEY="countrytechnicalmaps";
     public static String mapsUrl = "";
     public static String locationsUrl="";
-    private AdConfig listener;
+    private AdConfig adConfig;
     private String alertsMapUrl= "api/alertsmap.php?tk=YOUR_API_TOKEN";
     String fallbackId="dummyfid";
     private CityItem cityItem = new CityItem();
@@ -1336,12 +1336,12 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
     @Override
     public AdConfig getListener() {
-        return listener;
+        return adConfig;
     }
 
     @Override
-    public void setListener(AdConfig listener) {
-        this.listener = listener;
+    public void setListener(AdConfig adConfig) {
+        this.adConfig = adConfig;
     }
 
     @Override
