@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -272,7 +271,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         }
     }
 
-    private void setadbanner() {
+    private void setAdBanner() {
         final AppSettings preferencesUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
 
         AdRequest adRequest = preferencesUtils.buildAdRequest();
@@ -286,8 +285,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
                 }
             });
             if (adView != null) {
-                BaseAdView bannerView = adView;
-                bannerView.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         }
     }
@@ -371,7 +369,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         if (!prefUtils.isNightMode()) {
             adView.setVisibility(View.GONE);
         } else {
-            setadbanner();
+            setAdBanner();
         }
         return rootView;
     }
