@@ -56,9 +56,9 @@ public class CommentAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.comments_list_row, null);
 
-		TextView title = (TextView) convertView.findViewById(R.id.title);
-		TextView comment = (TextView) convertView.findViewById(R.id.comment_text);
-		TextView commentName = (TextView) convertView.findViewById(R.id.comment_name);
+		TextView title = convertView.findViewById(R.id.title);
+		TextView comment = convertView.findViewById(R.id.comment_text);
+		TextView commentName = convertView.findViewById(R.id.comment_name);
 
 		CommentItem m = comments.get(position);
 		title.setText(m.getTitle());

@@ -99,7 +99,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
         rootView = inflater.inflate(R.layout.graphs_advanced_layout, container, false);
         scrollView = rootView.findViewById(R.id.scroll_view);
         AdView adView=rootView.findViewById(R.id.admainmap);
-        vgv = (TableauDeBordView) rootView.findViewById(R.id.vgv);
+        vgv = rootView.findViewById(R.id.vgv);
         vgv.setScrollView(scrollView);
         AdView adsvIew = rootView.findViewById(R.id.adarticle);
         ServiceLocator registry=ServiceLocator.INSTANCE;

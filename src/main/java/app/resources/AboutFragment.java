@@ -31,7 +31,7 @@ public class AboutFragment extends Fragment {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         root = inflater.inflate(R.layout.aboutlayout, container, false);
         // Access to services shall be done through the Service Locator
-        AppSettings controller = (AppSettings)serviceLocator. get(WeatherPresenter.class.getName());
+        AppSettings controller = serviceLocator. get(WeatherPresenter.class.getName());
         StringBuilder str = new StringBuilder();
         for (Map.Entry<String,List<String>> param : controller.buildRequestParams().entrySet()) {
             String key  = param.getKey();
@@ -46,7 +46,7 @@ public class AboutFragment extends Fragment {
         FirebaseRemoteConfig mAppRemoteConfig = FirebaseRemoteConfig.getInstance();
         final String postdata = str.toString();
 
-        WebView myWebView = (WebView) root.findViewById(R.id.webview);
+        WebView myWebView = root.findViewById(R.id.webview);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         String dpurl = mAppRemoteConfig.getString("dpurl");

@@ -39,7 +39,7 @@ public class ForecastPanel implements CityDataListener {
         this.rootView = rootView;
         labels = new ArrayList<>();
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        controller = (AppSettings)serviceLocator. get(WeatherPresenter.class.getName());;
+        controller = serviceLocator. get(WeatherPresenter.class.getName());;
         controller.addListener(this);
         growAnimation = AnimationUtils.loadAnimation(controller.getMainActivity(), R.anim.grow_from_center);
         fadeOutAnimation = AnimationUtils.loadAnimation(controller.getMainActivity(), R.anim.fadout_to_center);

@@ -56,7 +56,7 @@ public class MapFragment extends Fragment {
 
     private boolean addMissingPermission(List<String> requiredPermissions, String permissionName) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings controller = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
+        AppSettings controller = serviceLocator.get(WeatherPresenter.class.getName());
         Context context = controller.getMainActivity();
         if (context.checkSelfPermission(permissionName) != PackageManager.PERMISSION_GRANTED) {
             requiredPermissions.add(permissionName);
@@ -72,7 +72,7 @@ public class MapFragment extends Fragment {
         List<String> permissionDescList = new ArrayList<>();
         List<String> permReqs = new ArrayList<>();
         final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings settings = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());;
+        AppSettings settings = serviceLocator.get(WeatherPresenter.class.getName());;
 
 
         if (! addMissingPermission(permReqs, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -98,7 +98,7 @@ public class MapFragment extends Fragment {
 
     public boolean isNetworkAvailable() {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings settings = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
+        AppSettings settings = serviceLocator.get(WeatherPresenter.class.getName());
         MainActivity mainActivity = settings.getMainActivity();
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -116,8 +116,8 @@ public class MapFragment extends Fragment {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         rootView = inflater.inflate(R.layout.interactivemap, container, false);
         WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        mapWebView  = (WebView)rootView.findViewById(R.id.mapWebview);
-        final AppSettings controller = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());;
+        mapWebView  = rootView.findViewById(R.id.mapWebview);
+        final AppSettings controller = serviceLocator.get(WeatherPresenter.class.getName());;
         controller.getMainActivity().setFirstWebView(mapWebView);
         mapWebView.addJavascriptInterface(new LocationInterface(controller.getMainActivity()), "JSAppInter");
         mapWebView.setWebChromeClient(new WebChromeClient(){
@@ -184,7 +184,7 @@ public class MapFragment extends Fragment {
         } else {
             adView.setAdUnitId( getString(R.string.ad_article_top_rectangle_bloc_id_admob) );
         }
-        final RelativeLayout adviewLayout = (RelativeLayout) rootView.findViewById(R.id.adviewLayout);
+        final RelativeLayout adviewLayout = rootView.findViewById(R.id.adviewLayout);
         adviewLayout.addView(adView);
         if (!controller.isNightMode()) {
             adView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MapFragment extends Fragment {
     @Override
     public void onDestroy() {
         final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings controller = (AppSettings)serviceLocator. get(WeatherPresenter.class.getName());
+        AppSettings controller = serviceLocator. get(WeatherPresenter.class.getName());
         MainActivity mainctivity = controller.getMainActivity();
         if(mainctivity != null) {
             mainctivity.setFirstWebView(null);

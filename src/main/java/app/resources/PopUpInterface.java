@@ -33,7 +33,7 @@ public class PopUpInterface {
     @JavascriptInterface
     public void openAppFunction(String function, String parameter) {
         final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        AppSettings controller = (AppSettings) serviceLocator.get(WeatherPresenter.class.getName());
+        AppSettings controller = serviceLocator.get(WeatherPresenter.class.getName());
         if ("OPEN_ARTICLE_ACTION".equals(function)) {
             Intent articleWeb = new Intent(controller.getMainActivity(), ArticleWebView.class);
 

@@ -598,7 +598,7 @@ public abstract class WeatherText {
 	public static String compassPoint(double bearing) {
       
         String[] bearings = { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N", };
-        return bearings[(int) Math.round((((double) bearing * 10 % 3600) / 225))];
+        return bearings[(int) Math.round(((bearing * 10 % 3600) / 225))];
     }
 
 	/**
