@@ -178,9 +178,9 @@ public class MapFragment extends Fragment {
         }
         adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AdConfig intAdListener = controller.getListener();
-        if (intAdListener != null && intAdListener.getAdUnitId() != null && !"".equals(intAdListener.getAdUnitId())) {
-            adView.setAdUnitId( intAdListener.getAdUnitId());
+        AdConfig adConfig = controller.getListener();
+        if (adConfig != null && adConfig.getAdUnitId() != null && !"".equals(adConfig.getAdUnitId())) {
+            adView.setAdUnitId( adConfig.getAdUnitId());
         } else {
             adView.setAdUnitId( getString(R.string.ad_article_top_rectangle_bloc_id_admob) );
         }
@@ -198,9 +198,9 @@ public class MapFragment extends Fragment {
     public void onDestroy() {
         final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         AppSettings controller = serviceLocator. get(WeatherPresenter.class.getName());
-        MainActivity mainctivity = controller.getMainActivity();
-        if(mainctivity != null) {
-            mainctivity.setFirstWebView(null);
+        MainActivity mainActivity = controller.getMainActivity();
+        if(mainActivity != null) {
+            mainActivity.setFirstWebView(null);
         }
         super.onDestroy();
     }
@@ -208,7 +208,7 @@ public class MapFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-        case 124://location permission request
+        case permissionRequestCode://location permission request
             Map<String, Integer> perms = new HashMap<>();
             // Initial
             perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
