@@ -389,8 +389,7 @@ public abstract class WeatherText {
 	     * returned as 30.
 	     */
 	    public static int celsiusToFahrenheit(final int c) {
-	        double C = c;
-	        return (int) ((C * 1.8) + 32);
+	        return (int) ((c * 1.8) + 32);
 	    }
 	    
 	    public static  boolean isEveningOrNight(DayPeriod time) {
@@ -1090,15 +1089,15 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 	 * The second argument is read as a language code, not a suffix. "AR" and "FR" are matched
 	 * exactly; anything else, including null, gets English.
 	 */
-	public static String getDescription(final WeatherCondition condition, String period) {
+	public static String getDescription(final WeatherCondition condition, String lang) {
         
-		String r = period;
-		if("AR".equals(period))
-			r = getArabicShortDescription(condition);
-		else if ("FR".equals(period))
-			r = getFrenchShortDescription(condition);
-		else r = getEnglishShortDescription(condition);
-		return r;
+		String description;
+		if("AR".equals(lang))
+			description = getArabicShortDescription(condition);
+		else if ("FR".equals(lang))
+			description = getFrenchShortDescription(condition);
+		else description = getEnglishShortDescription(condition);
+		return description;
     }
 	
 	public static String getArabicShortDescription(final WeatherCondition condition) {
@@ -1719,7 +1718,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
     
     /**
      * Formats forecastDate ("yyyy-MM-dd") plus dayOffset days as a French "EEE dd MMM" label. If
-     * parsing fails, d stays null and the next arithmetic throws NullPointerException.
+     * parsing fails, today's date is used instead.
      */
     public static String formatDayHeader(int dayOffset, String forecastDate) {
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.FRANCE);
@@ -1728,8 +1727,8 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
         String[] months = new String[] { "", "Jan", "Fév", "Mars", "Avr", "Mai","Juin", "Juil", "Aout", "Sept","Oct", "Nov", "Déc" };
         dfs.setShortWeekdays(days);
         dfs.setShortMonths(months);
-        DateFormatSymbols dfs22 = new DateFormatSymbols(Locale.FRANCE);
-        SimpleDateFormat f2 = new SimpleDateFormat("EEE dd MMM", dfs22);
+        DateFormatSymbols frenchSymbols = new DateFormatSymbols(Locale.FRANCE);
+        SimpleDateFormat f2 = new SimpleDateFormat("EEE dd MMM", frenchSymbols);
         Date d  = new Date();
 		try {
 			// A date in another pattern keeps today, as addDays does.
