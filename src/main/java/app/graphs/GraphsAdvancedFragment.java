@@ -44,7 +44,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
         prefs.getString("tunisiadisplayedfavoriscity", "تونس");
         // Falls back to "TN" and "Tunis" when nothing has been stored yet.
         String countryId = prefs.getString("tunisiacountrycode", "TN");
-        String cityId = prefs.getString("tunisiaregioncode", "Tunis");
+        String defaultCityName = prefs.getString("tunisiaregioncode", "Tunis");
 
             // Every tile takes the city id and display name from the presenter, while the country
             // code and default city name come from preferences, so the two sources can differ.
@@ -54,7 +54,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             newOne.setCityId(weatherPresenter.getLastUpdateText());
             newOne.setDisplayedName(weatherPresenter.getDisplayedCity());
             newOne.setCountryCode(countryId);
-            newOne.setDefaultCityName(cityId);
+            newOne.setDefaultCityName(defaultCityName);
             WidgetTileView gwv = new WidgetTileView(weatherPresenter.getMainActivity(), newOne);
             vgv.addWidget(gwv);
 
@@ -62,16 +62,16 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             newHourlyOne.setDefaultWidget(true);
             newHourlyOne.setWidgetType(WidgetType.HOURLY.getKey());
             newHourlyOne.setCountryCode(countryId);
-            newHourlyOne.setDefaultCityName(cityId);
+            newHourlyOne.setDefaultCityName(defaultCityName);
             newHourlyOne.setCityId(weatherPresenter.getLastUpdateText());
             newHourlyOne.setDisplayedName(weatherPresenter.getDisplayedCity());
-            WidgetTileView gwvHuman = new WidgetTileView(weatherPresenter.getMainActivity(), newHourlyOne);
-            vgv.addWidget(gwvHuman);
+            WidgetTileView hourlyTileView = new WidgetTileView(weatherPresenter.getMainActivity(), newHourlyOne);
+            vgv.addWidget(hourlyTileView);
         WidgetTile newHumanOne = new WidgetTile();
         newHumanOne.setDefaultWidget(true);
         newHumanOne.setWidgetType(WidgetType.HUMIDITY.getKey());
         newHumanOne.setCountryCode(countryId);
-        newHumanOne.setDefaultCityName(cityId);
+        newHumanOne.setDefaultCityName(defaultCityName);
         newHumanOne.setCityId(weatherPresenter.getLastUpdateText());
         newHumanOne.setDisplayedName(weatherPresenter.getDisplayedCity());
         WidgetTileView gwvHum = new WidgetTileView(weatherPresenter.getMainActivity(), newHumanOne);
@@ -101,16 +101,16 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
         AdView adView=rootView.findViewById(R.id.admainmap);
         vgv = rootView.findViewById(R.id.vgv);
         vgv.setScrollView(scrollView);
-        AdView adsvIew = rootView.findViewById(R.id.adarticle);
+        AdView articleAdView = rootView.findViewById(R.id.adarticle);
         ServiceLocator registry=ServiceLocator.INSTANCE;
         WeatherPresenter weatherPresenter=registry.getService(WeatherPresenter.class.getName());
         // With ads disabled the banner is removed from layout entirely, so no space is reserved
         // for it.
         if (!weatherPresenter.isAdsEnabled()) {
-            adsvIew.setVisibility(View.GONE);
+            articleAdView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest=weatherPresenter.buildAdRequest();
-            adsvIew.loadAd(adRequest);
+            articleAdView.loadAd(adRequest);
         }
 
 
