@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat  implements Share
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
         temperaturePref = getPreferenceScreen().findPreference("temperature");
         temperaturePref.setSummary(getResources().getString(R.string.temperature_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("temperature","C"));
