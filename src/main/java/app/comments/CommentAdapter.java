@@ -60,12 +60,12 @@ public class CommentAdapter extends BaseAdapter {
 		TextView comment = convertView.findViewById(R.id.comment_text);
 		TextView commentName = convertView.findViewById(R.id.comment_name);
 
-		CommentItem m = comments.get(position);
-		title.setText(m.getTitle());
-		comment.setText(m.getComment());
+		CommentItem item = comments.get(position);
+		title.setText(item.getTitle());
+		comment.setText(item.getComment());
 		// Shows the name and date in one line, separated by two spaces. A null part prints as the
 		// word null.
-		commentName.setText(m.getName() + "  " + m.getDate());
+		commentName.setText(item.getName() + "  " + item.getDate());
 
 		return convertView;
 	}
