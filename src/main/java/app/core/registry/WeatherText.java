@@ -571,20 +571,17 @@ public abstract class WeatherText {
 	
 	  
 	private static HashMap<WindDirection, Integer> newWindDirCache() {
-		HashMap<WindDirection, Integer> dirCache = new HashMap<WindDirection, Integer>();
-		return dirCache;
+		return new HashMap<WindDirection, Integer>();
 	}
 	  
 	private static HashMap<WindDirection, Integer> newDayCache() {
 		
-		HashMap<WindDirection, Integer> dayCache = new HashMap<WindDirection, Integer>();
-		return dayCache;
+		return new HashMap<WindDirection, Integer>();
 	}
 	  
 	private static HashMap<WindDirection, Integer> newIconCache() {
 		
-		HashMap<WindDirection, Integer> iconCache = new HashMap<WindDirection, Integer>();
-		return iconCache; 
+		return new HashMap<WindDirection, Integer>();
 	}
 	
 	/**
