@@ -1966,9 +1966,9 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 
 	/**
 	 * Uses the device's default locale, unlike the other date helpers. If the date does not parse,
-	 * the count starts from today. A negative i moves backward.
+	 * the count starts from today. A negative day count moves backward.
 	 */
-	public static String addDays(int i, String date) {
+	public static String addDays(int days, String date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = new Date();
 		try {
@@ -1980,7 +1980,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 		
 		Calendar c = Calendar.getInstance(); 
 		c.setTime(d); 
-		c.add(Calendar.DAY_OF_YEAR, i);
+		c.add(Calendar.DAY_OF_YEAR, days);
 		
 		
 		return format.format(c.getTime());
