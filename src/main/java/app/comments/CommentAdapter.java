@@ -56,16 +56,16 @@ public class CommentAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.comments_list_row, null);
 
-		TextView title = (TextView) convertView.findViewById(R.id.title);
-		TextView comment = (TextView) convertView.findViewById(R.id.comment_text);
-		TextView commentName = (TextView) convertView.findViewById(R.id.comment_name);
+		TextView title = convertView.findViewById(R.id.title);
+		TextView comment = convertView.findViewById(R.id.comment_text);
+		TextView commentName = convertView.findViewById(R.id.comment_name);
 
-		CommentItem m = comments.get(position);
-		title.setText(m.getTitle());
-		comment.setText(m.getComment());
+		CommentItem item = comments.get(position);
+		title.setText(item.getTitle());
+		comment.setText(item.getComment());
 		// Shows the name and date in one line, separated by two spaces. A null part prints as the
 		// word null.
-		commentName.setText(m.getName() + "  " + m.getDate());
+		commentName.setText(item.getName() + "  " + item.getDate());
 
 		return convertView;
 	}

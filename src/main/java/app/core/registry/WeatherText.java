@@ -389,8 +389,7 @@ public abstract class WeatherText {
 	     * returned as 30.
 	     */
 	    public static int celsiusToFahrenheit(final int c) {
-	        double C = c;
-	        return (int) ((C * 1.8) + 32);
+	        return (int) ((c * 1.8) + 32);
 	    }
 	    
 	    public static  boolean isEveningOrNight(DayPeriod time) {
@@ -572,20 +571,17 @@ public abstract class WeatherText {
 	
 	  
 	private static HashMap<WindDirection, Integer> newWindDirCache() {
-		HashMap<WindDirection, Integer> dirCache = new HashMap<WindDirection, Integer>();
-		return dirCache;
+		return new HashMap<WindDirection, Integer>();
 	}
 	  
 	private static HashMap<WindDirection, Integer> newDayCache() {
 		
-		HashMap<WindDirection, Integer> dayCache = new HashMap<WindDirection, Integer>();
-		return dayCache;
+		return new HashMap<WindDirection, Integer>();
 	}
 	  
 	private static HashMap<WindDirection, Integer> newIconCache() {
 		
-		HashMap<WindDirection, Integer> iconCache = new HashMap<WindDirection, Integer>();
-		return iconCache; 
+		return new HashMap<WindDirection, Integer>();
 	}
 	
 	/**
@@ -598,7 +594,7 @@ public abstract class WeatherText {
 	public static String compassPoint(double bearing) {
       
         String[] bearings = { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N", };
-        return bearings[(int) Math.round((((double) bearing * 10 % 3600) / 225))];
+        return bearings[(int) Math.round(((bearing * 10 % 3600) / 225))];
     }
 
 	/**
@@ -1090,15 +1086,15 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 	 * The second argument is read as a language code, not a suffix. "AR" and "FR" are matched
 	 * exactly; anything else, including null, gets English.
 	 */
-	public static String getDescription(final WeatherCondition condition, String period) {
+	public static String getDescription(final WeatherCondition condition, String lang) {
         
-		String r = period;
-		if("AR".equals(period))
-			r = getArabicShortDescription(condition);
-		else if ("FR".equals(period))
-			r = getFrenchShortDescription(condition);
-		else r = getEnglishShortDescription(condition);
-		return r;
+		String description;
+		if("AR".equals(lang))
+			description = getArabicShortDescription(condition);
+		else if ("FR".equals(lang))
+			description = getFrenchShortDescription(condition);
+		else description = getEnglishShortDescription(condition);
+		return description;
     }
 	
 	public static String getArabicShortDescription(final WeatherCondition condition) {
@@ -1719,7 +1715,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
     
     /**
      * Formats forecastDate ("yyyy-MM-dd") plus dayOffset days as a French "EEE dd MMM" label. If
-     * parsing fails, d stays null and the next arithmetic throws NullPointerException.
+     * parsing fails, today's date is used instead.
      */
     public static String formatDayHeader(int dayOffset, String forecastDate) {
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.FRANCE);
@@ -1728,8 +1724,8 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
         String[] months = new String[] { "", "Jan", "Fév", "Mars", "Avr", "Mai","Juin", "Juil", "Aout", "Sept","Oct", "Nov", "Déc" };
         dfs.setShortWeekdays(days);
         dfs.setShortMonths(months);
-        DateFormatSymbols dfs22 = new DateFormatSymbols(Locale.FRANCE);
-        SimpleDateFormat f2 = new SimpleDateFormat("EEE dd MMM", dfs22);
+        DateFormatSymbols frenchSymbols = new DateFormatSymbols(Locale.FRANCE);
+        SimpleDateFormat f2 = new SimpleDateFormat("EEE dd MMM", frenchSymbols);
         Date d  = new Date();
 		try {
 			// A date in another pattern keeps today, as addDays does.
@@ -1970,9 +1966,9 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 
 	/**
 	 * Uses the device's default locale, unlike the other date helpers. If the date does not parse,
-	 * the count starts from today. A negative i moves backward.
+	 * the count starts from today. A negative day count moves backward.
 	 */
-	public static String addDays(int i, String date) {
+	public static String addDays(int days, String date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = new Date();
 		try {
@@ -1984,7 +1980,7 @@ public static String getFrenchDescription(final WeatherCondition condition, Stri
 		
 		Calendar c = Calendar.getInstance(); 
 		c.setTime(d); 
-		c.add(Calendar.DAY_OF_YEAR, i);
+		c.add(Calendar.DAY_OF_YEAR, days);
 		
 		
 		return format.format(c.getTime());
