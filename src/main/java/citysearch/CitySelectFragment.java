@@ -166,12 +166,12 @@ public class CitySelectFragment extends Fragment implements
 
         // The search query must hold four ";"-separated numbers: two corners of the camera bounds,
         // read as bounds[0];bounds[1] and bounds[2];bounds[3].
-        String bounds[] = host.getSearchQuery().split(";");
+        String bounds[] = host.getMapBounds().split(";");
 
 
         // A stored value without ";" cannot be split into latitude and longitude, so a default
         // pair and its city name are stored first.
-        if (!host.getLastUpdateText().contains(";"))
+        if (!host.getCityId().contains(";"))
         {
             host.setCityId("36.79;10.16");
             host.setDisplayedCity("تونس");
@@ -179,7 +179,7 @@ public class CitySelectFragment extends Fragment implements
 
         // Read back after the default is written, so cityCoordinates always has at least two parts unless the
         // stored text itself is malformed.
-        String cityCoordinates[] = host.getLastUpdateText().split(";");
+        String cityCoordinates[] = host.getCityId().split(";");
 
         LatLng latLng = new LatLng(Double.parseDouble(cityCoordinates[0]), Double.parseDouble(cityCoordinates[1]));
 

@@ -226,7 +226,7 @@ public class TechnicalMapsFragment extends Fragment implements
 				MeteoMaroc.getAppContext());
 		adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConfig = host.getListener();
+		AdConfig adConfig = host.getAdConfig();
 		// The configured ad unit id is used when present and non-empty; otherwise the bundled
 		// resource id.
 		if (adConfig != null)

@@ -97,7 +97,7 @@ public class CityJobsTest {
   /** The main screen shows the chosen city's name, and its favourite-city row has fetched the city's forecast. */
   static void assertMainShows(MainActivity main, String cityId, String name) {
     assertEquals("MainFragment", shown(main).getClass().getSimpleName());
-    assertEquals(cityId, presenter().getLastUpdateText());
+    assertEquals(cityId, presenter().getCityId());
     assertEquals(cityId, prefs().getString("TunisiaCityIdString", null));
     assertEquals(name, prefs().getString("tunisiadisplayedfavoriscity", null));
     assertEquals(name, ((TextView) main.findViewById(R.id.main_city_name)).getText().toString());

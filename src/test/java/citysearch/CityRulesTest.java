@@ -50,7 +50,7 @@ public class CityRulesTest {
       Locale.setDefault(before);
     }
     assertEquals("36.81;10.18", prefs().getString("TunisiaCityIdString", null));
-    assertEquals("36.81;10.18", presenter().getLastUpdateText());
+    assertEquals("36.81;10.18", presenter().getCityId());
   }
 
   @Test

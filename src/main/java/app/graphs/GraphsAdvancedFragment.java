@@ -51,7 +51,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             WidgetTile newOne = new WidgetTile();
             newOne.setDefaultWidget(true);
             newOne.setWidgetType(WidgetType.CITY_HIGH_LOW_TEMPERATURE.getKey());
-            newOne.setCityId(weatherPresenter.getLastUpdateText());
+            newOne.setCityId(weatherPresenter.getCityId());
             newOne.setDisplayedName(weatherPresenter.getDisplayedCity());
             newOne.setCountryCode(countryId);
             newOne.setDefaultCityName(defaultCityName);
@@ -63,7 +63,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
             newHourlyOne.setWidgetType(WidgetType.HOURLY.getKey());
             newHourlyOne.setCountryCode(countryId);
             newHourlyOne.setDefaultCityName(defaultCityName);
-            newHourlyOne.setCityId(weatherPresenter.getLastUpdateText());
+            newHourlyOne.setCityId(weatherPresenter.getCityId());
             newHourlyOne.setDisplayedName(weatherPresenter.getDisplayedCity());
             WidgetTileView hourlyTileView = new WidgetTileView(weatherPresenter.getMainActivity(), newHourlyOne);
             vgv.addWidget(hourlyTileView);
@@ -72,7 +72,7 @@ public class GraphsAdvancedFragment extends Fragment implements SharedPreference
         newHumanOne.setWidgetType(WidgetType.HUMIDITY.getKey());
         newHumanOne.setCountryCode(countryId);
         newHumanOne.setDefaultCityName(defaultCityName);
-        newHumanOne.setCityId(weatherPresenter.getLastUpdateText());
+        newHumanOne.setCityId(weatherPresenter.getCityId());
         newHumanOne.setDisplayedName(weatherPresenter.getDisplayedCity());
         WidgetTileView gwvHum = new WidgetTileView(weatherPresenter.getMainActivity(), newHumanOne);
         vgv.addWidget(gwvHum);

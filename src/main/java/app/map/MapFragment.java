@@ -194,7 +194,7 @@ public class MapFragment extends Fragment {
         Context context = MeteoMaroc.getAppContext();
         adView  = new com.google.android.gms.ads.AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AdConfig adconfig = mycontroller.getListener();
+        AdConfig adconfig = mycontroller.getAdConfig();
         if (adconfig == null || adconfig.getAdUnitId() == null || "".equals(adconfig.getAdUnitId())) {
             adView.setAdUnitId(this.getString(R.string.ad_article_top_rectangle_bloc_id_admob));
         } else {

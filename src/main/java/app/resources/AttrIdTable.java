@@ -14,7 +14,7 @@ public final class AttrIdTable {
 	public static final int[] periodMenuAttrs = { R.attr.dayKey };
 
 	/** CircleMenuView: [0] the day key. */
-	public static final int[] attrIdSetUpperH = { R.attr.dayKey };
+	public static final int[] circleMenuAttrs = { R.attr.dayKey };
 
 	/** SearchLayout: [0] the day key, [1] the display mode ("NORMAL" or "WINDOWED"). */
 	public static final int[] searchLayoutAttrs = { R.attr.dayKey, R.attr.displayMode };

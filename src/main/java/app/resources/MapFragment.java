@@ -178,7 +178,7 @@ public class MapFragment extends Fragment {
         }
         adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AdConfig adConfig = controller.getListener();
+        AdConfig adConfig = controller.getAdConfig();
         if (adConfig != null && adConfig.getAdUnitId() != null && !"".equals(adConfig.getAdUnitId())) {
             adView.setAdUnitId( adConfig.getAdUnitId());
         } else {

@@ -2,7 +2,7 @@ package app.weather;
 
 /**
  * The server's ad and feature settings as the splash screen copies them from MapData; the presenter
- * hands it to the screens (AppSettings.getListener).
+ * hands it to the screens (AppSettings.getAdConfig).
  */
 public class AdConfig {
     private String date;

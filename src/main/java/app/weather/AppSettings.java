@@ -63,7 +63,7 @@ public interface AppSettings {
     void setAdsEnabled(boolean adsEnabled);
 
 
-    void setSearchQuery(String query);
+    void setMapBounds(String mapBounds);
 
 
     /**
@@ -163,7 +163,7 @@ public interface AppSettings {
 
     void setTertiaryCityList(JsonArray tertiaryCityList);
 
-    String getLastUpdateText();
+    String getCityId();
 
     void setPressed(boolean pressed);
 
@@ -221,7 +221,7 @@ public interface AppSettings {
 
     ForecastDay getPeriodOverride();
 
-    List<String> getCityIds();
+    List<String> getServers();
 
     String getBannerAdUnitId();
 
@@ -233,7 +233,7 @@ public interface AppSettings {
 
     void setWeatherLoaded(boolean weatherLoaded);
 
-    String getSearchQuery();
+    String getMapBounds();
 
     String getQuery();
 
@@ -255,9 +255,9 @@ public interface AppSettings {
 
     void setForecastDate(String forecastDate);
 
-    AdConfig getListener();
+    AdConfig getAdConfig();
 
-    void setListener(AdConfig listener);
+    void setAdConfig(AdConfig adConfig);
 
     boolean isLoading();
 

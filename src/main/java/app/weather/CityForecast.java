@@ -70,7 +70,7 @@ public class CityForecast implements City, Cloneable {
         forecast2.setHumidity(55);
         forecast2.setWindSpeed(10);
         forecast2.setWindDirection(WindDirection.NORTH);
-        forecast2.setPressure(0);
+        forecast2.setPop(0);
         forecast2.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.MORNING, forecast2);
         final ForecastSlot forecast3 = new ForecastSlot();
@@ -81,7 +81,7 @@ public class CityForecast implements City, Cloneable {
         forecast3.setHumidity(55);
         forecast3.setWindSpeed(10);
         forecast3.setWindDirection(WindDirection.NORTH);
-        forecast3.setPressure(0);
+        forecast3.setPop(0);
         forecast3.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.NOON, forecast3);
         final ForecastSlot forecast4 = new ForecastSlot();
@@ -92,7 +92,7 @@ public class CityForecast implements City, Cloneable {
         forecast4.setHumidity(55);
         forecast4.setWindSpeed(10);
         forecast4.setWindDirection(WindDirection.NORTH);
-        forecast4.setPressure(0);
+        forecast4.setPop(0);
         forecast4.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.EVENING, forecast4);
         final ForecastSlot forecast5 = new ForecastSlot();
@@ -103,7 +103,7 @@ public class CityForecast implements City, Cloneable {
         forecast5.setHumidity(55);
         forecast5.setWindSpeed(10);
         forecast5.setWindDirection(WindDirection.NORTH);
-        forecast5.setPressure(0);
+        forecast5.setPop(0);
         forecast5.setPrecipitation(0.0f);
         dayForecast.setPeriod(DayPeriod.NIGHT, forecast5);
         return dayForecast;

@@ -82,7 +82,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
                 forecast2.setHumidity(Integer.parseInt(cd.getHm()));
                 forecast2.setWindSpeed(Integer.parseInt(cd.getSp()));
                 forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(cd.getDir())));
-                forecast2.setPressure(Integer.parseInt(cd.getP()));
+                forecast2.setPop(Integer.parseInt(cd.getP()));
                 forecast2.setPrecipitation(Float.parseFloat(cd.getQpf()));
                 // UV is optional. When it is absent, the default UV value of ForecastSlot stays in
                 // place.
@@ -143,7 +143,7 @@ public class ForecastRepository implements CityProvider, CityRegistry
                 forecast2.setHumidity(Integer.parseInt(cd.getHm()));
                 forecast2.setWindSpeed(Integer.parseInt(cd.getSp()));
                 forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(cd.getDir())));
-                forecast2.setPressure(Integer.parseInt(cd.getP()));
+                forecast2.setPop(Integer.parseInt(cd.getP()));
                 forecast2.setPrecipitation(Float.parseFloat(cd.getQpf()));
                 forecast2.setVisibility(cd.getSm());
                 // Day or night is decided by whether the condition text contains "night". The

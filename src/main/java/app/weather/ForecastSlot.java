@@ -103,7 +103,7 @@ public class ForecastSlot {
     }
 
     /** Sets the server's "p" value, the probability of precipitation. */
-    public void setPressure(int pop) {
+    public void setPop(int pop) {
         this.pop = pop;
     }
 

@@ -72,7 +72,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     private int admobAdOrder = 0;
     private int facebookAdOrder = 1;
     private int otherAdOrder = 2;
-    List<String> cityIds;
+    List<String> servers;
     private boolean pressedFlag =false;
     private int thirdAdType=2;
     private int tabIndex =0;
@@ -277,8 +277,8 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
 
         this.searchTerm = cityName;
         // "fst" also loads the city list from Firestore; the server request below always runs
-        if(cityIds!=null) {
-            if ("fst".equals(this.cityIds.get(0))) {
+        if(servers!=null) {
+            if ("fst".equals(this.servers.get(0))) {
                 loadCitiesFromFirestore(cityName);
             }
         }
@@ -851,7 +851,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
         String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
         AppSettings settings = ServiceLocator.INSTANCE.get(WeatherPresenter.class.getName());
-        AdConfig adConfig =  settings.getListener();
+        AdConfig adConfig =  settings.getAdConfig();
 
         if(adConfig!=null && adConfig.getAdUnitId()!=null && !"".equals(adConfig.getAdUnitId()))
             adUnitId = adConfig.getAdUnitId();
@@ -1019,7 +1019,7 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getLastUpdateText() {
+    public String getCityId() {
         return this.cityId;
     }
 
@@ -1224,12 +1224,12 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public List<String> getCityIds() {
-        return this.cityIds;
+    public List<String> getServers() {
+        return this.servers;
     }
 
-    public void setCityIds(List<String> cityIds) {
-        this.cityIds = cityIds;
+    public void setServers(List<String> servers) {
+        this.servers = servers;
     }
 
     @Override
@@ -1267,12 +1267,12 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getSearchQuery() {
+    public String getMapBounds() {
         return mapBounds;
     }
 
     @Override
-    public void setSearchQuery(String mapBounds) {
+    public void setMapBounds(String mapBounds) {
         this.mapBounds = mapBounds;
     }
 
@@ -1335,12 +1335,12 @@ public class WeatherPresenter implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public AdConfig getListener() {
+    public AdConfig getAdConfig() {
         return adConfig;
     }
 
     @Override
-    public void setListener(AdConfig adConfig) {
+    public void setAdConfig(AdConfig adConfig) {
         this.adConfig = adConfig;
     }
 

@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-            AdConfig adConfig = settings.getListener();
+            AdConfig adConfig = settings.getAdConfig();
 
             if (adConfig!= null && adConfig.getAdUnitId() != null && !"".equals(adConfig.getAdUnitId())) {
                 adView.setAdUnitId(adConfig.getAdUnitId());

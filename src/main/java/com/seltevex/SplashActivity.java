@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 			serverList = new ArrayList<>(Arrays.asList(servers.split("-")));
 		}
 
-		weatherPresenter.setCityIds(serverList);
+		weatherPresenter.setServers(serverList);
 
 		weatherPresenter.setNotifyEnabled(strServers.contains("fst"));
 
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
 
 		weatherPresenter.setServerHost(server);
 		weatherPresenter.saveServers(MeteoMaroc.getAppContext(), server, secondaryServer);
-		weatherPresenter.setCityIds(serverList);
+		weatherPresenter.setServers(serverList);
 
 		requestConsent(weatherPresenter);
 
@@ -346,7 +346,7 @@ public class SplashActivity extends Activity {
 			}
 
 			if (mapData.getGmapslimits() != null) {
-				appSettings.setSearchQuery(mapData.getGmapslimits());
+				appSettings.setMapBounds(mapData.getGmapslimits());
 			}
 
 			adConfig.setGmapsLimits(mapData.getGmapslimits());
@@ -404,7 +404,7 @@ public class SplashActivity extends Activity {
 				adConfig.setUv(mapData.getUv());
 			}
 
-			appSettings.setListener(adConfig);
+			appSettings.setAdConfig(adConfig);
 
 			ForecastRepository forecastRepository = ServiceLocator.INSTANCE.getService(ForecastRepository.class.getName());
 
@@ -464,7 +464,7 @@ public class SplashActivity extends Activity {
 
 						forecastData.setWindSpeed(Integer.parseInt(cd.getSp()));
 						forecastData.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(cd.getDir())));
-						forecastData.setPressure(Integer.parseInt(cd.getP()));
+						forecastData.setPop(Integer.parseInt(cd.getP()));
 						forecastData.setPrecipitation(Float.parseFloat(cd.getQpf()));
 
 						String alarm = cd.getAlrt();

@@ -146,7 +146,7 @@ public class SplashDeep extends Activity {
       serverList.clear();
       serverList = new ArrayList<>(Arrays.asList("ar.forecasthost.example-fr.forecasthost.example-fst".split("-")));
     }
-    presenter.setCityIds(serverList);
+    presenter.setServers(serverList);
     presenter.setNotifyEnabled(remoteServers.contains("fst"));
     String firstServer = serverList.size() >= 2
       ? (!"fst".equals(serverList.get(0)) ? serverList.get(0) : serverList.get(1))
@@ -157,7 +157,7 @@ public class SplashDeep extends Activity {
     }
     presenter.setServerHost(firstServer);
     presenter.saveServers(MeteoMaroc.getAppContext(), firstServer, secondServer);
-    presenter.setCityIds(serverList);
+    presenter.setServers(serverList);
     requestConsent(presenter);
     initSession();
     Timer timer = new Timer();
@@ -347,7 +347,7 @@ public class SplashDeep extends Activity {
         listener.setIm("1");
       }
       if (arr.getGmapslimits() != null) {
-        settings.setSearchQuery(arr.getGmapslimits());
+        settings.setMapBounds(arr.getGmapslimits());
       }
       listener.setGmapsLimits(arr.getGmapslimits());
       if (arr.getDaysnumber() != null) {
@@ -390,7 +390,7 @@ public class SplashDeep extends Activity {
       listener.setRh(arr.getRh());
       listener.setUv(arr.getUv());
 
-      settings.setListener(listener);
+      settings.setAdConfig(listener);
       ForecastRepository forecastCatalog = ServiceLocator.get(ForecastRepository.class.getName());
       List<Forecast> forecasts = arr.getForecasts() != null ? arr.getForecasts() : new ArrayList<Forecast>();
       for (Forecast forecast : forecasts) {
@@ -437,7 +437,7 @@ public class SplashDeep extends Activity {
 
             forecast2.setWindSpeed(Integer.parseInt(forecastData.getSp()));
             forecast2.setWindDirection(WeatherText.windDirectionFromDegrees(Integer.parseInt(forecastData.getDir())));
-            forecast2.setPressure(Integer.parseInt(forecastData.getP()));
+            forecast2.setPop(Integer.parseInt(forecastData.getP()));
             forecast2.setPrecipitation(Float.parseFloat(forecastData.getQpf()));
             final String alert = forecastData.getAlrt();
             if (alert != null) {

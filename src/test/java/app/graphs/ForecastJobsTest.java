@@ -93,7 +93,7 @@ public class ForecastJobsTest {
     MainLooperWait.runUntil(() -> noon.getText().length() > 0, 15_000);
 
     WeatherPresenter presenter = presenter();
-    List<Cd> day1 = served("cityforecast", presenter.getLastUpdateText()).getData().get(0).getCds();
+    List<Cd> day1 = served("cityforecast", presenter.getCityId()).getData().get(0).getCds();
     Cd noonSlot = slot(day1, "12");
     String expected = WeatherText.buildSpeechText(WeatherText.parseCondition(noonSlot.getCd()),
         Integer.parseInt(noonSlot.getTp()), Integer.parseInt(slot(day1, "06").getTp()),
@@ -110,7 +110,7 @@ public class ForecastJobsTest {
     open(main, R.id.drawer_graphs);
     List<BaseWidgetFragment> tiles = tilesLoaded(main);
 
-    String cityId = presenter().getLastUpdateText();
+    String cityId = presenter().getCityId();
     Forecast daily = served("cityforecast", cityId);
     Forecast hourly = served("cityhourlyforecast", cityId);
     List<Cd> day1 = daily.getData().get(0).getCds();
@@ -153,7 +153,7 @@ public class ForecastJobsTest {
     MainActivity main = controller.get();
     open(main, R.id.drawer_graphs);
     BaseWidgetFragment hourly = tilesLoaded(main).get(1);
-    String before = presenter().getLastUpdateText();
+    String before = presenter().getCityId();
 
     hourly.getView().findViewById(R.id.editbutton).performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -173,7 +173,7 @@ public class ForecastJobsTest {
     MainLooperWait.runFor(1_000);
     tap(picker.getView().findViewById(R.id.mapview)); // the marker at the map's centre
     MainLooperWait.runUntil(updater::isFinishing, 5_000);
-    String chosen = presenter().getLastUpdateText();
+    String chosen = presenter().getCityId();
     assertNotEquals(before, chosen);
     assertEquals("Tunis", presenter().getDisplayedCity()); // the server's city nearest to the map's centre
 

@@ -132,7 +132,7 @@ public class ForecastRulesTest {
     String host = new java.net.URL(presenter.indexUrl).getHost();
     try {
       presenter.setServerHost("down.forecast.example");
-      String cityId = presenter.getLastUpdateText();
+      String cityId = presenter.getCityId();
       repository().getCities().removeIf(city -> city.getCityId().equals(cityId)); // its forecast not loaded yet
       Fragment text = ForecastJobsTest.open(main, R.id.drawer_weather_forecast_text);
       TextView noon = text.getView().findViewById(R.id.day1day);

@@ -164,7 +164,7 @@ public class MainScreenJobsTest {
   public void dayPanelRefreshedBeforeItsCitysForecastTakesItWhenItArrives() throws Exception {
     MainActivity a = AppStart.main().get();
     ForecastRepository repo = ServiceLocator.get(ForecastRepository.class.getName());
-    String id = settings.getLastUpdateText();
+    String id = settings.getCityId();
     City before = repo.getCity(id);
     SearchLayout panel = all(a.findViewById(R.id.detailed_day_data_window), SearchLayout.class, new ArrayList<>()).get(0);
     WeatherWidget morning = all(panel, WeatherWidget.class, new ArrayList<>()).get(0);

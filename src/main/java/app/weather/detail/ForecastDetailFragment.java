@@ -311,7 +311,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         AppSettings prefUtils = ServiceLocator.resolve(WeatherPresenter.class.getName());
         TextView cityname = (TextView) rootView.findViewById(R.id.cityname);
         cityname.setText(prefUtils.getDisplayedCity());
-        cityId = prefUtils.getLastUpdateText();
+        cityId = prefUtils.getCityId();
 
         ForecastRepository weatherService = ServiceLocator.resolve(ForecastRepository.class.getName());
         // A cached city is bound right away. Otherwise the forecast is requested over HTTP, with a
@@ -353,7 +353,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         }
 
 
-        AdConfig adConfig = prefUtils.getListener();
+        AdConfig adConfig = prefUtils.getAdConfig();
         adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.adviewLayout);

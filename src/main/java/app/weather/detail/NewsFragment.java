@@ -473,7 +473,7 @@ public class NewsFragment extends Fragment {
 		adManager = new AdInterleavingAdapter(getActivity());
 		adManager.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConf = appSettings.getListener();
+		AdConfig adConf = appSettings.getAdConfig();
 		if (adConf != null && adConf.getBlockId() != null && !"".equals(adConf.getBlockId()) ){
 			adManager.setAdUnitId(adConf.getBlockId());
 		}else{
@@ -501,7 +501,7 @@ public class NewsFragment extends Fragment {
 		requestParamsMap.put("api", Arrays.asList(new String[] { key }));
 		requestParamsMap.put("category",
 				Arrays.asList(new String[] { category }));
-		List<String> servers = appSettings.getCityIds();
+		List<String> servers = appSettings.getServers();
 
 		loadArticles(servers);
 

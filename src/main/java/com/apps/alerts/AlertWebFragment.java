@@ -116,7 +116,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         }
         adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AdConfig listener = appSettings.getListener();
+        AdConfig listener = appSettings.getAdConfig();
         // Falls back to the resource unit id when there is no listener or its id is null or empty.
         if (listener != null && listener.getAdUnitId() != null && !"".equals(listener.getAdUnitId())) {
             adView.setAdUnitId(listener.getAdUnitId());

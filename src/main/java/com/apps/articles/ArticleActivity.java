@@ -214,7 +214,7 @@ public class ArticleActivity extends BaseActivity implements SharedPreferences.O
 		topAdView = new AdView(MeteoMaroc.getAppContext());
 		topAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-		AdConfig adConfig = settings.getListener();
+		AdConfig adConfig = settings.getAdConfig();
 
 		// The configured ad unit id is used only when it is present and non-empty; otherwise the
 		// id from the string resource is used.

@@ -113,7 +113,7 @@ public class ArticleWebView extends BaseActivity implements SharedPreferences.On
 		AppSettings prefs = services.lookup(WeatherPresenter.class.getName());
 
 
-		AdConfig ad_config = prefs.getListener();
+		AdConfig ad_config = prefs.getAdConfig();
 		// The configured ad unit is used only when it is non-null and non-empty; otherwise the id
 		// from resources is the fallback.
 		if(ad_config!=null && ad_config.getAdUnitId()!=null && !"".equals(ad_config.getAdUnitId()))

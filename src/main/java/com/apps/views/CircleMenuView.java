@@ -78,7 +78,7 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
-					AttrIdTable.attrIdSetUpperH, 0, 0);
+					AttrIdTable.circleMenuAttrs, 0, 0);
 			// getString returns null when the attribute is absent, so the check below restores
 			// "day1".
 			dayKey = a.getString(0);

@@ -217,7 +217,7 @@ private void fetchForecast(  final String cityId)
 		
 		 // Only the first matching city is taken; once city is set, later notifications are
 		 // ignored even for the displayed code.
-		 if(city==null && changedCity.getCityId().equals(settings.getLastUpdateText()))
+		 if(city==null && changedCity.getCityId().equals(settings.getCityId()))
 		{
 			  city=changedCity;
 			  bindCity(changedCity);
@@ -288,11 +288,11 @@ private void fetchForecast(  final String cityId)
 	public void onDataChanged() {
 		
 		 String address=settings.getDisplayedCity() ; 
-		 String cityCode=settings.getLastUpdateText();
+		 String cityCode=settings.getCityId();
 		 titleView.setTextColor(Color.WHITE);
 		 
 		 
-		 // The city is looked up by the value from getLastUpdateText(), and that same value is
+		 // The city is looked up by the value from getCityId(), and that same value is
 		 // used as the code for both remote requests.
 		 city=forecastProvider.getCity(cityCode);
 		 if(city!=null)

@@ -259,7 +259,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 	// Adopts the given model if none is set yet and it matches the current city key
 	@Override
 	public void onCityRegistered(City model) {
-		if ((weatherDataModel == null) && model.getCityId().equals(presenter.getLastUpdateText())) {
+		if ((weatherDataModel == null) && model.getCityId().equals(presenter.getCityId())) {
 			weatherDataModel = model;
 			bindCity(model);
 		}
@@ -362,7 +362,7 @@ public class SearchLayout extends LinearLayout implements CityDataListener, Mode
 		}
 
 		// The model is looked up again on each refresh, so a city change is picked up here.
-		String cityKey = presenter.getLastUpdateText();
+		String cityKey = presenter.getCityId();
 
 		// Detach from the previous model, then re-register with the stored model, or wait for the
 		// store to provide one

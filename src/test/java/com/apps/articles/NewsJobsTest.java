@@ -133,10 +133,10 @@ public class NewsJobsTest {
         assertEquals(Arrays.asList(301, 302), rows(openNews(main, R.id.drawer_news_world)));
         assertEquals(Arrays.asList(201, 202), rows(openNews(main, R.id.drawer_news_regional)));
         // A server list that names Firestore first: the articles come from there.
-        List<String> servers = settings().getCityIds();
-        ((WeatherPresenter) settings()).setCityIds(Arrays.asList("fst"));
+        List<String> servers = settings().getServers();
+        ((WeatherPresenter) settings()).setServers(Arrays.asList("fst"));
         assertEquals(Arrays.asList(301, 302), rows(openNews(main, R.id.drawer_news_world)));
-        ((WeatherPresenter) settings()).setCityIds(servers);
+        ((WeatherPresenter) settings()).setServers(servers);
 
         // More articles than the first ad slot: an ad row after the fifth, and a tap under it opens its article.
         // The in-app message's local news shows the cached local list.
