@@ -315,7 +315,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-                ServiceLocator serviceLocator1 = ServiceLocator.INSTANCE;
                 final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
 
                 ImageView img = (ImageView) rootView.findViewById(R.id.weather_mode_weather_menu);
@@ -347,14 +346,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         img = (ImageView) rootView.findViewById(R.id.weather_mode_prob_menu);
                         img.setBackground(null);
 
-                        ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
 
                         appSettings.setIndicator(WeatherMode.WEATHER_CONDITION);
 
-                        ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
-                        final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        appSettings6.setPopLayerVisible(false);
+                        appSettings.setPopLayerVisible(false);
 
 
                     }
@@ -368,21 +364,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(View v) {
 
-                        ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
-                        final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        boolean popLayerVisible = appSettings6.isPopLayerVisible();
+                        final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                        boolean popLayerVisible = appSettings.isPopLayerVisible();
 
                         if (popLayerVisible) {
-                            ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
-                            final AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setPopLayerVisible(false);
+                            appSettings.setPopLayerVisible(false);
                             ImageView img = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
                             if (null != img) img.setBackground(null);
                         } else {
 
-                            ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
-                            final AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setPopLayerVisible(true);
+                            appSettings.setPopLayerVisible(true);
 
                             ImageView img = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
                             img.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
@@ -419,12 +410,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         img = (ImageView) rootView.findViewById(R.id.weather_mode_uvindex_menu);
                         img.setBackground(null);
 
-                        ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
                         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                         appSettings.setIndicator(WeatherMode.WIND);
-                        ServiceLocator serviceLocator4 = ServiceLocator.INSTANCE;
-                        final AppSettings appSettings6 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                        appSettings6.setPopLayerVisible(false);
+                        appSettings.setPopLayerVisible(false);
 
 
                     }
@@ -436,7 +424,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     img2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
                             AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
                             appSettings.setIndicator(WeatherMode.POP);
 
@@ -453,9 +440,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             img = (ImageView) rootView.findViewById(R.id.weather_mode_uvindex_menu);
                             img.setBackground(null);
 
-                            ServiceLocator serviceLocator5y = ServiceLocator.INSTANCE;
-                            AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setPopLayerVisible(false);
+                            appSettings.setPopLayerVisible(false);
 
                         }
                     });
@@ -468,9 +453,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     img3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
-                            AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setIndicator(WeatherMode.HUMIDITY);
+                            AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                            appSettings.setIndicator(WeatherMode.HUMIDITY);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -485,9 +469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             img = (ImageView) rootView.findViewById(R.id.weather_mode_prob_menu);
                             img.setBackground(null);
 
-                            ServiceLocator serviceLocator5y = ServiceLocator.INSTANCE;
-                            AppSettings appSettings9 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings9.setPopLayerVisible(false);
+                            appSettings.setPopLayerVisible(false);
 
                         }
                     });
@@ -499,9 +481,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     img4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ServiceLocator serviceLocator5 = ServiceLocator.INSTANCE;
-                            AppSettings appSettings8 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings8.setIndicator(WeatherMode.UV);
+                            AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
+                            appSettings.setIndicator(WeatherMode.UV);
 
                             v.setBackgroundResource(R.drawable.colored_rectangle_alert_5);
 
@@ -516,9 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             img = (ImageView) rootView.findViewById(R.id.weather_mode_prob_menu);
                             img.setBackground(null);
 
-                            ServiceLocator serviceLocator5y = ServiceLocator.INSTANCE;
-                            AppSettings appSettings9 = (AppSettings) ServiceLocator.get(WeatherPresenter.class.getName());
-                            appSettings9.setPopLayerVisible(false);
+                            appSettings.setPopLayerVisible(false);
 
 
                         }
@@ -545,7 +524,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 detailedDayPager = (SwipeView) rootView.findViewById(R.id.detailed_day_data_window);
 
-                ServiceLocator serviceLocator3 = ServiceLocator.INSTANCE;
                 ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
 
                 LayoutInflater inflater1 = LayoutInflater.from(MeteoMaroc.getAppContext());
