@@ -366,7 +366,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setContentText(city.getName() + ", " + city.getDisplayName() + " : " + getAlert(alertType))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent mainIntent = new Intent(this, SplashActivity.class);
 
@@ -488,7 +488,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     .setContentText(message)
                     .setStyle(bigPictureStyle)
                     .setContentIntent(pendingIntent)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setAutoCancel(true);
 
             Random generator = new Random();
@@ -512,7 +512,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     .setContentTitle(title)
                     .setContentText(message)
                     .setContentIntent(pendingIntent)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setAutoCancel(true);
 
             Random generator = new Random();
@@ -671,7 +671,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             .setContentText(alertText)
                             .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setAutoCancel(true)
-                            .setPriority(1);
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
                     if ((imageurl != null) && (!imageurl.equals("")) && (!imageurl.equals("NONE"))) {
@@ -685,7 +685,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                 .setContentText(alertText)
                                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                                 .setAutoCancel(true)
-                                .setPriority(1);
+                                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                     }
 
