@@ -301,13 +301,13 @@ public class TechnicalMapsFragment extends Fragment implements
 					16);
 
 			text1View.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					(float) fontsize);
+					fontsize);
 			text2View.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					(float) fontsize);
+					fontsize);
 			text3View.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					(float) fontsize);
+					fontsize);
 			text4View.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					(float) fontsize);
+					fontsize);
 		}
 	}
 }

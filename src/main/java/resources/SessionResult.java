@@ -1,7 +1,7 @@
 package resources;
 
 /**
- * Outcome of the splash screens' session preparation (SplashActivity/SplashDeep.prepareSession).
+ * Outcome of the splash screens' session preparation (SplashActivity.prepareSession, SplashDeep.initSession).
  */
 public enum SessionResult {
     SUCCESS
